@@ -1,0 +1,6 @@
+package EvdeVan;
+
+public abstract interface CompoundMarker extends PayloadVisitorBase
+{    	
+    
+}

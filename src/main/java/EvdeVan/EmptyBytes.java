@@ -1,0 +1,6 @@
+package EvdeVan;
+
+class EmptyBytes
+{
+	public static final byte[] EMPTY = new byte[0];
+}

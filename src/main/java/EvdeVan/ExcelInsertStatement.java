@@ -1,0 +1,143 @@
+package EvdeVan;
+
+import java.util.Iterator;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.Vector;
+
+public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisitor, ResponseVisitor {
+   private boolean batched = false;
+   private Vector<Properties2> pendingRows = new Vector();
+   private int rowIndex = -1;
+
+   @Override
+   public void execute(ConnectionProperties2 properties) throws ConnectorException2 {
+      this.initialize(properties);
+      if(this.definedTable) {
+         throw ErrorFactory.unsupported("[{0}] statement with range is not supported", "INSERT");
+      }
+
+      this.request.setIndexed("repeatelementxpath", "/json/values", 0);
+      this.request.set("requesttype", "patch");
+      this.request.setIndexed("elementpath", "json/rowIndex", 0);
+      this.request.setIndexed("elementname", "rss:rowIndex", 0);
+      this.columnSet = this.buildColumns(this.connection, this.query.getStatement());
+      if(this.query.getSourceQuery() != null && this.query.getSourceQuery().getStatement() != null) {
+         this.batched = true;
+
+         try {
+            this.buildQuery();
+         } catch (Exception e) {
+            throw ErrorFactory.wrapped(e, "Batch {0} failed. " + StringUtil.exceptionMessage(e), "Insert");
+         }
+      } else if(Pagination.supportsPaging(properties.getPagination())) {
+         String baseUrl = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/";
+         this.range = this.range == null?this.getUsedRange(this.context, this.request, baseUrl, this.sheetId):this.range;
+         int startRow = this.range.getLastRowIndex() + (this.range.isEmpty()?0:1);
+         this.validateId(startRow);
+         String postData = this.buildRangeJson(startRow);
+         String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
+         this.request.set("url", url);
+         this.request.set("postdata", postData);
+         this.context.send(new ExcelOnlineReader(), this.request, this);
+      } else {
+         properties.setPagination(new Pagination(this));
+      }
+
+   }
+
+   // Sends the source table's rows in chunks of at most BatchSize rows
+   private void buildQuery() throws Exception {
+      String tableName = this.query.getSourceQuery().getStatement().getTableName();
+      Workbook workbook = this.connection.getWorkbook();
+      Table table = workbook.getTable(TableReference.newBuilder(tableName).build());
+      if(table != null && table.getRowCount() > 0) {
+         TreeMap rows = new TreeMap();
+         RowCursor cursor = new RowCursor(table, this.query, this.columnSet, this.connection);
+         int sent = 0;
+         int pending = 0;
+         String baseUrl = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/";
+         short batchSize = StringUtil.toShort(this.connection.getProperty("BatchSize"), (short)table.getRowCount());
+         if(batchSize <= 0) {
+            batchSize = (short)table.getRowCount();
+         }
+
+         this.range = this.range == null?this.getUsedRange(this.context, this.request, baseUrl, this.sheetId):this.range;
+         int startRow = this.range.getLastRowIndex() + (this.range.isEmpty()?0:1);
+
+         while(table.next()) {
+            ExcelTableQuery.CellBlock block = this.buildRowBlock(cursor, table, -1);
+            rows.put(pending++, block);
+            if(pending % batchSize == 0 || sent + pending == table.getRowCount()) {
+               this.sendChunk(rows, startRow, pending);
+               startRow += pending;
+               sent += pending;
+               pending = 0;
+               rows.clear();
+            }
+         }
+
+         ConfigParser.save(this.resultTarget, workbook, this.pendingRows);
+      }
+   }
+
+   private void sendChunk(SortedMap<Integer, ExcelTableQuery.CellBlock> rows, int startRow, int count) throws Exception {
+      StringBuilder builder = new StringBuilder();
+      ExcelTableQuery.RangeBuilder rangeBuilder = new ExcelTableQuery.RangeBuilder(rows);
+      this.lastRowId = rangeBuilder.buildAddress(startRow, count - 1);
+      String values = this.buildBlockJson(rangeBuilder);
+      builder.append("{");
+      builder.append(StringUtil.jsonKey("values", true)).append(":");
+      builder.append(values);
+      builder.append("}");
+      String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address=\'" + this.lastRowId + "\')";
+      this.request.set("url", url);
+      this.request.set("sessionId", this.sessionId);
+      this.request.set("postdata", builder.toString());
+      RequestExecutor2 executor = new RequestExecutor2(this.context, this.request, RequestOptions.of(this.settings), new ExcelOnlineReader(), this);
+      executor.execute();
+   }
+
+   private ColumnMetaSet buildColumns(ConnectionContext connection, BaseStatement statement) throws ConnectorException2 {
+      ColumnMetaSet columns = ConfigParser.loadColumns((ConnectionSource)connection, statement.getTableName());
+      Iterator iterator = statement.getColumns().iterator();
+
+      while(iterator.hasNext()) {
+         ColumnEntry column = (ColumnEntry)iterator.next();
+         String name = column.getName();
+         if(column instanceof ColumnRef && !columns.hasColumn(name, name)) {
+            if(this.hasHeader) {
+               throw ErrorFactory.columnNotFound("The column [{0}] does not exist", new Object[]{name});
+            }
+
+            if(!CellAddress.isValidColumn(name)) {
+               throw ErrorFactory.outOfRange("Column \'{0}\' is outside the valid range (A to XFD).", name);
+            }
+
+            columns.add(new ColumnMeta(name, 12, 255));
+         }
+      }
+
+      return columns;
+   }
+
+   @Override
+   public String getSource() {
+      return null;
+   }
+
+   @Override
+   public void addRow(Properties2 row) throws ConnectorException2 {
+      if(this.rowIndex < 0) {
+         this.rowIndex = StringUtil.toInt(row.get("rss:rowIndex"), 0) + 1;
+      }
+
+      this.context.setField(this.rowIndexField, StringUtil.intToString(this.rowIndex++));
+      if(this.batched) {
+         this.pendingRows.add(this.buildErrorResponse(row));
+      } else {
+         this.context.fireRow();
+      }
+
+   }
+}

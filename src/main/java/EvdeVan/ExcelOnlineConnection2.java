@@ -1,0 +1,24 @@
+package EvdeVan;
+
+public class ExcelOnlineConnection2 extends DriverConnection
+{
+	public ExcelOnlineConnection2() throws ConnectorException2
+	{
+		super();
+	}
+
+	public static WrappedConnection wrap(ConnectionHandle source)
+	{
+		return new HandleConnection(source);
+	}
+
+	public ExcelOnlineConnection2(String userDefinedDriver, String driverClass, ConnectionSettings connectionProperties, int info) throws ConnectorException2
+	{
+		super(userDefinedDriver, driverClass, connectionProperties, info);
+	}
+	
+	public static String normalizeName(String name)
+	{
+		return null;
+	}
+}

@@ -1,0 +1,293 @@
+package EvdeVan;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Vector;
+
+public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVisitor, ResponseVisitor
+{
+    private FirstPageProvider pageProvider;
+    private Hashtable propertyCache;
+    private final HashMap<String, Integer> childCounts;
+    private boolean firstPage;
+    private String catalogName;
+    private String workbookId;
+    private boolean isWorkbooks;
+    private boolean usesWorkbookId;
+    private boolean isSharePoint;
+
+    public ExcelOnlineDriveSchema() {
+        this.childCounts = new HashMap<String, Integer>();
+        this.firstPage = true;
+        this.isWorkbooks = false;
+        this.usesWorkbookId = false;
+        this.isSharePoint = false;
+    }
+
+    @Override
+    public void visitRequest(final ConnectionProperties2 connectionProperties2) throws ConnectorException2 {
+        this.initialize(connectionProperties2);
+        this.catalogName = StringUtil.defaultIfEmpty(connectionProperties2.getProperty("CatalogName"), this.connection.getName());
+        final String nextLink = this.request.getProperty("rows@next");
+        this.pageProvider = (FirstPageProvider)connectionProperties2.getObject("pageprovider");
+        if (this.pageProvider instanceof PagingPageProvider) {
+            ((PagingPageProvider)this.pageProvider).setPagingEnabled(true);
+        }
+        // Only a SharePoint site is given, so the request may span several drives.
+        final boolean multipleDrives = StringUtil.isEmpty(getDriveId(this.connection)) && StringUtil.isEmpty(this.request.getProperty("user")) && !StringUtil.isEmpty(this.request.getProperty("SharepointURL"));
+        this.isSharePoint = isSharePointDrive(this.connection);
+        this.isWorkbooks = StringUtil.equalsIgnoreCase(this.queryName, "workbooks");
+        this.workbookId = getWorkbookIdStrict(this.connection);
+        Hashtable paramTable = new Hashtable();
+        if (!this.isPlain) {
+            paramTable = this.queryPlan.getParamTable();
+        }
+        String driveId = null;
+        if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks")) {
+            driveId = paramTable.containsKey("driveid") ? ((FilterValue)paramTable.get("driveid")).getValue() : "";
+        }
+        String url = this.buildUrl(nextLink, this.isPlain, this.queryName, paramTable, driveId);
+        if (this.queryName.equals("worksheets")) {
+            if (paramTable.containsKey("workbookid")) {
+                url = StringUtil.formatWith(url, new String[] { StringUtil.urlEncode(((FilterValue)paramTable.get("workbookid")).getValue()) });
+            }
+            else {
+                if (StringUtil.isEmpty(this.workbookId)) {
+                    throw ErrorFactory.missingField("WorkbookId");
+                }
+                url = StringUtil.formatWith(url, new String[] { this.workbookId });
+                this.usesWorkbookId = true;
+            }
+            if (multipleDrives) {
+                throw ErrorFactory.invalidQuery("Connection properties or query WHERE clause must point to a single drive.");
+            }
+        }
+        this.request.setProperty("tableName", this.queryName);
+        this.request.setProperty("usevectoritem", "true");
+        this.request.setProperty("requesttype", "get");
+        this.request.setProperty("url", url);
+        final boolean isDrives = StringUtil.equalsIgnoreCase(this.queryName, "drives");
+        if (!this.isPlain && !isDrives) {
+            if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && this.isSharePoint) {
+                this.request.setProperty("repeatelementxpath", "/json/value/driveItem/");
+            }
+            else {
+                this.request.setProperty("repeatelementxpath", "/json/value/");
+            }
+        }
+        else if ((multipleDrives || paramTable.containsKey("siteid")) && (!isDrives || !paramTable.containsKey("id"))) {
+            if (!isDrives) {
+                this.request.setProperty("elementpath", "/json/value/name", 0);
+                this.request.setProperty("elementname", "BaseSchemaName", 0);
+                this.request.setProperty("elementpath", "/json/value/id", 1);
+                this.request.setProperty("elementname", "DriveId", 1);
+                this.request.setProperty("elementpath", "/json/value/driveType", 2);
+                this.request.setProperty("elementname", "DriveType", 2);
+                this.request.setProperty("elementpath", "/json/value/list/id", 3);
+                this.request.setProperty("elementname", "ListId", 3);
+                this.request.setProperty("elementpath", "/json/value/list/parentReference/siteId", 4);
+                this.request.setProperty("elementname", "SiteId", 4);
+            }
+            this.request.setProperty("repeatelementxpath", "/json/value/");
+        }
+        else {
+            if (!isDrives) {
+                this.request.setProperty("elementpath", "/json/name", 0);
+                this.request.setProperty("elementname", "BaseSchemaName", 0);
+                this.request.setProperty("elementpath", "/json/id", 1);
+                this.request.setProperty("elementname", "DriveId", 1);
+                this.request.setProperty("elementpath", "/json/driveType", 2);
+                this.request.setProperty("elementname", "DriveType", 2);
+                this.request.setProperty("elementpath", "/json/list/id", 3);
+                this.request.setProperty("elementname", "ListId", 3);
+                this.request.setProperty("elementpath", "/json/list/parentReference/siteId", 4);
+                this.request.setProperty("elementname", "SiteId", 4);
+            }
+            this.request.setProperty("repeatelementxpath", "/json/");
+        }
+        if (!this.isPlain) {
+            final String repeatPath = this.request.getProperty("repeatelementxpath");
+            for (final ColumnMeta columnMeta : this.columnSet.getColumns()) {
+                final String realName = columnMeta.getAttribute("other:realname");
+                if (!StringUtil.isEmpty(realName)) {
+                    this.request.addProperty("elementpath", repeatPath + realName);
+                    this.request.addProperty("elementname", columnMeta.getName());
+                }
+            }
+        }
+        else {
+            this.request.setProperty("isSchemaCall", "true");
+        }
+        this.childCounts.put("ExcelOnline", 0);
+        try {
+            this.context.execute(new ExcelOnlineReader(), this.request, this);
+        }
+        catch (ConnectorException2 connectorException2) {
+            if (SqlExceptionFactory.isFatal((Exception)connectorException2) || SqlExceptionFactory.isRetryable((Exception)connectorException2)) {
+                throw connectorException2;
+            }
+            if (!StringUtil.containsIgnoreCase(StringUtil.getMessage(connectorException2), "[accessDenied] Access denied", true)) {
+                throw connectorException2;
+            }
+        }
+        if (this.isCatalogCheck() && this.isPlain) {
+            this.context.putProperty("BaseCatalogName", this.catalogName);
+            this.context.putProperty("BaseSchemaName", "ExcelOnline");
+            this.context.flush();
+        }
+    }
+
+    @Override
+    public void visitResponse(final Properties2 properties2) throws ConnectorException2 {
+        if (this.firstPage && !StringUtil.isEmpty(properties2.getProperty("nextLink"))) {
+            this.pageProvider.setNextPage(properties2.getProperty("nextLink"));
+            this.firstPage = false;
+        }
+        if (this.isWorkbooks) {
+            final int childCount = StringUtil.toInt(properties2.getProperty("folder_childCount"), 0);
+            if (childCount > 0 && !this.useSearchApi) {
+                this.pageProvider.setNextPage("folderid:" + properties2.getProperty("id"));
+            }
+            if (this.isWorkbookFile(properties2)) {
+                return;
+            }
+        }
+        if (this.propertyCache == null) {
+            this.propertyCache = new Hashtable();
+            if (!this.isPlain) {
+                PropertyUtil.copyProperties(properties2.getSchema(), this.columnSet, this.query.getProperties(), this.propertyCache);
+            }
+        }
+        if (this.isPlain) {
+            this.context.putProperty("BaseCatalogName", this.catalogName);
+            final String schemaName = StringUtil.defaultIfEmpty(properties2.getProperty("BaseSchemaName"), "Drive");
+            final String driveType = StringUtil.defaultIfEmpty(properties2.getProperty("DriveType"), "");
+            this.addDriveType(driveType);
+            final String baseName = StringUtil.equalsIgnoreCase(driveType, "personal") ? "Personal" : schemaName;
+            if (StringUtil.equalsIgnoreCase(baseName, "ExcelOnline") || this.childCounts.containsKey(baseName)) {
+                // Append a numeric suffix until the schema name is unique.
+                int suffix = 0;
+                String uniqueName = baseName;
+                if (this.childCounts.containsKey(baseName)) {
+                    suffix = this.childCounts.get(baseName);
+                }
+                while (this.childCounts.containsKey(uniqueName)) {
+                    uniqueName = baseName + "_" + ++suffix;
+                }
+                this.childCounts.put(baseName, suffix);
+                if (!StringUtil.equals(uniqueName, baseName)) {
+                    this.childCounts.put(uniqueName, 0);
+                }
+                this.context.putProperty("BaseSchemaName", uniqueName);
+            }
+            else if (StringUtil.isEmpty(this.context.getCurrentRow().getProperty("BaseSchemaName"))) {
+                this.context.putProperty("BaseSchemaName", baseName);
+            }
+        }
+        if (this.usesWorkbookId) {
+            this.context.putProperty("WorkbookId", this.workbookId);
+        }
+        if (StringUtil.isEmpty(getDriveId(this.connection)) && StringUtil.isEmpty(this.request.getProperty("SharepointURL")) && !this.appOnly) {
+            this.context.putProperty("IsUsersOneDrive", "True");
+        }
+        final Vector rowValues = properties2.getRowValues();
+        PropertyUtil.copyProperties(properties2.getSchema(), rowValues, this.propertyCache);
+        if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && StringUtil.isEmpty(this.context.getCurrentRow().getProperty("DriveId"))) {
+            if (!StringUtil.isEmpty(this.connection.getProperty("user"))) {
+                this.context.putProperty("DriveId", this.connection.getProperty("user"));
+            }
+            else {
+                final String driveId = getDriveId(this.connection);
+                if (!StringUtil.isEmpty(driveId)) {
+                    this.context.putProperty("DriveId", driveId);
+                }
+            }
+        }
+        this.context.flush();
+    }
+
+    private String buildUrl(final String nextLink, final boolean schemaCall, final String resource, final Hashtable filters, final String driveId) throws ConnectorException2 {
+        if (!StringUtil.isEmpty(nextLink) && !StringUtil.startsWithIgnoreCase(nextLink, "folderid:", true)) {
+            return nextLink;
+        }
+        String url = (schemaCall || filters.containsKey("siteid") || StringUtil.equalsIgnoreCase("Drives", this.queryName)) ? ConnectionSetup.baseUrl : this.buildItemUrl(driveId);
+        if (this.getSupportedResources().containsKey(resource)) {
+            if (resource.equals("workbooks")) {
+                if (this.isSharePoint) {
+                    final String resolvedDriveId = StringUtil.defaultIfEmpty(driveId, getDriveId(this.connection));
+                    final String quotedDriveId = resolvedDriveId == null ? null : resolvedDriveId.replace("'", "''");
+                    final HashMap hashMap = new HashMap();
+                    final Properties2[] driveRows = loadRequests(this.connection, hashMap, "SELECT * FROM [ExcelOnline].[Drives] WHERE [Id] = '" + quotedDriveId + "'");
+                    return buildListItemsUrl(driveRows[0].getProperty("SiteId"), driveRows[0].getProperty("ListId"));
+                }
+                if (!StringUtil.isEmpty(nextLink) && StringUtil.startsWithIgnoreCase(nextLink, "folderid:", true)) {
+                    final String folderId = StringUtil.split(nextLink, ":")[1];
+                    url = url + "/items/" + folderId + "/children";
+                }
+                else {
+                    url += this.rootPath;
+                }
+            }
+            else if (resource.equals("worksheets")) {
+                url += "/items/{0}/workbook/worksheets/";
+            }
+            else if (resource.equals("drives")) {
+                final boolean skipListExpand = !this.appOnly && new BusinessAccountChecker(this.context, this.request).isBusiness();
+                final String expand = skipListExpand ? "" : "?expand=list";
+                if (filters.containsKey("siteid")) {
+                    url = url + "sites/" + ((FilterValue)filters.get("siteid")).getValue() + "/drives" + expand;
+                }
+                else if (filters.containsKey("id")) {
+                    url = url + "drives/" + ((FilterValue)filters.get("id")).getValue() + expand;
+                }
+                else {
+                    url = url + this.buildBaseUrl() + expand;
+                }
+            }
+        }
+        else {
+            url += this.buildBaseUrl();
+            if (this.isSharePoint) {
+                url += "?expand=list";
+            }
+        }
+        return url;
+    }
+
+    private String buildBaseUrl() throws ConnectorException2 {
+        if (!StringUtil.isEmpty(this.request.getProperty("User"))) {
+            return "users/" + this.request.getProperty("User") + "/drive";
+        }
+        final String driveId = getDriveId(this.connection);
+        if (!StringUtil.isEmpty(driveId)) {
+            return "drives/" + driveId;
+        }
+        if (!StringUtil.isEmpty(this.request.getProperty("SharepointURL"))) {
+            final UriInfo sharePointUrl = parseSharePointUrl(this.request.getProperty("SharepointURL"));
+            final String host = sharePointUrl.getHost();
+            final String trimSlashes = StringUtil.trimSlashes(StringUtil.removeLeading(sharePointUrl.getPath(), '/'));
+            return StringUtil.isEmpty(trimSlashes) ? ("sites/" + host + "/drives") : ("sites/" + host + ":/" + trimSlashes + ":/drives");
+        }
+        if (this.appOnly) {
+            return StringUtil.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : (this.connection.getProperty("OAuthClientId") + "/drive");
+        }
+        return "me/drive";
+    }
+
+    private void addDriveType(final String driveType) {
+        if (this.connection.getProperties().getProperty("DriveType") == null) {
+            this.connection.getProperties().setProperty("DriveType", new StringValue(driveType));
+        }
+    }
+
+    @Override
+    public String getSourceName() {
+        return null;
+    }
+
+    private boolean isCatalogCheck() {
+        final boolean hasViews = !StringUtil.isEmpty(this.connection.getProperty("Views"));
+        final boolean noTables = StringUtil.isEmpty(this.connection.getProperty("Tables"));
+        return hasViews || noTables;
+    }
+}

@@ -1,0 +1,29 @@
+package EvdeVan;
+
+public class ExcelOperationHandler extends SelectQuery {
+
+    @Override
+    protected QueryOutput createResult(RequestExecutor requestExecutor, RequestContext requestContext)
+            throws Exception {
+        QueryOutput output = super.createResult(requestExecutor, requestContext);
+
+        if (output != null)
+            output.setReadOnly(true);
+        return output;
+    }
+
+    @Override
+    public void prepareMetadata() throws Exception {
+    }
+
+    @Override
+    public QueryResult createContext() throws Exception {
+        return nextRow();
+    }
+
+    @Override
+    protected QueryResult processRow(QueryResult ctx) throws Exception {
+        return ctx;
+    }
+
+}

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public abstract interface ExtendedConnection extends LogListener
+{
+}

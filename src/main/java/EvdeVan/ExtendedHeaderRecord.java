@@ -1,0 +1,74 @@
+package EvdeVan;
+
+import java.util.Vector;
+
+class ExtendedHeaderRecord extends BaseRecord
+{
+	private int paddingLength = 0;
+	
+	private int recordCount = 0;
+
+	private byte[] payload = null;
+	
+	private Vector entries = new Vector();
+	
+	private Owner owner = null;
+	
+	public Vector getEntries()
+	{
+		return entries;
+	}
+	
+	public boolean isCompressed()
+	{
+		return ((getFlags() & 4) == 4);
+	}
+	
+	public ExtendedHeaderRecord(Owner owner)
+	{
+		this.owner = owner;
+	}
+	
+	@Override
+   	public byte[] toBytes()
+	{
+   		ByteWriter output = new ByteWriter();
+   		
+   		if (paddingLength > 0)
+   		{
+   			output.writeByte(paddingLength);
+   			setFlags(getFlags() | 8);
+   		}
+   		
+   		output.writeShort(recordCount);
+   		output.writeBytes(payload);
+   		
+   		if (paddingLength > 0)
+   			output.writeBytes(new byte[paddingLength]);
+   		
+   		setType(5);
+   		setData(output.toByteArray());
+   		
+		return super.toBytes();
+	}
+	
+	@Override
+   	public void parseData(byte[] data)
+   	{
+   		super.parseData(data);
+   		
+   		ByteWriter input = new ByteWriter(getData());
+   		int dataLength = getLength();   		
+   		
+   		if ((getFlags() & 8) == 8)
+   		{
+   			paddingLength = input.readByte() & 255;
+   			dataLength = dataLength - 1 - paddingLength;
+   		}
+   		
+        recordCount = input.readShort();
+   		payload = input.readBytes(dataLength - 4);
+   		
+   		entries = EntryParser.parse(payload, 0, payload.length - paddingLength, owner);
+   	}
+}

@@ -1,0 +1,7 @@
+package EvdeVan;
+
+public interface HeaderSink {
+		
+	void onHeader(int code, String value);
+	
+}

@@ -1,0 +1,82 @@
+package EvdeVan;
+
+import java.util.Enumeration;
+import java.util.HashMap;
+
+/*
+ *  Calls the keyword named by the tag, passing the evaluated attributes as its input.
+ *
+ */
+
+public class KeywordTag implements Directive
+{
+    static final NameSet ALIAS_PARSER = new NameSet("alias", null, null, null);
+    private String tagName = null;
+
+
+    private TemplateContext definition;       // the tag which is our definition.
+    protected HashMap<String, FileAttribute> keywords      = new HashMap<String, FileAttribute>();
+    protected String namespaceUri = "";
+
+
+    public KeywordTag(TemplateContext tag) throws InvalidNodeException
+    {
+        definition = tag;
+
+        tagName = ALIAS_PARSER.getName(definition);
+        namespaceUri = (String) NamespaceRegistry.getNamespaces().get(definition.getPrefix());
+
+        try
+        {
+            Enumeration<?> e = definition.attributes.elements();
+
+            while (e.hasMoreElements()) {
+                AttributeEntry attrib = (AttributeEntry) e.nextElement();
+                String name = attrib.getName();
+                String xpath = attrib.getValue();
+                keywords.put(name, new FileAttribute(xpath, definition));
+            }
+        } catch (final ConnectorException2 ex)
+        {
+            throw new InvalidNodeException(tagName, "Unable to parse keyword: "
+                    + ex.getMessage(), definition);
+        }
+
+        return;
+    }
+
+    @Override
+    public void execute(ConnectionHandle ctx) throws ConnectorException2
+    {
+        ctx.setPosition(definition.position);
+        ctx.enterDirective(this);
+
+        try
+        {
+            executeWith(this, ctx);
+
+        } catch (final ConnectorException2 ex)
+        {
+            ctx.handleError(this, ex);
+            throw ex;
+        } finally
+        {
+            ctx.exitDirective(this);
+        }
+    }
+
+    static public void executeWith(KeywordTag sourceTag, ConnectionHandle ctx) throws ConnectorException2
+    {
+        XmlBuilder oldNode = ctx.getCurrentNode();
+        XmlBuilder curNode = ctx.newNode();
+
+        for (Enumeration<?> e = SettingsUtil.keys(sourceTag.keywords); e.hasMoreElements();) {
+            String prefix = (String) e.nextElement();
+            curNode.setAttribute(prefix, sourceTag.keywords.get(prefix).evaluate(ctx));
+        }
+
+        curNode.setParent(oldNode);
+
+        ctx.invokeKeyword(sourceTag.namespaceUri, curNode, null, null, null);
+    }
+}

@@ -1,0 +1,32 @@
+package EvdeVan;
+
+import java.math.BigDecimal;
+
+public class MaxFunction implements AggregateFunction {
+
+	// Public Methods
+
+	@Override
+	public String evaluate(String[] values, String[] args) throws ConnectorException2 {
+
+		// Prepare the values
+		BigDecimal largest = BigDecimal.ZERO;
+
+		for (int i = 0; i < values.length; i++) {
+
+			BigDecimal val = NumberUtil.parseDecimal(values[i], BigDecimal.ZERO);
+
+			if (i == 0) {
+				largest = val;
+			} else {
+				largest = largest.max(val);
+			}
+
+		}
+		
+		// Return the largest value
+		return NumberUtil.format(largest);
+
+	}
+
+}

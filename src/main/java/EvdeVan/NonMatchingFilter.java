@@ -1,0 +1,9 @@
+package EvdeVan;
+
+class NonMatchingFilter extends BaseEntry
+{
+	public boolean isExcluded(String value)
+	{
+		return false;
+	}
+}

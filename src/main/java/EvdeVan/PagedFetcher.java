@@ -1,0 +1,133 @@
+package EvdeVan;
+
+public abstract class PagedFetcher extends ExcelTableQuery implements RequestVisitor, ResponseVisitor
+{
+
+	protected PageProvider pageProvider;
+	public static int maxBytes= 5000000; 
+	public static int defaultPageSize= 20000; 
+	protected ColumnMeta metadata;
+	protected RequestHeaders requestContext;
+	protected String baseUrl= null;
+	protected static String sharedBaseUrl= null;
+	protected int headerRow; 
+	protected int rowsPerPage; 
+	protected int lastRow;
+
+	protected void fetchWithRetry(boolean canRetry) throws ConnectorException2
+	{
+		try 
+		{
+			context.execute(new ExcelOnlineReader(),  request, this); 
+		} catch (ConnectorException2 e)
+		{
+			String error= SettingsUtil.messageOf(e); 
+			if (SettingsUtil.containsIgnoreCase(error, "ResponsePayloadSizeLimitExceeded", true) &&
+					canRetry)
+			{
+				int newSize= Math.max(2, pageSize / 2); 
+				if (newSize % 2 != 0) newSize--; 
+				pageSize= newSize; 
+				isSkippedOperation(SettingsUtil.intToString(newSize)); 
+				connection.getDriverInfo().log(2, LogArea.QUERY, "Payload too large or range exceeds limit. Reducing PageSize to " + newSize + " and retrying."); 
+				throw SqlExceptionFactory.create(new ErrorInfoReader(ErrorCode.HTTP, 262146, 
+						SettingsUtil.replaceMessage(error, "Payload too large or range exceeds limit. Reducing PageSize and retrying.")), e); 
+			}
+			throw e; 
+		}
+	}
+
+	protected void buildQuery() throws ConnectorException2
+	{
+		setupRequest(); 
+		request.setParameter("url", baseUrl + "?$select=" + getValueKind(valueRenderOption));
+		request.setParameter("sessionId", sessionId);
+	}
+
+	protected int getSelectedColumns() throws ConnectorException2
+	{
+		String size = SettingsUtil.toText(PropertyUtil.getProperty(PropertyUtil.getSettings(context), "AdjustedPageSize"));
+		if (!SettingsUtil.isBlank(size))
+			return SettingsUtil.parseInt(size, defaultPageSize);
+		int settingsSize = connection.getIntProperty("PageSize", defaultPageSize); 
+		int pageSize = (settingsSize != -1  &&  settingsSize <= defaultPageSize) ? settingsSize : defaultPageSize; 
+		pageSize = Math.min(pageSize, rowsPerPage); 
+		int columnCount = SettingsUtil.parseInt(metadata.getOther("other:columncount"), 1); 
+		// caps the page so that rows times columns stays within maxBytes
+		int maxRows= Math.max(2, maxBytes / columnCount); 
+		if (pageSize > maxRows) pageSize = maxRows; 
+		isSkippedOperation(SettingsUtil.intToString(pageSize));
+		return pageSize;
+	}
+
+	@Override
+	protected void initialize(ConnectionProperties2 properties) throws ConnectorException2
+	{
+		super.initialize(properties);
+		
+		String baseUrl= buildItemUrl((String) null);
+		sharedBaseUrl = baseUrl + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/"; 
+		this.range = getUsedRange(properties, 
+								  properties.getFileTarget(), 
+								  baseUrl + "/items/" + workbookId + "/workbook/worksheets/", 
+								  sheetId);
+		
+		requestContext = range.getHeaders();
+		applySessionHeaders(requestContext);
+		
+		metadata= columnSet.getMeta(primaryKey); 
+		pageProvider= (PageProvider) context.getProvider("pageprovider");
+		
+		this.baseUrl= request.getParam("rows@next"); 
+		headerRow= findRowId();
+		initPaging(); 
+	}
+
+	private void applySessionHeaders(RequestHeaders headers)
+	{
+		ColumnExclusions.Session session= queryPlan.getExclusions().getSession(); 
+		if (session != null)
+		{
+			headers.setSessionId(session.getSessionId());
+			headers.setSessionName(session.getSessionName());
+		}
+	}
+	
+	private void initPaging() throws ConnectorException2
+	{
+		boolean isJwt= buildJwtHeader();
+		if (isJwt)
+		{
+			requestContext.setFirstRow(headerRow);
+			requestContext.setLastRow(headerRow);
+			rowsPerPage= pageSize= 1;
+			lastRow= headerRow; 
+			headerIndex= headerRow; 
+		}
+		else
+		{
+			headerIndex= Math.max(SettingsUtil.toInt(metadata.getOther("other:headerindex"), 1), query.getRange().getOffset() + headerIndex);
+			int selection= query.getRange().getLimit() > 0 ? query.getRange().getLimit() : Integer.MAX_VALUE; 
+			rowsPerPage= Math.min(range.getRowCount() - headerIndex + 1, selection); 
+			pageSize= getSelectedColumns(); 
+			lastRow= rowsPerPage + headerIndex -1; 
+		}
+	}
+
+	protected boolean buildJwtHeader()
+	{
+		return headerRow > 0;
+	}
+
+	private void isSkippedOperation(String rowId) throws ConnectorException2
+	{
+		PropertyUtil.setProperty(PropertyUtil.getSettings(context), "AdjustedPageSize", rowId);
+	}
+	
+	@Override
+	public String getSuffix()
+	{
+		return ""; 
+	}
+	
+}

@@ -1,0 +1,7 @@
+package EvdeVan;
+
+public interface ProgressListener {
+    void onError(int result, String message);
+
+    void onProgress(long count, int percentage);
+}

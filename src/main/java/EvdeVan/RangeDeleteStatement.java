@@ -1,0 +1,134 @@
+package EvdeVan;
+
+import java.util.Collections;
+import java.util.Vector;
+
+public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVisitor {
+
+    @Override
+    public String getSourceName() {
+        return null;
+    }
+
+    @Override
+    public void execute(ConnectionProperties2 ps) throws ConnectorException2 {
+        initialize(ps);
+
+        if (definedTable) {
+            throw ErrorFactory.create("[{0}] statement with range is not supported",
+                    "DELETE");
+        }
+        if (query.getSource() != null && query.getSource().getTable() != null) {
+            try {
+                buildQuery();
+            } catch (Exception ex) {
+                throw ErrorFactory.wrap(ex, "Batch {0} failed. " + StringUtil.getMessage(ex),
+                        "Delete");
+            }
+        } else {
+            rowValues = queryPlan.getValues();
+            if (!rowValues.containsKey(primaryKey.toLowerCase())) {
+                throw ErrorFactory.missingColumn(primaryKey);
+            }
+            String address = buildRangeAddress(StringUtil.toInt(
+                    ((ColumnValue) this.rowValues.get(primaryKey.toLowerCase())).getValue()));
+            String url = buildItemUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/" +
+                    this.sheetId +
+                    "/Range(address='" + address + "')/delete?shift=up";
+            request.put("requesttype", "post");
+            request.put("sessionId", sessionId);
+            request.put("url", url);
+            context.send(new ExcelOnlineReader(), request);
+            Pagination.setUpdateCount(ps, 1);
+        }
+    }
+
+    private void buildQuery() throws Exception {
+        Vector results = new Vector();
+        Table table;
+        String name = query.getSource().getTable().getName();
+        Workbook wb = connection.getWorkbook();
+        table = wb.getTable(TableReference.parse(name).getTableName());
+        if (table == null || table.getRowCount() == 0)
+            return;
+
+        Vector ids = new Vector();
+        while (table.next()) {
+            if (table.findColumn(primaryKey) > -1)
+                ids.add(Integer.valueOf(StringUtil.toInt(table.getString(table.findColumn(primaryKey)))));
+        }
+
+        ids.sort(Collections.reverseOrder());
+
+        short maxBatchSize = StringUtil.parseShort(this.connection.getProperty(
+                "BatchSize"), (short) ids.size());
+        if (maxBatchSize <= 0)
+            maxBatchSize = (short) ids.size();
+
+        for (int i = 0, n; i < ids.size(); i = n) {
+            n = Math.min(i + maxBatchSize, ids.size());
+            Vector batch = new Vector();
+
+            for (int k = i; k < n; k++) {
+                batch.add(ids.get(k));
+                // consecutive row numbers are deleted together as one range
+                if (k != n - 1 && ((Integer) ids.get(k)).intValue() - 1 ==
+                        ((Integer) ids.get(k + 1)).intValue()) {
+                    continue;
+                }
+
+                int endRow = ((Integer) batch.get(batch.size() - 1)).intValue();
+                int startRow = ((Integer) batch.get(0)).intValue();
+                String address = "Range(address='A" + endRow + ":" +
+                        ColumnNames.toLetters(Integer.parseInt(
+                                columnSet.getColumn(primaryKey).getAttribute("other:columncount"))) + startRow +
+                        "')";
+                this.lastRowId = address;
+
+                String url = buildItemUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/" +
+                        this.sheetId + "/" + this.lastRowId + "/delete?shift=up";
+                request.put("url", url);
+                request.put("requesttype", "post");
+                try {
+                    new RequestExecutor2(context, request, ServiceConfig.fromProperties(tableInfo),
+                            new ExcelOnlineReader()).execute();
+
+                    recordResults(results, batch, null);
+                } catch (ConnectorException2 ex) {
+                    recordResults(results, batch, StringUtil.getMessage(ex));
+                    PropertyUtil.writeResults(keyColumns, wb, results);
+                    throw ex;
+                } finally {
+                    batch.clear();
+                }
+            }
+        }
+
+        PropertyUtil.writeResults(this.keyColumns, wb, results);
+    }
+
+    private void recordResults(Vector<Properties2> results, Vector<Integer> batch, String error) throws ConnectorException2 {
+        for (int j = 0; j < batch.size(); j++) {
+            Properties2 row = context.createRow();
+            row.set("ErrorMessage", error);
+            row.set("Success", StringUtil.fromBoolean(error == null));
+            row.set(primaryKey, StringUtil.stringOf(batch.get(j)));
+            results.add(row);
+        }
+    }
+
+    private String buildRangeAddress(int rowId) throws ConnectorException2 {
+        if (this.hasHeaderRow() && rowId < 2) {
+            throw ErrorFactory.create("[Id] column must be an integer value greater than [{0}] when header connection property is set to true.",
+                    "2");
+        } else if (rowId < 1) {
+            throw ErrorFactory.create("[Id] column must be an integer value greater than [{0}] when header connection property is set to false.",
+                    "1");
+        } else {
+            return "A" + rowId + ":" +
+                    ColumnNames.toLetters(this.queryPlan.getColumnCount()) +
+                    rowId;
+        }
+
+    }
+}

@@ -1,0 +1,212 @@
+package EvdeVan;
+
+import java.util.Hashtable;
+import java.util.SortedMap;
+import java.util.TreeMap;
+import java.util.Vector;
+
+public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor, 
+	ResponseVisitor {
+	
+	// Fields
+	private boolean batchMode = false;
+	private Hashtable idsByIndex;
+	private Vector<Properties2> rows;
+	private int lastRowIndex;
+
+	public RowUpdateRequest() {
+		super();
+		this.idsByIndex = new Hashtable();
+		this.rows = new Vector<Properties2>();
+		lastRowIndex = -1;
+	}
+	
+	@Override
+	public String getName() {
+		return null;
+	}
+	
+	@Override
+	public void handleRequest(ConnectionProperties2 requestData) throws ConnectorException2 {
+		
+		initialize(requestData);
+		
+		this.request.set("repeatelementxpath", "/json/values");
+		this.request.set("requesttype", "patch");
+		this.request.set("elementpath", "json/rowIndex");
+		this.request.set("elementname", "rss:rowIndex");
+				
+		// Check for a batch.
+		if (this.query.getBatch() != null 
+			&& this.query.getBatch().getSource() != null) {
+		
+			this.batchMode = true;
+
+			try {
+				this.buildQuery();
+			}
+			catch(Exception ex) {
+				throw ErrorFactory.wrap(ex, "Batch {0} failed.", "Update");
+			}
+		
+		}
+		else {		
+			if (Pagination.isPagination(requestData.getHandler()) == false) {
+				requestData.setHandler(new Pagination(this));
+				return;
+			}
+		
+			this.rowValues = this.queryPlan.getValues();
+		
+			int id = this.findRowId();
+		
+			this.validateId(id);
+		
+			String requestBody = this.buildRangeJson(id);
+		
+			String url = this.buildItemUrl((String) null) 
+				+ "/items/" + this.workbookId 
+				+ "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
+			
+			this.request.set("url", url);
+			this.request.set("sessionId", this.sessionId);
+
+			this.request.set("postdata", requestBody);
+		
+			this.context.send(new ExcelOnlineReader(), this.request, this);
+		}
+	}
+
+	private void buildQuery() throws Exception {
+
+		// Get the name of the target table.
+		String tableName = this.query.getBatch().getSource().getTable().getName();
+		
+		Workbook workbook = this.connection.getWorkbook();
+		
+		Table table = workbook.getTable(TableReference.newBuilder(tableName).build());
+		
+		if (table == null || table.getRowCount() == 0) {			
+			return;
+		}
+
+		short batchSize = SettingsUtil.parseShort(
+			this.connection.getSetting("BatchSize"), 
+			(short) table.getRowCount());
+		
+		if (batchSize <= 0) {			
+			batchSize = (short) table.getRowCount();
+		}
+
+		RowCursor insertRow = new RowCursor(
+			table, 
+			this.query.getBatch().getSource().getColumns(), 
+			this.query.getBatch().getParameters(),
+			this.query.getBatch().getRows(),
+			this.connection);
+
+		SortedMap<Integer, CellBlock> blocks = 
+			new TreeMap<Integer, CellBlock>();
+				
+		int counter = 0;
+
+		while (table.next()) {
+					
+			int id = -1;
+			
+			// Only rows that carry the id column are updated.
+			if (table.indexOf(primaryKey) > -1) {
+				
+				id = SettingsUtil.parseInt(table.getValue(table.indexOf(primaryKey)));			
+
+				this.validateId(id);
+
+				// Build the row values into the insert cursor.
+				CellBlock block = this.buildRowBlock(insertRow, table, -1);
+
+				blocks.put(block.getStartIndex(), block);
+
+				this.idsByIndex.put(id, block.getStartIndex());
+				
+				counter++;
+
+				// Check to see if we need to batch this request.				
+				if ((counter % batchSize == 0 
+					|| counter == table.getRowCount()) 
+					&& blocks.size() > 0) {
+				
+					// Send the request.
+					this.flushBatch(blocks);
+
+					blocks.clear();
+				}				
+			}
+						
+		}
+		
+		ConfigParser.writeResults(this.keyColumns, workbook, this.rows);
+	}
+	
+	private void flushBatch(SortedMap<Integer, CellBlock> blocks) throws Exception {
+
+		if (blocks.size() == 0) {
+			throw ErrorFactory.error("Column 'Id' is required when updating rows in Excel Online.");
+		}
+				
+		StringBuilder responseValue = new StringBuilder();
+				
+		RangeBuilder cellRanges = new RangeBuilder(blocks);
+		this.lastRowId = cellRanges.getRange().getAddress();
+		
+		String body = this.buildBlockJson(cellRanges);
+		
+		// Add the body to the overall request.
+		responseValue.append("{");
+		responseValue.append(SettingsUtil.quote("values", true)).append(":");
+		responseValue.append(body);
+		responseValue.append("}");
+		
+		// Send the request.
+		String url = this.buildItemUrl((String) null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
+		this.request.set("url", url);
+		this.request.set("postdata", responseValue.toString());
+
+		new RequestExecutor2(
+			this.context, this.request, 
+			ServiceConfig.forTable(this.tableInfo), new ExcelOnlineReader(), this).execute();
+
+	}
+
+	@Override
+	public void handleRow(Properties2 data) throws ConnectorException2 {
+		
+		int rowIndex;
+		
+		if (this.lastRowIndex < 0) {
+			rowIndex = SettingsUtil.parseInt(data.getValue("rss:rowIndex"), 0) + 1;
+		}
+		else {
+			rowIndex = this.lastRowIndex + 1;
+		}
+
+		this.lastRowIndex = rowIndex;
+
+		// We use the index as ID.
+		this.context.setValue(this.primaryKey, SettingsUtil.formatInt(rowIndex));
+		
+		if (this.batchMode) {
+			
+			if (this.idsByIndex.containsKey(rowIndex) == true) {
+				
+				this.rows.add(this.buildErrorResponse(data));
+			}
+			
+		}
+		else {			
+			// Building the response.
+			this.context.writeRow();			
+		}
+
+	}
+
+}

@@ -1,0 +1,61 @@
+package EvdeVan;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+public class SchemaQueryCommand extends QueryCommandBase
+{
+    @Override
+    public void initializeCommand() throws Exception {
+        this.prepareQuery();
+        this.validateQuery();
+    }
+    
+    @Override
+    public QueryResult executeSchemaQuery() throws Exception {
+        if (TextUtils.isSchemaOnly(this.options) && !this.connection.getBoolean(Setting.SupportSchemaOnlyQuery, false)) {
+            // Answer with an empty result that only carries the table's schema
+            QueryPlan qp = this.queryPlan;
+            final TableReference table = this.getTable();
+            final Hashtable<String, ColumnMetaSet> schemaTable = new Hashtable<String, ColumnMetaSet>();
+            if (table != null && table.getName() != null) {
+                final ReadOptions readOptions = new ReadOptions();
+                readOptions.useCache = false;
+                readOptions.refresh = false;
+                readOptions.includeHidden = false;
+                readOptions.validate = false;
+                final ColumnMeta[] columns = this.connection.getColumns(table.getCatalog(), table.getSchema(), table.getName(), readOptions);
+                final ColumnList<ColumnEntry> cols = new ColumnList<ColumnEntry>();
+                for (int i = 0; i < columns.length; ++i) {
+                    if (columns[i].isKey()) {
+                        cols.add(new ColumnRef(columns[i].getName()));
+                    }
+                }
+                if (cols.size() > 0) {
+                    final Projection p = new Projection(null);
+                    p.setColumns(cols);
+                    p.setFrom(this.fromClause);
+                    qp = new QueryPlan(p);
+                    schemaTable.put(table.getName().toLowerCase(), new ColumnMetaSet(columns));
+                }
+            }
+            final SchemaResult sysQueryResult = new SchemaResult(this.connection, qp.getStatement(), new ArrayList<>());
+            sysQueryResult.setSchemas(schemaTable);
+            return sysQueryResult;
+        }
+        return this.executeRequest();
+    }
+    
+    @Override
+    public void setQueryPlan(final QueryPlan qp) throws Exception {
+    }
+    
+    @Override
+    protected QueryResult executeRequest() throws Exception {
+        final RequestExecutor requestExecutor = this.getExecutor();
+        final RequestContext requestContext = new RequestContext(this.queryPlan, this.getParameters(), null, null);
+        final int schemaRefreshDelay = this.getSchemaRefreshDelay();
+        this.preparedRequest = requestExecutor.prepare(requestContext);
+        return requestExecutor.execute(this.preparedRequest, this.statementContext, schemaRefreshDelay);
+    }
+}

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+interface TimeSource {
+  long getElapsed();
+}

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+interface TimeoutListener {
+  void onTimeout(long time);
+}

@@ -1,0 +1,96 @@
+package EvdeVan;
+
+public class UpsertCommand extends CommandBase
+{
+	public UpsertCommand()
+	{
+
+	}	
+
+	@Override
+	public void prepareCommand() throws Exception
+	{
+		if (connection.isReadOnly())
+			return;
+
+		parseStatement();
+		
+		if (needsTableName())
+			tableName = lookupTableName();
+
+		if (!connection.getOptions().isEnabled() && checkKeys)
+			verifyKeys();
+
+		plan = createPlan();
+	}
+	
+	@Override
+	protected int getBatchMode(TableInfo settings, BaseStatement batch) throws Exception
+	{
+		if (batch instanceof BatchStatement)
+		{
+			if (((BatchStatement)batch).getRows().size() <= 1)
+				return 0;
+			
+			if (SettingsUtil.equalsIgnoreCase("General", connection.getSetting(Setting.BatchOperationMode)))
+				return 3;
+
+			if (supportsBulkUpsert())
+				return 1;
+
+			return 2;
+		}
+		else
+		{
+			return 0;
+		}
+	}
+	
+	@Override
+	public void onPrepared() throws Exception
+	{
+		super.onPrepared();
+
+		if (isWrite && statement.getTarget() != null)
+			setOption(8, "UPSERT");
+	}	
+
+	@Override
+	protected boolean supportsBulkUpsert()
+	{
+		return SettingsUtil.matches(connection.getTableProperty(statement.getTableName()), "BULK_UPSERT") && SettingsUtil.equalsIgnoreCase("General", connection.getSetting(Setting.BatchOperationMode)) == false;		
+	}
+	
+	@Override
+	protected boolean hasSourceTable()
+	{
+		return (statement != null && statement.getTarget() != null && statement.getTarget().getSource() != null);
+	}
+	
+	@Override
+	protected TableReference getSourceTable()
+	{
+		if (statement != null && statement.getTarget() != null && statement.getTarget().getSource() != null)
+			return statement.getTarget().getSource().getTableReference();
+		else
+			return null;
+	}	
+	
+	@Override
+	protected String buildInsertSql(ColumnList<ColumnEntry> insertColumns, ColumnMeta[] columnInfos) throws Exception
+	{		
+		BatchStatement batch = new BatchStatement(null);
+		batch.setTableName(tableName);		
+		batch.setColumns(insertColumns);
+		
+		QueryExpression projection = new Projection(null);		
+		projection.setTable(TableNames.parse(tableName));
+		projection.setColumns(insertColumns);				
+		batch.setSource(projection);
+		
+		QueryBuilder builder = QueryBuilder.create();
+		builder.add(batch);
+		
+		return builder.build();
+	}
+}

@@ -1,0 +1,9 @@
+package EvdeVan;
+
+interface WindowUpdateListener {
+  /**
+   * Informs listener there is more space in the "window".
+   *
+   */
+  void onWindowUpdate(long streamId, int capacity);
+}

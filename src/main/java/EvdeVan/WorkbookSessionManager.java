@@ -1,0 +1,185 @@
+package EvdeVan;
+
+import java.util.Enumeration;
+import java.util.List;
+
+public class WorkbookSessionManager {
+	private final ConnectionProperties2 executor;
+	private final Properties2 baseRequest;
+	private final ConnectionContext connection;
+
+	private final SessionIdStore sessionStore;
+
+	public WorkbookSessionManager(ConnectionProperties2 executor, Properties2 request)
+			throws ConnectorException2 {
+		this.executor = executor;
+		this.baseRequest = request;
+		this.connection = (ConnectionContext)executor
+				.getContextObject("connection");
+		this.sessionStore = getSessionStore();
+	}
+
+	public String getSessionId(ServiceConfig driveInfo) throws ConnectorException2 {
+		return getSessionIdOrCreate(driveInfo, true);
+	}
+
+	public String getSessionIdOrCreate(ServiceConfig driveInfo, boolean createNew) throws ConnectorException2 {
+		if (!isValidSession(driveInfo))
+			return null;
+
+		String sessionId = lookupSessionId(driveInfo);
+		if (!SettingsUtil.isNullOrEmpty(sessionId))
+			return sessionId;
+
+		synchronized (this.sessionStore) {
+			sessionId = lookupSessionId(driveInfo);
+
+			if (!SettingsUtil.isNullOrEmpty(sessionId))
+				return sessionId;
+
+			if (createNew)
+				clearAllSessions();
+
+			sessionId = requestSessionId(driveInfo);
+
+			if (!SettingsUtil.isNullOrEmpty(sessionId))
+				storeSessionId(driveInfo, sessionId);
+
+			return sessionId;
+		}
+	}
+
+	public void clearAllSessions() throws ConnectorException2 {
+		synchronized (sessionStore) {
+			Enumeration<?> driveEnum = sessionStore.keys();
+
+			while (driveEnum.hasMoreElements()) {
+				ServiceConfig drive = (ServiceConfig) driveEnum.nextElement();
+				closeSession(drive);
+			}
+		}
+	}
+
+	public void closeSession(ServiceConfig driveInfo) throws ConnectorException2 {
+		synchronized (sessionStore) {
+			String sessionId = lookupSessionId(driveInfo);
+			if (SettingsUtil.isNullOrEmpty(sessionId))
+				return;
+
+			sessionStore.remove(driveInfo);
+			closeSessionQuietly(driveInfo, sessionId);
+		}
+	}
+
+	public void removeSession(String sessionId) {
+		if (SettingsUtil.isNullOrEmpty(sessionId))
+			return;
+
+		synchronized (sessionStore) {
+			sessionStore.removeSessionId(sessionId);
+		}
+	}
+
+	public static ServiceConfig createSessionIfNeeded(ConnectionContext connection, String driveId, String itemId, String itemSize) {
+
+		// Don't use sessions if the option is turned off
+		if (!connection.getBoolean("UseSessions", true))
+			return null;
+
+		double fileSizeMB = SettingsUtil.toLong(itemSize, 0L) / (1024.0 * 1024.0);
+
+		// Only files of at least 15 MB use sessions
+		if (fileSizeMB < 15)
+			return null;
+
+		return ServiceConfig.create(driveId, itemId);
+	}
+
+	private SessionIdStore getSessionStore() {
+		CacheManager cacheManager = connection.getCache();
+		SessionIdStore sessionStore = (SessionIdStore) cacheManager.get("SessionIdStoreItem");
+
+		if (sessionStore == null) {
+			sessionStore = new SessionIdStore();
+			cacheManager.put("SessionIdStoreItem", sessionStore);
+		}
+
+		return sessionStore;
+	}
+
+	private String requestSessionId(ServiceConfig driveInfo) throws ConnectorException2 {
+		Properties2 request = buildCreateRequest(driveInfo);
+
+		RequestExecutor2 excelOnlineMediator = new RequestExecutor2(executor, request, new ExcelOnlineReader());
+		List<Properties2> responses = excelOnlineMediator.execute();
+
+		if (responses != null && responses.size() > 0)
+			return ((Properties2) responses.get(0)).get("sessionId");
+		return null;
+	}
+
+	private Properties2 buildCreateRequest(ServiceConfig driveInfo) throws ConnectorException2 {
+		Properties2 request = XmlNodeFactory.copyAsRoot(baseRequest);
+
+		String baseUrl = ExcelTableQuery.buildDriveUrl(driveInfo.getDriveId(), connection, null);
+
+		String fullUrl = baseUrl + "/items/" + driveInfo.getItemId() + "/workbook/createSession";
+
+		configureRequest(request, fullUrl);
+		return request;
+	}
+
+	private void configureRequest(Properties2 request, String url) throws ConnectorException2 {
+		request.set("url", url);
+		request.set("requesttype", "post");
+
+		request.set("repeatelementxpath", "/json/");
+		request.set("elementpath", "json/id");
+		request.set("elementname", "sessionId");
+		request.set("postdata", buildPostData());
+
+		request.set("sessionId", (String) null);
+	}
+
+	private String buildPostData() throws ConnectorException2 {
+		JsonBuilder json = new JsonBuilder();
+		json.put("/json/persistChanges", "true", JsonType.BOOLEAN);
+		return json.toString();
+	}
+
+	private void closeSessionQuietly(ServiceConfig driveInfo, String sessionId) {
+		try {
+			Properties2 request = buildCloseRequest(driveInfo, sessionId);
+			executor.sendRequest(new ExcelOnlineReader(), request);
+		} catch (ConnectorException2 ex) {
+			// closing a session is best effort
+		}
+	}
+
+	private Properties2 buildCloseRequest(ServiceConfig driveInfo, String sessionId) throws ConnectorException2 {
+		Properties2 request = XmlNodeFactory.copyAsRoot(baseRequest);
+
+		String baseUrl = ExcelTableQuery.buildDriveUrl(driveInfo.getDriveId(), connection, null);
+		String fullUrl = baseUrl + "/items/" + driveInfo.getItemId() + "/workbook/closeSession";
+
+		request.set("url", fullUrl);
+		request.set("requesttype", "post");
+		request.set("sessionId", sessionId);
+
+		return request;
+	}
+
+	private String lookupSessionId(ServiceConfig driveInfo) {
+		return sessionStore.get(driveInfo);
+	}
+
+	private void storeSessionId(ServiceConfig driveInfo, String sessionId) {
+		sessionStore.put(driveInfo, sessionId);
+	}
+
+	private boolean isValidSession(ServiceConfig driveInfo) {
+		return driveInfo != null 
+			&& !SettingsUtil.isNullOrEmpty(driveInfo.getDriveId()) 
+			&& !SettingsUtil.isNullOrEmpty(driveInfo.getItemId());
+	}
+}
