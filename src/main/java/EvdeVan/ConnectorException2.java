@@ -16,4 +16,8 @@ public class ConnectorException2 extends ApplicationException {
     public String getCode() {
         return code;
     }
+
+    public String getDetails() {
+        return getCause() != null ? ExceptionMessages.getMessage(getCause()) : "";
+    }
 }

@@ -417,7 +417,7 @@ public class ExcelFormatter
       day = calendar.get(Calendar.DAY_OF_MONTH);
       month = calendar.get(Calendar.MONTH) + 1;
       year = calendar.get(Calendar.YEAR);
-      hours12 = calendar.get(Calendar.HOUR);
+      hours12 = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
       hours24 = calendar.get(Calendar.HOUR_OF_DAY);
       minutes = calendar.get(Calendar.MINUTE);
       seconds = calendar.get(Calendar.SECOND);
@@ -1012,10 +1012,10 @@ public class ExcelFormatter
       switch (c)
       {
         case '\\':
+          // Skip escape character.
+          readChar();
           if (!atEnd())
           {
-            // Skip escape character.
-            readChar();
             // Add literal token.
             c = readChar();
             current = new FormatToken(2, c + "");

@@ -66,7 +66,7 @@ public class RssItemWrapper implements Properties2 {
           throw new ConnectorException2("rsb:item", "The item specified to copy the values from is not an RSSBus item.");
         }
         
-        if (srcItem.isCollection() ^ source.isCollection()) {
+        if (srcItem.isCollection() ^ this.item.isCollection()) {
            throw new ConnectorException2("rsb:item", "You can only copy from similar items.");
         }
         
@@ -89,7 +89,7 @@ public class RssItemWrapper implements Properties2 {
     
     @Override
     public int getValueCount(String name) throws ConnectorException2 {
-        return item.getRawValueCount(name);
+        return item.getValueCount(name, false);
     }
     @Override
     public String getValue(String name) throws ConnectorException2 {
@@ -152,7 +152,7 @@ public class RssItemWrapper implements Properties2 {
             name = namespacePrefix + name;
         
         if (item.isCollection()) {
-          item.setIndexedValue(name, value, index);
+          item.setIndexedValue(name, value, index + 1);
         } else {
           item.setValue(name + "#" + (index + 1), value);
         }

@@ -15,7 +15,7 @@ public class XmlNodeFactory {
 
 	public static Properties2 copyAsRoot(Properties2 item) throws ConnectorException2 {
 		XmlBuilder xmlDatastore = new XmlBuilder();
-		xmlDatastore.addItem(((RssItemWrapper) item).getItem(), true);
+		xmlDatastore.copyFrom(((RssItemWrapper) item).getItem(), true);
 		RssItemWrapper xmlRootPropertyCollection = new RssItemWrapper(xmlDatastore);
 		xmlRootPropertyCollection.setWritable(true);
 		return xmlRootPropertyCollection;

@@ -1,0 +1,29 @@
+package EvdeVan;
+
+public class ErrorInfoReader {
+    private final ErrorCode code;
+    private final String message;
+
+    public ErrorInfoReader(ErrorCode code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    // the service's error number has no reader
+    public ErrorInfoReader(ErrorCode code, int number, String message) {
+        this(code, message);
+    }
+
+    public static ErrorInfoReader read(Throwable error) {
+        ErrorCode code = error instanceof ConnectorException2 ? new ErrorCode(((ConnectorException2) error).getCode()) : ErrorCode.DATA_SOURCE;
+        return new ErrorInfoReader(code, ExceptionMessages.getMessage(error));
+    }
+
+    public ErrorCode getCode() {
+        return code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

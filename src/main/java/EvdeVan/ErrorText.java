@@ -1,0 +1,8 @@
+package EvdeVan;
+
+public class ErrorText {
+
+    public static String describe(Throwable error) {
+        return ExceptionMessages.getMessage(error);
+    }
+}

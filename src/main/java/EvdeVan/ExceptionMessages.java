@@ -1,0 +1,8 @@
+package EvdeVan;
+
+public class ExceptionMessages {
+
+    public static String getMessage(Throwable error) {
+        return error.getMessage() != null ? error.getMessage() : error.toString();
+    }
+}

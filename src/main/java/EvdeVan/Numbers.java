@@ -1,0 +1,9 @@
+package EvdeVan;
+
+public class Numbers
+{
+  public static Object toObject(int value)
+  {
+    return Integer.valueOf(value);
+  }
+}
