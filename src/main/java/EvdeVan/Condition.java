@@ -1,0 +1,9 @@
+package EvdeVan;
+
+public abstract class Condition extends AbstractRecord {
+
+    @Override
+    public void accept(SqlVisitor visitor) throws Exception {
+        visitor.visit(this);
+    }
+}

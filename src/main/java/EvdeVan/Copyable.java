@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface Copyable {
+    Object clone();
+}

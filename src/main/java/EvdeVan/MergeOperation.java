@@ -1,0 +1,13 @@
+package EvdeVan;
+
+public abstract class MergeOperation {
+    private final MergeAction action;
+
+    protected MergeOperation(MergeAction action) {
+        this.action = action;
+    }
+
+    public MergeAction getAction() {
+        return this.action;
+    }
+}

@@ -1,0 +1,67 @@
+package EvdeVan;
+
+public class QueryPlan {
+    private final String name;
+    private final BaseStatement statement;
+    private final QueryType queryType;
+    private final ColumnList<QueryPlan> plans = new ColumnList<>();
+
+    public QueryPlan(String name, BaseStatement statement, QueryType queryType) {
+        this.name = name;
+        this.statement = statement;
+        this.queryType = queryType;
+    }
+
+    public QueryPlan(SelectStatement select) {
+        this(null, select, QueryType.SELECT);
+    }
+
+    public String getName() {
+        return this.name;
+    }
+
+    public BaseStatement getStatement() {
+        return this.statement;
+    }
+
+    public QueryType getQueryType() {
+        return this.queryType;
+    }
+
+    public ColumnList<QueryPlan> getPlans() {
+        return this.plans;
+    }
+
+    public SelectStatement getSelect() {
+        return this.statement instanceof SelectStatement ? (SelectStatement) this.statement : null;
+    }
+
+    public SelectStatement getUnion() {
+        SelectStatement select = getSelect();
+        return select != null && select.getUnions().size() > 0 ? select : null;
+    }
+
+    public InsertStatement getInsert() {
+        return this.queryType == QueryType.INSERT ? (InsertStatement) this.statement : null;
+    }
+
+    public InsertStatement getUpsert() {
+        return this.queryType == QueryType.UPSERT ? (InsertStatement) this.statement : null;
+    }
+
+    public UpdateStatement getUpdate() {
+        return this.statement instanceof UpdateStatement ? (UpdateStatement) this.statement : null;
+    }
+
+    public DeleteStatement getDelete() {
+        return this.statement instanceof DeleteStatement ? (DeleteStatement) this.statement : null;
+    }
+
+    public MergeStatement getMerge() {
+        return this.statement instanceof MergeStatement ? (MergeStatement) this.statement : null;
+    }
+
+    public ExecArgs getExecArgs() {
+        return this.statement instanceof CallStatement ? ((CallStatement) this.statement).getExecArgs() : null;
+    }
+}

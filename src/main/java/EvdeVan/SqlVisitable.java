@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface SqlVisitable {
+    void accept(SqlVisitor visitor) throws Exception;
+}
