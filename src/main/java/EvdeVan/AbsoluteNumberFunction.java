@@ -10,7 +10,7 @@ public class AbsoluteNumberFunction extends NumericFunctionBase implements Aggre
 	}
 	
 	@Override
-	public String evaluate(String value, String[] args) throws ConnectorException2
+	public String format(String value, String[] args) throws ConnectorException2
 	{
 		return NumberConverter.format(NumberConverter.toDecimal(value, BigDecimal.ZERO).abs());
 	}

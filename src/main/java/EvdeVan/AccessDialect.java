@@ -51,7 +51,7 @@ public class AccessDialect extends JdbcDialectBase
         log(StringUtil.format("Invoking getSchemas({0})", new String[] {
             inCatalog
         }), 5);
-        if(inCatalog != null && !StringUtil.textEquals(inCatalog, "CData"))
+        if(inCatalog != null && !StringUtil.equalsIgnoreCase(inCatalog, "CData"))
             return (new ConfigReader[0]);
         log(StringUtil.format("Single Schema. Catalog:{0}, Schema:{1}", new String[] {
             "CData", getProductName()
@@ -103,7 +103,7 @@ public class AccessDialect extends JdbcDialectBase
             catch(Exception ex)
             {
                 log(StringUtil.format("Dropping '{0}' table is failed. {1}", new String[] {
-                    createCommandName, StringUtil.messageOf(ex)
+                    createCommandName, StringUtil.getMessage(ex)
                 }), 5);
             }
         }
@@ -547,7 +547,7 @@ public class AccessDialect extends JdbcDialectBase
 
     public static boolean isAccessDriver(String driver)
     {
-        return !StringUtil.isNullOrEmpty(driver) && (StringUtil.containsText(driver, "sqlite") || StringUtil.containsText(driver, "sun.jdbc.odbc.JdbcOdbcDriver"));
+        return !StringUtil.isNullOrEmpty(driver) && (StringUtil.containsIgnoreCase(driver, "sqlite") || StringUtil.containsIgnoreCase(driver, "sun.jdbc.odbc.JdbcOdbcDriver"));
     }
 
 

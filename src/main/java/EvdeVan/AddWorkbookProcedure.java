@@ -33,7 +33,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 		{
 			if(SqlExceptionFactory.isNotFound((Exception)ex))
 			{
-				throw ErrorFactory.fromCause(SqlExceptionFactory.findCause(ex, ServiceErrors.NotFound.class), "Parent folder could not be found. Please check the {0} parameter.", "ParentId");
+				throw ErrorFactory.wrap(SqlExceptionFactory.findCause(ex, ServiceErrors.NotFound.class), "Parent folder could not be found. Please check the {0} parameter.", "ParentId");
 			}
 			
 			else
@@ -63,7 +63,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 		Properties2 result = context.getResultRow();
 		result.getValues().clear();
 		
-		result.set("Success", StringUtil.fromBoolean(true));
+		result.set("Success", StringUtil.booleanToString(true));
 		result.set("WebUrl", this.webUrl);
 		
 		context.commit();
@@ -95,7 +95,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 		{
 			for(ConfigReader config : this.connection.listSchemas((String)null))
 			{
-				if(StringUtil.textEquals(config.getName(), schema))
+				if(StringUtil.equalsIgnoreCase(config.getName(), schema))
 				{
 					return config.getProperty("DriveId");
 				}
@@ -107,7 +107,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 			throw ConnectorException.wrap(ex, ErrorInfoReader.read(ex).getCode());
 		}
 
-		throw ErrorFactory.createWithArgs("Did not find any schema named '{0}'.", new Object[]  { schema } );
+		throw ErrorFactory.create("Did not find any schema named '{0}'.", new Object[]  { schema } );
 	}
 
 	private String getStaticSchema() throws ConnectorException
@@ -117,7 +117,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 			QueryPlan querydata = (QueryPlan)context.getAttribute("query");
 			
 			String staticId = querydata.getTarget().getSchema();
-			if(StringUtil.textEquals("ExcelOnline", staticId))
+			if(StringUtil.equalsIgnoreCase("ExcelOnline", staticId))
 			{
 				throw ErrorFactory.create("The static schema '{0}' cannot be used with the 'AddWorkbook' stored procedure because it does not represent an actual drive. Please use a dynamic schema instead.", "ExcelOnline");
 			}

@@ -8,75 +8,75 @@ final class AliasResolver implements SqlVisitor {
   }
 
   @Override
-  public void a(TableReference tableRef) throws ConnectorException2 {
+  public void visit(TableReference tableRef) throws ConnectorException2 {
     ColumnList<TableReference> localAliasTables = new ColumnList<>();
     TableCollector aliasCollector = new TableCollector(localAliasTables, new ColumnScanner());
     ReferenceCollector.collectReferences(tableRef, this.aliasTables);
     try {
-      tableRef.a(aliasCollector);
+      tableRef.accept(aliasCollector);
     } catch (Exception e) {
-      throw SqlExceptionFactory.a(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.a(e)));
+      throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.getMessage(e)));
     }
 
-    while (tableRef.u()) {
-      UnionQuery union = tableRef.e();
+    while (tableRef.hasFilter()) {
+      UnionQuery union = tableRef.getFilter();
       ColumnList<TableReference> unionAliasTables = new ColumnList<>();
       TableCollector unionCollector = new TableCollector(unionAliasTables, new ColumnScanner());
       try {
-        union.c().a(unionCollector);
+        union.getTable().accept(unionCollector);
       } catch (Exception e) {
-        throw SqlExceptionFactory.a(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.a(e)));
+        throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.getMessage(e)));
       }
 
-      if (union.d() != null) {
+      if (union.getCondition() != null) {
         ReferenceCollector refCollector = new ReferenceCollector(localAliasTables, unionAliasTables);
         try {
-          union.d().a(refCollector);
+          union.getCondition().accept(refCollector);
         } catch (Exception e) {
-          throw SqlExceptionFactory.a(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.a(e)));
+          throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.getMessage(e)));
         }
       }
 
-      tableRef = union.c();
+      tableRef = union.getTable();
       ReferenceCollector.collectReferences(tableRef, this.aliasTables);
       localAliasTables.addAll(unionAliasTables);
     }
   }
 
   @Override
-  public void a(BaseStatement connect) throws ConnectorException2 {}
+  public void visit(BaseStatement connect) throws ConnectorException2 {}
 
   @Override
-  public void a(ColumnEntry column) throws ConnectorException2 {
+  public void visit(ColumnEntry column) throws ConnectorException2 {
     if (column instanceof StarColumnRef) {
       ColumnList<TableReference> starAliasTables = (ColumnList<TableReference>)this.aliasTables.clone();
       TableCollector starTableCollector = new TableCollector(starAliasTables, new StarColumnScanner());
-      SelectStatement starSelectStmt = ((CloneableSourceWrapper)column.l()).getSource();
+      SelectStatement starSelectStmt = ((CloneableSourceWrapper)column.getValue()).getSource();
       try {
-        starSelectStmt.a(starTableCollector);
-        starSelectStmt.a(new AliasResolver(starAliasTables));
+        starSelectStmt.accept(starTableCollector);
+        starSelectStmt.accept(new AliasResolver(starAliasTables));
       } catch (Exception e) {
-        throw SqlExceptionFactory.a(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.a(e)));
+        throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.getMessage(e)));
       }
 
       return;
     }
 
     if (column instanceof SelectList) {
-      for (AbstractRecord item : ((SelectList)column).o()) {
+      for (AbstractRecord item : ((SelectList)column).getItems()) {
         visitItem(item);
       }
 
       return;
     }
     if (column instanceof JoinExpression) {
-      JoinClause joinTable = (JoinClause)column.l();
-      if (joinTable.e() != null) {
-        visitItem(joinTable.e());
+      JoinClause joinTable = (JoinClause)column.getValue();
+      if (joinTable.getLeft() != null) {
+        visitItem(joinTable.getLeft());
       }
 
-      if (joinTable.f() != null) {
-        visitItem(joinTable.f());
+      if (joinTable.getRight() != null) {
+        visitItem(joinTable.getRight());
       }
       return;
     }
@@ -84,28 +84,28 @@ final class AliasResolver implements SqlVisitor {
   }
 
   @Override
-  public void a(Condition condition) throws ConnectorException2 {
+  public void visit(Condition condition) throws ConnectorException2 {
     if (condition instanceof BinaryCondition) {
       BinaryCondition binaryCondition = (BinaryCondition)condition;
 
-      if (binaryCondition.e() instanceof ColumnEntry) {
-        a((ColumnEntry)binaryCondition.e());
+      if (binaryCondition.getLeft() instanceof ColumnEntry) {
+        visit((ColumnEntry)binaryCondition.getLeft());
       }
 
-      if (binaryCondition.f() instanceof ColumnEntry)
-        a((ColumnEntry)binaryCondition.f());
+      if (binaryCondition.getRight() instanceof ColumnEntry)
+        visit((ColumnEntry)binaryCondition.getRight());
     }
   }
 
   @Override
-  public void a(QueryTree rec) throws ConnectorException2 {}
+  public void visit(QueryTree rec) throws ConnectorException2 {}
 
   public static void checkQualifier(ColumnEntry column, ColumnList<TableReference> tables, ColumnList<TableReference> prevTables) throws ConnectorException2 {
-    if (column.e() == null) {
+    if (column.getTable() == null) {
       return;
     }
 
-    String tableName = column.e().d();
+    String tableName = column.getTable().getAlias();
     TableReference foundTable = null;
 
     if (tables != null) {
@@ -116,23 +116,23 @@ final class AliasResolver implements SqlVisitor {
       foundTable = findTable(tableName, prevTables);
     }
 
-    TableReference col = column.e();
-    String alias = col.d();
+    TableReference col = column.getTable();
+    String alias = col.getAlias();
 
     if (foundTable == null) {
-      throw MessageFactory.b("No table found with the alias '{0}'.", alias);
+      throw MessageFactory.create("No table found with the alias '{0}'.", alias);
     }
 
-    if (foundTable.w()) {
-      if (!StringUtil.m(foundTable.d(), alias)) {
-        throw MessageFactory.b("The {0} qualifier is invalid because an alias is specified for the {1} table.", column
-            .g(), foundTable
-            .i());
+    if (foundTable.isAliasDifferent()) {
+      if (!StringUtil.equalsIgnoreCase(foundTable.getAlias(), alias)) {
+        throw MessageFactory.create("The {0} qualifier is invalid because an alias is specified for the {1} table.", column
+            .getQualifier(), foundTable
+            .toQualifiedName());
       }
-      if (!StringUtil.J(col.a()) || !StringUtil.J(col.b()))
+      if (!StringUtil.isNullOrEmpty(col.getSchemaName()) || !StringUtil.isNullOrEmpty(col.getCatalogName()))
       {
-        throw MessageFactory.b("The {0} qualifier is invalid because it has extra identifiers before the table alias identifier.", column
-            .g());
+        throw MessageFactory.create("The {0} qualifier is invalid because it has extra identifiers before the table alias identifier.", column
+            .getQualifier());
       }
     }
   }
@@ -142,7 +142,7 @@ final class AliasResolver implements SqlVisitor {
     TableReference match1 = null;
 
     for (TableReference t : tables) {
-      if (t.w() || !StringUtil.o(tableName, t.c())) {
+      if (t.isAliasDifferent() || !StringUtil.equalsIgnoreCase(tableName, t.getTableName())) {
         continue;
       }
       match1 = t;
@@ -151,7 +151,7 @@ final class AliasResolver implements SqlVisitor {
     TableReference match2 = null;
 
     for (TableReference j : tables) {
-      if (!j.w() || !StringUtil.o(tableName, j.d())) {
+      if (!j.isAliasDifferent() || !StringUtil.equalsIgnoreCase(tableName, j.getAlias())) {
         continue;
       }
       match2 = j;
@@ -163,10 +163,10 @@ final class AliasResolver implements SqlVisitor {
       return match2;
     }
     for (TableReference t : tables) {
-      if (StringUtil.o(tableName, t.c())) {
+      if (StringUtil.equalsIgnoreCase(tableName, t.getTableName())) {
         return t;
       }
-      if (StringUtil.o(tableName, t.d())) {
+      if (StringUtil.equalsIgnoreCase(tableName, t.getAlias())) {
         return t;
       }
     }
@@ -176,9 +176,9 @@ final class AliasResolver implements SqlVisitor {
 
   private void visitItem(AbstractRecord selectStmtRaw) throws ConnectorException2 {
     if (selectStmtRaw instanceof ColumnEntry) {
-      a((ColumnEntry)selectStmtRaw);
+      visit((ColumnEntry)selectStmtRaw);
     } else if (selectStmtRaw instanceof BinaryCondition) {
-      a((Condition)selectStmtRaw);
+      visit((Condition)selectStmtRaw);
     }
   }
 }

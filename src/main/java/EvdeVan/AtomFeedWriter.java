@@ -51,7 +51,7 @@ public class AtomFeedWriter
 
             HashMap nsTable = feedElement.getNamespaces();
 
-            Enumeration nsEnum = ScriptLoader.keys(nsTable);
+            Enumeration nsEnum = SettingsUtil.keys(nsTable);
 
             while (nsEnum.hasMoreElements()) {
                 String prefix = (String) nsEnum.nextElement();
@@ -182,9 +182,18 @@ public class AtomFeedWriter
             throw new ConnectorException2("rsb:atom_repsonse",
                     "Unable to write an ATOM feed to the response stream." +
                     "The write failed because of the following error." +
-                    ExceptionMessages.describe(ex));
+                    ExceptionMessages.getMessage(ex));
 
         }
+    }
+
+    @Override
+    public void writeEnd(ConnectionHandle ctx) throws ConnectorException2 {
+        if (!headerWritten) {
+            writeHeader(ctx, null);
+        }
+        buffer.append("</feed>");
+        flushBuffer(ctx);
     }
 
     /**

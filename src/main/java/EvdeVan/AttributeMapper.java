@@ -43,7 +43,7 @@ public class AttributeMapper implements Directive {
      */
     public AttributeMapper(TemplateContext element) throws InvalidNodeException {
         this.element = element;
-        tagName = MAP_NAMES.resolve(element);
+        tagName = MAP_NAMES.getName(element);
         int count = 0;
         for (Enumeration<AttributeEntry> entries = this.element.attributes.elements();
              entries.hasMoreElements();)
@@ -86,7 +86,7 @@ public class AttributeMapper implements Directive {
                                               XmlBuilder fromXml, XmlBuilder toXml)
             throws ConnectorException2
     {
-        Vector values = fromXml.getIndexedValues(sourceName, true);
+        Vector values = fromXml.getValues(sourceName, true);
         if (values == null) { return; }
         for (int j = 0; j < values.size(); j++) {
             toXml.setValue(targetName+'#'+(j+1), (String)values.elementAt(j));
@@ -101,15 +101,15 @@ public class AttributeMapper implements Directive {
     public void execute(ConnectionHandle context)
             throws ConnectorException2
     {
-        context.setLocation(element.location);
-        context.enter(this);
+        context.setLine(element.line);
+        context.enterDirective(this);
         try {
             applyMapping(this, context);
         } catch (ConnectorException2 ex) {
-            context.onError(this, ex);
+            context.handleError(this, ex);
             throw ex;
         } finally {
-            context.exit(this);
+            context.exitDirective(this);
         }
     }
 
@@ -192,7 +192,7 @@ public class AttributeMapper implements Directive {
                                     "If the source maps to more than one attribute, the destination cannot be a single attribute.",
                                     o.element);
                 }
-                Vector attributes = fromXml.matchNames(targetValue);
+                Vector attributes = fromXml.getNames(targetValue, false);
                 for (int j = 0; j < attributes.size(); j++) {
                     // Prefix before the asterisk, e.g. XXX:YYY from XXX:YYY:*
                     String targetPrefix = sourceValue.substring(0, sourcePos)+"";

@@ -6,7 +6,7 @@ public class AvroConnectionConfig extends ConnectionConfig {
     }
 
     public static boolean isAvroDriverUrl(String jdbcUrl) {
-        if (!StringUtil.isEmpty(jdbcUrl)) {
+        if (!StringUtil.isNullOrEmpty(jdbcUrl)) {
             return StringUtil.equalsIgnoreCase(jdbcUrl, "avro") ||
                     StringUtil.equalsIgnoreCase(jdbcUrl, "cdata.jdbc.avro.AvroDriver");
         }

@@ -32,7 +32,7 @@ public class ColumnCollector implements ColumnCallback
     {
         if (withDetails)
         {
-            String refTableName = (refTable != null) ? refTable.getName() : "";
+            String refTableName = (refTable != null) ? refTable.getTableName() : "";
             String columnName = column.getName();
             if (meta == null)
                 meta = new ColumnMeta(-1, "", "", refTableName, columnName, Types.VARCHAR, 0, 2000, 0, 0, false, false, false, true, true, false, false, null, null, null);

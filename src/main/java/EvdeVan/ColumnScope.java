@@ -41,7 +41,7 @@ public final class ColumnScope implements Copyable {
          }
 
          column = (ColumnSpec)iterator.next();
-      } while(!StringUtil.isEqual(columnName, column.name));
+      } while(!StringUtil.equalsIgnoreCase(columnName, column.name));
 
       return column;
    }
@@ -55,7 +55,7 @@ public final class ColumnScope implements Copyable {
 
       ColumnSpec column = null;
       if(!StringUtil.isNullOrEmpty(alias)) {
-         if(StringUtil.isEqual(alias, this.name)) {
+         if(StringUtil.equalsIgnoreCase(alias, this.name)) {
             column = this.findColumnByName(entry.getName());
          }
       } else {

@@ -12,7 +12,7 @@ public class CommitStatement extends BaseStatement
 	
 	
 	@Override
-	public void check(SqlVisitor visitor) throws Exception { }
+	public void accept(SqlVisitor visitor) throws Exception { }
 	
 	
 	public CommitStatement(SpecInput parser, ConnectionInfo conn) throws Exception
@@ -21,12 +21,12 @@ public class CommitStatement extends BaseStatement
 		
 		
 		parser.expect("COMMIT");
-		SqlToken token = parser.next(); 
+		SqlToken token = parser.nextToken(); 
 		if (!token.isEmpty())
 		{
 			alias = token.text; 
 			
-			token = parser.next(); 
+			token = parser.nextToken(); 
 			if (!token.isEmpty())
 				throw MessageFactory.create("Unexpected token encountered: [{0}].", token.text);
 		}

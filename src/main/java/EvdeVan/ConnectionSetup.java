@@ -23,9 +23,9 @@ public class ConnectionSetup
 
     OAuthDefaults.apply(connProps, info, "OqTcitysdpMbXadshLVeVkCygzotnsaeHkFnpSU8IIjvCa5AaxqVKSWnPBzE2T+w", "ALUr+7oWreMOn/2PjEp8Zmvvr+qCRk70rY4hIR6ZeaM=", "http://localhost:33333");
 
-    if (StringUtil.isEmpty(info.getValue("token")))
+    if (StringUtil.isNullOrEmpty(info.getValue("token")))
     {
-      if (StringUtil.matchesAny(new String[] { "OFF", "0" }, connProps.getProperty("InitiateOAuth"), true))
+      if (StringUtil.contains(new String[] { "OFF", "0" }, connProps.getProperty("InitiateOAuth"), true))
       {
         if (StringUtil.equalsIgnoreCase(info.getValue("authscheme"), "AzureAD"))
         {
@@ -56,12 +56,12 @@ public class ConnectionSetup
     copyProperty("state", info, connProps);
 
     copyPropertyWithDefault("RowScanDepth", info, connProps, "50");
-    String azureEnv = StringUtil.ifEmpty(connProps.getProperty("AzureEnvironment"), "GLOBAL").toUpperCase();
+    String azureEnv = StringUtil.defaultIfEmpty(connProps.getProperty("AzureEnvironment"), "GLOBAL").toUpperCase();
 
     info.setValue("authorize_url", AzureEndpoints.authorizeUrl(azureEnv, "common", 2));
     info.setValue("access_token_url", AzureEndpoints.tokenUrl(azureEnv, "common", 2));
     info.setValue("version", "2.0");
-    if (!StringUtil.isEmpty(connProps.getProperty("authscheme")))
+    if (!StringUtil.isNullOrEmpty(connProps.getProperty("authscheme")))
     {
       info.setValue("authscheme", connProps.getProperty("authscheme"));
       info.setValue("resource", AzureEndpoints.graphUrl("GLOBAL"));
@@ -70,7 +70,7 @@ public class ConnectionSetup
     info.setValue("baseurl", ConnectionSetup.baseUrl);
 
     String sharePointUrl = connProps.getProperty("SharepointURL");
-    if (!StringUtil.isEmpty(sharePointUrl))
+    if (!StringUtil.isNullOrEmpty(sharePointUrl))
     {
       if (!StringUtil.endsWith(sharePointUrl, "/", true)) {
         sharePointUrl = sharePointUrl + "/";
@@ -79,7 +79,7 @@ public class ConnectionSetup
     }
 
     String drive = ExcelTableQuery.getDriveId(connProps);
-    if (!StringUtil.isEmpty(drive))
+    if (!StringUtil.isNullOrEmpty(drive))
     {
       info.setValue("Drive", drive);
       return;
@@ -87,7 +87,7 @@ public class ConnectionSetup
 
     drive = connProps.getProperty("Drive");
     drive = resolveDrive(connProps, drive);
-    if (!StringUtil.isEmpty(drive))
+    if (!StringUtil.isNullOrEmpty(drive))
     {
       info.setValue("Drive", drive);
 
@@ -98,7 +98,7 @@ public class ConnectionSetup
   // A Drive given as an https web URL is looked up to find its id.
   private static String resolveDrive(ConnectionContext connProps, String drive) throws ConnectorException2
   {
-    if (StringUtil.isEmpty(drive)) {
+    if (StringUtil.isNullOrEmpty(drive)) {
       return null;
     }
     if (!StringUtil.startsWith(drive, "https://"))
@@ -107,7 +107,7 @@ public class ConnectionSetup
     }
 
     HashMap params = new HashMap();
-    params.put(StringUtil.normalizeKey("Drive"), ";");
+    params.put(StringUtil.normalize("Drive"), ";");
 
     while (drive.endsWith("/"))
     {
@@ -129,7 +129,7 @@ public class ConnectionSetup
     String escapedDrive = drive.replace("'", "''");
     String query = "SELECT [Id] FROM [ExcelOnline].[Drives] WHERE [WebUrl] = '" + escapedDrive + "'";
 
-    if (!StringUtil.isEmpty(sharePointUrl))
+    if (!StringUtil.isNullOrEmpty(sharePointUrl))
     {
       sharePointUrl = sharePointUrl.replace("'", "''");
       query = query + " AND [SiteId] IN (SELECT [Id] FROM [ExcelOnline].[SharePointSites] WHERE [Path] = '" + sharePointUrl + "')";
@@ -138,7 +138,7 @@ public class ConnectionSetup
     Properties2[] requests = ExcelTableQuery.loadRequests(connProps, params, query);
     if ((requests == null) || (requests.length == 0))
     {
-      throw ErrorFactory.format("No Drive found matching the WebURL ''{0}''. Verify that the Drive connection property value is correct.", new Object[] { drive });
+      throw ErrorFactory.create("No Drive found matching the WebURL ''{0}''. Verify that the Drive connection property value is correct.", new Object[] { drive });
     }
 
     return requests[0].getValue("Id");
@@ -152,8 +152,8 @@ public class ConnectionSetup
 
   private static void copyPropertyWithDefault(String name, Properties2 info, ConnectionContext connProps, String defaultVal) throws ConnectorException2
   {
-    String val = StringUtil.ifEmpty(connProps.getProperty(name), defaultVal);
-    if (!StringUtil.isEmpty(val))
+    String val = StringUtil.defaultIfEmpty(connProps.getProperty(name), defaultVal);
+    if (!StringUtil.isNullOrEmpty(val))
       info.setValue(name, val);
   }
 }

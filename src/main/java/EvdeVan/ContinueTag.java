@@ -46,12 +46,12 @@ public class ContinueTag implements Directive
      */
     @Override
     public void execute(ConnectionHandle ctx) throws ConnectorException2 {
-        ctx.setLocation(element.location);
-        ctx.pushDirective(this);
+        ctx.setLine(element.line);
+        ctx.enterDirective(this);
         try {
             throw new ContinueException(element);
         } finally {
-            ctx.popDirective(this);
+            ctx.exitDirective(this);
         }
     }
 

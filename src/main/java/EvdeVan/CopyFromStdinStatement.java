@@ -17,7 +17,7 @@ public class CopyFromStdinStatement extends BaseStatement
     }
     
     @Override
-    public void execute(final SqlVisitor visitor) throws Exception {
+    public void accept(final SqlVisitor visitor) throws Exception {
     }
     
     @Override
@@ -27,7 +27,7 @@ public class CopyFromStdinStatement extends BaseStatement
     
     private String buildCopySql() {
         final StringBuilder buffer = new StringBuilder();
-        buffer.append("COPY ").append(this.table.toQuotedString('\"'));
+        buffer.append("COPY ").append(this.table.toQuotedName('\"'));
         if (this.columns != null && this.columns.size() > 0 && !(this.columns.get(0) instanceof AllColumnsSelector)) {
             buffer.append("(");
             for (int i = 0; i < this.columns.size(); ++i) {

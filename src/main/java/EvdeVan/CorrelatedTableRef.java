@@ -19,7 +19,7 @@ public final class CorrelatedTableRef extends TableRefBase {
 
   @Override
   public void accept(SqlVisitor v) throws Exception {
-    v.visitCorrelatedTableRef(this);
+    v.visit(this);
   }
 
   public SelectStatement getTableRef() {

@@ -10,11 +10,11 @@ public class CreateSynonymStatement extends BaseStatement {
 
 		spec.nextToken();
 		
-		tableName = spec.nextIdentifier().value;
+		tableName = spec.nextIdentifier().text;
 		
 		table = TableReference.newBuilder(tableName).build();
 		
-		alias = spec.nextToken().value;
+		alias = spec.nextToken().text;
 			
 		SpecParser.parseRemainder(this, spec);
 		

@@ -2,7 +2,7 @@ package EvdeVan;
 
 import java.sql.Date;
 
-class DateValueCaster implements ValueFormatter {
+class DateValueCaster implements ColumnValueFormatter {
 
   @Override
   public Object formatValue(Object value, ColumnDefinition column) throws Exception {

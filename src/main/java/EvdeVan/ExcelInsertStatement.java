@@ -14,7 +14,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
    public void execute(ConnectionProperties2 properties) throws ConnectorException2 {
       this.initialize(properties);
       if(this.definedTable) {
-         throw ErrorFactory.unsupported("[{0}] statement with range is not supported", "INSERT");
+         throw ErrorFactory.create("[{0}] statement with range is not supported", "INSERT");
       }
 
       this.request.setIndexed("repeatelementxpath", "/json/values", 0);
@@ -28,7 +28,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
          try {
             this.buildQuery();
          } catch (Exception e) {
-            throw ErrorFactory.wrapped(e, "Batch {0} failed. " + StringUtil.exceptionMessage(e), "Insert");
+            throw ErrorFactory.wrap(e, "Batch {0} failed. " + StringUtil.getMessage(e), "Insert");
          }
       } else if(Pagination.supportsPaging(properties.getPagination())) {
          String baseUrl = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/";
@@ -87,7 +87,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
       this.lastRowId = rangeBuilder.buildAddress(startRow, count - 1);
       String values = this.buildBlockJson(rangeBuilder);
       builder.append("{");
-      builder.append(StringUtil.jsonKey("values", true)).append(":");
+      builder.append(StringUtil.quoteJson("values", true)).append(":");
       builder.append(values);
       builder.append("}");
       String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address=\'" + this.lastRowId + "\')";
@@ -111,7 +111,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
             }
 
             if(!CellAddress.isValidColumn(name)) {
-               throw ErrorFactory.outOfRange("Column \'{0}\' is outside the valid range (A to XFD).", name);
+               throw ErrorFactory.create("Column \'{0}\' is outside the valid range (A to XFD).", name);
             }
 
             columns.add(new ColumnMeta(name, 12, 255));
@@ -132,7 +132,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
          this.rowIndex = StringUtil.toInt(row.get("rss:rowIndex"), 0) + 1;
       }
 
-      this.context.setField(this.rowIndexField, StringUtil.intToString(this.rowIndex++));
+      this.context.setField(this.rowIndexField, StringUtil.asString(this.rowIndex++));
       if(this.batched) {
          this.pendingRows.add(this.buildErrorResponse(row));
       } else {

@@ -34,7 +34,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
             ((PagingPageProvider)this.pageProvider).setPagingEnabled(true);
         }
         // Only a SharePoint site is given, so the request may span several drives.
-        final boolean multipleDrives = StringUtil.isEmpty(getDriveId(this.connection)) && StringUtil.isEmpty(this.request.getProperty("user")) && !StringUtil.isEmpty(this.request.getProperty("SharepointURL"));
+        final boolean multipleDrives = StringUtil.isNullOrEmpty(getDriveId(this.connection)) && StringUtil.isNullOrEmpty(this.request.getProperty("user")) && !StringUtil.isNullOrEmpty(this.request.getProperty("SharepointURL"));
         this.isSharePoint = isSharePointDrive(this.connection);
         this.isWorkbooks = StringUtil.equalsIgnoreCase(this.queryName, "workbooks");
         this.workbookId = getWorkbookIdStrict(this.connection);
@@ -49,17 +49,17 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
         String url = this.buildUrl(nextLink, this.isPlain, this.queryName, paramTable, driveId);
         if (this.queryName.equals("worksheets")) {
             if (paramTable.containsKey("workbookid")) {
-                url = StringUtil.formatWith(url, new String[] { StringUtil.urlEncode(((FilterValue)paramTable.get("workbookid")).getValue()) });
+                url = StringUtil.format(url, new String[] { StringUtil.urlEncode(((FilterValue)paramTable.get("workbookid")).getValue()) });
             }
             else {
-                if (StringUtil.isEmpty(this.workbookId)) {
-                    throw ErrorFactory.missingField("WorkbookId");
+                if (StringUtil.isNullOrEmpty(this.workbookId)) {
+                    throw ErrorFactory.missingColumn("WorkbookId");
                 }
-                url = StringUtil.formatWith(url, new String[] { this.workbookId });
+                url = StringUtil.format(url, new String[] { this.workbookId });
                 this.usesWorkbookId = true;
             }
             if (multipleDrives) {
-                throw ErrorFactory.invalidQuery("Connection properties or query WHERE clause must point to a single drive.");
+                throw ErrorFactory.create("Connection properties or query WHERE clause must point to a single drive.");
             }
         }
         this.request.setProperty("tableName", this.queryName);
@@ -109,7 +109,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
             final String repeatPath = this.request.getProperty("repeatelementxpath");
             for (final ColumnMeta columnMeta : this.columnSet.getColumns()) {
                 final String realName = columnMeta.getAttribute("other:realname");
-                if (!StringUtil.isEmpty(realName)) {
+                if (!StringUtil.isNullOrEmpty(realName)) {
                     this.request.addProperty("elementpath", repeatPath + realName);
                     this.request.addProperty("elementname", columnMeta.getName());
                 }
@@ -126,7 +126,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
             if (SqlExceptionFactory.isFatal((Exception)connectorException2) || SqlExceptionFactory.isRetryable((Exception)connectorException2)) {
                 throw connectorException2;
             }
-            if (!StringUtil.containsIgnoreCase(StringUtil.getMessage(connectorException2), "[accessDenied] Access denied", true)) {
+            if (!StringUtil.contains(StringUtil.getMessage(connectorException2), "[accessDenied] Access denied", true)) {
                 throw connectorException2;
             }
         }
@@ -139,7 +139,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
 
     @Override
     public void visitResponse(final Properties2 properties2) throws ConnectorException2 {
-        if (this.firstPage && !StringUtil.isEmpty(properties2.getProperty("nextLink"))) {
+        if (this.firstPage && !StringUtil.isNullOrEmpty(properties2.getProperty("nextLink"))) {
             this.pageProvider.setNextPage(properties2.getProperty("nextLink"));
             this.firstPage = false;
         }
@@ -175,30 +175,30 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                     uniqueName = baseName + "_" + ++suffix;
                 }
                 this.childCounts.put(baseName, suffix);
-                if (!StringUtil.equals(uniqueName, baseName)) {
+                if (!StringUtil.equalsIgnoreCase(uniqueName, baseName)) {
                     this.childCounts.put(uniqueName, 0);
                 }
                 this.context.putProperty("BaseSchemaName", uniqueName);
             }
-            else if (StringUtil.isEmpty(this.context.getCurrentRow().getProperty("BaseSchemaName"))) {
+            else if (StringUtil.isNullOrEmpty(this.context.getCurrentRow().getProperty("BaseSchemaName"))) {
                 this.context.putProperty("BaseSchemaName", baseName);
             }
         }
         if (this.usesWorkbookId) {
             this.context.putProperty("WorkbookId", this.workbookId);
         }
-        if (StringUtil.isEmpty(getDriveId(this.connection)) && StringUtil.isEmpty(this.request.getProperty("SharepointURL")) && !this.appOnly) {
+        if (StringUtil.isNullOrEmpty(getDriveId(this.connection)) && StringUtil.isNullOrEmpty(this.request.getProperty("SharepointURL")) && !this.appOnly) {
             this.context.putProperty("IsUsersOneDrive", "True");
         }
         final Vector rowValues = properties2.getRowValues();
         PropertyUtil.copyProperties(properties2.getSchema(), rowValues, this.propertyCache);
-        if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && StringUtil.isEmpty(this.context.getCurrentRow().getProperty("DriveId"))) {
-            if (!StringUtil.isEmpty(this.connection.getProperty("user"))) {
+        if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && StringUtil.isNullOrEmpty(this.context.getCurrentRow().getProperty("DriveId"))) {
+            if (!StringUtil.isNullOrEmpty(this.connection.getProperty("user"))) {
                 this.context.putProperty("DriveId", this.connection.getProperty("user"));
             }
             else {
                 final String driveId = getDriveId(this.connection);
-                if (!StringUtil.isEmpty(driveId)) {
+                if (!StringUtil.isNullOrEmpty(driveId)) {
                     this.context.putProperty("DriveId", driveId);
                 }
             }
@@ -207,7 +207,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     private String buildUrl(final String nextLink, final boolean schemaCall, final String resource, final Hashtable filters, final String driveId) throws ConnectorException2 {
-        if (!StringUtil.isEmpty(nextLink) && !StringUtil.startsWithIgnoreCase(nextLink, "folderid:", true)) {
+        if (!StringUtil.isNullOrEmpty(nextLink) && !StringUtil.startsWith(nextLink, "folderid:", true)) {
             return nextLink;
         }
         String url = (schemaCall || filters.containsKey("siteid") || StringUtil.equalsIgnoreCase("Drives", this.queryName)) ? ConnectionSetup.baseUrl : this.buildItemUrl(driveId);
@@ -220,7 +220,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                     final Properties2[] driveRows = loadRequests(this.connection, hashMap, "SELECT * FROM [ExcelOnline].[Drives] WHERE [Id] = '" + quotedDriveId + "'");
                     return buildListItemsUrl(driveRows[0].getProperty("SiteId"), driveRows[0].getProperty("ListId"));
                 }
-                if (!StringUtil.isEmpty(nextLink) && StringUtil.startsWithIgnoreCase(nextLink, "folderid:", true)) {
+                if (!StringUtil.isNullOrEmpty(nextLink) && StringUtil.startsWith(nextLink, "folderid:", true)) {
                     final String folderId = StringUtil.split(nextLink, ":")[1];
                     url = url + "/items/" + folderId + "/children";
                 }
@@ -255,21 +255,21 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     private String buildBaseUrl() throws ConnectorException2 {
-        if (!StringUtil.isEmpty(this.request.getProperty("User"))) {
+        if (!StringUtil.isNullOrEmpty(this.request.getProperty("User"))) {
             return "users/" + this.request.getProperty("User") + "/drive";
         }
         final String driveId = getDriveId(this.connection);
-        if (!StringUtil.isEmpty(driveId)) {
+        if (!StringUtil.isNullOrEmpty(driveId)) {
             return "drives/" + driveId;
         }
-        if (!StringUtil.isEmpty(this.request.getProperty("SharepointURL"))) {
+        if (!StringUtil.isNullOrEmpty(this.request.getProperty("SharepointURL"))) {
             final UriInfo sharePointUrl = parseSharePointUrl(this.request.getProperty("SharepointURL"));
             final String host = sharePointUrl.getHost();
             final String trimSlashes = StringUtil.trimSlashes(StringUtil.removeLeading(sharePointUrl.getPath(), '/'));
-            return StringUtil.isEmpty(trimSlashes) ? ("sites/" + host + "/drives") : ("sites/" + host + ":/" + trimSlashes + ":/drives");
+            return StringUtil.isNullOrEmpty(trimSlashes) ? ("sites/" + host + "/drives") : ("sites/" + host + ":/" + trimSlashes + ":/drives");
         }
         if (this.appOnly) {
-            return StringUtil.isEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : (this.connection.getProperty("OAuthClientId") + "/drive");
+            return StringUtil.isNullOrEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : (this.connection.getProperty("OAuthClientId") + "/drive");
         }
         return "me/drive";
     }
@@ -286,8 +286,8 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     private boolean isCatalogCheck() {
-        final boolean hasViews = !StringUtil.isEmpty(this.connection.getProperty("Views"));
-        final boolean noTables = StringUtil.isEmpty(this.connection.getProperty("Tables"));
+        final boolean hasViews = !StringUtil.isNullOrEmpty(this.connection.getProperty("Views"));
+        final boolean noTables = StringUtil.isNullOrEmpty(this.connection.getProperty("Tables"));
         return hasViews || noTables;
     }
 }

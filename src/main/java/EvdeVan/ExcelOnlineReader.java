@@ -14,7 +14,7 @@ public class ExcelOnlineReader extends RestReader {
         boolean layered = StringUtil.toBoolean(config.get("getAllRepeatElementTags"), true);
         boolean pushdownRepeat = StringUtil.toBoolean(config.get("PushRepeatPath"), true);
         boolean allowMulti = StringUtil.toBoolean(config.get("allowMultiplePathAttrs"), false);
-        char pathDelimiter = StringUtil.coalesce(config.get("pathDelimiter"), "_").charAt(0);
+        char pathDelimiter = StringUtil.defaultIfEmpty(config.get("pathDelimiter"), "_").charAt(0);
         firstSchema.setGetAllRepeatElementTags(layered);
         firstSchema.setElementMap(mapping.elementMap);
         firstSchema.setPushRepeatPath(pushdownRepeat);
@@ -56,7 +56,7 @@ public class ExcelOnlineReader extends RestReader {
                             errorData, response
 
                                     .getUrl(), this.context.getProperties())))
-                throw ErrorFactory.create(e, "Invalid Id or Not Found");
+                throw ErrorFactory.wrap(e, "Invalid Id or Not Found");
             if (response.getStatusCode() == 400 && StringUtil.contains(errorData, "InvalidSession", true)) {
                 (new WorkbookSessionManager(this.context, this.context.getProperties()))
                         .removeSession(this.sessionId);
@@ -67,12 +67,12 @@ public class ExcelOnlineReader extends RestReader {
                 String errorMessage = StringUtil.getMessage(e);
                 if (StringUtil.contains(errorData, "InvalidAuthenticationToken", true)) {
                     ErrorInfoReader infoProvider = new ErrorInfoReader(ErrorCode.OAUTH, 262147, errorMessage);
-                    throw SqlExceptionFactory.createAuthError(infoProvider, e);
+                    throw SqlExceptionFactory.create(infoProvider, e);
                 }
                 if (StringUtil.contains(errorData, "generalException", true)) {
                     errorMessage = "401 Unauthorized: " + errorMessage;
                     ErrorInfoReader infoProvider = new ErrorInfoReader(ErrorCode.OAUTH, 262147, errorMessage);
-                    throw SqlExceptionFactory.createAuthErrorFor(e, infoProvider);
+                    throw SqlExceptionFactory.wrap(e, infoProvider);
                 }
             }
         }
@@ -83,7 +83,7 @@ public class ExcelOnlineReader extends RestReader {
     public void openSession() throws ConnectorException2 {
         super.openSession();
         this.sessionId = this.context.getValue("sessionId");
-        if (!StringUtil.isEmpty(this.sessionId)) {
+        if (!StringUtil.isNullOrEmpty(this.sessionId)) {
             this.request.setHeader("workbook-session-id", this.sessionId);
         }
     }
@@ -95,7 +95,7 @@ public class ExcelOnlineReader extends RestReader {
         for (int i = 0; i < source.count("elementname"); i++) {
 
             String path = source.getAt("elementpath", i);
-            if (!StringUtil.isEmpty(path) &&
+            if (!StringUtil.isNullOrEmpty(path) &&
                     !mapping.elementMap.containsKey(path)) {
 
                 String alias = source.getAt("elementname", i);

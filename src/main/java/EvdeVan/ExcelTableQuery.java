@@ -73,7 +73,7 @@ public class ExcelTableQuery {
 					StringUtil.copyProperties(request, requewst, false);
 					requewst.setValue("url", requestType);
 					requewst.setValue("repeatelementxpath", "/json");
-					requewst.setValue("getAllRepeatElementTags", StringUtil.boolToString(true));
+					requewst.setValue("getAllRepeatElementTags", StringUtil.booleanToString(true));
 					requewst.setValue("requesttype", "get");
 					RequestExecutor2 executor = new RequestExecutor2(context, requewst, new ExcelOnlineReader());
 					Properties2 workbookItem = (Properties2)executor.execute().get(0);
@@ -106,7 +106,7 @@ public class ExcelTableQuery {
 			String rangeUrl = workbookUrl + workbookId + "/usedRange/address";
 			requewst.setValue("url", rangeUrl);
 			requewst.setValue("repeatelementxpath", "/json");
-			requewst.setValue("getAllRepeatElementTags", StringUtil.boolToString(false));
+			requewst.setValue("getAllRepeatElementTags", StringUtil.booleanToString(false));
 			requewst.setValueAt("elementpath", "/json/value", 0);
 			requewst.setValueAt("elementname", "range", 0);
 			requewst.setValue("requesttype", "get");
@@ -159,7 +159,7 @@ public class ExcelTableQuery {
 		} else if (StringUtil.equalsIgnoreCase(valueInputOptionProp, "Raw")) {
 			return "RAW";
 		} else {
-			throw ErrorFactory.configError("Invalid [{0}] property value", "ValueInputOption");
+			throw ErrorFactory.create("Invalid [{0}] property value", "ValueInputOption");
 		}
 	}
 
@@ -182,17 +182,17 @@ public class ExcelTableQuery {
 		this.useSessions = this.connection.getBoolean("UseSessions", true);
 		this.usePagination = this.connection.getBoolean("UsePagination", false);
 		this.allowFormula = StringUtil.toBoolean(this.request.getValue("AllowFormula"), true);
-		this.folderId = StringUtil.ifEmpty(this.connection.getProperty("FolderId"), (String)null);
+		this.folderId = StringUtil.defaultIfEmpty(this.connection.getProperty("FolderId"), (String)null);
 		this.useSearchApi = StringUtil.toBoolean(this.connection.getProperty("UseSearchAPI"), true);
 		String findStr = this.useSearchApi ? "search(q='.xls')" : "children";
 		this.rootPath = "/root/" + findStr;
-		this.valueRenderOption = StringUtil.ifEmpty(this.connection.getProperty("ValueRenderOption"), "FormattedValue");
+		this.valueRenderOption = StringUtil.defaultIfEmpty(this.connection.getProperty("ValueRenderOption"), "FormattedValue");
 		String valueKind = getValueKind(this.valueRenderOption);
-		this.elementName = StringUtil.intToString(valueKind.hashCode());
+		this.elementName = StringUtil.asString(valueKind.hashCode());
 		this.appOnly = AuthUtil.isAppOnly(this.connection);
 		this.showEmptyRows = StringUtil.toBoolean(this.connection.getProperty("ShowEmptyRows"), false);
 		this.nullValueMode = this.connection.getProperty("NullValueMode");
-		this.nullValues = StringUtil.splitValues(this.connection.getProperty("NullValues"), true, ",");
+		this.nullValues = StringUtil.split(this.connection.getProperty("NullValues"), true, ",");
 		this.isPlain = this.initQuery();
 		String driveId = getDriveId(this.connection);
 		this.requiresSession = !StringUtil.isNullOrEmpty(driveId) || !StringUtil.isNullOrEmpty(this.request.getValue("SharepointURL")) || !StringUtil.isNullOrEmpty(this.request.getValue("user")) || this.appOnly;
@@ -210,14 +210,14 @@ public class ExcelTableQuery {
 	}
 
 	protected boolean initQuery() throws ConnectorException2 {
-		String primaryKeyId = this.includePrimaryKey ? StringUtil.ifEmpty(this.connection.getProperty("PrimaryKeyIdentifier"), "Id") : ExcelDefaults.DEFAULT_ID_COLUMN;
+		String primaryKeyId = this.includePrimaryKey ? StringUtil.defaultIfEmpty(this.connection.getProperty("PrimaryKeyIdentifier"), "Id") : ExcelDefaults.DEFAULT_ID_COLUMN;
 		if (this.query != null && !this.query.isEmpty()) {
 			this.queryType = this.query.getQueryType();
 			if (this.queryType != QueryType.SELECT && this.queryType != QueryType.UPDATE && this.queryType != QueryType.DELETE && this.queryType != QueryType.INSERT) {
-				throw ErrorFactory.queryError("'{0}' statement is not supported.");
+				throw ErrorFactory.create("'{0}' statement is not supported.");
 			} else {
-				this.columnSet = PropertyUtil.getColumnSet(this.context, this.query.getStatement().getTable().getCatalog(), this.query.getStatement().getTable().getSchema(), this.query.getStatement().getTableName());
-				if (!getSupportedResources().containsKey(StringUtil.toLowerKey(this.query.getStatement().getTableName()))) {
+				this.columnSet = PropertyUtil.getColumnSet(this.context, this.query.getStatement().getTable().getSchemaName(), this.query.getStatement().getTable().getCatalogName(), this.query.getStatement().getTableName());
+				if (!getSupportedResources().containsKey(StringUtil.toLowerCase(this.query.getStatement().getTableName()))) {
 					this.initSheet(primaryKeyId);
 
 					if (this.useSessions) {
@@ -244,7 +244,7 @@ public class ExcelTableQuery {
 		TableReference table = this.query.getStatement().getTable();
 		boolean forceRefresh = true;
 		boolean readOnly = false;
-		this.tableInfo = PropertyUtil.getTableInfo(this.connection, table.getCatalog(), table.getSchema(), this.tableName, forceRefresh, readOnly);
+		this.tableInfo = PropertyUtil.getTableInfo(this.connection, table.getSchemaName(), table.getCatalogName(), this.tableName, forceRefresh, readOnly);
 		this.checkDefinedTable(this.tableInfo);
 		this.sheetId = this.tableInfo.getProperty("other:sheetid");
 		this.workbookId = this.tableInfo.getProperty("other:workbookid");
@@ -260,7 +260,7 @@ public class ExcelTableQuery {
 
 	private void buildQuery() throws ConnectorException2 {
 		this.queryPlan = new WorksheetFilterQuery(this.query.getStatement(), this.columnSet);
-		this.queryPlan.setResourceType(StringUtil.ifEmpty(this.tableName, this.query.getStatement().getTableName()));
+		this.queryPlan.setResourceType(StringUtil.defaultIfEmpty(this.tableName, this.query.getStatement().getTableName()));
 		this.queryPlan.setTableInfo(this.tableInfo);
 		this.queryPlan.setFilterable(!this.showEmptyRows);
 		this.queryPlan.setQueryType(this.queryType);
@@ -367,14 +367,14 @@ public class ExcelTableQuery {
 		ConnectionContext ctx = null;
 
 		try {
-			defaultValues.put("DriverConfigOnly", StringUtil.boolToString(true));
+			defaultValues.put("DriverConfigOnly", StringUtil.booleanToString(true));
 			StringBuilder connectionString = new StringBuilder();
 			List keys = connection.getPropertyNames();
 			StringUtil.addAll(keys, StringUtil.keyList(defaultValues));
 			for (String key : (List<String>)keys) {
 				String value = connection.getProperty(key);
 				String defaultValue = defaultValues.get(key);
-				value = StringUtil.ifEmpty(defaultValue, value);
+				value = StringUtil.defaultIfEmpty(defaultValue, value);
 				connectionString.append(key).append("=").append(value).append(";");
 			}
 
@@ -410,13 +410,13 @@ public class ExcelTableQuery {
 		try {
 			uri = new UriInfo(sharepointUrlPrompt);
 		} catch (Exception e) {
-			throw ErrorFactory.wrap(e, "Error parsing SharePoint URL: {0}", StringUtil.errorMessage(e)).setReportable(false);
+			throw ErrorFactory.wrap(e, "Error parsing SharePoint URL: {0}", StringUtil.getMessage(e)).setLoggable(false);
 		}
 
 		String protocol = uri.getProtocol();
 		String[] protocols = new String[]{"https", "http"};
-		if (!StringUtil.containsMatch(protocols, protocol, true)) {
-			throw ErrorFactory.configError("Error parsing SharePoint URL: invalid protocol prefix detected at beginning of SharePointURL property. Please specify 'http://' or 'https://'.");
+		if (!StringUtil.contains(protocols, protocol, true)) {
+			throw ErrorFactory.create("Error parsing SharePoint URL: invalid protocol prefix detected at beginning of SharePointURL property. Please specify 'http://' or 'https://'.");
 		} else {
 			return uri;
 		}
@@ -429,7 +429,7 @@ public class ExcelTableQuery {
 			String range = tableInfo.getProperty("other:range");
 			if (!StringUtil.isNullOrEmpty(range)) {
 				if (this.range != null) {
-					throw ErrorFactory.notSupported("Range is not supported for defined tables with range. To use this range you should add another define table with proper range or add a new define table without range");
+					throw ErrorFactory.create("Range is not supported for defined tables with range. To use this range you should add another define table with proper range or add a new define table without range");
 				}
 
 				this.range = new CellRange(tableInfo.getProperty("other:range"));
@@ -595,7 +595,7 @@ public class ExcelTableQuery {
 				readKey = (String)ki.nextElement();
 				if (StringUtil.equalsIgnoreCase(readKey, this.primaryKey)) {
 					String rId = ((ColumnValue)this.rowValues.get(readKey.toLowerCase())).getValue();
-					rowId = StringUtil.toInteger(rId);
+					rowId = StringUtil.toInt(rId);
 					break;
 				}
 			}
@@ -638,13 +638,13 @@ public class ExcelTableQuery {
 					columnIndex = CellRange.toColumnNumber(columnName) - 1;
 				}
 
-				if (filterValues.containsKey(StringUtil.toLowerKey(columnName))) {
-					value = (String)filterValues.get(StringUtil.toLowerKey(columnName));
+				if (filterValues.containsKey(StringUtil.toLowerCase(columnName))) {
+					value = (String)filterValues.get(StringUtil.toLowerCase(columnName));
 					if (cursor != null && rowData != null && rsColumnIndex > -1) {
 						value = rowData.getValue(rsColumnIndex);
 					}
 
-					filterValues.remove(StringUtil.toLowerKey(columnName));
+					filterValues.remove(StringUtil.toLowerCase(columnName));
 					hasData = true;
 				}
 
@@ -681,7 +681,7 @@ public class ExcelTableQuery {
 		int min;
 		int max;
 		if (rowId <= 0) {
-			throw ErrorFactory.queryError("[{0}] parameter must be an integer greater than 0", this.primaryKey);
+			throw ErrorFactory.create("[{0}] parameter must be an integer greater than 0", this.primaryKey);
 		} else if (this.range != null) {
 			min = this.range.getStartColumn();
 			max = this.range.getEndColumn();
@@ -690,11 +690,11 @@ public class ExcelTableQuery {
 			}
 
 			if (rowId < min) {
-				throw ErrorFactory.queryError("ID out of range. ID must be an integer equal or greater than {0} and equal or lower than {1}", min, max);
+				throw ErrorFactory.create("ID out of range. ID must be an integer equal or greater than {0} and equal or lower than {1}", min, max);
 			}
 		} else if (this.hasHeaderRow()) {
 			if (rowId < this.headerIndex) {
-				throw ErrorFactory.queryError("ID out of range. ID must be an integer greater than {0}", this.headerIndex - 1 + "");
+				throw ErrorFactory.create("ID out of range. ID must be an integer greater than {0}", this.headerIndex - 1 + "");
 			}
 		}
 
@@ -711,10 +711,10 @@ public class ExcelTableQuery {
 	}
 
 	protected static boolean isTransientError(String errorResponse, int errorCode, String[] filter) {
-		boolean transientError = errorCode == 501 || errorCode == 403 || StringUtil.containsText(errorResponse, "workbook cannot be opened", true) || StringUtil.containsText(errorResponse, "gateway timeout", true) || StringUtil.containsText(errorResponse, "MetroFileFormatMismatch", true) || StringUtil.containsText(errorResponse, "service unavailable", true) || StringUtil.containsText(errorResponse, "OpenWorkbookTooLarge", true) || StringUtil.containsText(errorResponse, "FileCorruptTryRepair", true) || StringUtil.containsText(errorResponse, "UnknownError", true) || StringUtil.containsText(errorResponse, "[accessDenied] There has been an error authenticating the request", true);
+		boolean transientError = errorCode == 501 || errorCode == 403 || StringUtil.contains(errorResponse, "workbook cannot be opened", true) || StringUtil.contains(errorResponse, "gateway timeout", true) || StringUtil.contains(errorResponse, "MetroFileFormatMismatch", true) || StringUtil.contains(errorResponse, "service unavailable", true) || StringUtil.contains(errorResponse, "OpenWorkbookTooLarge", true) || StringUtil.contains(errorResponse, "FileCorruptTryRepair", true) || StringUtil.contains(errorResponse, "UnknownError", true) || StringUtil.contains(errorResponse, "[accessDenied] There has been an error authenticating the request", true);
 		if (!transientError && filter != null && filter.length > 0) {
 			for(int i = 0; i < filter.length; ++i) {
-				transientError = StringUtil.containsText(errorResponse, filter[i], true);
+				transientError = StringUtil.contains(errorResponse, filter[i], true);
 				if (transientError) {
 					return transientError;
 				}
@@ -791,7 +791,7 @@ public class ExcelTableQuery {
 		this.range = this.range != null ? this.range : this.getUsedRange(this.context, this.request, this.workbookId, this.sheetId);
 		this.fillColumns(response, selectedColumns);
 		int id = rowId > 0 ? rowId : rIndex + rowItemsCount;
-		putValue(response, this.primaryKey, StringUtil.intToString(id));
+		putValue(response, this.primaryKey, StringUtil.asString(id));
 	}
 
 	private List<ColumnExclusions.Exclusion> getSelectedColumns() {
@@ -919,7 +919,7 @@ public class ExcelTableQuery {
 				double seconds = minutes % 1.0D * 60.0D;
 				double miliSec = seconds % 1.0D * 1000.0D;
 				String miliSecondS = String.format("%.0f", miliSec);
-				if (StringUtil.equalsText(miliSecondS, "1000")) {
+				if (StringUtil.equalsIgnoreCase(miliSecondS, "1000")) {
 					miliSecondS = "";
 					++seconds;
 				}
@@ -933,8 +933,8 @@ public class ExcelTableQuery {
 	}
 
 	protected String getCachedToken(String tenantId, String scope, boolean useDriveCache) throws ConnectorException2 {
-		tenantId = StringUtil.ifEmpty(tenantId, "common");
-		scope = StringUtil.ifEmpty(scope, "");
+		tenantId = StringUtil.defaultIfEmpty(tenantId, "common");
+		scope = StringUtil.defaultIfEmpty(scope, "");
 		String externalId = tenantId + ":" + scope;
 		PropertyStore propSet = useDriveCache ? PropertyUtil.getSharedStore(this.context) : PropertyUtil.getLocalStore(this.context);
 		Hashtable externalIdToData = (Hashtable)PropertyUtil.get(propSet, "externalIdToData");
@@ -1046,7 +1046,7 @@ public class ExcelTableQuery {
 		} else {
 			String msg = "The connection properties [{0}] are required to perform this operation.";
 			String requiredProperties = appOnly ? "OAuthClientId, OAuthClientSecret / OAuthJWTCert" : "OAuthClientId, OAuthClientSecret, OAuthRefreshToken";
-			throw ErrorFactory.missingProperties(msg, requiredProperties);
+			throw ErrorFactory.create(msg, requiredProperties);
 		}
 	}
 
@@ -1063,7 +1063,7 @@ public class ExcelTableQuery {
 		String jwtClaims = StringUtil.base64UrlEncode(jwtClaimsBase);
 		String stringToSign = jwtHeader + "." + jwtClaims;
 		byte[] signatureBytes = signJwt(stringToSign, x5t_type, x5t_store, x5t_storePass, x5t_subj);
-		String signature = StringUtil.bytesToBase64Url(signatureBytes);
+		String signature = StringUtil.base64UrlEncode(signatureBytes);
 		String jwt = jwtHeader + "." + jwtClaims + "." + signature;
 		return jwt;
 	}

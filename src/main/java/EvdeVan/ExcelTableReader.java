@@ -27,16 +27,16 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     initialize(params);
     this.catalogName = connection.getCatalogName();
     this.schemaName = request.get("SchemaName");
-    if (StringUtil.isEmpty(this.schemaName))
+    if (StringUtil.isNullOrEmpty(this.schemaName))
       this.schemaName = connection.getDefaultSchema();
-    if (StringUtil.isEqual(this.schemaName, "ExcelOnline")) {
+    if (StringUtil.equalsIgnoreCase(this.schemaName, "ExcelOnline")) {
       return;
     }
 
     RequestContext2 rc = getSelectedColumns();
     TableList tsm = TableListFactory.create(rc);
     String maxThreadString = connection.get("MaxThreads");
-    int maxConcurrency = StringUtil.parseInt(maxThreadString, 5);
+    int maxConcurrency = StringUtil.toInt(maxThreadString, 5);
     TaskRunner threadPool = new TaskRunner(this, maxConcurrency);
     try {
       tsm.load();
@@ -63,10 +63,10 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     rc.workbookName = rc.properties.get("Workbook");
     rc.folderId = this.folderId;
 
-    boolean isUsersOneDrive = StringUtil.parseBoolean(config.get("IsUsersOneDrive"), false);
-    boolean isSharePoint = !StringUtil.isEmpty(ExcelTableQuery.getSharepointUrl(connection));
+    boolean isUsersOneDrive = StringUtil.toBoolean(config.get("IsUsersOneDrive"), false);
+    boolean isSharePoint = !StringUtil.isNullOrEmpty(ExcelTableQuery.getSharepointUrl(connection));
 
-    if (rc.useSiteIds || !isUsersOneDrive && (isSharePoint || !StringUtil.isEmpty(request.get("SharepointURL")))) {
+    if (rc.useSiteIds || !isUsersOneDrive && (isSharePoint || !StringUtil.isNullOrEmpty(request.get("SharepointURL")))) {
       rc.driveId = config.get("DriveId");
       rc.listId = config.get("ListId");
       rc.siteId = config.get("SiteId");
@@ -78,20 +78,20 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
   private Hashtable<String, TableSpec> buildJwtHeader() throws ConnectorException {
     Hashtable<String, TableSpec> tableList = new Hashtable<String, TableSpec>();
     String defineTablesSpec = this.connection.get("DefineTables");
-    if (!StringUtil.isEmpty(defineTablesSpec)) {
+    if (!StringUtil.isNullOrEmpty(defineTablesSpec)) {
       String[] defineTables = StringUtil.split(defineTablesSpec, true, ",", true);
       if (defineTables.length > 0) {
         for (String tblDefSpec : defineTables) {
           String[] tbldefinition = StringUtil.split(tblDefSpec, false, "=", true);
-          if (tbldefinition.length == 2 && !StringUtil.isEmpty(tbldefinition[0]) && !StringUtil.isEmpty(tbldefinition[1])) {
+          if (tbldefinition.length == 2 && !StringUtil.isNullOrEmpty(tbldefinition[0]) && !StringUtil.isNullOrEmpty(tbldefinition[1])) {
             TableReference tableRef = null;
             try {
-              tableRef = SpecParser.parse(new SpecInput(tbldefinition[1]));
+              tableRef = SpecParser.parseTableReference(new SpecInput(tbldefinition[1]));
             } catch (Exception ex) {
               if (ex instanceof ConnectorException) {
                 throw ((ConnectorException) ex).setRetryable(false);
               } else {
-                throw ConnectorException.wrap(ex, ErrorInfoReader.from(ex).getMessage()).setRetryable(false);
+                throw ConnectorException.wrap(ex, ErrorInfoReader.read(ex).getMessage()).setRetryable(false);
               }
             }
 
@@ -99,20 +99,20 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
               throw ErrorFactory.create("Error while parsing specification for DefineTables").setRetryable(false);
             }
 
-            if (!StringUtil.isEmpty(tableRef.getSchemaName()) && !StringUtil.isEqual(tableRef.getSchemaName(), this.catalogName)) {
+            if (!StringUtil.isNullOrEmpty(tableRef.getSchemaName()) && !StringUtil.equalsIgnoreCase(tableRef.getSchemaName(), this.catalogName)) {
               continue;
             }
-            if (!StringUtil.isEmpty(tableRef.getCatalogName()) && !StringUtil.isEqual(tableRef.getCatalogName(), this.schemaName)) {
+            if (!StringUtil.isNullOrEmpty(tableRef.getCatalogName()) && !StringUtil.equalsIgnoreCase(tableRef.getCatalogName(), this.schemaName)) {
               continue;
             }
 
             String fullTableSpec = null;
-            if (StringUtil.isEmpty(tableRef.getSchemaName()) && StringUtil.isEmpty(tableRef.getCatalogName())) {
+            if (StringUtil.isNullOrEmpty(tableRef.getSchemaName()) && StringUtil.isNullOrEmpty(tableRef.getCatalogName())) {
               if (initSheet(tbldefinition[1])) {
                 fullTableSpec = tableRef.getTableName();
               } else
                 fullTableSpec = tbldefinition[1];
-            } else if (StringUtil.isEmpty(tableRef.getTableName())) {
+            } else if (StringUtil.isNullOrEmpty(tableRef.getTableName())) {
               fullTableSpec = tbldefinition[1];
             } else {
               fullTableSpec = tableRef.getTableName();
@@ -180,7 +180,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     urlStr.append(buildItemUrl(driveId)).append("/items/").append(whenode.get(idNodeName)).append("/workbook/worksheets");
     req.set("url", urlStr.toString());
 
-    ExcelFileExporter ef = new ExcelFileExporter(caller, req, whenode, idNodeName, StringUtil.intToString(counter), driveId, rc);
+    ExcelFileExporter ef = new ExcelFileExporter(caller, req, whenode, idNodeName, StringUtil.asString(counter), driveId, rc);
     runner.submit(ef);
   }
 
@@ -225,7 +225,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
         this.failure = (ConnectorException) e;
 
       } else {
-        this.failure = ConnectorException.wrap(e, ErrorInfoReader.from(e).getMessage()).setRetryable(false);
+        this.failure = ConnectorException.wrap(e, ErrorInfoReader.read(e).getMessage()).setRetryable(false);
       }
     }
     onSuccess(task, result);
@@ -237,7 +237,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
   }
 
   protected void buildQuery() throws ConnectorException2 {
-    boolean simpleNames = StringUtil.parseBoolean(connection.get("UseSimpleNames"), false);
+    boolean simpleNames = StringUtil.toBoolean(connection.get("UseSimpleNames"), false);
     String separator = StringUtil.defaultIfEmpty(connection.get("SeparatorCharacter"), "_");
 
     Hashtable tableList = buildJwtHeader();
@@ -251,7 +251,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
         for (int requestId = 0; requestId < requestCount; requestId++) {
           Vector<SheetInfo> info = worksheetsByIndex.get(requestId);
           for (SheetInfo sheet : info) {
-            if (StringUtil.isEqual(spec.tableSpec, sheet.workbookName + separator + sheet.sheetName) || StringUtil.isEqual(spec.tableSpec, sheet.workbookId + separator + sheet.sheetName)) {
+            if (StringUtil.equalsIgnoreCase(spec.tableSpec, sheet.workbookName + separator + sheet.sheetName) || StringUtil.equalsIgnoreCase(spec.tableSpec, sheet.workbookId + separator + sheet.sheetName)) {
               foundTable = true;
               SheetInfo sh = new SheetInfo(tableName, sheet.driveId, sheet.workbookId, sheet.workbookName, sheet.workbookSize, sheet.sheetName, sheet.sheetId, spec.sheetRef, true);
               writeTableRecord(simpleNames, sh);
@@ -289,7 +289,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     context.put("other:SheetName", sheet.sheetName);
     context.put("other:sheetid", sheet.sheetId);
     context.put("other:workbookid", sheet.workbookId);
-    context.put("other:workbookbytesize", StringUtil.numberToString(sheet.workbookSize));
+    context.put("other:workbookbytesize", StringUtil.asString(sheet.workbookSize));
     context.put("other:range", sheet.range);
     context.put("other:isuserdefine", StringUtil.booleanToString(sheet.userDefined));
     context.put("other:driveid", sheet.driveId);

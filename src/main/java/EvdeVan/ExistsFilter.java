@@ -13,7 +13,7 @@ class ExistsFilter extends FilterNode {
 
 		this.context = fnode_;
 
-		name = existOperators.resolve(fnode_);
+		name = existOperators.getName(fnode_);
 
 		value = null;
 

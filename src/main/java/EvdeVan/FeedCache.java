@@ -52,13 +52,13 @@ public class FeedCache implements NodeWriter {
           String LastModified = (new Date()).toGMTString();
   
           OutputStream fileStream = null;
-          FeedWriter scriptWriter = null;
+          RssFeedWriter scriptWriter = null;
           try {
               channel.setValue("rsb:cached_date", "" + LastModified);
 
               fileStream = new FileOutputStream(fileName);
   
-              scriptWriter = new FeedWriter();
+              scriptWriter = new RssFeedWriter();
               scriptWriter.channel = channel;
               scriptWriter.output = fileStream;
               
@@ -70,7 +70,7 @@ public class FeedCache implements NodeWriter {
   
           } catch (IOException ex) {
               throw new ConnectorException2("rsb:cache", 
-                      "Failed to cache the feed due to the following error. " + ExceptionMessages.describe(ex));
+                      "Failed to cache the feed due to the following error. " + ExceptionMessages.getMessage(ex));
           } catch (ConnectorException2 e) {
               // errors while writing are reported to the writer instead of the caller
               if (scriptWriter != null) {
@@ -121,7 +121,7 @@ public class FeedCache implements NodeWriter {
 
     @Override
     public void writeTo(ConnectionHandle connection, XmlBuilder node) throws ConnectorException2 {
-        XmlBuilder item = XmlBuilder.copyOf(node, false);
+        XmlBuilder item = XmlBuilder.copy(node, false);
         items.addElement(item);
     }
     
@@ -209,13 +209,13 @@ public class FeedCache implements NodeWriter {
                     XmlBuilder item = new XmlBuilder();
                     boolean hasId = false;
                     
-                    if (old.getValues("rss:guid") != null) {
-                        item.setValues("rss:guid", old.getValues("rss:guid"));
+                    if (old.getValues("rss:guid", false) != null) {
+                        item.setValues("rss:guid", old.getValues("rss:guid", false));
                         hasId = true;
                     }
                     
-                    if (old.getValues("rss:link") != null && matchLinks) {
-                        item.setValues("rss:link", old.getValues("rss:link"));
+                    if (old.getValues("rss:link", false) != null && matchLinks) {
+                        item.setValues("rss:link", old.getValues("rss:link", false));
                         hasId = true;
                     }
                     
@@ -281,7 +281,7 @@ public class FeedCache implements NodeWriter {
                     connection.pushWriter(this);
 
                     String convertedFileName = fileName;
-                    if (convertedFileName.indexOf("://") != -1) {
+                    if (convertedFileName.indexOf("://") == -1) {
                         convertedFileName = "file://" + convertedFileName;
                     }
                     new FileFeedSource(convertedFileName).read(connection, false);

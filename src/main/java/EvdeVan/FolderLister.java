@@ -45,7 +45,7 @@ public class FolderLister extends TableListFactory implements RequestVisitor, Ta
     // Folders are walked recursively; everything else is collected as a file.
     private void collect(ArrayList<WorksheetInfo> results) throws ConnectorException2 {
         for (WorksheetInfo item : results) {
-            if (StringUtil.areEqual(item.getType(), "folder")) {
+            if (StringUtil.equalsIgnoreCase(item.getType(), "folder")) {
                 this.morePages = true;
                 this.folders.add(item);
                 if (StringUtil.toInt(item.getProperties().get("folder_childCount"), 0) > 0) {
@@ -59,7 +59,7 @@ public class FolderLister extends TableListFactory implements RequestVisitor, Ta
     }
 
     private void buildUrl(String itemId) throws ConnectorException {
-        if (!StringUtil.areEqual(itemId, "root")) {
+        if (!StringUtil.equalsIgnoreCase(itemId, "root")) {
             itemId = "items/" + itemId;
         }
 

@@ -12,7 +12,7 @@ Divides two parameters, rounding half up to 10 decimal places.
  */
 public class HalfUpDivideFunction extends ValueFunction implements AggregateFunction {
   @Override
-  public String calculate(String reduceParam, String[] values)
+  public String format(String reduceParam, String[] values)
       throws ConnectorException2 {
     BigDecimal _x = NumberConverter.toDecimal(reduceParam, BigDecimal.ZERO);
     BigDecimal _y = BigDecimal.valueOf(2);
@@ -20,7 +20,7 @@ public class HalfUpDivideFunction extends ValueFunction implements AggregateFunc
       _y = NumberConverter.toDecimal(values[0], _y);
     }
 
-    return NumberConverter.toText(_x.divide(_y, 10, RoundingMode.HALF_UP));
+    return NumberConverter.format(_x.divide(_y, 10, RoundingMode.HALF_UP));
   }
 
 

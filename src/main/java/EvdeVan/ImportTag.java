@@ -29,9 +29,9 @@ class ImportTag implements Directive
 
 		tagName = IMPORT_PARSER.getName(definition);
 
-		baseDir = definition.source.directory;
+		baseDir = definition.source.baseUri;
 
-    NodeValidator.validate(tag.getNode());
+    NodeValidator.validate(tag);
 		Enumeration<?> e = definition.attributes.elements();
 
 		while (e.hasMoreElements())

@@ -22,15 +22,15 @@ public class IncludeDirective
 
   public IncludeDirective(TemplateContext fileNode) throws InvalidNodeException {
     this.context = fileNode;
-    this.tagName = INCLUDE_NAMES.a(this.context);
-    this.basePath = this.context.l.n;
+    this.tagName = INCLUDE_NAMES.getName(this.context);
+    this.basePath = this.context.source.baseUri;
 
-    Enumeration e = this.context.b.elements();
+    Enumeration e = this.context.attributes.elements();
     boolean resolveLocal = false;
     while (e.hasMoreElements()) {
       AttributeEntry attribute = (AttributeEntry)e.nextElement();
-      String name = attribute.a();
-      String value = attribute.c();
+      String name = attribute.getName();
+      String value = attribute.getValue();
       if (name.toLowerCase().startsWith("file") || name.toLowerCase().startsWith("document")) {
         this.fileAttr = new FileAttribute(value, this.context);
       } else if (name.startsWith("resolvelocal")) {
@@ -52,26 +52,26 @@ public class IncludeDirective
     if (resolveLocal && this.language == null && this.fileAttr != null) {
       CompiledScript includeScript = resolveInclude(null, this.fileAttr.toString(), true);
       if (includeScript != null) {
-        this.context.f().k = includeScript.b();
+        this.context.includePath = includeScript.getPath();
       }
     }
   }
 
   @Override
-  public void a(ConnectionHandle connection) throws ConnectorException2 {
+  public void execute(ConnectionHandle connection) throws ConnectorException2 {
     if (this.language != null) {
       return;
     }
-    connection.b(this.context.j);
-    connection.a(this);
+    connection.setLine(this.context.line);
+    connection.enterDirective(this);
 
     try {
       IncludeDirective.processInclude(this, connection);
     } catch (ConnectorException2 e) {
-      connection.a(this, e);
+      connection.handleError(this, e);
       throw e;
     } finally {
-      connection.b(this);
+      connection.exitDirective(this);
     }
   }
 
@@ -80,20 +80,20 @@ public class IncludeDirective
       return;
     }
     CompiledScript includeScript = includeDirective.resolveInclude(connection, includeDirective.fileAttr
-        .a(connection), false);
+        .evaluate(connection), false);
 
     if (includeScript != null) {
       // A deep include stack is taken as a circular reference
-      if (connection.d.e.size() > 200) {
+      if (connection.includeStack.size() > 200) {
         throw new InvalidNodeException(includeDirective
             .getTagName(), "Unable to include file because scripts circular references.", includeDirective.context);
       }
 
-      connection.d.e.push(includeScript.b());
+      connection.includeStack.push(includeScript.getPath());
       try {
-        includeScript.b(connection);
+        includeScript.execute(connection);
       } finally {
-        connection.d.e.pop();
+        connection.includeStack.pop();
       }
     }
   }
@@ -103,7 +103,7 @@ public class IncludeDirective
   }
 
   public String readIncludedFile() throws InvalidNodeException {
-    String path = ScriptLoader.e(null, this.basePath, this.fileAttr.toString());
+    String path = SettingsUtil.combinePath(this.basePath, this.fileAttr.toString());
 
     if (this.includeCache.containsKey(path)) {
       return (String)this.includeCache.get(path);
@@ -111,10 +111,10 @@ public class IncludeDirective
 
     String content = null;
     try {
-      content = ScriptLoader.a((ConnectionProperties2)null, path);
+      content = ScriptLoader.readText((ConnectionProperties2)null, path, null);
     } catch (ConnectorException2 ex) {
       throw new InvalidNodeException(getTagName(), "Unable to read the file specified in include." +
-          ExceptionMessages.a(ex), this.context);
+          ExceptionMessages.getMessage(ex), this.context);
     }
 
     this.includeCache.put(path, content);
@@ -143,18 +143,18 @@ public class IncludeDirective
       }
 
       if (include.indexOf('~') != -1) {
-        rawInclude = include = ScriptLoader.d(connection, include);
+        rawInclude = include = ScriptLoader.expandHomePath(connection, include);
       } else if (relBase != null) {
-        include = ScriptLoader.e(connection, relBase, include);
+        include = SettingsUtil.combinePath(relBase, include);
       }
 
       String script = include;
-      String mainDir = ScriptLoader.h(include);
+      String mainDir = ScriptLoader.getDirectory(include);
 
       if (connection != null) {
-        PathPair pair = ScriptLoader.b(connection, include);
-        mainDir = pair.b;
-        script = pair.a;
+        PathPair pair = ScriptLoader.resolve(connection, include);
+        mainDir = pair.directory;
+        script = pair.path;
       }
 
       if (resolveOnly) {
@@ -163,28 +163,28 @@ public class IncludeDirective
 
       CompiledScript includeScript = null;
 
-      if (FeatureFlags.a(1)) {
-        includeScript = ScriptLoader.c(connection, script, mainDir);
+      if (FeatureFlags.isEnabled(FeatureFlags.BUILT_IN_SCRIPTS_FIRST)) {
+        includeScript = ScriptLoader.findBuiltIn(connection, script, mainDir);
       }
 
       if (includeScript == null) {
-        includeScript = ScriptLoader.a(connection, include, this.basePath, rawInclude);
+        includeScript = ScriptLoader.findBuiltIn(connection, rawInclude, this.basePath);
       }
 
       if (includeScript == null) {
-        includeScript = ScriptLoader.c(connection, script, mainDir);
+        includeScript = ScriptLoader.findBuiltIn(connection, script, mainDir);
       }
 
       if (includeScript == null) {
         RsbScriptParser parser = new RsbScriptParser(script, mainDir);
-        parser.parseScript();
+        parser.parse();
         includeScript = parser;
       }
 
       if (includeScript instanceof RsbScriptParser && this.context != null) {
         TemplateContext rootNode = ((RsbScriptParser)includeScript).rootNode;
-        this.context.c(rootNode);
-        rootNode.b(this.context);
+        this.context.addChild(rootNode);
+        rootNode.setParent(this.context);
       }
 
       this.includeCache.put(key, includeScript);
@@ -192,7 +192,7 @@ public class IncludeDirective
       return includeScript;
     } catch (Exception ex) {
       throw new InvalidNodeException(getTagName(), "Could not include file " + include + ". " +
-          ExceptionMessages.a(ex), this.context);
+          ExceptionMessages.getMessage(ex), this.context);
     }
   }
 

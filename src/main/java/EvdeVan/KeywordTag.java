@@ -48,7 +48,7 @@ public class KeywordTag implements Directive
     @Override
     public void execute(ConnectionHandle ctx) throws ConnectorException2
     {
-        ctx.setPosition(definition.position);
+        ctx.setLine(definition.line);
         ctx.enterDirective(this);
 
         try
@@ -72,11 +72,11 @@ public class KeywordTag implements Directive
 
         for (Enumeration<?> e = SettingsUtil.keys(sourceTag.keywords); e.hasMoreElements();) {
             String prefix = (String) e.nextElement();
-            curNode.setAttribute(prefix, sourceTag.keywords.get(prefix).evaluate(ctx));
+            curNode.setValue(prefix, sourceTag.keywords.get(prefix).evaluate(ctx));
         }
 
         curNode.setParent(oldNode);
 
-        ctx.invokeKeyword(sourceTag.namespaceUri, curNode, null, null, null);
+        ctx.invokeKeyword(sourceTag.namespaceUri, sourceTag.definition.getName(), curNode, null, null);
     }
 }

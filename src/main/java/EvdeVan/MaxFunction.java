@@ -2,7 +2,7 @@ package EvdeVan;
 
 import java.math.BigDecimal;
 
-public class MaxFunction implements AggregateFunction {
+public class MaxFunction extends MultiValueFunction implements AggregateFunction {
 
 	// Public Methods
 
@@ -14,7 +14,7 @@ public class MaxFunction implements AggregateFunction {
 
 		for (int i = 0; i < values.length; i++) {
 
-			BigDecimal val = NumberUtil.parseDecimal(values[i], BigDecimal.ZERO);
+			BigDecimal val = NumberConverter.toDecimal(values[i], BigDecimal.ZERO);
 
 			if (i == 0) {
 				largest = val;
@@ -25,7 +25,7 @@ public class MaxFunction implements AggregateFunction {
 		}
 		
 		// Return the largest value
-		return NumberUtil.format(largest);
+		return NumberConverter.format(largest);
 
 	}
 

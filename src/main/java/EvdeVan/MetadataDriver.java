@@ -111,7 +111,7 @@ public class MetadataDriver extends BaseDriver
 		ColumnList<TableReference> tables = SqlParser.parseTables(context.getTree()); 
 		boolean hasSysConnProps = false; 
 		for (TableReference table : tables)
-			hasSysConnProps =  SettingsUtil.isSameName("sys_connection_properties", table.getTableName()) || SettingsUtil.isSameName("sys_connection_props", table.getTableName());
+			hasSysConnProps =  SettingsUtil.equalsIgnoreCase("sys_connection_properties", table.getTableName()) || SettingsUtil.equalsIgnoreCase("sys_connection_props", table.getTableName());
 		if (strictMode  &&  hasSysConnProps)
 			connection.addRule(256, "SELECT SYS_CONNECTIONPROPS"); 
 	}
@@ -123,16 +123,16 @@ public class MetadataDriver extends BaseDriver
 		if (context.getTree() instanceof Projection)
 		{	
 			int type = 6; 
-			if (SettingsUtil.isSameName("sys_sqlinfo", context.getStatement().getSimpleTableName())
-					||	SettingsUtil.isSameName("sys_information", context.getStatement().getSimpleTableName())
-					||	SettingsUtil.isSameName("sys_connection_hierarchy", context.getStatement().getSimpleTableName()))
+			if (SettingsUtil.equalsIgnoreCase("sys_sqlinfo", context.getStatement().getSimpleTableName())
+					||	SettingsUtil.equalsIgnoreCase("sys_information", context.getStatement().getSimpleTableName())
+					||	SettingsUtil.equalsIgnoreCase("sys_connection_hierarchy", context.getStatement().getSimpleTableName()))
 			{	
 				type = 0; 
-			} else if (SettingsUtil.isSameName("sys_connection_properties", context.getStatement().getSimpleTableName())
-					||	SettingsUtil.isSameName("sys_connection_props", context.getStatement().getSimpleTableName()))
+			} else if (SettingsUtil.equalsIgnoreCase("sys_connection_properties", context.getStatement().getSimpleTableName())
+					||	SettingsUtil.equalsIgnoreCase("sys_connection_props", context.getStatement().getSimpleTableName()))
 			{ 
 				type = 1; 
-			} else if (SettingsUtil.isSameName("sys_options", context.getStatement().getSimpleTableName()))
+			} else if (SettingsUtil.equalsIgnoreCase("sys_options", context.getStatement().getSimpleTableName()))
 			{ 
 				type = 4; 
 			}
@@ -151,7 +151,7 @@ public class MetadataDriver extends BaseDriver
 																	tableName, 
 																	(String) null); 
 		Hashtable<String, ColumnMetaSet> tables = new Hashtable<String, ColumnMetaSet>(); 
-		if (!SettingsUtil.isBlank(tableName)) 
+		if (!SettingsUtil.isNullOrEmpty(tableName)) 
 			tables.put(tableName.toLowerCase(), new ColumnMetaSet(columns)); 
 		return tables; 
 	}
@@ -204,9 +204,9 @@ public class MetadataDriver extends BaseDriver
 	{
 		if (sel.getHaving() == null && 
 				!sel.isDistinct() && (sel.getGroupBy() == null || sel.getGroupBy().size() == 0) && 
-				(sel.getOrderBy() == null || sel.getOrderBy().size() == 0)  && sel.getFrom() != null 
-				&& sel.getFrom().getRoot() == sel.getFrom()  && sel.getLimit() == null 
-				&&  sel.getSelectList().size() == 1   && sel.getSelectList().get(0) instanceof AllColumnsSelector)
+				(sel.getOrderBy() == null || sel.getOrderBy().size() == 0)  && sel.getTable() != null 
+				&& sel.getTable().getRoot() == sel.getTable()  && sel.getLimit() == null 
+				&&  sel.getColumns().size() == 1   && sel.getColumns().get(0) instanceof AllColumnsSelector)
 			return true; 
 		return false; 
 	}
@@ -293,7 +293,7 @@ public class MetadataDriver extends BaseDriver
 		@Override
 		public String getProperty(String name)
 		{
-			if (SettingsUtil.isSameName("QueryPassthrough", name)) {
+			if (SettingsUtil.equalsIgnoreCase("QueryPassthrough", name)) {
 				return "false";
 			}
 			return connection.getProperty(name); 
@@ -304,7 +304,7 @@ public class MetadataDriver extends BaseDriver
 		{
 			try
 			{
-				return SettingsUtil.parseBoolean(getProperty(name), defValue);
+				return SettingsUtil.toBoolean(getProperty(name), defValue);
 			} catch (ConnectorException2 e) { } 
 			return defValue; 
 		}
@@ -327,7 +327,7 @@ public class MetadataDriver extends BaseDriver
 		{
 			Object value = getSetting(setting); 
 			if (value instanceof String) return (String) value;
-			if (value instanceof String[]) return SettingsUtil.joinValues(",", (String[]) value, true);
+			if (value instanceof String[]) return SettingsUtil.join(",", (String[]) value, true);
 			return defValue; 
 		}
 

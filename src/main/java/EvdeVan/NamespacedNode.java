@@ -17,7 +17,7 @@ public class NamespacedNode
 	public NamespacedNode(TemplateContext node) throws InvalidNodeException {
 		this.node = node;
 
-		this.resolvedName = DEFAULT.resolve(node);
+		this.resolvedName = DEFAULT.getName(node);
 
 		NodeValidator.validate(this.node.getParent());
 
@@ -35,7 +35,7 @@ public class NamespacedNode
 	@Override
 	public void execute(ConnectionHandle connection) throws ConnectorException2 {
 		connection.setLine(this.node.line);
-		connection.enter(this);
+		connection.enterDirective(this);
 
 		try {
 
@@ -49,10 +49,10 @@ public class NamespacedNode
 				}
 			}
 		} catch (ConnectorException2 ex) {
-			connection.onError(this, ex);
+			connection.handleError(this, ex);
 			throw ex;
 		} finally {
-			connection.exit(this);
+			connection.exitDirective(this);
 		}
 	}
 

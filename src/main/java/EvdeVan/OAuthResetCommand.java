@@ -27,7 +27,7 @@ public class OAuthResetCommand extends BaseQuery
                         }
                     }
                     catch (Exception e) {
-                        this.connection.log(2, LogCategory.GENERAL, MessageFormatter.format("Parameter: {0}", new Object[] { "ResetOAuth failed. Error:" + StringUtil.describe(e) }));
+                        this.connection.log(2, LogCategory.GENERAL, MessageFormatter.format("Parameter: {0}", new Object[] { "ResetOAuth failed. Error:" + StringUtil.getMessage(e) }));
                     }
                 }
                 re = re.getNext();

@@ -34,7 +34,7 @@ public class OnlineSheetReader implements RequestVisitor {
     }
 
     private void initialize() throws ConnectorException2 {
-        boolean hasHeader = SettingsUtil.parseBoolean(settings.getValue("Header"), true);
+        boolean hasHeader = SettingsUtil.toBoolean(settings.getValue("Header"), true);
         String rangeString = settings.getValue("range");
 
         this.sheetName = settings.getValue("sheetname");
@@ -110,7 +110,7 @@ public class OnlineSheetReader implements RequestVisitor {
         props.setValue("elementname", "columnCount");
         props.setValue("elementpath", "json/columnCount");
         props.setValue("requesttype", "get");
-        props.setValue("allowMultiplePathAttrs", SettingsUtil.formatBoolean(true));
+        props.setValue("allowMultiplePathAttrs", SettingsUtil.booleanToString(true));
 
         RequestExecutor2 executorObj = new RequestExecutor2(connection, props, sink, new ExcelOnlineReader(),
                 this);
@@ -119,7 +119,7 @@ public class OnlineSheetReader implements RequestVisitor {
 
 
     private boolean isPayloadTooLarge(ConnectorException2 e) {
-        return SettingsUtil.containsText(SettingsUtil.getErrorMessage(e), "ResponsePayloadSizeLimitExceeded", true);
+        return SettingsUtil.contains(SettingsUtil.getMessage(e), "ResponsePayloadSizeLimitExceeded", true);
     }
 
 
@@ -132,7 +132,7 @@ public class OnlineSheetReader implements RequestVisitor {
     public void processRecord(Properties2 data) throws ConnectorException2 {
         String repeatPath = readRepeatPath(data);
 
-        boolean newProperty = !SettingsUtil.isNullOrEmpty(repeatPath) && !SettingsUtil.areEqual(repeatPath, lastRepeatPath);
+        boolean newProperty = !SettingsUtil.isNullOrEmpty(repeatPath) && !SettingsUtil.equalsIgnoreCase(repeatPath, lastRepeatPath);
         if (newProperty) {
             rowOffset = 0;
             lastRepeatPath = repeatPath;
@@ -159,7 +159,7 @@ public class OnlineSheetReader implements RequestVisitor {
 
     private void writeRow(Properties2 data, String repeatPath, int row) throws ConnectorException2 {
         String countStr = data.getValue("columnCount");
-        int colCount = SettingsUtil.parseInt(countStr, 0);
+        int colCount = SettingsUtil.toInt(countStr, 0);
         if (colCount <= 0) {
             return;
         }
@@ -174,7 +174,7 @@ public class OnlineSheetReader implements RequestVisitor {
     private SheetRowGrid.SheetRow.SheetCell cellAt(int row, int col) throws ConnectorException {
         SheetRowGrid.SheetRow sr = sheet.getRow(row);
         if (sr == null) {
-            throw ErrorFactory.internalError("Row at index " + row
+            throw ErrorFactory.create("Row at index " + row
                     + " is null. Ensure ensureRowCapacity is called before accessing cells.");
         }
 
@@ -188,15 +188,15 @@ public class OnlineSheetReader implements RequestVisitor {
 
 
     private static void setCellValue(SheetRowGrid.SheetRow.SheetCell cell, String path, String value) {
-        if (SettingsUtil.areEqual(path, "formulas")) {
+        if (SettingsUtil.equalsIgnoreCase(path, "formulas")) {
             cell.setFormula(value);
-        } else if (SettingsUtil.areEqual(path, "numberFormat")) {
+        } else if (SettingsUtil.equalsIgnoreCase(path, "numberFormat")) {
             cell.setNumberFormat(value);
-        } else if (SettingsUtil.areEqual(path, "text")) {
+        } else if (SettingsUtil.equalsIgnoreCase(path, "text")) {
             cell.setFormattedValue(value);
-        } else if (SettingsUtil.areEqual(path, "values")) {
+        } else if (SettingsUtil.equalsIgnoreCase(path, "values")) {
             cell.setValue(value);
-        } else if (SettingsUtil.areEqual(path, "valueTypes")) {
+        } else if (SettingsUtil.equalsIgnoreCase(path, "valueTypes")) {
             cell.setValueType(value);
         }
     }

@@ -21,14 +21,14 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 			context.execute(new ExcelOnlineReader(),  request, this); 
 		} catch (ConnectorException2 e)
 		{
-			String error= SettingsUtil.messageOf(e); 
-			if (SettingsUtil.containsIgnoreCase(error, "ResponsePayloadSizeLimitExceeded", true) &&
+			String error= SettingsUtil.getMessage(e); 
+			if (SettingsUtil.contains(error, "ResponsePayloadSizeLimitExceeded", true) &&
 					canRetry)
 			{
 				int newSize= Math.max(2, pageSize / 2); 
 				if (newSize % 2 != 0) newSize--; 
 				pageSize= newSize; 
-				isSkippedOperation(SettingsUtil.intToString(newSize)); 
+				isSkippedOperation(SettingsUtil.asString(newSize)); 
 				connection.getDriverInfo().log(2, LogArea.QUERY, "Payload too large or range exceeds limit. Reducing PageSize to " + newSize + " and retrying."); 
 				throw SqlExceptionFactory.create(new ErrorInfoReader(ErrorCode.HTTP, 262146, 
 						SettingsUtil.replaceMessage(error, "Payload too large or range exceeds limit. Reducing PageSize and retrying.")), e); 
@@ -46,17 +46,17 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 
 	protected int getSelectedColumns() throws ConnectorException2
 	{
-		String size = SettingsUtil.toText(PropertyUtil.getProperty(PropertyUtil.getSettings(context), "AdjustedPageSize"));
-		if (!SettingsUtil.isBlank(size))
-			return SettingsUtil.parseInt(size, defaultPageSize);
+		String size = SettingsUtil.asString(PropertyUtil.getProperty(PropertyUtil.getSettings(context), "AdjustedPageSize"));
+		if (!SettingsUtil.isNullOrEmpty(size))
+			return SettingsUtil.toInt(size, defaultPageSize);
 		int settingsSize = connection.getIntProperty("PageSize", defaultPageSize); 
 		int pageSize = (settingsSize != -1  &&  settingsSize <= defaultPageSize) ? settingsSize : defaultPageSize; 
 		pageSize = Math.min(pageSize, rowsPerPage); 
-		int columnCount = SettingsUtil.parseInt(metadata.getOther("other:columncount"), 1); 
+		int columnCount = SettingsUtil.toInt(metadata.getOther("other:columncount"), 1); 
 		// caps the page so that rows times columns stays within maxBytes
 		int maxRows= Math.max(2, maxBytes / columnCount); 
 		if (pageSize > maxRows) pageSize = maxRows; 
-		isSkippedOperation(SettingsUtil.intToString(pageSize));
+		isSkippedOperation(SettingsUtil.asString(pageSize));
 		return pageSize;
 	}
 

@@ -10,7 +10,7 @@ public class PagedResultCursor extends PagedFetcher
   {
     prepare(connProps);
 
-    if (StringUtil.isEmpty(this.rangeAddress))
+    if (StringUtil.isNullOrEmpty(this.rangeAddress))
     {
       this.range.setStartRow(this.startRow);
       this.range.setEndRow(Math.min(this.lastRow, this.startRow + this.pageSize - 1));

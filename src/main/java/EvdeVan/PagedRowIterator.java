@@ -23,7 +23,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 		if (usePagination)
 		{					
 			PagedFetcher fetcher = null;
-			pageSize = SettingsUtil.toIntOr(connection.getProperty("PageSize"), PagedFetcher.defaultPageSize);
+			pageSize = SettingsUtil.toInt(connection.getProperty("PageSize"), PagedFetcher.defaultPageSize);
 			
 			if (pageProvider instanceof PagingPageProvider && pageSize > -1)
 				fetcher = new PagingCursor();
@@ -40,7 +40,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 			if (holder != null)
 				rowSource = holder.cursor;
 
-			if (rowSource != null && SettingsUtil.isBlank(request.get("rows@next")))
+			if (rowSource != null && SettingsUtil.isNullOrEmpty(request.get("rows@next")))
 			{
 				// A cursor is already open and no next page was requested.
 				return;		
@@ -62,7 +62,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 				range = range == null ? this.getUsedRange(this.context, request, rootUrl, sheetId) : range;
 				this.setupRequest();
 
-				headerIndex = SettingsUtil.toIntOr(pkInfo.getProperty("other:headerindex"), 1);
+				headerIndex = SettingsUtil.toInt(pkInfo.getProperty("other:headerindex"), 1);
 				rangeSize = findRowId();
 				
 				if (hasHeader && headerIndex > range.getRowCount())
@@ -76,7 +76,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 				this.rowSource = this.context.openCursor(newSource, request);
 
 				this.rowSource.setMode(1);
-				this.rowSource.setTimeout(SettingsUtil.toIntOr(request.get("Timeout"), 60));
+				this.rowSource.setTimeout(SettingsUtil.toInt(request.get("Timeout"), 60));
 				this.rowSource.setBufferSize(pageSize * 5);
 				
 	    		CursorHolder newHolder = new CursorHolder(rowSource);
@@ -179,7 +179,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 				if (rowCount == pageSize)
 				{
 					// Next page starts at the start offset plus the page size.
-	    			pageProvider.setNextPage(SettingsUtil.toValue(startOffset + pageSize));
+	    			pageProvider.setNextPage(SettingsUtil.asString(startOffset + pageSize));
 				}
 			}
 		}

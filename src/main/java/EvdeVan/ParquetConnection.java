@@ -9,7 +9,7 @@ public class ParquetConnection extends ConnectionBase
 	
 	public static boolean isParquetDriver(String name)
 	{
-		return (SettingsUtil.isBlank(name) == false && 
+		return (SettingsUtil.isNullOrEmpty(name) == false && 
 				(SettingsUtil.containsIgnoreCase(name, "parquet") ||
 				 SettingsUtil.containsIgnoreCase(name,  "cdata.jdbc.parquet.ParquetDriver")));
 	}	

@@ -45,12 +45,12 @@ class PrimaryKeyClauseBuilder extends ConnectionInfo {
 			StringBuilder constraint = new StringBuilder();
 
 			String constraintName = 
-				(table != null ? table.getName() : "") + "_" 
+				(table != null ? table.getTableName() : "") + "_" 
 				+ fields.toString();
 
 			constraint.append("CONSTRAINT pk_")
 			.append(SettingsUtil.hash(constraintName).substring(0, 8))
-			.append("_").append(SettingsUtil.newId().substring(0, 8))
+			.append("_").append(SettingsUtil.newGuid().substring(0, 8))
 			.append(" PRIMARY KEY(").append(fields.toString()).append(")");
 
 			return constraint.toString();

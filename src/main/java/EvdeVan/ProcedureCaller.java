@@ -207,7 +207,7 @@ public class ProcedureCaller
   public Properties2[] query(String title, Properties2 inputItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.scopeStack.peek(), title);
+    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), title);
     return fetchItems(fc, inputItem, null);
   }
 
@@ -215,7 +215,7 @@ public class ProcedureCaller
   public Properties2[] query(String title, Properties2 inputItem, Properties2 auxItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.scopeStack.peek(), title);
+    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), title);
     return fetchItems(fc, inputItem, auxItem);
   }
 
@@ -268,7 +268,7 @@ public class ProcedureCaller
     try
     {
       XmlBuilder inDoc = this.inputItem.getItem();
-      if (this.connection.config.copyOnPush) {
+      if (this.connection.settings.copyOnPush) {
         inDoc = XmlBuilder.copy(inDoc, true);
       }
       this.callback.writeTo(this.connection, inDoc);
@@ -318,7 +318,7 @@ public class ProcedureCaller
   public Properties2[] query(ResponseVisitor operation, Properties2 inputItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.scopeStack.peek(), operation);
+    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), operation);
     return fetchItems(fc, inputItem, null);
   }
 

@@ -48,7 +48,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
         Table table;
         String name = query.getSource().getTable().getName();
         Workbook wb = connection.getWorkbook();
-        table = wb.getTable(TableReference.parse(name).getTableName());
+        table = wb.getTable(SpecParser.parseTableReference(new SpecInput(name)).getTableName());
         if (table == null || table.getRowCount() == 0)
             return;
 
@@ -60,7 +60,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
 
         ids.sort(Collections.reverseOrder());
 
-        short maxBatchSize = StringUtil.parseShort(this.connection.getProperty(
+        short maxBatchSize = StringUtil.toShort(this.connection.getProperty(
                 "BatchSize"), (short) ids.size());
         if (maxBatchSize <= 0)
             maxBatchSize = (short) ids.size();
@@ -111,8 +111,8 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
         for (int j = 0; j < batch.size(); j++) {
             Properties2 row = context.createRow();
             row.set("ErrorMessage", error);
-            row.set("Success", StringUtil.fromBoolean(error == null));
-            row.set(primaryKey, StringUtil.stringOf(batch.get(j)));
+            row.set("Success", StringUtil.booleanToString(error == null));
+            row.set(primaryKey, StringUtil.asString(batch.get(j)));
             results.add(row);
         }
     }

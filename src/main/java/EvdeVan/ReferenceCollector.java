@@ -10,19 +10,19 @@ final class ReferenceCollector implements SqlVisitor {
   }
   
   @Override
-  public void visitSelect(TableReference baseStatement) throws ConnectorException2 {
+  public void visit(TableReference baseStatement) throws ConnectorException2 {
   }
   
   @Override
-  public void visitWhere(BaseStatement statement) throws ConnectorException2 {
+  public void visit(BaseStatement statement) throws ConnectorException2 {
   }
   
   @Override
-  public void visitColumn(ColumnEntry column) throws ConnectorException2 {
+  public void visit(ColumnEntry column) throws ConnectorException2 {
   }
   
   @Override
-  public void visitExpression(Condition expression) throws ConnectorException2 {
+  public void visit(Condition expression) throws ConnectorException2 {
     if (expression instanceof BinaryCondition) {
       BinaryCondition binaryExpression = (BinaryCondition) expression;
       if (!(binaryExpression.getLeft() instanceof ColumnEntry)) {
@@ -39,7 +39,7 @@ final class ReferenceCollector implements SqlVisitor {
   }
   
   @Override
-  public void visitOrderBy(QueryTree orderBy) throws ConnectorException2 {
+  public void visit(QueryTree orderBy) throws ConnectorException2 {
   }
   
   public static void collectReferences(TableReference table, ColumnList<TableReference> initialTableReferences) throws ConnectorException2 {
@@ -49,7 +49,7 @@ final class ReferenceCollector implements SqlVisitor {
       try {
         collectFromStatement(subquery, initialTableReferences);
       } catch (Exception e) {
-        throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, SettingsUtil.getErrorMessage(e)));
+        throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, SettingsUtil.getMessage(e)));
       }
     }
     else if (table.hasParent()) {
@@ -58,10 +58,10 @@ final class ReferenceCollector implements SqlVisitor {
       try {
         ColumnList fields = new ColumnList<>();
         fields.add(new AllColumnsSelector());
-        SelectStatement selectStatement = new Projection(fields, null, null, new ColumnList<FilterClause>(), new ColumnList<AbstractRecord>(), false, parentTable, new ColumnList<ProjectionItem>(), false, null, null, false, null);
+        SelectStatement selectStatement = new Projection(fields, parentTable, null);
         collectFromStatement(selectStatement, initialTableReferences);
       } catch (Exception e) {
-        throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, SettingsUtil.getErrorMessage(e)));
+        throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, SettingsUtil.getMessage(e)));
       }
     
     }

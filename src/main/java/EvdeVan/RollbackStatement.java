@@ -18,14 +18,14 @@ public class RollbackStatement extends BaseStatement {
 
 		SqlToken t = spec.nextToken();
 
-		if (!t.isEnd()) {
+		if (!t.isEmpty()) {
 
-			savepointName = t.value;
+			savepointName = t.text;
 
 			t = spec.nextToken();
 
-			if (!t.isEnd()) {
-				throw MessageFactory.error("Unexpected token encountered: [{0}].", t.value);
+			if (!t.isEmpty()) {
+				throw MessageFactory.create("Unexpected token encountered: [{0}].", t.text);
 			}
 
 		}

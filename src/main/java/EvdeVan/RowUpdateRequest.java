@@ -90,7 +90,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 			return;
 		}
 
-		short batchSize = SettingsUtil.parseShort(
+		short batchSize = SettingsUtil.toShort(
 			this.connection.getSetting("BatchSize"), 
 			(short) table.getRowCount());
 		
@@ -117,7 +117,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 			// Only rows that carry the id column are updated.
 			if (table.indexOf(primaryKey) > -1) {
 				
-				id = SettingsUtil.parseInt(table.getValue(table.indexOf(primaryKey)));			
+				id = SettingsUtil.toInt(table.getValue(table.indexOf(primaryKey)));			
 
 				this.validateId(id);
 
@@ -150,7 +150,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 	private void flushBatch(SortedMap<Integer, CellBlock> blocks) throws Exception {
 
 		if (blocks.size() == 0) {
-			throw ErrorFactory.error("Column 'Id' is required when updating rows in Excel Online.");
+			throw ErrorFactory.create("Column 'Id' is required when updating rows in Excel Online.");
 		}
 				
 		StringBuilder responseValue = new StringBuilder();
@@ -162,7 +162,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		
 		// Add the body to the overall request.
 		responseValue.append("{");
-		responseValue.append(SettingsUtil.quote("values", true)).append(":");
+		responseValue.append(SettingsUtil.quoteJson("values", true)).append(":");
 		responseValue.append(body);
 		responseValue.append("}");
 		
@@ -183,7 +183,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		int rowIndex;
 		
 		if (this.lastRowIndex < 0) {
-			rowIndex = SettingsUtil.parseInt(data.getValue("rss:rowIndex"), 0) + 1;
+			rowIndex = SettingsUtil.toInt(data.getValue("rss:rowIndex"), 0) + 1;
 		}
 		else {
 			rowIndex = this.lastRowIndex + 1;
@@ -192,7 +192,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		this.lastRowIndex = rowIndex;
 
 		// We use the index as ID.
-		this.context.setValue(this.primaryKey, SettingsUtil.formatInt(rowIndex));
+		this.context.setValue(this.primaryKey, SettingsUtil.asString(rowIndex));
 		
 		if (this.batchMode) {
 			

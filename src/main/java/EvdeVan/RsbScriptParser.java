@@ -46,6 +46,11 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
     }
 
     @Override
+    public String getPath() {
+        return scriptPath;
+    }
+
+    @Override
     public void execute(ConnectionHandle connection) throws ConnectorException2 {
         try {
             if (baseUri != null) {
@@ -68,7 +73,7 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
         Object unused = null;
         String t = null;
         if (ScriptLoader.isEmpty(encoding)) {
-            t = ScriptLoader.readText(null, fileName, ExcelOnlineConnection2.defaultEncoding);
+            t = ScriptLoader.readText(null, fileName, "UTF-8");
         } else {
             t = ScriptLoader.readText((ConnectionProperties2) null, fileName, encoding);
         }
@@ -110,7 +115,7 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
                 NodeCompiler.compile(node);
                 parentElement.addChild(node);
                 printParent = parentElement;
-                printElement = (PrintElement) node.element;
+                printElement = (PrintElement) node.directive;
             }
         } catch (ConnectorException2 ex) {
             errors = errors + "Code: " + ex.getCode() + "\nMessage: " + ExceptionMessages.getMessage(ex) + "\n";
@@ -317,9 +322,9 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
         }
     }
 
-    private void buildTree() throws ExceptionMessages {
+    private void buildTree() throws ConnectorException2 {
         parser.navigate("/");
         rootNode = parser.currentNode;
-        rootElement = (ScriptElement) rootNode.element;
+        rootElement = (ScriptElement) rootNode.directive;
     }
 }

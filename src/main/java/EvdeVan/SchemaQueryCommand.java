@@ -18,13 +18,13 @@ public class SchemaQueryCommand extends QueryCommandBase
             QueryPlan qp = this.queryPlan;
             final TableReference table = this.getTable();
             final Hashtable<String, ColumnMetaSet> schemaTable = new Hashtable<String, ColumnMetaSet>();
-            if (table != null && table.getName() != null) {
+            if (table != null && table.getTableName() != null) {
                 final ReadOptions readOptions = new ReadOptions();
                 readOptions.useCache = false;
                 readOptions.refresh = false;
                 readOptions.includeHidden = false;
                 readOptions.validate = false;
-                final ColumnMeta[] columns = this.connection.getColumns(table.getCatalog(), table.getSchema(), table.getName(), readOptions);
+                final ColumnMeta[] columns = this.connection.getColumns(table.getSchemaName(), table.getCatalogName(), table.getTableName(), readOptions);
                 final ColumnList<ColumnEntry> cols = new ColumnList<ColumnEntry>();
                 for (int i = 0; i < columns.length; ++i) {
                     if (columns[i].isKey()) {
@@ -34,9 +34,9 @@ public class SchemaQueryCommand extends QueryCommandBase
                 if (cols.size() > 0) {
                     final Projection p = new Projection(null);
                     p.setColumns(cols);
-                    p.setFrom(this.fromClause);
+                    p.setTable(this.fromClause);
                     qp = new QueryPlan(p);
-                    schemaTable.put(table.getName().toLowerCase(), new ColumnMetaSet(columns));
+                    schemaTable.put(table.getTableName().toLowerCase(), new ColumnMetaSet(columns));
                 }
             }
             final SchemaResult sysQueryResult = new SchemaResult(this.connection, qp.getStatement(), new ArrayList<>());

@@ -30,7 +30,7 @@ public class SecureFileIo
         try {
           length = in.read(header, i, MAGIC_HEADER.length - i);
         } catch (Exception e) {
-          throw ExceptionWrapper.a(e, ErrorCode.RSB);
+          throw ExceptionWrapper.wrap(e, ErrorCode.RSB);
         }
         if (length <= 0) {
           return false;
@@ -46,7 +46,7 @@ public class SecureFileIo
 
       return true;
     } catch (Exception ex) {
-      throw ExceptionWrapper.a(ex, ErrorCode.RSB);
+      throw ExceptionWrapper.wrap(ex, ErrorCode.RSB);
     } finally {
       if (in != null) {
         try {
@@ -62,7 +62,7 @@ public class SecureFileIo
       try {
         input.skip(MAGIC_HEADER.length);
       } catch (Exception e) {
-        throw ExceptionWrapper.a(e, ErrorCode.RSB);
+        throw ExceptionWrapper.wrap(e, ErrorCode.RSB);
       }
     }
 
@@ -77,7 +77,7 @@ public class SecureFileIo
         return new BufferedInputStream(input);
     }
 
-    throw ExceptionWrapper.a(ErrorCode.RSB, "Invalid file protection level");
+    throw ExceptionWrapper.create(ErrorCode.RSB, "Invalid file protection level");
   }
 
   private static OutputStream wrapOutput(OutputStream output, ProtectionSettings properties, int mode) throws ConnectorException2 {
@@ -85,7 +85,7 @@ public class SecureFileIo
       try {
         output.write(MAGIC_HEADER, 0, MAGIC_HEADER.length);
       } catch (Exception e) {
-        throw ExceptionWrapper.a(e, ErrorCode.RSB);
+        throw ExceptionWrapper.wrap(e, ErrorCode.RSB);
       }
     }
 
@@ -100,7 +100,7 @@ public class SecureFileIo
         return new BufferedOutputStream(output);
     }
 
-    throw ExceptionWrapper.a(ErrorCode.RSB, "Invalid file protection level");
+    throw ExceptionWrapper.create(ErrorCode.RSB, "Invalid file protection level");
   }
 
   public static String readText(InputStream stream, String encoding) throws ConnectorException2 {
@@ -120,7 +120,7 @@ public class SecureFileIo
         result.append(buffer, 0, charRead);
       }
     } catch (Exception e) {
-      throw ExceptionWrapper.a(e, ErrorCode.RSB);
+      throw ExceptionWrapper.wrap(e, ErrorCode.RSB);
     } finally {
       try {
         if (isReader != null) {
@@ -143,7 +143,7 @@ public class SecureFileIo
 
       osWriter.write(text);
     } catch (Exception ex) {
-      throw ExceptionWrapper.a(ex, ErrorCode.RSB);
+      throw ExceptionWrapper.wrap(ex, ErrorCode.RSB);
     } finally {
       try {
         if (osWriter != null) {
@@ -161,31 +161,31 @@ public class SecureFileIo
 
       if (isProtectedFile(fullPath)) {
         if (mode == 2) {
-          throw ExceptionWrapper.a(ErrorCode.RSB, "Cannot read protected file in public mode");
+          throw ExceptionWrapper.create(ErrorCode.RSB, "Cannot read protected file in public mode");
         }
       } else {
         mode = 2;
       }
 
-      fullPath = StringUtil.c(fullPath);
+      fullPath = StringUtil.normalizePath(fullPath);
 
       FileInputStream fis = null;
       try {
         fis = new FileInputStream(fullPath);
       } catch (Exception ex) {
-        throw ExceptionWrapper.a(ErrorCode.RSB, "Unable to open file for read: " + StringUtil.a(ex));
+        throw ExceptionWrapper.create(ErrorCode.RSB, "Unable to open file for read: " + StringUtil.getMessage(ex));
       }
 
       return wrapInput(fis, protectionProperties, mode);
     } catch (Exception ex) {
-      throw ExceptionWrapper.a(ex, ErrorCode.RSB);
+      throw ExceptionWrapper.wrap(ex, ErrorCode.RSB);
     }
   }
 
   public static OutputStream openOutput(ConnectionProperties2 connectionProperties, String fullPath, int mode, boolean append) throws ConnectorException2 {
     try {
       if (append && mode != 2) {
-        throw ExceptionWrapper.a(ErrorCode.RSB, "Cannot append to protected files");
+        throw ExceptionWrapper.create(ErrorCode.RSB, "Cannot append to protected files");
       }
 
       ProtectionSettings props = PropertyUtil.c(connectionProperties);
@@ -193,30 +193,30 @@ public class SecureFileIo
         mode = 2;
       }
 
-      OutputStream fos = StringUtil.a(connectionProperties).b(fullPath, append ? "fw+" : "fw", !append);
+      OutputStream fos = StringUtil.getFileAccess(connectionProperties).openOutput(fullPath, append ? "fw+" : "fw", !append);
 
       return wrapOutput(fos, props, mode);
     } catch (Exception ex) {
-      throw ExceptionWrapper.a(ex, ErrorCode.RSB);
+      throw ExceptionWrapper.wrap(ex, ErrorCode.RSB);
     }
   }
 
   public static OutputStream openProtectedOutput(ProtectionSettings protectionProperties, String fullPath, int mode, boolean append) throws ConnectorException2 {
     try {
       if (append && mode != 2) {
-        throw ExceptionWrapper.a(ErrorCode.RSB, "Cannot append to protected files");
+        throw ExceptionWrapper.create(ErrorCode.RSB, "Cannot append to protected files");
       }
 
       if (!protectionProperties.b) {
         mode = 2;
       }
 
-      fullPath = StringUtil.c(fullPath);
+      fullPath = StringUtil.normalizePath(fullPath);
 
       FileOutputStream fos = new FileOutputStream(fullPath, append);
       return wrapOutput(fos, protectionProperties, mode);
     } catch (Exception ex) {
-      throw ExceptionWrapper.a(ex, ErrorCode.RSB);
+      throw ExceptionWrapper.wrap(ex, ErrorCode.RSB);
     }
   }
 
@@ -226,7 +226,7 @@ public class SecureFileIo
 
   public static void writeTextLine(ConnectionProperties2 connectionProperties, String text, String fullPath, int mode, boolean append, String encoding, boolean addEndLine) throws ConnectorException2 {
     if (addEndLine && append) {
-      text = text + StringUtil.y("line.separator", "\r\n");
+      text = text + StringUtil.getSystemProperty("line.separator", "\r\n");
     }
     OutputStream output = openOutput(connectionProperties, fullPath, mode, append);
     writeText(output, text, encoding);
@@ -234,7 +234,7 @@ public class SecureFileIo
 
   public static void writeProtectedTextLine(ProtectionSettings protectionProperties, String text, String fullPath, int mode, boolean append, String encoding, boolean addEndLine) throws ConnectorException2 {
     if (addEndLine && append) {
-      text = text + StringUtil.y("line.separator", "\r\n");
+      text = text + StringUtil.getSystemProperty("line.separator", "\r\n");
     }
     OutputStream output = openProtectedOutput(protectionProperties, fullPath, mode, append);
     writeText(output, text, encoding);

@@ -43,7 +43,7 @@ public class SelectQuery extends QueryCommandBase {
          if(executor instanceof MetadataExecutor) {
             try {
                MetadataExecutor metadataExecutor = new MetadataExecutor(this.connection, null);
-               ColumnList tables = StatementUtil.getTables(this.plan.getBaseStatement());
+               ColumnList tables = StatementUtil.getTables(this.plan.getStatement());
                if(tables != null) {
                   Iterator iterator = tables.iterator();
 
@@ -80,7 +80,7 @@ public class SelectQuery extends QueryCommandBase {
    protected QueryResult nextRow() throws Exception {
       int pageSize = this.getPageSize();
       RequestExecutor executor = this.getExecutor();
-      if(this.response != null && this.lastResult != null && StringUtil.isEqual(this.response.getRequest().getPlan().getId(), this.plan.getId())) {
+      if(this.response != null && this.lastResult != null && StringUtil.equalsIgnoreCase(this.response.getRequest().getPlan().getId(), this.plan.getId())) {
          return executor.fetch(this.response, this.position, pageSize);
       } else {
          RequestContext context = new RequestContext(this.plan, this.getParameters(), null, null);
@@ -95,7 +95,7 @@ public class SelectQuery extends QueryCommandBase {
    @Override
    public boolean adjustQuery() throws Exception {
       boolean changed = false;
-      BaseStatement statement = this.plan.getBaseStatement();
+      BaseStatement statement = this.plan.getStatement();
       this.prepareStatement(this.plan);
       boolean expandColumns = this.tableInfo != null && !StringUtil.isNullOrEmpty(this.tableInfo.getName()) && !this.tableInfo.isVirtual() && this.connection.getBoolean(Setting.ExpandAsteriskColumn, false) && !this.options.isEnabled();
       if(expandColumns) {
@@ -106,7 +106,7 @@ public class SelectQuery extends QueryCommandBase {
          }
       }
 
-      boolean caseSensitive = StringUtil.isEqual("CaseSensitive", this.properties.getProperty("QueryEngineMode"));
+      boolean caseSensitive = StringUtil.equalsIgnoreCase("CaseSensitive", this.properties.getProperty("QueryEngineMode"));
       if(this.canEvaluateCriteria(caseSensitive)) {
          EvalResult criteria = StatementUtil.evaluate(this.plan.getSelect().getWhere(), caseSensitive);
          if(criteria.getType() == ValueType.BOOLEAN) {
@@ -124,7 +124,7 @@ public class SelectQuery extends QueryCommandBase {
          this.status = 2;
       }
 
-      if(statement != this.plan.getBaseStatement()) {
+      if(statement != this.plan.getStatement()) {
          changed = true;
          this.rebuildRequest();
       }
@@ -136,7 +136,7 @@ public class SelectQuery extends QueryCommandBase {
    @Override
    public boolean isQueryRequired() {
       boolean allowNoTable = this.connection.getBoolean(Setting.SupportNoTableQuery, false);
-      return this.options.isEnabled() || allowNoTable || this.plan.getSelect() == null || this.plan.getSelect().getFromTable() != null && !StatementUtil.isDummyTable(this.plan.getSelect().getFromTable().getName());
+      return this.options.isEnabled() || allowNoTable || this.plan.getSelect() == null || this.plan.getSelect().getTable() != null && !StatementUtil.isDummyTable(this.plan.getSelect().getTable().getTableName());
    }
 
    private boolean canEvaluateCriteria(boolean caseSensitive) {
@@ -145,7 +145,7 @@ public class SelectQuery extends QueryCommandBase {
       } else {
          SelectStatement select = this.plan.getSelect();
          if(select != null && select.getWhere() != null) {
-            if(select.getFromTable() != null && select.getFromTable().getSource() != null && select.getFromTable().getSource().isNested()) {
+            if(select.getTable() != null && select.getTable().getSource() != null && select.getTable().getSource().isNested()) {
                return false;
             } else {
                return StatementUtil.canEvaluate(select.getWhere(), caseSensitive);

@@ -53,8 +53,8 @@ public class ServiceConfig {
 
         ServiceConfig that = (ServiceConfig) o;
 
-        return StringUtil.areEqual(this.driveId, that.driveId) &&
-                StringUtil.areEqual(this.workbookId, that.workbookId);
+        return StringUtil.equalsIgnoreCase(this.driveId, that.driveId) &&
+                StringUtil.equalsIgnoreCase(this.workbookId, that.workbookId);
                 
     }
     

@@ -19,14 +19,14 @@ public class SharepointSearchConnector
   public void a(ConnectionProperties2 props) throws ConnectorException2 {
     initialize(props);
     String token = this.connection.a("SharepointAccessToken");
-    if (StringUtil.J(token) && this.appOnly) {
+    if (StringUtil.isNullOrEmpty(token) && this.appOnly) {
       String jwtCert = this.connection.a("oauthjwtcert");
-      if (StringUtil.J(jwtCert)) {
-        throw ErrorFactory.f("The SharePointAccessToken or OAuthJWTCert connection property must be specified to query the SharePointSites view and other views if IncludeSharePointSites is set to 'true' when using the AzureServicePrincipalCert AuthScheme.");
+      if (StringUtil.isNullOrEmpty(jwtCert)) {
+        throw ErrorFactory.create("The SharePointAccessToken or OAuthJWTCert connection property must be specified to query the SharePointSites view and other views if IncludeSharePointSites is set to 'true' when using the AzureServicePrincipalCert AuthScheme.");
       }
     }
     if ((new BusinessAccountChecker(props, this.request)).a()) {
-      throw ErrorFactory.h("A business account is required to retrieve `{0}` data.", "sharepointsites");
+      throw ErrorFactory.create("A business account is required to retrieve `{0}` data.", "sharepointsites");
     }
     this.pageProvider = (PageProvider)this.context.f("pageprovider");
     if (this.pageProvider instanceof PagingPageProvider) {
@@ -38,26 +38,26 @@ public class SharepointSearchConnector
       this.pageSize = 500;
     }
 
-    String sharePointUrl = StringUtil.j(this.request.a("SharepointURL"), (String)PropertyUtil.a(PropertyUtil.d(props), "SharepointDomain"));
+    String sharePointUrl = StringUtil.defaultIfEmpty(this.request.a("SharepointURL"), (String)PropertyUtil.a(PropertyUtil.d(props), "SharepointDomain"));
 
     // Without a SharePoint URL the root site is queried first to discover it
-    this.urlMissing = StringUtil.J(sharePointUrl);
+    this.urlMissing = StringUtil.isNullOrEmpty(sharePointUrl);
 
     String url = null;
     String xPath = null;
     String docId = null;
     String docid = this.request.a("rows@next");
-    if (!StringUtil.J(docid) && !StringUtil.m(docid, "dummy")) {
+    if (!StringUtil.isNullOrEmpty(docid) && !StringUtil.equalsIgnoreCase(docid, "dummy")) {
       docId = this.request.a("rows@next");
     }
     if (this.urlMissing) {
       url = ConnectionSetup.baseUrl + "sites/root";
       xPath = "/json";
     } else {
-      this.siteUrl = StringUtil.r(sharePointUrl);
+      this.siteUrl = StringUtil.getHost(sharePointUrl);
       ArrayList<NameValuePair2> queryParams = buildQueryParams(docId);
       url = sharePointUrl + "_api/search/query" + PropertyUtil.a(queryParams);
-      if (StringUtil.J(token)) {
+      if (StringUtil.isNullOrEmpty(token)) {
         UriInfo uriInfo = ExcelTableQuery.parseSharePointUrl(sharePointUrl);
         String baseUrl = uriInfo.e() + "://" + uriInfo.a() + "/";
         String path = this.appOnly ? ".default" : "AllSites.Read";
@@ -70,8 +70,8 @@ public class SharepointSearchConnector
       for (ColumnMeta column : this.columnSet.a()) {
         String alias = column.a("other:realname");
 
-        if (!StringUtil.J(alias)) {
-          this.columnMap.put(StringUtil.E(alias), StringUtil.E(column.g()));
+        if (!StringUtil.isNullOrEmpty(alias)) {
+          this.columnMap.put(StringUtil.toLowerCase(alias), StringUtil.toLowerCase(column.g()));
         }
       }
 
@@ -86,9 +86,9 @@ public class SharepointSearchConnector
     try {
       this.context.a(new ExcelOnlineReader(), this.request, this);
     } catch (ConnectorException2 ex) {
-      if (StringUtil.g(StringUtil.a(ex), "[accessDenied] Access denied", true))
+      if (StringUtil.contains(StringUtil.getMessage(ex), "[accessDenied] Access denied", true))
       {
-        throw ErrorFactory.a(ex, "Access denied. When the \"IncludeSharepointSites\" property is set to TRUE, your OAuth APP requires the \"Site.Read.All\" permission to be activated!");
+        throw ErrorFactory.wrap(ex, "Access denied. When the \"IncludeSharepointSites\" property is set to TRUE, your OAuth APP requires the \"Site.Read.All\" permission to be activated!");
       }
     }
   }
@@ -98,7 +98,7 @@ public class SharepointSearchConnector
 
     String docIdCondition = "";
 
-    if (!StringUtil.J(docId)) {
+    if (!StringUtil.isNullOrEmpty(docId)) {
       docIdCondition = " indexdocid>" + docId;
     }
 
@@ -114,7 +114,7 @@ public class SharepointSearchConnector
       selected.add("WebId");
     }
 
-    String selectProps = StringUtil.c(",", StringUtil.a(selected));
+    String selectProps = StringUtil.join(",", StringUtil.toStringArray(selected));
 
     params.add(new NameValuePair2("querytext", "'" + queryText + "'"));
     params.add(new NameValuePair2("sortlist", "'[docid]:ascending'"));
@@ -132,11 +132,11 @@ public class SharepointSearchConnector
 
     queryText.append("contentclass:STS_Site contentclass:STS_Web");
 
-    if (!StringUtil.J(docIdCondition)) {
+    if (!StringUtil.isNullOrEmpty(docIdCondition)) {
       queryText.append(" ").append(docIdCondition);
     }
 
-    for (String key : StringUtil.a(conditions, true)) {
+    for (String key : StringUtil.keyList(conditions, true)) {
       ColumnValue value = (ColumnValue)conditions.get(key);
       String strValue = value.d();
       queryText.append(" ").append(this.columnSet.d(key, "other:realname")).append(":").append(strValue);
@@ -149,10 +149,10 @@ public class SharepointSearchConnector
   public void a(Properties2 props) throws ConnectorException2 {
     if (this.urlMissing) {
       String url = props.a("webUrl");
-      if (StringUtil.J(url)) {
-        throw ErrorFactory.e("Could not find the base URL of your SharePoint server. Please specify it via the SharepointURL connection property.");
+      if (StringUtil.isNullOrEmpty(url)) {
+        throw ErrorFactory.create("Could not find the base URL of your SharePoint server. Please specify it via the SharepointURL connection property.");
       }
-      if (!StringUtil.f(url, "/", true)) {
+      if (!StringUtil.endsWith(url, "/", true)) {
         url = url + "/";
       }
       PropertyUtil.a(PropertyUtil.d(this.context), "SharepointDomain", url);
@@ -164,7 +164,7 @@ public class SharepointSearchConnector
       String id = appendIds(props);
 
       // Push each row only once per id
-      if (!StringUtil.m((String)PropertyUtil.a(PropertyUtil.e(this.context), id), "pushed")) {
+      if (!StringUtil.equalsIgnoreCase((String)PropertyUtil.a(PropertyUtil.e(this.context), id), "pushed")) {
         this.context.f();
 
         PropertyUtil.a(PropertyUtil.e(this.context), id, "pushed");
@@ -174,10 +174,10 @@ public class SharepointSearchConnector
 
   private String appendIds(Properties2 props) throws ConnectorException2 {
     String id = this.siteUrl;
-    if (!StringUtil.J(props.a("siteid"))) {
+    if (!StringUtil.isNullOrEmpty(props.a("siteid"))) {
       id = id + "," + props.a("siteid");
     }
-    if (!StringUtil.J(props.a("WebId"))) {
+    if (!StringUtil.isNullOrEmpty(props.a("WebId"))) {
       id = id + "," + props.a("WebId");
     }
     props.a("Id", id);
@@ -188,7 +188,7 @@ public class SharepointSearchConnector
     this.processedCount++;
 
     if (this.expectedRows <= 0) {
-      this.expectedRows = StringUtil.a(props.a("RowCount"), 0);
+      this.expectedRows = StringUtil.toInt(props.a("RowCount"), 0);
     }
 
     if (this.hasSiteAndWeb || this.processedCount < this.expectedRows)
@@ -200,9 +200,9 @@ public class SharepointSearchConnector
     String nameFormat = "cells_{0}_key";
     String valueFormat = "cells_{0}_value";
 
-    for (int i = 0; !StringUtil.J(props.a(StringUtil.s(nameFormat, i + ""))); i++) {
-      String name = StringUtil.E(props.a(StringUtil.s(nameFormat, i + "")));
-      String value = props.a(StringUtil.s(valueFormat, i + ""));
+    for (int i = 0; !StringUtil.isNullOrEmpty(props.a(StringUtil.format(nameFormat, i + ""))); i++) {
+      String name = StringUtil.toLowerCase(props.a(StringUtil.format(nameFormat, i + "")));
+      String value = props.a(StringUtil.format(valueFormat, i + ""));
 
       if (this.columnMap.containsKey(name)) {
         props.a(this.columnMap.get(name), value);

@@ -380,7 +380,7 @@ public class SheetRowGrid {
                 return null;
             }
 
-            switch (StringUtil.lowerCase(ExcelTableQuery.getValueKind(columnKind))) {
+            switch (StringUtil.toLowerCase(ExcelTableQuery.getValueKind(columnKind))) {
                 case "formulas":
                     return cell.getFormula();
 

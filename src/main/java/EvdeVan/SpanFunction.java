@@ -7,7 +7,7 @@ public class SpanFunction extends FormatterBase implements AggregateFunction
   }
 
   @Override
-  public String render(String text, String args[]) throws ConnectorException2
+  public String format(String text, String args[]) throws ConnectorException2
   {
     int length = 1;
     if (args.length < length)

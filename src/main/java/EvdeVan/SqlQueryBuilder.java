@@ -15,28 +15,28 @@ class SqlQueryBuilder extends BaseQueryBuilder {
   @Override
   protected String rewriteQuery(String sql) {
     StringBuilder newQuery = new StringBuilder();
-    if (StringUtil.isEqual("SELECT * FROM ASYS_TABLES", sql)) {
+    if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_TABLES", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName"}, "Id"));
       newQuery.append(", TableName, CatalogName, SchemaName");
       newQuery.append("  FROM sys_tables");
       String t = formatTypeList(context.getOptions().getTableTypes());
-      if (!StringUtil.isEmpty(t)) {
+      if (!StringUtil.isNullOrEmpty(t)) {
         newQuery.append(" WHERE TableType IN (").append(t).append(")");
       }
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_VIEWS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_VIEWS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName"}, "Id"));
       newQuery.append(", TableName, CatalogName, SchemaName");
       newQuery.append("  FROM sys_tables");
       String v = formatTypeList(context.getOptions().getViewTypes());
-      if (!StringUtil.isEmpty(v)) {
+      if (!StringUtil.isNullOrEmpty(v)) {
         newQuery.append(" WHERE TableType IN (").append(v).append(")");
       }
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_TABLECOLUMNS", sql) ||
-      StringUtil.isEqual("SELECT * FROM ASYS_VIEWCOLUMNS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_TABLECOLUMNS", sql) ||
+      StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_VIEWCOLUMNS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName", "ColumnName"}, "Id")).append(",");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName"}, "ParentId")).append(",");
@@ -45,13 +45,13 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append("(CASE WHEN (IsKey = 'True' AND IsReadOnly = 'True') THEN 1 ELSE 0 END) as IsIdentity,\n  NULL as [Default], NULL as MaxLength, NULL as DateTimePrecision,\n  NULL as Precision, _EF_GET_SCALE_(DataType) AS Scale, '' as CollationCatalog, \n  '' as CollationSchema, '' as CollationName, \n  '' as CharacterSetCatalog, '' as CharacterSetSchema, \n  '' as CharacterSetName, 0 as IsMultiSet");
       newQuery.append("\nFROM sys_tablecolumns ");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_PROCEDURES", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_PROCEDURES", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "ProcedureName"}, "Id")).append(",");
       newQuery.append("ProcedureName, CatalogName, SchemaName");
       newQuery.append(" FROM sys_procedures");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_FUNCTIONS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_FUNCTIONS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "ProcedureName"}, "Id")).append(",");
       newQuery.append("ProcedureName, '' as CatalogName, '' as SchemaName,\n");
@@ -63,8 +63,8 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append("  false as IsBuiltIn, false as IsNiladic\n");
       newQuery.append("FROM sys_procedures WHERE ProcedureType = 'FUNCTION'");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_PROCEDUREPARAMETERS", sql) ||
-      StringUtil.isEqual("SELECT * FROM ASYS_FUNCTIONPARAMETERS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_PROCEDUREPARAMETERS", sql) ||
+      StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_FUNCTIONPARAMETERS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "ProcedureName", "ColumnName"}, "Id")).append(",");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "ProcedureName"}, "ParentId")).append(",");
@@ -80,7 +80,7 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append(" ORDER BY Id");
     }
 
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_CONSTRAINTS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_CONSTRAINTS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(concatColumns(new String[]{"'pk'", "TableName", "ColumnName"}, "Id")).append(",");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName"}, "TableName")).append(",");
@@ -98,11 +98,11 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append("'FOREIGN KEY' AS ConstraintType");
       newQuery.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_CHECKCONSTRAINTS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_CHECKCONSTRAINTS", sql)) {
       newQuery.append("SELECT '' as id, '' as Expression FROM sys_primarykeys WHERE 0 = 1");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_CONSTRAINTCOLUMNS", sql) ||
-      StringUtil.isEqual("SELECT * FROM ASYS_VIEWCONSTRAINTCOLUMNS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_CONSTRAINTCOLUMNS", sql) ||
+      StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_VIEWCONSTRAINTCOLUMNS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append(concatColumns(new String[]{"'pk'", "TableName", "ColumnName"}, "ConstraintId")).append(",");
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName", "ColumnName"}, "ColumnId"));
@@ -112,13 +112,13 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName", "ColumnName"}, "ColumnId"));
       newQuery.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_FOREIGNKEYCONSTRAINTS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_FOREIGNKEYCONSTRAINTS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append("ForeignKeyName AS Id,");
       newQuery.append("'' as UpdateRule, '' as DeleteRule");
       newQuery.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_FOREIGNKEYS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_FOREIGNKEYS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append("ForeignKeyName AS Id,");
       newQuery.append("_ROW_NUMBER_() as Ordinal,");
@@ -127,7 +127,7 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append(bracketColumns(new String[]{"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"}, "ToColumnId"));
       newQuery.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_VIEWCONSTRAINTS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_VIEWCONSTRAINTS", sql)) {
       newQuery.append("(SELECT ");
       newQuery.append(concatColumns(new String[]{"'pk'", "c.TableName", "c.ColumnName"}, "Id")).append(",");
       newQuery.append(bracketColumns(new String[]{"c.CatalogName", "c.SchemaName", "c.TableName"}, "TableName")).append(",");
@@ -138,7 +138,7 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append(" FROM sys_primarykeys c INNER JOIN sys_tables  t\n");
       newQuery.append("   ON c.CatalogName = t.CatalogName AND c.SchemaName = t.SchemaName AND c.TableName = t.TableName");
       String v = formatTypeList(context.getOptions().getViewTypes());
-      if (!StringUtil.isEmpty(v)) {
+      if (!StringUtil.isNullOrEmpty(v)) {
         newQuery.append(" AND t.TableType IN (").append(v).append(")");
       }
       newQuery.append(")");
@@ -151,12 +151,12 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append("'FOREIGN KEY' AS ConstraintType");
       newQuery.append(" FROM sys_foreignkeys c INNER JOIN sys_tables  t\n");
       newQuery.append("   ON c.CatalogName = t.CatalogName AND c.SchemaName = t.SchemaName AND c.TableName = t.TableName WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
-      if (!StringUtil.isEmpty(v)) {
+      if (!StringUtil.isNullOrEmpty(v)) {
         newQuery.append(" AND t.TableType IN (").append(v).append(")");
       }
       newQuery.append(")");
     }
-    else if (StringUtil.isEqual("SELECT * FROM ASYS_VIEWFOREIGNKEYS", sql)) {
+    else if (StringUtil.equalsIgnoreCase("SELECT * FROM ASYS_VIEWFOREIGNKEYS", sql)) {
       newQuery.append("SELECT ");
       newQuery.append("ForeignKeyName AS Id,");
       newQuery.append("_ROW_NUMBER_() AS Ordinal,");
@@ -182,7 +182,7 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       fullName.append(columns[i]);
     }
     fullName.append("), '__', '')");
-    if (!StringUtil.isEmpty(as)) {
+    if (!StringUtil.isNullOrEmpty(as)) {
       fullName.append(" AS ").append(as);
     }
     return fullName.toString();
@@ -198,7 +198,7 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       fullName.append(columns[i]);
     }
     fullName.append(",']'), '[]', '')");
-    if (!StringUtil.isEmpty(as)) {
+    if (!StringUtil.isNullOrEmpty(as)) {
       fullName.append(" AS ").append(as);
     }
     return fullName.toString();

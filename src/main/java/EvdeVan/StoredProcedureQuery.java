@@ -119,10 +119,10 @@ public class StoredProcedureQuery extends BaseQuery
             return;
         }
         CallStatement query = null;
-        if (this.connection.getSetting(Setting.RebuildSPIntoCall, false) && this.query.getType() == QueryType.SP) {
+        if (this.connection.getSetting(Setting.RebuildSPIntoCall, false) && this.query.getQueryType() == QueryType.SP) {
             query = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.parameters);
         }
-        else if (this.connection.getSetting(Setting.RebuildExecIntoCall, false) && this.query.getType() == QueryType.EXEC) {
+        else if (this.connection.getSetting(Setting.RebuildExecIntoCall, false) && this.query.getQueryType() == QueryType.EXEC) {
             query = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.query.getExecArgs());
         }
         if (query != null) {
@@ -135,7 +135,7 @@ public class StoredProcedureQuery extends BaseQuery
         if (this.query.getStatement() instanceof CallStatement) {
             final ParamList resultParams = this.getResultParams();
             final List<ParamRef> paramRefs = this.getParamRefs();
-            final ColumnList selectList = this.query.getStatement().getSelectList();
+            final ColumnList selectList = this.query.getStatement().getColumns();
             for (int i = 0; i < selectList.size(); ++i) {
                 final ParamRef paramRef = (ParamRef)selectList.get(i);
                 final int index = paramRefs.indexOf(paramRef);
@@ -180,7 +180,7 @@ public class StoredProcedureQuery extends BaseQuery
         }
         TableReference tableRef;
         if (this.query.getSourceStmt() != null) {
-            tableRef = this.query.getStatement().getTableRef();
+            tableRef = this.query.getStatement().getTable();
         }
         else {
             final String name = this.query.getName();
@@ -354,13 +354,13 @@ public class StoredProcedureQuery extends BaseQuery
             catch (Exception ex) {
                 throw ExceptionWrapper.wrap(ex, ErrorCode.STMT);
             }
-            if (this.query == null || this.query.getStatement() == null || this.query.getType() == QueryType.EXEC) {
+            if (this.query == null || this.query.getStatement() == null || this.query.getQueryType() == QueryType.EXEC) {
                 this.resultParams = this.inputParams;
                 this.paramRefs = new ArrayList<ParamRef>();
                 return;
             }
             final int size = this.inputParams.size();
-            final ColumnList selectList = this.query.getStatement().getSelectList();
+            final ColumnList selectList = this.query.getStatement().getColumns();
             this.resultParams = new ParamList();
             this.paramRefs = new ArrayList<ParamRef>(size);
             final boolean matchArguments = 1 != 0;
@@ -416,7 +416,7 @@ public class StoredProcedureQuery extends BaseQuery
         if (groups.size() <= 1) {
             return params;
         }
-        final ColumnList selectList = this.query.getStatement().getSelectList();
+        final ColumnList selectList = this.query.getStatement().getColumns();
         for (int i = 0; i < groups.size(); ++i) {
             final List candidate = groups.get(i);
             if (selectList.size() == candidate.size()) {
@@ -427,7 +427,7 @@ public class StoredProcedureQuery extends BaseQuery
     }
 
     private static String stripRsbSuffix(final String name) {
-        if (StringUtil.endsWithIgnoreCase(name, ".rsb", true)) {
+        if (StringUtil.endsWith(name, ".rsb", true)) {
             return name.substring(0, name.length() - 4);
         }
         return name;
@@ -447,13 +447,13 @@ public class StoredProcedureQuery extends BaseQuery
 
     public static CallStatement buildCall(final ConnectionInfo connectionInfo, final TableReference tableReference, final ParamList params, final ExecArgs execArgs) throws Exception {
         final ColumnList<ColumnEntry<ParamRef>> args = execArgs.getArgs();
-        final boolean positional = (args.size() == 0) ? true : StringUtil.isEmpty(((ColumnRef)args.get(0)).getName());
+        final boolean positional = (args.size() == 0) ? true : StringUtil.isNullOrEmpty(((ColumnRef)args.get(0)).getName());
         if (positional) {
             return buildCall(connectionInfo, tableReference, params, args);
         }
         final HashMap<String, ParamRef> map = new HashMap<String, ParamRef>();
         for (final ColumnEntry<ParamRef> columnEntry : args) {
-            if (StringUtil.isEmpty(columnEntry.getName())) {
+            if (StringUtil.isNullOrEmpty(columnEntry.getName())) {
                 throw ExceptionWrapper.create(ErrorCode.STMT, "Error converting EXEC query to CALL syntax: {0}", new Object[] { "Cannot mix named and positional EXEC parameters" });
             }
             String lowerCase = columnEntry.getName().toLowerCase();
@@ -501,7 +501,7 @@ public class StoredProcedureQuery extends BaseQuery
                 continue;
             }
             --n;
-            if (!StringUtil.isEmpty(columnEntry.getName())) {
+            if (!StringUtil.isNullOrEmpty(columnEntry.getName())) {
                 throw ExceptionWrapper.create(ErrorCode.STMT, "Error converting EXEC query to CALL syntax: {0}", new Object[] { "Cannot mix named and positional EXEC parameters" });
             }
             callArgs.add((ParamRef)columnEntry.getValue());

@@ -54,17 +54,17 @@ class SystemInfoProvider extends BaseXmlBuilder {
             return ("jdbc" == null ? "" : "jdbc");
         } else
         if (key.equalsIgnoreCase("ec2nodeid")) {
-            String instanceId = ExcelOnlineConnection2.getEc2InstanceId();
+            String instanceId = NodeInfo.getEc2InstanceId();
             return (ScriptLoader.isEmpty(instanceId) ? "" : NodeInfo.toNodeId(instanceId));
         } else
         if (key.equalsIgnoreCase("ec2instanceid")) {
-            return ExcelOnlineConnection2.getEc2InstanceId();
+            return NodeInfo.getEc2InstanceId();
         }
         return null;
     }
 
     @Override
-    public Vector getValues(String pattern, boolean breakOnZero) {
+    public Vector getNames(String pattern, boolean breakOnZero) {
         if (pattern == null) { pattern = "*"; }
         return keys;
     }

@@ -120,7 +120,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
             if (this.columns[i] != null) {
 
                 StringBuilder sb = new StringBuilder();
-                if (!StringUtil.isEmpty(this.columns[i])) {
+                if (!StringUtil.isNullOrEmpty(this.columns[i])) {
 
                     if (left != '\000')
                         sb.append(left);
@@ -161,7 +161,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
             return this.parent.getRoot();
         if (this.subquery != null) {
 
-            TableReference table = this.subquery.getMainTable();
+            TableReference table = this.subquery.getTable();
             if (table != null)
                 return table.getRoot();
         }
@@ -332,7 +332,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
             this.subquery = table.getSubquery();
             this.ordering = table.getOrdering();
             this.pagination = table.getPagination();
-            this.columns = table.getColumns();
+            this.columns = table.getColumns().clone();
             this.position = table.position;
             this.options = table.options;
             this.inner = table.inner;
@@ -349,7 +349,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
             this.subquery = table.getSubquery();
             this.ordering = table.getOrdering();
             this.pagination = table.getPagination();
-            this.columns = table.getColumns();
+            this.columns = table.getColumns().clone();
             this.position = table.position;
             this.inner = table.inner;
             this.options = options;
@@ -433,9 +433,9 @@ public final class TableReference implements SqlNode, SqlVisitable {
                 this.columns[1] = this.catalog;
                 this.columns[2] = this.name;
             } else {
-                this.schema = StringUtil.coalesce(this.schema, this.columns[0]);
+                this.schema = StringUtil.defaultIfEmpty(this.schema, this.columns[0]);
                 this.columns[0] = this.schema;
-                this.catalog = StringUtil.coalesce(this.catalog, this.columns[1]);
+                this.catalog = StringUtil.defaultIfEmpty(this.catalog, this.columns[1]);
                 this.columns[1] = this.catalog;
                 this.columns[2] = this.name;
             }

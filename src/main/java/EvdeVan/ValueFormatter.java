@@ -1,6 +1,6 @@
 package EvdeVan;
 
-public class ValueFormatter extends FormatterBase implements ValueFunction {
+public class ValueFormatter extends FormatterBase {
     public ValueFormatter() {
     }
 

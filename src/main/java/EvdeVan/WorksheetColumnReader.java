@@ -61,13 +61,13 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 				     + "/workbook/worksheets/";
 
         // Get use simple names setting
-		boolean useSimpleNames = StringUtil.parseBoolean(connection.get("UseSimpleNames"), false);
+		boolean useSimpleNames = StringUtil.toBoolean(connection.get("UseSimpleNames"), false);
 
 		// request culture
         String culture = request.get("culture");
 
 		// Get headers
-		hasHeader = StringUtil.parseBoolean(request.get("Header"), true);
+		hasHeader = StringUtil.toBoolean(request.get("Header"), true);
 
 		// Get size if available
 		String byteSize = tableInfo.get("other:workbookbytesize");
@@ -195,7 +195,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
         // Acquire column names from our mapping table
         ArrayList columnNames = mapping.getColumnValues(selectColumn);
         for (int i = 0; i < columnCount; ++i) {
-            fields[i] = new DetectedColumn(StringUtil.sanitize((String) columnNames.get(i)));
+            fields[i] = new DetectedColumn(StringUtil.normalize((String) columnNames.get(i)));
         }
 
         // Scan for column types
@@ -257,8 +257,8 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		context.setValue("IsReadOnly", "true");
 		context.setValue("IsStandardColumn", "true");
 		context.setValue("Description", "The primary key of the table.");
-		context.setValue("other:headerindex", StringUtil.intToString(headerIndex));
-		context.setValue("other:columncount", StringUtil.intToString(columnCount));
+		context.setValue("other:headerindex", StringUtil.asString(headerIndex));
+		context.setValue("other:columncount", StringUtil.asString(columnCount));
         context.setValue("IsInsertable", "false");
         context.setValue("IsUpdateable", "false");
         context.setValue("IsRequired", "false");
@@ -306,7 +306,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 			context.setValue("DataTypeName", dataType);
 			context.setValue("other:calculateddatatype", origType);
 			context.setValue("other:realname", CellRange.columnLetter(colCount));
-			context.setValue("other:columnIndex", StringUtil.intToString(colCount++));
+			context.setValue("other:columnIndex", StringUtil.asString(colCount++));
 
 			// Only the column format scheme keeps the number format of the column
 			context.setValue("other:columnformat", detectionScheme == PropertyUtil.DetectionScheme.COLUMN_FORMAT
@@ -376,7 +376,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
                 return hasHeader ? 10 : 1;
 
             case ROW_SCAN:
-                int ScanRows = StringUtil.parseInt(request.get("RowScanDepth"), 0);
+                int ScanRows = StringUtil.toInt(request.get("RowScanDepth"), 0);
 
                 // if explicitly set, scan that many rows (min 1 row)
                 return (ScanRows > 0) ? ScanRows : 1;
@@ -435,8 +435,8 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 
     private void setSelectParam(List<String> fields) throws ConnectorException2 {
         ArrayList<String> paramFields = new ArrayList<>(defaultColumns.length + fields.size());
-        StringUtil.addAllFromArray(paramFields, defaultColumns);
-        StringUtil.addAllFromList(paramFields, fields);
+        StringUtil.addAll(paramFields, defaultColumns);
+        StringUtil.addAll(paramFields, fields);
 
         request.set("selectParam", StringUtil.join(",", paramFields));
     }

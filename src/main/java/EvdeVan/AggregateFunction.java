@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface AggregateFunction {
+    String format(String value, String[] args) throws ConnectorException2;
+}

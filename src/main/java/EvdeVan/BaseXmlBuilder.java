@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public class BaseXmlBuilder extends XmlBuilder {
+    public String name = null;
+}

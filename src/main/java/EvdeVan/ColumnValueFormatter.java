@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface ColumnValueFormatter {
+    Object formatValue(Object value, ColumnDefinition column) throws Exception;
+}

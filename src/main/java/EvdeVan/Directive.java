@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface Directive {
+    public void execute(ConnectionHandle connection) throws ConnectorException2;
+}

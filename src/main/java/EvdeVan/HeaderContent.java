@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface HeaderContent {
+    public String toXml();
+}

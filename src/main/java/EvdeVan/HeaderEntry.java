@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface HeaderEntry {
+    public HeaderContent getHeaderContent();
+}

@@ -1,0 +1,20 @@
+package EvdeVan;
+
+import java.math.BigDecimal;
+
+public class NumberConverter {
+    public static BigDecimal toDecimal(String value, BigDecimal defaultValue) {
+        if (value == null) {
+            return defaultValue;
+        }
+        try {
+            return new BigDecimal(value.trim());
+        } catch (NumberFormatException e) {
+            return defaultValue;
+        }
+    }
+
+    public static String format(BigDecimal value) {
+        return value.stripTrailingZeros().toPlainString();
+    }
+}

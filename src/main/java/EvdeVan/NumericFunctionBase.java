@@ -1,0 +1,4 @@
+package EvdeVan;
+
+public abstract class NumericFunctionBase implements AggregateFunction {
+}

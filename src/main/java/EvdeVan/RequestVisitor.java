@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface RequestVisitor {
+    public void processRecord(Properties2 record) throws ConnectorException2;
+}

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface ScriptProvider extends CompiledScript {
+    public ScriptElement getRootElement();
+}
