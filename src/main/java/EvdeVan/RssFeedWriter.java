@@ -3,7 +3,6 @@ package EvdeVan;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Vector;
 
 public class RssFeedWriter implements NodeWriter {
     public XmlBuilder channel = null;
@@ -13,7 +12,7 @@ public class RssFeedWriter implements NodeWriter {
     @Override
     public void writeTo(ConnectionHandle connection, XmlBuilder item) throws ConnectorException2 {
         writeHeader();
-        write("<item>" + elementsOf(item) + "</item>\n");
+        write("<item>" + XmlSerializer.elementsOf(item, false) + "</item>\n");
     }
 
     public void writeError(ConnectionHandle connection, ConnectorException2 error) throws ConnectorException2 {
@@ -29,24 +28,8 @@ public class RssFeedWriter implements NodeWriter {
     private void writeHeader() throws ConnectorException2 {
         if (!headerWritten) {
             headerWritten = true;
-            write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>" + (channel == null ? "" : elementsOf(channel)) + "\n");
+            write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<rss version=\"2.0\"><channel>" + (channel == null ? "" : XmlSerializer.elementsOf(channel, false)) + "\n");
         }
-    }
-
-    // Names without a prefix are written with the x prefix and rss: names without one; the file is read back without namespaces.
-    private static String elementsOf(XmlBuilder item) {
-        StringBuilder out = new StringBuilder();
-        Vector names = item.getNames(null, false);
-        for (int i = 0; i < names.size(); i++) {
-            String name = (String) names.elementAt(i);
-            String element = name.startsWith("rss:") ? name.substring(4) : name.indexOf(':') == -1 ? "x:" + name : name;
-            Vector values = item.getValues(name, false);
-            for (int j = 0; values != null && j < values.size(); j++) {
-                String value = (String) values.elementAt(j);
-                out.append("<" + element + ">" + ScriptLoader.xmlEncode(value == null ? "" : value) + "</" + element + ">");
-            }
-        }
-        return out.toString();
     }
 
     private void write(String text) throws ConnectorException2 {

@@ -15,7 +15,7 @@ public class ScriptLoader {
     private static Set<String> cacheKeys = Collections.synchronizedSet(new HashSet<String>());
 
     public static boolean isEmpty(String text) {
-        return text == null || text.length() == 0;
+        return StringUtil.isNullOrEmpty(text);
     }
 
     public static String resolvePath(ConnectionHandle connection, String url) {

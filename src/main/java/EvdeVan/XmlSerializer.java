@@ -27,21 +27,28 @@ public class XmlSerializer {
             }
             out.append(">");
         }
-        Vector names = element.getNames(null, false);
+        out.append(elementsOf(element, true));
+        if (!feedElement && closeElement) {
+            out.append("</entry>");
+        }
+        return out.toString();
+    }
+
+    // Names without a prefix are written with the x prefix and rss: names without one.
+    static String elementsOf(XmlBuilder item, boolean skipInternal) {
+        StringBuilder out = new StringBuilder();
+        Vector names = item.getNames(null, false);
         for (int i = 0; i < names.size(); i++) {
             String name = (String) names.elementAt(i);
-            if (name.startsWith("_")) {
+            if (skipInternal && name.startsWith("_")) {
                 continue;
             }
             String tag = name.startsWith("rss:") ? name.substring(4) : name.indexOf(':') == -1 ? "x:" + name : name;
-            Vector values = element.getValues(name, false);
+            Vector values = item.getValues(name, false);
             for (int j = 0; values != null && j < values.size(); j++) {
                 String value = (String) values.elementAt(j);
                 out.append("<" + tag + ">" + ScriptLoader.xmlEncode(value == null ? "" : value) + "</" + tag + ">");
             }
-        }
-        if (!feedElement && closeElement) {
-            out.append("</entry>");
         }
         return out.toString();
     }
