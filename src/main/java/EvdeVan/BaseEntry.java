@@ -1,0 +1,6 @@
+package EvdeVan;
+
+public class BaseEntry implements Cloneable {
+    static final byte[] EMPTY_BYTES = new byte[0];
+    static final byte[] DEFAULT_CONTENT = EMPTY_BYTES;
+}
