@@ -237,6 +237,8 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
         // Text inside these elements is not turned into print nodes.
         if (ElementNames.noTextElements.contains(localName)) {
             emitText = false;
+        } else {
+            emitText = true;
         }
 
         textBuffer.setLength(0);

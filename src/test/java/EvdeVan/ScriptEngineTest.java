@@ -84,9 +84,10 @@ public class ScriptEngineTest {
         String text = run("<rsb:set attr=\"count\" value=\"3\"/><rsb:set attr=\"_input.who\" value=\"Ann\"/><rsb:set attr=\"x\" value=\"-5\"/>"
             + "Hi [who], [x | abs]<rsb:script method=\"GET\">get</rsb:script><rsb:script method=\"POST\">post</rsb:script>"
             + "<rsb:select value=\"[who]\"><rsb:case value=\"Bob\">bob</rsb:case><rsb:default>other</rsb:default></rsb:select>"
+            + "<rsb:select value=\"[who]\"><rsb:case value=\"Ann\">ann</rsb:case></rsb:select>"
             + "<rsb:call op=\"testRows\" output=\"row\"><rsb:set attr=\"row.label\" value=\"[row.n]-[who]\"/><rsb:push item=\"row\"/></rsb:call>"
             + "<rsb:push op=\"testRows\"/>");
-        assertEquals("Hi Ann, 5postother", text.replace("\n", ""));
+        assertEquals("Hi Ann, 5postotherann", text.replace("\n", ""));
         assertEquals(6, pushed.size());
         assertEquals("2-Ann", pushed.get(1).getValue("label", false));
         assertEquals("3", pushed.get(5).getValue("n", false));
