@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface ColumnDescriptor {
+    String getProperty(String name);
+}

@@ -1,0 +1,21 @@
+package EvdeVan;
+
+import java.util.Properties;
+
+public class ConnectionSettings {
+    private final String connectionString;
+    private final Properties info;
+
+    public ConnectionSettings(String connectionString, Properties info) {
+        this.connectionString = connectionString == null ? "" : connectionString;
+        this.info = info == null ? new Properties() : info;
+    }
+
+    public String getConnectionString() {
+        return connectionString;
+    }
+
+    public Properties getInfo() {
+        return info;
+    }
+}
