@@ -151,7 +151,7 @@ public class ArchiveExtractor extends BaseExtractor implements ProgressListener
 	@Override
 	public void write (byte[] block, int offset, int length)
 	{
-		writeBlock (block, length, fileName, progress);
+		writeBlock (ByteStringUtil.copyRange (block, offset, length), length, fileName, progress);
 	}
 
 	private void doExtract()

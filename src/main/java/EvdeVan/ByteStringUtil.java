@@ -290,7 +290,7 @@ class ByteStringUtil extends EmptyBytes {
    * @return a long value
    */
   static long hexToLong(String hexstr) {
-    return Integer.parseInt(hexstr, 16);
+    return Long.parseLong(hexstr, 16);
   }
 
   /**

@@ -79,7 +79,7 @@ class DecryptingInputStream extends BaseInputStream {
             totalBytesRead += bytesCopied;
         }
 
-        return totalBytesRead;
+        return (totalBytesRead == 0 && endOfStream) ? -1 : totalBytesRead;
     }
 
     @Override

@@ -46,7 +46,7 @@ class NameValuePair {
             char currentChar = ucAttributes[currentCharPos];
             switch (state) {
                 case 0:
-                    if (currentChar == ';') {
+                    if (currentChar == sep) {
                         segmentBegin = currentCharPos + 1;
                     } else if (currentChar == '=') {
                         segmentEnd = currentCharPos;

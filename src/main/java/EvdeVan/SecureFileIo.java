@@ -68,10 +68,10 @@ public class SecureFileIo
 
     switch (mode) {
       case 0:
-        return new DecryptingInputStream(input, properties.c);
+        return new DecryptingInputStream(input, properties.firstKey);
 
       case 1:
-        return new DecryptingInputStream(input, properties.d);
+        return new DecryptingInputStream(input, properties.secondKey);
 
       case 2:
         return new BufferedInputStream(input);
@@ -91,10 +91,10 @@ public class SecureFileIo
 
     switch (mode) {
       case 0:
-        return new EncryptingOutputStream(output, properties.c);
+        return new EncryptingOutputStream(output, properties.firstKey);
 
       case 1:
-        return new EncryptingOutputStream(output, properties.d);
+        return new EncryptingOutputStream(output, properties.secondKey);
 
       case 2:
         return new BufferedOutputStream(output);
@@ -155,7 +155,7 @@ public class SecureFileIo
 
   public static InputStream openInput(ProtectionSettings protectionProperties, String fullPath, int mode) throws ConnectorException2 {
     try {
-      if (!protectionProperties.b) {
+      if (!protectionProperties.enabled) {
         mode = 2;
       }
 
@@ -188,8 +188,8 @@ public class SecureFileIo
         throw ExceptionWrapper.create(ErrorCode.RSB, "Cannot append to protected files");
       }
 
-      ProtectionSettings props = PropertyUtil.c(connectionProperties);
-      if (!props.b) {
+      ProtectionSettings props = PropertyUtil.getProtectionSettings(connectionProperties);
+      if (!props.enabled) {
         mode = 2;
       }
 
@@ -207,7 +207,7 @@ public class SecureFileIo
         throw ExceptionWrapper.create(ErrorCode.RSB, "Cannot append to protected files");
       }
 
-      if (!protectionProperties.b) {
+      if (!protectionProperties.enabled) {
         mode = 2;
       }
 

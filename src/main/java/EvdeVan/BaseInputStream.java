@@ -1,0 +1,6 @@
+package EvdeVan;
+
+import java.io.InputStream;
+
+public abstract class BaseInputStream extends InputStream {
+}
