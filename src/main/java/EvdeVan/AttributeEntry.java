@@ -16,4 +16,8 @@ public class AttributeEntry {
     public String getValue() {
         return value;
     }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

@@ -2,7 +2,7 @@ package EvdeVan;
 
 import java.util.Vector;
 
-class ExtendedHeaderRecord extends BaseRecord
+class ExtendedHeaderRecord extends Http2Frame
 {
 	private int paddingLength = 0;
 	
@@ -30,9 +30,9 @@ class ExtendedHeaderRecord extends BaseRecord
 	}
 	
 	@Override
-   	public byte[] toBytes()
+   	public byte[] encode()
 	{
-   		ByteWriter output = new ByteWriter();
+   		BinaryBuffer output = new BinaryBuffer();
    		
    		if (paddingLength > 0)
    		{
@@ -40,7 +40,7 @@ class ExtendedHeaderRecord extends BaseRecord
    			setFlags(getFlags() | 8);
    		}
    		
-   		output.writeShort(recordCount);
+   		output.writeInt(recordCount);
    		output.writeBytes(payload);
    		
    		if (paddingLength > 0)
@@ -49,15 +49,15 @@ class ExtendedHeaderRecord extends BaseRecord
    		setType(5);
    		setData(output.toByteArray());
    		
-		return super.toBytes();
+		return super.encode();
 	}
 	
 	@Override
-   	public void parseData(byte[] data)
+   	public void decode(byte[] data)
    	{
-   		super.parseData(data);
+   		super.decode(data);
    		
-   		ByteWriter input = new ByteWriter(getData());
+   		BinaryBuffer input = new BinaryBuffer(getData());
    		int dataLength = getLength();   		
    		
    		if ((getFlags() & 8) == 8)
@@ -66,9 +66,9 @@ class ExtendedHeaderRecord extends BaseRecord
    			dataLength = dataLength - 1 - paddingLength;
    		}
    		
-        recordCount = input.readShort();
+        recordCount = input.readInt();
    		payload = input.readBytes(dataLength - 4);
    		
-   		entries = EntryParser.parse(payload, 0, payload.length - paddingLength, owner);
+   		entries = EntryParser.parse(payload, 0, payload.length, owner);
    	}
 }

@@ -8,27 +8,27 @@ class FgNodeWrapper extends BaseDirective {
   }
 
   @Override
-  public String a() {
+  public String getType() {
     return "FG";
   }
 
   @Override
-  public String c() {
-    return this.node.f();
+  public String getName() {
+    return this.node.getName();
   }
 
   @Override
-  public int d() {
+  public int getLevel() {
     return 4;
   }
 
   @Override
-  public AttributeMap e() {
+  public AttributeMap getNode() {
     return this.node;
   }
 
   @Override
-  public AttributeMap f() {
+  public AttributeMap getAttributes() {
     return this.node;
   }
 }

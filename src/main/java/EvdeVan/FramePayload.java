@@ -21,11 +21,11 @@ class FramePayload extends Http2Frame {
     }
 
     public boolean isPadded() {
-        return (this.getFlags() & 1) == 1;
+        return (this.getFlags() & 8) == 8;
     }
 
     public void markPadded() {
-        this.setFlags(this.getFlags() | 1);
+        this.setFlags(this.getFlags() | 8);
     }
 
     @Override

@@ -139,7 +139,7 @@ class Http2Session {
   }
 
   public void checkTimeout() {
-  if(timeout <= 0)
+  if(timeout <= 0 || deadline == 0 || openStream == null)
     return;
 
     if(System.currentTimeMillis() > deadline) {
@@ -149,7 +149,7 @@ class Http2Session {
   }
 
   public void flush() {
-    if(openStream.getOutput() != null)
+    if(openStream != null && openStream.getOutput() != null)
       openStream.flush();
   }
 

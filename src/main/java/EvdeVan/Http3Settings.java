@@ -50,13 +50,16 @@ class Http3Settings extends Http3Frame {
     @Override
     protected void decodePayload() {
         QuicBuffer ebr = new QuicBuffer(payload);
-        long id = ebr.readVarInt();
-        if (id == 6) {
-            maxFieldSectionSize = ebr.readVarInt();
-        } else if (id == 1) {
-            qpackMaxTableCapacity = ebr.readVarInt();
-        } else if (id == 7) {
-            qpackMaxBlockedStreams = ebr.readVarInt();
+        while (ebr.available() > 0) {
+            long id = ebr.readVarInt();
+            long value = ebr.readVarInt();
+            if (id == 6) {
+                maxFieldSectionSize = value;
+            } else if (id == 1) {
+                qpackMaxTableCapacity = value;
+            } else if (id == 7) {
+                qpackMaxBlockedStreams = value;
+            }
         }
     }
 

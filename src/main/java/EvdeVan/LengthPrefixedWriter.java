@@ -75,7 +75,7 @@ class LengthPrefixedWriter extends ByteSink {
 				
 				// Handle partial packets - adjust for header
 				payload = new byte[value.length - i];				
-				ArrayUtils.copy(value, i, payload, 0, payload.length);
+				ArrayUtil.copy(value, i, payload, 0, payload.length);
 			
 			}
 			

@@ -314,7 +314,7 @@ class PathNode extends BaseEntry {
 					
 					String attrName = "";
 					
-					String attrValue = "";
+					String attrValue = null;
 					
 					p = partClause.indexOf("=");
 					

@@ -1,6 +1,6 @@
 package EvdeVan;
 
-class TaggedMessage extends MessageData
+class TaggedMessage extends Http2Frame
 {
 	private int messageType = 0; 
 
@@ -20,8 +20,8 @@ class TaggedMessage extends MessageData
 		BinaryBuffer messageTypeValue = new BinaryBuffer ();
 		messageTypeValue.writeInt (messageType);
 		// field type of the message type value
-		setFieldType (8);
-		setFieldData (messageTypeValue.toByteArray ());
+		setType (8);
+		setData (messageTypeValue.toByteArray ());
 		return super.encode ();
 	} 
 
@@ -29,7 +29,7 @@ class TaggedMessage extends MessageData
 	public void decode (byte[] messageData)
 	{
 		super.decode (messageData);
-		byte[] messageTypeField = getFieldData ();
+		byte[] messageTypeField = getData ();
 		BinaryBuffer messageType = new BinaryBuffer (messageTypeField);
 		this.messageType = messageType.readInt ();
 	} 

@@ -1,0 +1,7 @@
+package EvdeVan;
+
+class ArchiveException2 extends RuntimeException {
+    public ArchiveException2(int code, String message) {
+        super(message);
+    }
+}

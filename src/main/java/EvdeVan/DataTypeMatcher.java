@@ -1,0 +1,7 @@
+package EvdeVan;
+
+class DataTypeMatcher {
+    public static boolean matches(String name, String expected) {
+        return name != null && name.equalsIgnoreCase(expected);
+    }
+}

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+interface MutableSegmentDefinition {
+    void setSegmentType(String segmentType);
+}

@@ -1,0 +1,9 @@
+package EvdeVan;
+
+interface Owner {
+    String[] getEntry(int index);
+
+    void addEntry(String name, String value);
+
+    void setMaxSize(int size);
+}

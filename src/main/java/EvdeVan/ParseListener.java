@@ -1,0 +1,4 @@
+package EvdeVan;
+
+interface ParseListener {
+}
