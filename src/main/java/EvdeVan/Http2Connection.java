@@ -30,7 +30,7 @@ class Http2Connection {
         writeBytes(bytes, 0, bytes.length, 0);
     }
 
-    public synchronized void writeBytes(byte[] data, int offset, int length, int frames) {
+    public void writeBytes(byte[] data, int offset, int length, int frames) {
         try {
             output.write(data, offset, length);
             output.flush();

@@ -29,9 +29,4 @@ class Http3Frame {
         payload = in.readBytes((int) in.readVarInt());
         decodePayload();
     }
-
-    @Override
-    public String toString() {
-        return "[Http3.Frame] Type(" + type + "), Length(" + payload.length + ")";
-    }
 }
