@@ -12,8 +12,16 @@ public class ByteBuilder {
         charset = name == null || name.length() == 0 ? StandardCharsets.UTF_8 : Charset.forName(name);
     }
 
-    public void append(byte value) {
+    public void appendByte(byte value) {
         bytes.write(value);
+    }
+
+    public void appendBytes(byte[] value) {
+        bytes.write(value, 0, value.length);
+    }
+
+    public byte[] toByteArray() {
+        return bytes.toByteArray();
     }
 
     public String toDecodedString() {

@@ -41,4 +41,12 @@ public class ByteUtils {
     public static byte[] readBytes(byte[] data, int offset, int length) {
         return Arrays.copyOfRange(data, offset, offset + length);
     }
+
+    public static String toHexDump(byte[] data) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < data.length; i++) {
+            text.append(i == 0 ? "" : " ").append(String.format("%02X", data[i] & 255));
+        }
+        return text.toString();
+    }
 }

@@ -154,7 +154,7 @@ class NameValuePair {
                 ch = HexUtil.parseHexByte(temp, i);
                 i += 2;
             }
-            sb.append(ch);
+            sb.appendByte(ch);
         }
         return sb.toDecodedString();
     }
