@@ -17,4 +17,11 @@ public class NumberConverter {
     public static String format(BigDecimal value) {
         return value.stripTrailingZeros().toPlainString();
     }
+
+    public static int toInt(Object value, int defaultValue) {
+        if (value instanceof Number)
+            return ((Number) value).intValue();
+        BigDecimal number = value == null ? null : toDecimal(value.toString(), null);
+        return number == null ? defaultValue : number.intValue();
+    }
 }

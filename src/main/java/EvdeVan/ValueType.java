@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public enum ValueType {
+    NULL, BOOLEAN
+}
