@@ -20,6 +20,10 @@ public final class EvalContext {
         this.with = with;
     }
 
+    EvalContext(EvalContext outer, List<StatementUtil.Source> sources, Object[] row) {
+        this(outer.run, sources, row, outer, outer.with);
+    }
+
     public int getRowNumber() {
         return this.rowNumber;
     }

@@ -14,6 +14,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public final class StatementUtil {
     private static final List<String> AGGREGATES = Arrays.asList("COUNT", "SUM", "AVG", "MIN", "MAX");
@@ -30,6 +31,7 @@ public final class StatementUtil {
     static final class Run {
         final IdentityHashMap<ParamRef, Object> parameters = new IdentityHashMap<>();
         final IdentityHashMap<TableReference, QueryResult> cache = new IdentityHashMap<>();
+        final HashMap<String, Pattern> patterns = new HashMap<>();
         final FunctionRegistry functions;
         final TableRows tables;
         final boolean caseSensitive;
@@ -41,18 +43,7 @@ public final class StatementUtil {
         }
     }
 
-    static final class Source {
-        final String alias;
-        final String name;
-        final ColumnMetaSet columns;
-        final int offset;
-
-        Source(String alias, String name, ColumnMetaSet columns, int offset) {
-            this.alias = alias;
-            this.name = name;
-            this.columns = columns;
-            this.offset = offset;
-        }
+    record Source(String alias, String name, ColumnMetaSet columns, int offset) {
 
         boolean matches(TableReference qualifier) {
             return qualifier == null || StringUtil.equalsIgnoreCase(qualifier.getTableName(), this.alias)
@@ -60,14 +51,10 @@ public final class StatementUtil {
         }
     }
 
-    private static final class Rel {
-        final List<Source> sources;
-        final int width;
-        final ArrayList<Object[]> rows = new ArrayList<>();
+    private record Rel(List<Source> sources, int width, ArrayList<Object[]> rows) {
 
         Rel(List<Source> sources, int width) {
-            this.sources = sources;
-            this.width = width;
+            this(sources, width, new ArrayList<>());
         }
     }
 
@@ -117,26 +104,17 @@ public final class StatementUtil {
     private static boolean isConstant(AbstractRecord r) {
         if (r == null || r instanceof Literal)
             return true;
-        if (r instanceof JoinExpression) {
-            JoinClause j = ((JoinExpression) r).getValue();
-            return isConstant(j.getLeft()) && isConstant(j.getRight());
-        }
-        if (r instanceof SelectList) {
-            SelectList f = (SelectList) r;
+        if (r instanceof JoinExpression e)
+            return isConstant(e.getValue().getLeft()) && isConstant(e.getValue().getRight());
+        if (r instanceof SelectList f) {
             if (f.getName() != null && (BUILT_IN.get(f.getName()) == null || f.getName().equalsIgnoreCase("_ROW_NUMBER_")))
                 return false;
-            for (AbstractRecord item : f.getItems()) {
-                if (!isConstant(item))
-                    return false;
-            }
-            return true;
+            return f.getItems().stream().allMatch(StatementUtil::isConstant);
         }
-        if (r instanceof LogicalCondition)
-            return isConstant(((LogicalCondition) r).getLeft()) && isConstant(((LogicalCondition) r).getRight());
-        if (r instanceof CorrelatedTableRef)
-            return false;
-        if (r instanceof BinaryCondition)
-            return isConstant(((BinaryCondition) r).getLeft()) && isConstant(((BinaryCondition) r).getRight());
+        if (r instanceof LogicalCondition l)
+            return isConstant(l.getLeft()) && isConstant(l.getRight());
+        if (r instanceof BinaryCondition b && !(r instanceof CorrelatedTableRef))
+            return isConstant(b.getLeft()) && isConstant(b.getRight());
         return false;
     }
 
@@ -170,22 +148,22 @@ public final class StatementUtil {
     }
 
     private static void collect(AbstractRecord r, List<ParamRef> refs) {
-        if (r instanceof ParamRef) {
-            refs.add((ParamRef) r);
-        } else if (r instanceof JoinExpression) {
-            collect(((JoinExpression) r).getValue().getLeft(), refs);
-            collect(((JoinExpression) r).getValue().getRight(), refs);
-        } else if (r instanceof SelectList) {
-            for (AbstractRecord item : ((SelectList) r).getItems())
+        if (r instanceof ParamRef p) {
+            refs.add(p);
+        } else if (r instanceof JoinExpression e) {
+            collect(e.getValue().getLeft(), refs);
+            collect(e.getValue().getRight(), refs);
+        } else if (r instanceof SelectList f) {
+            for (AbstractRecord item : f.getItems())
                 collect(item, refs);
-        } else if (r instanceof StarColumnRef) {
-            collect(((StarColumnRef) r).getValue().getSource(), refs);
-        } else if (r instanceof LogicalCondition) {
-            collect(((LogicalCondition) r).getLeft(), refs);
-            collect(((LogicalCondition) r).getRight(), refs);
-        } else if (r instanceof BinaryCondition) {
-            collect(((BinaryCondition) r).getLeft(), refs);
-            collect(((BinaryCondition) r).getRight(), refs);
+        } else if (r instanceof StarColumnRef q) {
+            collect(q.getValue().getSource(), refs);
+        } else if (r instanceof LogicalCondition l) {
+            collect(l.getLeft(), refs);
+            collect(l.getRight(), refs);
+        } else if (r instanceof BinaryCondition b) {
+            collect(b.getLeft(), refs);
+            collect(b.getRight(), refs);
         }
     }
 
@@ -195,13 +173,14 @@ public final class StatementUtil {
             for (QueryTree query : s.getWith())
                 with.put(query.getName().toUpperCase(), query);
         }
+        EvalContext base = new EvalContext(run, Collections.emptyList(), null, outer, with);
         boolean union = !s.getUnions().isEmpty();
         List<FilterClause> order = s.getOrderBy();
         ColumnMetaSet columns = null;
         ArrayList<Object[]> rows = new ArrayList<>();
         for (int i = 0; i <= s.getUnions().size(); i++) {
             SelectStatement part = i == 0 ? s : s.getUnions().get(i - 1).getSelect();
-            ColumnMetaSet partColumns = specification(part, outer, run, with, union ? Collections.emptyList() : order, rows);
+            ColumnMetaSet partColumns = specification(part, base, union ? Collections.emptyList() : order, rows);
             if (columns == null)
                 columns = partColumns;
             else if (columns.size() != partColumns.size())
@@ -214,7 +193,7 @@ public final class StatementUtil {
             List<Source> output = Collections.singletonList(new Source(null, null, columns, 0));
             for (int r = 0; r < rows.size(); r++) {
                 Object[] row = Arrays.copyOf(rows.get(r), n + order.size());
-                EvalContext ec = new EvalContext(run, output, row, outer, with);
+                EvalContext ec = new EvalContext(base, output, row);
                 for (int k = 0; k < order.size(); k++)
                     row[n + k] = orderKey(order.get(k).getExpression(), ec, row, n);
                 rows.set(r, row);
@@ -238,18 +217,17 @@ public final class StatementUtil {
         return new QueryResult(columns, result);
     }
 
-    private static ColumnMetaSet specification(SelectStatement s, EvalContext outer, Run run, Map<String, QueryTree> with, List<FilterClause> order,
-            List<Object[]> out) throws ConnectorException2 {
+    private static ColumnMetaSet specification(SelectStatement s, EvalContext base, List<FilterClause> order, List<Object[]> out) throws ConnectorException2 {
         Rel rel;
         if (s.getTable() == null) {
             rel = new Rel(Collections.emptyList(), 0);
-            rel.rows.add(new Object[0]);
+            rel.rows().add(new Object[0]);
         } else {
-            rel = from(s.getTable(), outer, run, with);
+            rel = from(s.getTable(), base);
         }
         ArrayList<Object[]> rows = new ArrayList<>();
-        for (Object[] row : rel.rows) {
-            if (s.getWhere() == null || Boolean.TRUE.equals(test(s.getWhere(), new EvalContext(run, rel.sources, row, outer, with))))
+        for (Object[] row : rel.rows()) {
+            if (s.getWhere() == null || Boolean.TRUE.equals(test(s.getWhere(), new EvalContext(base, rel.sources(), row))))
                 rows.add(row);
         }
         ColumnMetaSet columns = new ColumnMetaSet();
@@ -259,14 +237,14 @@ public final class StatementUtil {
         for (ColumnEntry column : s.getColumns()) {
             if (column instanceof AllColumnsSelector) {
                 boolean found = false;
-                for (Source source : rel.sources) {
+                for (Source source : rel.sources()) {
                     if (!source.matches(column.getTable()))
                         continue;
                     found = true;
-                    for (int i = 0; i < source.columns.size(); i++) {
+                    for (int i = 0; i < source.columns().size(); i++) {
                         expressions.add(null);
-                        indexes.add(source.offset + i);
-                        columns.add(source.columns.get(i));
+                        indexes.add(source.offset() + i);
+                        columns.add(source.columns().get(i));
                     }
                 }
                 if (!found && column.getTable() != null)
@@ -275,7 +253,7 @@ public final class StatementUtil {
             }
             expressions.add(column);
             indexes.add(-1);
-            columns.add(meta(column, rel.sources, run));
+            columns.add(meta(column, rel.sources(), base.run));
             grouped |= hasAggregate(column);
         }
         for (FilterClause item : order)
@@ -283,11 +261,11 @@ public final class StatementUtil {
         ArrayList<EvalContext> contexts = new ArrayList<>();
         if (!grouped) {
             for (Object[] row : rows)
-                contexts.add(new EvalContext(run, rel.sources, row, outer, with));
+                contexts.add(new EvalContext(base, rel.sources(), row));
         } else {
             LinkedHashMap<List<Object>, List<Object[]>> groups = new LinkedHashMap<>();
             for (Object[] row : rows) {
-                EvalContext ec = new EvalContext(run, rel.sources, row, outer, with);
+                EvalContext ec = new EvalContext(base, rel.sources(), row);
                 ArrayList<Object> key = new ArrayList<>();
                 for (AbstractRecord item : s.getGroupBy())
                     key.add(key(eval(item, ec)));
@@ -296,7 +274,7 @@ public final class StatementUtil {
             if (groups.isEmpty() && s.getGroupBy().isEmpty())
                 groups.put(Collections.emptyList(), new ArrayList<>());
             for (List<Object[]> group : groups.values()) {
-                EvalContext ec = new EvalContext(run, rel.sources, group.isEmpty() ? new Object[rel.width] : group.get(0), outer, with);
+                EvalContext ec = new EvalContext(base, rel.sources(), group.isEmpty() ? new Object[rel.width()] : group.get(0));
                 ec.group = group;
                 if (s.getHaving() == null || Boolean.TRUE.equals(test(s.getHaving(), ec)))
                     contexts.add(ec);
@@ -310,7 +288,7 @@ public final class StatementUtil {
             Object[] row = new Object[n + order.size()];
             for (int i = 0; i < n; i++)
                 row[i] = indexes.get(i) >= 0 ? ec.row[indexes.get(i)] : eval(expressions.get(i), ec);
-            EvalContext oc = new EvalContext(run, output, row, ec, with);
+            EvalContext oc = new EvalContext(ec, output, row);
             for (int k = 0; k < order.size(); k++)
                 row[n + k] = orderKey(order.get(k).getExpression(), oc, row, n);
             projected.add(row);
@@ -319,32 +297,35 @@ public final class StatementUtil {
             distinct(projected, n);
         if (projected.isEmpty()) {
             // nothing was projected: resolve the names on an empty row so that an unknown column is still reported
-            EvalContext ec = new EvalContext(run, rel.sources, new Object[rel.width], outer, with);
+            EvalContext ec = new EvalContext(base, rel.sources(), new Object[rel.width()]);
             ec.group = grouped ? new ArrayList<>() : null;
             test(s.getWhere(), ec);
-            for (AbstractRecord expression : expressions)
-                eval(expression, ec);
+            for (AbstractRecord expression : expressions) {
+                if (expression != null)
+                    eval(expression, ec);
+            }
         }
         out.addAll(projected);
         return columns;
     }
 
-    private static Rel from(TableReference table, EvalContext outer, Run run, Map<String, QueryTree> with) throws ConnectorException2 {
-        Rel rel = item(table, outer, run, with);
+    private static Rel from(TableReference table, EvalContext base) throws ConnectorException2 {
+        Rel rel = item(table, base);
         for (UnionQuery link = table.getFilter(); link != null; link = link.getTable().getFilter())
-            rel = join(rel, item(link.getTable(), outer, run, with), link.getJoinType(), link.getCondition(), outer, run, with);
+            rel = join(rel, item(link.getTable(), base), link.getJoinType(), link.getCondition(), base);
         return rel;
     }
 
-    private static Rel item(TableReference t, EvalContext outer, Run run, Map<String, QueryTree> with) throws ConnectorException2 {
+    private static Rel item(TableReference t, EvalContext base) throws ConnectorException2 {
         if (t.getParent() != null)
-            return from(t.getParent(), outer, run, with);
+            return from(t.getParent(), base);
+        Run run = base.run;
         QueryResult result;
-        QueryTree named = t.getSchemaName() == null && t.getCatalogName() == null ? with.get(t.getTableName().toUpperCase()) : null;
+        QueryTree named = t.getSchemaName() == null && t.getCatalogName() == null ? base.with.get(t.getTableName().toUpperCase()) : null;
         if (t.getSubquery() != null) {
-            result = query(t.getSubquery(), outer, run, with);
+            result = query(t.getSubquery(), base.outer, run, base.with);
         } else if (named != null) {
-            Map<String, QueryTree> visible = new HashMap<>(with);
+            Map<String, QueryTree> visible = new HashMap<>(base.with);
             visible.remove(named.getName().toUpperCase());
             result = query(named.getOptions(), null, run, visible);
             if (!named.getItems().isEmpty()) {
@@ -367,34 +348,33 @@ public final class StatementUtil {
         }
         Rel rel = new Rel(Collections.singletonList(new Source(t.getAlias(), t.getSubquery() != null ? t.getAlias() : t.getTableName(), result.getColumns(), 0)),
                 result.getColumns().size());
-        rel.rows.addAll(result.getRows());
+        rel.rows().addAll(result.getRows());
         return rel;
     }
 
-    private static Rel join(Rel left, Rel right, String type, Condition condition, EvalContext outer, Run run, Map<String, QueryTree> with)
-            throws ConnectorException2 {
-        ArrayList<Source> sources = new ArrayList<>(left.sources);
-        for (Source source : right.sources)
-            sources.add(new Source(source.alias, source.name, source.columns, source.offset + left.width));
-        Rel rel = new Rel(sources, left.width + right.width);
+    private static Rel join(Rel left, Rel right, String type, Condition condition, EvalContext base) throws ConnectorException2 {
+        ArrayList<Source> sources = new ArrayList<>(left.sources());
+        for (Source source : right.sources())
+            sources.add(new Source(source.alias(), source.name(), source.columns(), source.offset() + left.width()));
+        Rel rel = new Rel(sources, left.width() + right.width());
         boolean keepLeft = type.equals("LEFT") || type.equals("FULL");
         boolean keepRight = type.equals("RIGHT") || type.equals("FULL");
-        boolean[] matched = new boolean[right.rows.size()];
-        for (Object[] l : left.rows) {
+        boolean[] matched = new boolean[right.rows().size()];
+        for (Object[] l : left.rows()) {
             boolean any = false;
-            for (int j = 0; j < right.rows.size(); j++) {
-                Object[] row = concat(l, right.rows.get(j), left.width, right.width);
-                if (condition == null || Boolean.TRUE.equals(test(condition, new EvalContext(run, sources, row, outer, with)))) {
-                    rel.rows.add(row);
+            for (int j = 0; j < right.rows().size(); j++) {
+                Object[] row = concat(l, right.rows().get(j), left.width(), right.width());
+                if (condition == null || Boolean.TRUE.equals(test(condition, new EvalContext(base, sources, row)))) {
+                    rel.rows().add(row);
                     any = matched[j] = true;
                 }
             }
             if (!any && keepLeft)
-                rel.rows.add(concat(l, null, left.width, right.width));
+                rel.rows().add(concat(l, null, left.width(), right.width()));
         }
         for (int j = 0; keepRight && j < matched.length; j++) {
             if (!matched[j])
-                rel.rows.add(concat(null, right.rows.get(j), left.width, right.width));
+                rel.rows().add(concat(null, right.rows().get(j), left.width(), right.width()));
         }
         return rel;
     }
@@ -437,18 +417,13 @@ public final class StatementUtil {
     }
 
     private static boolean hasAggregate(AbstractRecord r) {
-        if (r instanceof JoinExpression)
-            return hasAggregate(((JoinExpression) r).getValue().getLeft()) || hasAggregate(((JoinExpression) r).getValue().getRight());
-        if (!(r instanceof SelectList))
-            return false;
-        SelectList f = (SelectList) r;
-        if (f.getName() != null && AGGREGATES.contains(f.getName().toUpperCase()) && f.getItems().size() == 1)
-            return true;
-        for (AbstractRecord item : f.getItems()) {
-            if (hasAggregate(item))
-                return true;
-        }
-        return false;
+        if (r instanceof JoinExpression e)
+            return hasAggregate(e.getValue().getLeft()) || hasAggregate(e.getValue().getRight());
+        return r instanceof SelectList f && (isAggregate(f) || f.getItems().stream().anyMatch(StatementUtil::hasAggregate));
+    }
+
+    private static boolean isAggregate(SelectList f) {
+        return f.getName() != null && AGGREGATES.contains(f.getName().toUpperCase()) && f.getItems().size() == 1;
     }
 
     private static ColumnMeta meta(ColumnEntry column, List<Source> sources, Run run) {
@@ -467,38 +442,35 @@ public final class StatementUtil {
 
     private static ColumnMeta find(ColumnRef column, List<Source> sources) {
         for (Source source : sources) {
-            int i = source.matches(column.getTable()) ? source.columns.indexOf(column.getName()) : -1;
+            int i = source.matches(column.getTable()) ? source.columns().indexOf(column.getName()) : -1;
             if (i >= 0)
-                return source.columns.get(i);
+                return source.columns().get(i);
         }
         return null;
     }
 
     private static int type(AbstractRecord r, List<Source> sources, Run run) {
-        if (r instanceof Literal)
-            return ((Literal) r).getLiteral() instanceof BigDecimal ? Types.DECIMAL : Types.VARCHAR;
-        if (r instanceof ColumnRef) {
-            ColumnMeta meta = find((ColumnRef) r, sources);
-            return meta == null ? Types.VARCHAR : meta.getSqlType();
+        if (r instanceof Literal l)
+            return l.getLiteral() instanceof BigDecimal ? Types.DECIMAL : Types.VARCHAR;
+        if (r instanceof ColumnRef c) {
+            ColumnMeta meta = find(c, sources);
+            return meta != null ? meta.getSqlType() : c.getName().matches("(?i)TRUE|FALSE") ? Types.BOOLEAN : Types.VARCHAR;
         }
-        if (r instanceof JoinExpression) {
-            JoinClause j = ((JoinExpression) r).getValue();
+        if (r instanceof JoinExpression e) {
+            JoinClause j = e.getValue();
             int right = type(j.getRight(), sources, run);
             int left = j.getLeft() == null ? right : type(j.getLeft(), sources, run);
-            if (j.getOperator().equals("||"))
-                return Types.VARCHAR;
-            if (!isNumeric(left) || !isNumeric(right))
-                return j.getOperator().equals("+") ? Types.VARCHAR : Types.DECIMAL;
+            if (j.getOperator().equals("||") || !isNumeric(left) || !isNumeric(right))
+                return j.getOperator().equals("||") || j.getOperator().equals("+") ? Types.VARCHAR : Types.DECIMAL;
             if (isFloating(left) || isFloating(right))
                 return Types.DOUBLE;
             return isIntegral(left) && isIntegral(right) && !j.getOperator().equals("/") ? Types.BIGINT : Types.DECIMAL;
         }
-        if (!(r instanceof SelectList) || ((SelectList) r).getName() == null)
+        if (!(r instanceof SelectList f) || f.getName() == null)
             return Types.VARCHAR;
-        SelectList f = (SelectList) r;
         String name = f.getName().toUpperCase();
         int first = f.getItems().isEmpty() ? Types.VARCHAR : type(f.getItems().get(0), sources, run);
-        if (AGGREGATES.contains(name) && f.getItems().size() == 1) {
+        if (isAggregate(f)) {
             switch (name) {
                 case "COUNT":
                     return Types.INTEGER;
@@ -529,30 +501,24 @@ public final class StatementUtil {
     }
 
     static String text(AbstractRecord r) {
-        if (r instanceof Literal) {
-            Object value = ((Literal) r).getLiteral();
-            return value == null ? "NULL" : value instanceof String ? "'" + value.toString().replace("'", "''") + "'" : value.toString();
-        }
-        if (r instanceof ParamRef)
-            return ((ParamRef) r).getName() == null ? "?" : ((ParamRef) r).getName();
-        if (r instanceof ColumnRef)
-            return ((ColumnRef) r).getQualifier() == null ? ((ColumnRef) r).getName() : ((ColumnRef) r).getQualifier() + "." + ((ColumnRef) r).getName();
-        if (r instanceof JoinExpression) {
-            JoinClause j = ((JoinExpression) r).getValue();
+        if (r instanceof Literal l)
+            return l.getLiteral() == null ? "NULL" : l.getLiteral() instanceof String ? "'" + l.getLiteral().toString().replace("'", "''") + "'" : l.getLiteral().toString();
+        if (r instanceof ParamRef p)
+            return p.getName() == null ? "?" : p.getName();
+        if (r instanceof ColumnRef c)
+            return c.getQualifier() == null ? c.getName() : c.getQualifier() + "." + c.getName();
+        if (r instanceof JoinExpression e) {
+            JoinClause j = e.getValue();
             return j.getLeft() == null ? j.getOperator() + text(j.getRight()) : text(j.getLeft()) + " " + j.getOperator() + " " + text(j.getRight());
         }
-        if (r instanceof SelectList) {
-            ArrayList<String> items = new ArrayList<>();
-            for (AbstractRecord item : ((SelectList) r).getItems())
-                items.add(text(item));
-            return ((SelectList) r).getName() + "(" + String.join(", ", items) + ")";
-        }
+        if (r instanceof SelectList f)
+            return f.getName() + "(" + f.getItems().stream().map(StatementUtil::text).collect(Collectors.joining(", ")) + ")";
         return "SUBQUERY";
     }
 
     static Object eval(AbstractRecord r, EvalContext ec) throws ConnectorException2 {
-        if (r instanceof Literal)
-            return ((Literal) r).getLiteral();
+        if (r instanceof Literal l)
+            return l.getLiteral();
         if (r instanceof ParamRef) {
             if (!ec.run.parameters.containsKey(r))
                 throw ErrorFactory.create("No value is given for the parameter [{0}].", text(r));
@@ -560,22 +526,22 @@ public final class StatementUtil {
         }
         if (r instanceof AllColumnsSelector)
             throw ErrorFactory.create("[{0}] cannot be used here.", text(r));
-        if (r instanceof ColumnRef)
-            return lookup((ColumnRef) r, ec);
-        if (r instanceof JoinExpression) {
-            JoinClause j = ((JoinExpression) r).getValue();
+        if (r instanceof ColumnRef c)
+            return lookup(c, ec);
+        if (r instanceof JoinExpression e) {
+            JoinClause j = e.getValue();
             return arithmetic(j.getLeft() == null ? (Object) 0L : eval(j.getLeft(), ec), j.getOperator(), eval(j.getRight(), ec));
         }
-        if (r instanceof SelectList)
-            return call((SelectList) r, ec);
-        if (r instanceof StarColumnRef) {
-            QueryResult result = query(((StarColumnRef) r).getValue().getSource(), ec, ec.run, ec.with);
+        if (r instanceof SelectList f)
+            return call(f, ec);
+        if (r instanceof StarColumnRef q) {
+            QueryResult result = query(q.getValue().getSource(), ec, ec.run, ec.with);
             if (result.getRows().size() > 1)
                 throw ErrorFactory.create("The subquery returns more than one row.");
             return result.getRows().isEmpty() || result.getColumns().isEmpty() ? null : result.getRows().get(0)[0];
         }
-        if (r instanceof Condition)
-            return test((Condition) r, ec);
+        if (r instanceof Condition c)
+            return test(c, ec);
         throw ErrorFactory.create("The expression [{0}] cannot be evaluated.", text(r));
     }
 
@@ -583,12 +549,12 @@ public final class StatementUtil {
         for (EvalContext e = ec; e != null; e = e.outer) {
             int found = -1;
             for (Source source : e.sources) {
-                int i = source.matches(column.getTable()) ? source.columns.indexOf(column.getName()) : -1;
+                int i = source.matches(column.getTable()) ? source.columns().indexOf(column.getName()) : -1;
                 if (i < 0)
                     continue;
                 if (found >= 0)
                     throw ErrorFactory.create("Ambiguous column name: [{0}].", text(column));
-                found = source.offset + i;
+                found = source.offset() + i;
             }
             if (found >= 0)
                 return e.row[found];
@@ -600,7 +566,7 @@ public final class StatementUtil {
 
     private static Object call(SelectList f, EvalContext ec) throws ConnectorException2 {
         String name = f.getName().toUpperCase();
-        if (AGGREGATES.contains(name) && f.getItems().size() == 1) {
+        if (isAggregate(f)) {
             EvalContext g = ec;
             while (g != null && g.group == null)
                 g = g.outer;
@@ -629,7 +595,7 @@ public final class StatementUtil {
         int count = 0;
         Object result = null;
         for (Object[] row : g.group) {
-            Object value = eval(argument, new EvalContext(g.run, g.sources, row, g.outer, g.with));
+            Object value = eval(argument, new EvalContext(g.outer, g.sources, row));
             if (value == null)
                 continue;
             count++;
@@ -696,9 +662,9 @@ public final class StatementUtil {
             return null;
         switch (operator) {
             case LIKE:
-                return like(left, right, ec.run.caseSensitive);
+                return like(left, right, ec.run);
             case NOT_LIKE:
-                return !like(left, right, ec.run.caseSensitive);
+                return !like(left, right, ec.run);
             default:
                 break;
         }
@@ -734,12 +700,13 @@ public final class StatementUtil {
         return unknown ? null : not;
     }
 
-    private static boolean like(Object value, Object pattern, boolean caseSensitive) {
-        StringBuilder regex = new StringBuilder();
-        for (char ch : pattern.toString().toCharArray())
-            regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
-        int flags = Pattern.DOTALL | (caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE);
-        return Pattern.compile(regex.toString(), flags).matcher(value.toString()).matches();
+    private static boolean like(Object value, Object pattern, Run run) {
+        return run.patterns.computeIfAbsent(pattern.toString(), text -> {
+            StringBuilder regex = new StringBuilder();
+            for (char ch : text.toCharArray())
+                regex.append(ch == '%' ? ".*" : ch == '_' ? "." : Pattern.quote(String.valueOf(ch)));
+            return Pattern.compile(regex.toString(), Pattern.DOTALL | (run.caseSensitive ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE));
+        }).matcher(value.toString()).matches();
     }
 
     static int compare(Object a, Object b, boolean caseSensitive) {

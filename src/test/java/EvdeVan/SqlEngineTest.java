@@ -94,9 +94,10 @@ class SqlEngineTest {
     }
 
     @Test
-    void unknownAndAmbiguousColumnsFail() {
+    void unknownAndAmbiguousColumnsFail() throws Exception {
         assertTrue(assertThrows(ConnectorException2.class, () -> run("SELECT nope FROM emp")).getMessage().contains("nope"));
         assertTrue(assertThrows(ConnectorException2.class, () -> run("SELECT nope FROM emp WHERE 1 = 0")).getMessage().contains("nope"));
+        assertEquals("", rows("SELECT * FROM emp WHERE 1 = 0"));
         assertThrows(ConnectorException2.class, () -> run("SELECT id FROM emp JOIN dept ON dept = dept.id"));
     }
 
