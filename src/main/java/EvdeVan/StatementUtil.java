@@ -320,11 +320,9 @@ public final class StatementUtil {
         if (t.getParent() != null)
             return from(t.getParent(), base);
         Run run = base.run;
-        QueryResult result;
         QueryTree named = t.getSchemaName() == null && t.getCatalogName() == null ? base.with.get(t.getTableName().toUpperCase()) : null;
-        if (t.getSubquery() != null) {
-            result = query(t.getSubquery(), base.outer, run, base.with);
-        } else if (named != null) {
+        QueryResult result = t.getSubquery() != null ? query(t.getSubquery(), base.outer, run, base.with) : run.cache.get(t);
+        if (result == null && named != null) {
             Map<String, QueryTree> visible = new HashMap<>(base.with);
             visible.remove(named.getName().toUpperCase());
             result = query(named.getOptions(), null, run, visible);
@@ -336,16 +334,14 @@ public final class StatementUtil {
                     columns.add(rename(result.getColumns().get(i), named.getItems().get(i)));
                 result.setColumns(columns);
             }
-        } else if (isDummyTable(t.getTableName())) {
+        } else if (result == null && isDummyTable(t.getTableName())) {
             result = new QueryResult(null, null);
             result.getRows().add(new Object[0]);
-        } else {
-            result = run.cache.get(t);
-            if (result == null) {
-                result = run.tables.read(t);
-                run.cache.put(t, result);
-            }
+        } else if (result == null) {
+            result = run.tables.read(t);
         }
+        if (t.getSubquery() == null)
+            run.cache.put(t, result);
         Rel rel = new Rel(Collections.singletonList(new Source(t.getAlias(), t.getSubquery() != null ? t.getAlias() : t.getTableName(), result.getColumns(), 0)),
                 result.getColumns().size());
         rel.rows().addAll(result.getRows());
@@ -399,16 +395,13 @@ public final class StatementUtil {
     }
 
     private static Object key(Object value) {
-        if (value instanceof Number) {
-            BigDecimal number = decimal((Number) value);
-            return number == null ? value : number.stripTrailingZeros();
-        }
-        return value;
+        BigDecimal number = value instanceof Number n ? decimal(n) : null;
+        return number == null ? value : number.stripTrailingZeros();
     }
 
     private static Object orderKey(AbstractRecord expression, EvalContext ec, Object[] row, int n) throws ConnectorException2 {
-        if (expression instanceof Literal && ((Literal) expression).getLiteral() instanceof BigDecimal) {
-            int position = ((BigDecimal) ((Literal) expression).getLiteral()).intValue();
+        if (expression instanceof Literal l && l.getLiteral() instanceof BigDecimal number) {
+            int position = number.intValue();
             if (position < 1 || position > n)
                 throw ErrorFactory.create("The ORDER BY position {0} is not in the select list.", position);
             return row[position - 1];
@@ -620,8 +613,7 @@ public final class StatementUtil {
     static Boolean test(Condition c, EvalContext ec) throws ConnectorException2 {
         if (c == null)
             return Boolean.TRUE;
-        if (c instanceof LogicalCondition) {
-            LogicalCondition l = (LogicalCondition) c;
+        if (c instanceof LogicalCondition l) {
             String operator = l.getOperator().toUpperCase();
             if (operator.equals("NOT")) {
                 Boolean value = test(l.getRight(), ec);
@@ -636,8 +628,7 @@ public final class StatementUtil {
                 return stop;
             return left == null || right == null ? null : !stop;
         }
-        if (c instanceof CorrelatedTableRef) {
-            CorrelatedTableRef t = (CorrelatedTableRef) c;
+        if (c instanceof CorrelatedTableRef t) {
             QueryResult result = query(t.getTableRef(), ec, ec.run, ec.with);
             if (t.getOperator() == ComparisonOperator.EXISTS)
                 return !result.getRows().isEmpty();
