@@ -1,15 +1,34 @@
 package EvdeVan;
 
+import java.math.BigDecimal;
+import java.sql.Types;
+import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.Hashtable;
+import java.util.List;
+import java.util.Vector;
 
-public class ConnectionContext {
+// The driver connection: its properties, the executor chain, the metadata cache and the temporary tables.
+public class ConnectionContext implements ConnectionSource {
+    public static final String CATALOG = "CData";
+    public static final String STATIC_SCHEMA = "ExcelOnline";
     private final String name;
+    private final String connectionString;
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
+    private final Hashtable<Setting, Object> settings = new Hashtable<Setting, Object>();
+    private final Hashtable<String, QueryResult> metadataCache = new Hashtable<String, QueryResult>();
+    private final Hashtable<Integer, String> rules = new Hashtable<Integer, String>();
+    private final Workbook workbook = new Workbook();
+    private final SessionInfo sessionInfo = new SessionInfo();
+    private final ResultHandlerBase resultHandler = new ResultHandlerBase();
+    private final long opened = System.currentTimeMillis();
+    private FunctionRegistry registry;
+    private RequestExecutor executor;
     private boolean closed;
 
     public ConnectionContext(String name, String connectionString) throws ConnectorException2 {
         this.name = name;
+        this.connectionString = connectionString;
         Hashtable<String, String> parsed = ConfigParser.parse(connectionString);
         for (Enumeration<String> e = parsed.keys(); e.hasMoreElements();) {
             String key = e.nextElement();
@@ -17,12 +36,184 @@ public class ConnectionContext {
         }
     }
 
+    public QueryResult execute(String sql, Object[] parameters) throws ConnectorException2 {
+        if (closed)
+            throw new ConnectorException2("CONNECTION_CLOSED", "The connection is closed.");
+        QueryPlan plan = new SqlParser(null).parse(new SqlQueryBuilder(this).rewrite(sql));
+        return execute(plan, parameters, null);
+    }
+
+    public QueryResult execute(QueryPlan plan, Object[] parameters, QueryOptions options) throws ConnectorException2 {
+        try {
+            if (plan.getQueryType() == QueryType.BATCH) {
+                QueryResult first = null, last = null;
+                for (QueryPlan item : plan.getPlans()) {
+                    QueryResult result = execute(item, parameters, options);
+                    if (first == null)
+                        first = result;
+                    else
+                        last.setNext(result);
+                    last = result;
+                }
+                return first;
+            }
+            QueryCommandBase command;
+            if (plan.getSelect() != null)
+                command = isView(plan.getStatement().getTableName()) ? new ExcelOperationHandler() : new SelectQuery();
+            else if (plan.getInsert() != null && Workbook.isTemporary(plan.getStatement().getTableName()))
+                command = new SchemaQueryCommand();
+            else
+                throw new ConnectorException2("NOT_SUPPORTED", "The statement is not supported: " + plan.getName());
+            command.open(this, plan, parameters, options);
+            return command.execute();
+        } catch (ConnectorException2 e) {
+            throw e;
+        } catch (Exception e) {
+            throw ConnectorException.wrap(e, ErrorCode.SQL);
+        }
+    }
+
+    public RequestExecutor getExecutor() {
+        if (executor == null)
+            executor = new MetadataExecutor(this, null);
+        return executor;
+    }
+
+    public RequestExecutor getRawExecutor() {
+        return getExecutor();
+    }
+
+    public FunctionRegistry getRegistry() {
+        if (registry == null) {
+            registry = new FunctionRegistry();
+            registry.init();
+        }
+        return registry;
+    }
+
+    public Workbook getWorkbook() {
+        return workbook;
+    }
+
+    public ConnectionSettings getOptions() {
+        return new ConnectionSettings(connectionString, null);
+    }
+
+    public Hashtable<String, QueryResult> getMetadataCache() {
+        return metadataCache;
+    }
+
+    public ResultHandlerBase getResultHandler() {
+        return resultHandler;
+    }
+
+    public SessionInfo getSessionInfo() {
+        return sessionInfo;
+    }
+
     public String getProperty(String name) {
         return name == null ? null : properties.get(name.toLowerCase());
     }
 
-    public QueryResult execute(String sql, Object[] parameters) throws ConnectorException2 {
-        throw new ConnectorException2("NOT_SUPPORTED", "Not supported yet.");
+    public void setPropertyValue(String name, String value) throws Exception {
+        if (value == null)
+            properties.remove(name.toLowerCase());
+        else
+            properties.put(name.toLowerCase(), value);
+    }
+
+    public List<String> getNames() {
+        return new ArrayList<String>(properties.keySet());
+    }
+
+    public int getIntProperty(String name, int defaultValue) {
+        try {
+            return Integer.parseInt(getProperty(name).trim());
+        } catch (RuntimeException e) {
+            return defaultValue;
+        }
+    }
+
+    public boolean isOffline() {
+        return "true".equalsIgnoreCase(getProperty("Offline"));
+    }
+
+    public Object getSetting(Setting setting) {
+        return settings.get(setting);
+    }
+
+    public boolean getBoolean(Setting setting, boolean defaultValue) {
+        Object value = settings.get(setting);
+        return value instanceof Boolean ? (Boolean) value : defaultValue;
+    }
+
+    public void setOption(ConnectionOption option) {
+        settings.put(option.getSetting(), option.getValue());
+    }
+
+    public void addRule(int id, String rule) {
+        rules.put(id, rule);
+    }
+
+    public String getUrl() {
+        return "jdbc:excelonline:" + connectionString;
+    }
+
+    public String getDatabase() {
+        return STATIC_SCHEMA;
+    }
+
+    public String getVersion() {
+        return "1.0";
+    }
+
+    public int getTimeout() {
+        return getIntProperty("Timeout", 60);
+    }
+
+    public TimeSource getTimeSource() {
+        return () -> System.currentTimeMillis() - opened;
+    }
+
+    public ConnectionContext getParentContext() {
+        return null;
+    }
+
+    public ConnectionConfig getConfig() throws Exception {
+        return new ConnectionConfig(null);
+    }
+
+    public DriverInfo getDriverInfo() {
+        return new DriverInfo(STATIC_SCHEMA, getVersion());
+    }
+
+    public Object getService(Class serviceType) {
+        return serviceType.isInstance(this) ? this : null;
+    }
+
+    public Logger getLog() {
+        return null;
+    }
+
+    public LogSink getLogSink() {
+        return null;
+    }
+
+    public LogSink getErrorSink() {
+        return null;
+    }
+
+    public LogSink getWarningSink() {
+        return null;
+    }
+
+    public void log(int level, LogTopic topic, String text, Object... args) {
+    }
+
+    public ConnectionHandle createConnection(boolean allowPool) throws Exception {
+        ConnectionHandle handle = new ConnectionHandle();
+        handle.setObject("connection", this);
+        return handle;
     }
 
     public boolean isClosed() {
@@ -31,5 +222,171 @@ public class ConnectionContext {
 
     public void close() {
         closed = true;
+    }
+
+    // Tables
+
+    public boolean isView(String table) throws ConnectorException2 {
+        for (String[] view : SchemaCatalog.getDefault().getViews()) {
+            if (StringUtil.equalsIgnoreCase(view[2], table))
+                return true;
+        }
+        return false;
+    }
+
+    public TableInfo getTableInfo(String catalog, String schema, String table) throws ConnectorException2 {
+        if (Workbook.isTemporary(table) || BasicExecutor.isSystemTable(table))
+            return new TableInfo(CATALOG, STATIC_SCHEMA, table, "SYSTEM TABLE", true);
+        for (String[] view : SchemaCatalog.getDefault().getViews()) {
+            if (StringUtil.equalsIgnoreCase(view[2], table)) {
+                TableInfo info = new TableInfo(CATALOG, STATIC_SCHEMA, view[2], "VIEW", false);
+                info.setProperty("script", view[2].toUpperCase() + ".RSD");
+                for (int i = 3; i + 1 < view.length; i += 2)
+                    info.setProperty(view[i], view[i + 1]);
+                return info;
+            }
+        }
+        if (table != null && SchemaCatalog.getDefault().hasSchema(table + ".RSD")) {
+            TableInfo info = new TableInfo(CATALOG, STATIC_SCHEMA, table, "SYSTEM TABLE", false);
+            info.setProperty("script", table.toUpperCase() + ".RSD");
+            return info;
+        }
+        throw new ConnectorException2("TABLE_NOT_FOUND", "Could not find the table [" + table + "].");
+    }
+
+    public TableDef[] getTables(String catalog, String schema, String table) throws Exception {
+        return new TableDef[0];
+    }
+
+    public TableDef[] getViews(String catalog, String schema, String view) throws Exception {
+        ArrayList<TableDef> views = new ArrayList<TableDef>();
+        for (String[] item : SchemaCatalog.getDefault().getViews()) {
+            if (view == null || StringUtil.equalsIgnoreCase(view, item[2]))
+                views.add(new TableDef(CATALOG, STATIC_SCHEMA, item[2], "VIEW", item[4]));
+        }
+        return views.toArray(new TableDef[0]);
+    }
+
+    public ColumnMeta[] getColumns(String catalog, String schema, String table) throws Exception {
+        TableInfo info = getTableInfo(catalog, schema, table);
+        return columnsOf(getScriptInfo(info.getProperty("script")), info).toArray();
+    }
+
+    public ColumnMeta[] getColumns(String schema, String catalog, String table, ReadOptions options) throws Exception {
+        return getExecutor().getColumns(schema, catalog, table, null);
+    }
+
+    public Hashtable<String, ColumnMetaSet> getTablesFor(BaseStatement statement) throws Exception {
+        Hashtable<String, ColumnMetaSet> tables = new Hashtable<String, ColumnMetaSet>();
+        for (TableReference table : StatementUtil.getTables(statement)) {
+            if (table.getTableName() != null)
+                tables.put(table.getTableName().toLowerCase(), new ColumnMetaSet(getExecutor().getColumns(table.getSchemaName(), table.getCatalogName(), table.getTableName(), null)));
+        }
+        return tables;
+    }
+
+    // Scripts
+
+    public RsbScriptParser parseScript(String scriptName) throws ConnectorException2 {
+        String text = SchemaCatalog.getDefault().getSchema(scriptName);
+        if (text == null)
+            throw new ConnectorException2("SCRIPT_NOT_FOUND", "The script " + scriptName + " does not exist.");
+        RsbScriptParser parser = new RsbScriptParser(scriptName, null);
+        parser.parseScript(null, scriptName, text, null, null);
+        return parser;
+    }
+
+    public InfoDirective getScriptInfo(String scriptName) throws ConnectorException2 {
+        InfoDirective info = InfoDirective.of(parseScript(scriptName));
+        if (info == null)
+            throw new ConnectorException2("SCRIPT_NOT_FOUND", "The script " + scriptName + " has no rsb:info.");
+        return info;
+    }
+
+    public Vector<XmlBuilder> runScript(String scriptName, String method, XmlBuilder input, QueryPlan plan) throws Exception {
+        RsbScriptParser parser = parseScript(scriptName);
+        Vector<XmlBuilder> items = new Vector<XmlBuilder>();
+        ConnectionHandle handle = createConnection(false);
+        handle.method = method;
+        handle.setObject("query", plan);
+        handle.pushInput(input == null ? new XmlBuilder() : input);
+        handle.pushWriter((c, item) -> items.add(XmlBuilder.copy(item, true)));
+        parser.execute(handle);
+        return items;
+    }
+
+    public static ColumnMetaSet columnsOf(InfoDirective info, TableInfo table) throws ConnectorException2 {
+        ColumnMetaSet columns = new ColumnMetaSet();
+        for (XmlBuilder attr : info.getColumns()) {
+            String name = attr.getValue("name", false);
+            if (name.endsWith("#"))
+                name = name.substring(0, name.length() - 1);
+            int type = sqlTypeOf(attr.getValue("xs:type", false));
+            int size = StringUtil.toInt(attr.getValue("columnsize", false), type == Types.VARCHAR ? 2000 : 0);
+            String description = attr.getValue("desc", false) != null ? attr.getValue("desc", false) : attr.getValue("description", false);
+            ColumnMeta column = new ColumnMeta(columns.size() + 1, table.getCatalogName(), table.getSchemaName(), table.getName(), name, type, size, size, 0, 0,
+                    "true".equalsIgnoreCase(attr.getValue("key", false)), false, "true".equalsIgnoreCase(attr.getValue("other:ishidden", false)), true,
+                    "true".equalsIgnoreCase(attr.getValue("readonly", false)), false, false, description, attr.getValue("default", false), null);
+            for (Object key : attr.getNames("other:*", false))
+                column.setProperty((String) key, attr.getValue((String) key, false));
+            if (attr.getValue("references", false) != null)
+                column.setProperty("references", attr.getValue("references", false));
+            columns.add(column);
+        }
+        return columns;
+    }
+
+    public static int sqlTypeOf(String xsType) {
+        String type = xsType == null ? "string" : xsType.toLowerCase();
+        switch (type) {
+            case "int":
+            case "integer":
+                return Types.INTEGER;
+            case "long":
+                return Types.BIGINT;
+            case "double":
+            case "float":
+                return Types.DOUBLE;
+            case "decimal":
+                return Types.DECIMAL;
+            case "boolean":
+            case "bool":
+                return Types.BOOLEAN;
+            case "datetime":
+                return Types.TIMESTAMP;
+            case "date":
+                return Types.DATE;
+            case "time":
+                return Types.TIME;
+            default:
+                return Types.VARCHAR;
+        }
+    }
+
+    public static Object toValue(String value, int sqlType) {
+        if (value == null)
+            return null;
+        try {
+            switch (sqlType) {
+                case Types.INTEGER:
+                    return Integer.valueOf(value.trim());
+                case Types.BIGINT:
+                    return Long.valueOf(value.trim());
+                case Types.DOUBLE:
+                    return Double.valueOf(value.trim());
+                case Types.DECIMAL:
+                    return new BigDecimal(value.trim());
+                case Types.BOOLEAN:
+                    return Boolean.valueOf(value.trim());
+                case Types.TIMESTAMP:
+                    return java.sql.Timestamp.from(java.time.OffsetDateTime.parse(value.trim()).toInstant());
+                case Types.DATE:
+                    return java.sql.Date.valueOf(value.trim());
+                default:
+                    return value;
+            }
+        } catch (RuntimeException e) {
+            return value;
+        }
     }
 }

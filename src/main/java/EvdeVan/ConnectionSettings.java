@@ -18,4 +18,12 @@ public class ConnectionSettings {
     public Properties getInfo() {
         return info;
     }
+
+    public String[] getTableTypes() {
+        return new String[] { "TABLE" };
+    }
+
+    public String[] getViewTypes() {
+        return new String[] { "VIEW" };
+    }
 }

@@ -6,7 +6,7 @@ import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.HashMap;
 
-public class FunctionRegistry {
+public class FunctionRegistry implements StatementRewriter {
     private final FunctionRegistry parent;
     private final HashMap<String, SqlFunction> functions = new HashMap<>();
 
@@ -16,6 +16,10 @@ public class FunctionRegistry {
 
     public FunctionRegistry(FunctionRegistry parent) {
         this.parent = parent;
+    }
+
+    public FunctionRegistry(ConnectionApi connection, FunctionRegistry parent) {
+        this(parent);
     }
 
     public void init() {
@@ -39,6 +43,11 @@ public class FunctionRegistry {
 
     public void register(SqlFunction function) {
         this.functions.put(function.getName().toUpperCase(), function);
+    }
+
+    // The functions of this registry serve every statement as it is.
+    public StatementRewriter rewrite(BaseStatement statement) {
+        return this;
     }
 
     public SqlFunction get(String name) {

@@ -68,7 +68,7 @@ public class MetadataDriver extends BaseDriver
 		if (cacheEnabled)
 		{
 			selection= buildSelection(); 
-			if (isPlainTableQuery(context.getStatement()))
+			if (isPlainTableQuery(context.getSelect()))
 			{
 				setMetaSource(MetaSourceFactory.create(context, this));
 				cacheEnabled= false;
@@ -108,10 +108,10 @@ public class MetadataDriver extends BaseDriver
 		
 		super.checkConnectionProperties();
 		
-		ColumnList<TableReference> tables = SqlParser.parseTables(context.getTree()); 
+		ColumnList<TableReference> tables = SqlParser.parseTables(context.getStatement()); 
 		boolean hasSysConnProps = false; 
 		for (TableReference table : tables)
-			hasSysConnProps =  SettingsUtil.equalsIgnoreCase("sys_connection_properties", table.getTableName()) || SettingsUtil.equalsIgnoreCase("sys_connection_props", table.getTableName());
+			hasSysConnProps = hasSysConnProps || SettingsUtil.equalsIgnoreCase("sys_connection_properties", table.getTableName()) || SettingsUtil.equalsIgnoreCase("sys_connection_props", table.getTableName());
 		if (strictMode  &&  hasSysConnProps)
 			connection.addRule(256, "SELECT SYS_CONNECTIONPROPS"); 
 	}
@@ -120,19 +120,19 @@ public class MetadataDriver extends BaseDriver
 	public int getSystemTableType()
 	{
 		 
-		if (context.getTree() instanceof Projection)
+		if (context.getStatement() instanceof Projection)
 		{	
 			int type = 6; 
-			if (SettingsUtil.equalsIgnoreCase("sys_sqlinfo", context.getStatement().getSimpleTableName())
-					||	SettingsUtil.equalsIgnoreCase("sys_information", context.getStatement().getSimpleTableName())
-					||	SettingsUtil.equalsIgnoreCase("sys_connection_hierarchy", context.getStatement().getSimpleTableName()))
+			if (SettingsUtil.equalsIgnoreCase("sys_sqlinfo", context.getStatement().getTableName())
+					||	SettingsUtil.equalsIgnoreCase("sys_information", context.getStatement().getTableName())
+					||	SettingsUtil.equalsIgnoreCase("sys_connection_hierarchy", context.getStatement().getTableName()))
 			{	
 				type = 0; 
-			} else if (SettingsUtil.equalsIgnoreCase("sys_connection_properties", context.getStatement().getSimpleTableName())
-					||	SettingsUtil.equalsIgnoreCase("sys_connection_props", context.getStatement().getSimpleTableName()))
+			} else if (SettingsUtil.equalsIgnoreCase("sys_connection_properties", context.getStatement().getTableName())
+					||	SettingsUtil.equalsIgnoreCase("sys_connection_props", context.getStatement().getTableName()))
 			{ 
 				type = 1; 
-			} else if (SettingsUtil.equalsIgnoreCase("sys_options", context.getStatement().getSimpleTableName()))
+			} else if (SettingsUtil.equalsIgnoreCase("sys_options", context.getStatement().getTableName()))
 			{ 
 				type = 4; 
 			}
@@ -146,7 +146,7 @@ public class MetadataDriver extends BaseDriver
 			String tableName, ArrayList<UnionQuery> queries) throws Exception
 	{
 		
-		ColumnMeta columns[] = getMetaDataSource().getColumnMetas(	catalog, 
+		ColumnMeta columns[] = getMetaDataSource().getColumns(	catalog, 
 																	schema, 
 																	tableName, 
 																	(String) null); 

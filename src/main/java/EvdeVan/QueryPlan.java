@@ -1,10 +1,14 @@
 package EvdeVan;
 
+import java.util.Hashtable;
+
 public class QueryPlan {
     private final String name;
     private final BaseStatement statement;
     private final QueryType queryType;
     private final ColumnList<QueryPlan> plans = new ColumnList<>();
+    private final Hashtable<String, Object> attachments = new Hashtable<>();
+    private TableInfo tableInfo;
 
     public QueryPlan(String name, BaseStatement statement, QueryType queryType) {
         this.name = name;
@@ -30,6 +34,21 @@ public class QueryPlan {
 
     public ColumnList<QueryPlan> getPlans() {
         return this.plans;
+    }
+
+    public TableInfo getTableInfo() {
+        return this.tableInfo;
+    }
+
+    public void setTableInfo(TableInfo tableInfo) {
+        this.tableInfo = tableInfo;
+    }
+
+    public static void attach(QueryPlan plan, String key, Object value) {
+        if (value == null)
+            plan.attachments.remove(key);
+        else
+            plan.attachments.put(key, value);
     }
 
     public SelectStatement getSelect() {

@@ -15,7 +15,7 @@ public class SchemaQueryCommand extends QueryCommandBase
     public QueryResult executeSchemaQuery() throws Exception {
         if (TextUtils.isSchemaOnly(this.options) && !this.connection.getBoolean(Setting.SupportSchemaOnlyQuery, false)) {
             // Answer with an empty result that only carries the table's schema
-            QueryPlan qp = this.queryPlan;
+            QueryPlan qp = this.plan;
             final TableReference table = this.getTable();
             final Hashtable<String, ColumnMetaSet> schemaTable = new Hashtable<String, ColumnMetaSet>();
             if (table != null && table.getTableName() != null) {
@@ -47,13 +47,13 @@ public class SchemaQueryCommand extends QueryCommandBase
     }
     
     @Override
-    public void setQueryPlan(final QueryPlan qp) throws Exception {
+    public void setStatement(final QueryPlan qp) throws Exception {
     }
     
     @Override
     protected QueryResult executeRequest() throws Exception {
         final RequestExecutor requestExecutor = this.getExecutor();
-        final RequestContext requestContext = new RequestContext(this.queryPlan, this.getParameters(), null, null);
+        final RequestContext requestContext = new RequestContext(this.plan, this.getParameters(), null, null);
         final int schemaRefreshDelay = this.getSchemaRefreshDelay();
         this.preparedRequest = requestExecutor.prepare(requestContext);
         return requestExecutor.execute(this.preparedRequest, this.statementContext, schemaRefreshDelay);

@@ -80,7 +80,7 @@ public class SelectQuery extends QueryCommandBase {
    protected QueryResult nextRow() throws Exception {
       int pageSize = this.getPageSize();
       RequestExecutor executor = this.getExecutor();
-      if(this.response != null && this.lastResult != null && StringUtil.equalsIgnoreCase(this.response.getRequest().getPlan().getId(), this.plan.getId())) {
+      if(this.response != null && this.lastResult != null && StringUtil.equalsIgnoreCase(this.response.getRequest().getPlan().getName(), this.plan.getName())) {
          return executor.fetch(this.response, this.position, pageSize);
       } else {
          RequestContext context = new RequestContext(this.plan, this.getParameters(), null, null);
@@ -120,7 +120,7 @@ public class SelectQuery extends QueryCommandBase {
          }
       }
 
-      if(this.plan.getSelect() != null && this.plan.getSelect().getLimit() == 0) {
+      if(this.plan.getSelect() != null && Integer.valueOf(0).equals(this.plan.getSelect().getLimit())) {
          this.status = 2;
       }
 

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface LogSink {
+    void write(String text);
+}

@@ -1,0 +1,62 @@
+package EvdeVan;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+// The last link of the chain: reads a table by running its script, a system table through the metadata driver,
+// and a temporary table from the connection's workbook.
+public class MetadataExecutor extends RequestExecutor {
+    public MetadataExecutor(ConnectionContext connection, RequestExecutor next) {
+        super(connection, next);
+    }
+
+    @Override
+    public QueryResult execute(RequestContext prepared, Object statementContext, int schemaRefreshDelay) throws Exception {
+        QueryPlan plan = prepared.getPlan();
+        String table = plan.getStatement().getTableName();
+        if (Workbook.isTemporary(table))
+            return connection.getWorkbook().execute(plan, prepared.getParameters());
+        if (BasicExecutor.isSystemTable(table)) {
+            MetadataDriver driver = new MetadataDriver();
+            driver.open(connection, plan);
+            driver.executeQuery();
+            return driver.fetchRows();
+        }
+        TableInfo info = connection.getTableInfo(null, null, table);
+        XmlBuilder input = new XmlBuilder();
+        if (plan.getSelect() != null)
+            addInputs(plan.getSelect().getWhere(), prepared.getParameters(), input);
+        ColumnMetaSet columns = new ColumnMetaSet(getColumns(null, null, table, null));
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (XmlBuilder item : connection.runScript(info.getProperty("script"), "GET", input, plan)) {
+            Object[] row = new Object[columns.size()];
+            for (int i = 0; i < row.length; i++)
+                row[i] = ConnectionContext.toValue(item.getValue(columns.get(i).getName(), false), columns.get(i).getSqlType());
+            rows.add(row);
+        }
+        return new QueryResult(columns, rows);
+    }
+
+    // The equalities of the WHERE joined by AND become the script's inputs; the engine still applies the whole WHERE.
+    private static void addInputs(Condition where, Object[] parameters, XmlBuilder input) {
+        if (where instanceof LogicalCondition && "AND".equals(((LogicalCondition) where).getOperator())) {
+            addInputs(((LogicalCondition) where).getLeft(), parameters, input);
+            addInputs(((LogicalCondition) where).getRight(), parameters, input);
+        } else if (where instanceof BinaryCondition && ((BinaryCondition) where).getOperator() == ComparisonOperator.EQUAL
+                && ((BinaryCondition) where).getLeft() instanceof ColumnRef) {
+            AbstractRecord right = ((BinaryCondition) where).getRight();
+            if (right instanceof Literal && ((Literal) right).getLiteral() != null)
+                input.setValue(((ColumnRef) ((BinaryCondition) where).getLeft()).getName(), ((Literal) right).getLiteral().toString());
+        }
+    }
+
+    @Override
+    public ColumnMeta[] getColumns(String schemaName, String catalogName, String tableName, String columnName) throws Exception {
+        if (Workbook.isTemporary(tableName))
+            return connection.getWorkbook().getColumns(tableName);
+        if (BasicExecutor.isSystemTable(tableName))
+            return new BasicExecutor(connection).getColumns(schemaName, catalogName, tableName, columnName);
+        return connection.getColumns(catalogName, schemaName, tableName);
+    }
+}

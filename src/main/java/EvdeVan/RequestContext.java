@@ -1,0 +1,44 @@
+package EvdeVan;
+
+import java.util.Hashtable;
+
+public class RequestContext {
+    private final QueryPlan plan;
+    private final Object[] parameters;
+    private int fetchSize;
+    private Hashtable properties = new Hashtable();
+
+    public RequestContext(QueryPlan plan, Object[] parameters, Object statementContext, Object callback) {
+        this.plan = plan;
+        this.parameters = parameters == null ? new Object[0] : parameters;
+    }
+
+    public RequestContext(QueryPlan plan, int fetchSize, Object statementContext, Object callback) {
+        this(plan, (Object[]) null, statementContext, callback);
+        this.fetchSize = fetchSize;
+    }
+
+    public RequestContext(QueryPlan plan, int fetchSize) {
+        this(plan, fetchSize, null, null);
+    }
+
+    public QueryPlan getPlan() {
+        return plan;
+    }
+
+    public Object[] getParameters() {
+        return parameters;
+    }
+
+    public int getFetchSize() {
+        return fetchSize;
+    }
+
+    public Hashtable getProperties() {
+        return properties;
+    }
+
+    public void setProperties(Hashtable properties) {
+        this.properties = properties;
+    }
+}

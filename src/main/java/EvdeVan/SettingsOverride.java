@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface SettingsOverride {
+    Object getSetting(Setting setting);
+}
