@@ -50,9 +50,7 @@ public class DriverConnection implements Connection {
 
     public ConnectionContext getContext() { return context; }
 
-    ConnectionSettings getSettings() {
-        return settings;
-    }
+    ConnectionSettings getSettings() { return settings; }
 
     QueryResult execute(String sql, Object[] parameters) throws SQLException {
         try {

@@ -162,7 +162,7 @@ public class DriverDatabaseMetaData implements DatabaseMetaData {
 
     private static Object[] type(String name, int sqlType, int precision, String quote, int maximumScale) {
         return new Object[] { name, sqlType, precision, quote, quote, null, typeNullable, sqlType == Types.VARCHAR, typeSearchable,
-                !DriverResultSetMetaData.isNumeric(sqlType), false, false, name, 0, maximumScale, null, null, 10 };
+                false, false, false, name, 0, maximumScale, null, null, 10 };
     }
 
     public ResultSet getTypeInfo() throws SQLException {
