@@ -2,8 +2,6 @@ package EvdeVan;
 
 import java.sql.*;
 import java.util.HashMap;
-import java.util.Hashtable;
-import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Executor;
@@ -18,34 +16,16 @@ public class DriverConnection implements Connection {
 
     public DriverConnection(String userDefinedDriver, String driverClass, ConnectionSettings settings, int info) throws ConnectorException2 {
         this.settings = settings;
-        Map<String, String> user = lowerCased(ConfigParser.parse(settings.getConnectionString()));
+        StringBuilder user = new StringBuilder(settings.getConnectionString());
         for (String name : settings.getInfo().stringPropertyNames())
-            user.put(name.toLowerCase(), settings.getInfo().getProperty(name));
-        Map<String, String> all;
+            user.append(user.length() > 0 ? ";" : "").append(name).append("='").append(settings.getInfo().getProperty(name).replace("'", "''")).append("'");
         try {
-            all = lowerCased(ConfigParser.parse(ConnectionStringBuilder.buildConnectionString(join(user))));
+            context = ConfigRegistry.getInstance().openConnection("", ConnectionStringBuilder.buildConnectionString(user.toString()));
         } catch (ConnectorException2 e) {
             throw e;
         } catch (Exception e) {
             throw new ConnectorException2("CONNECTION", e.getMessage(), e);
         }
-        // the user's values win over the defaults, whatever buildConnectionString kept of them
-        all.putAll(user);
-        context = ConfigRegistry.getInstance().openConnection("ExcelOnline", join(all));
-    }
-
-    private static Map<String, String> lowerCased(Hashtable<String, String> values) {
-        Map<String, String> result = new LinkedHashMap<String, String>();
-        for (Map.Entry<String, String> e : values.entrySet())
-            result.put(e.getKey().toLowerCase(), e.getValue());
-        return result;
-    }
-
-    private static String join(Map<String, String> values) {
-        StringBuilder result = new StringBuilder();
-        for (Map.Entry<String, String> e : values.entrySet())
-            result.append(e.getKey()).append("='").append(e.getValue().replace("'", "''")).append("';");
-        return result.toString();
     }
 
     public ConnectionContext getContext() { return context; }

@@ -2,6 +2,8 @@ package EvdeVan;
 
 public class ExcelOnlineConnection2 extends DriverConnection
 {
+	public static String defaultEncoding = "UTF-8";
+
 	public ExcelOnlineConnection2() throws ConnectorException2
 	{
 		super();

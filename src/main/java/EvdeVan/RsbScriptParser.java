@@ -73,7 +73,7 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
         Object unused = null;
         String t = null;
         if (ScriptLoader.isEmpty(encoding)) {
-            t = ScriptLoader.readText(null, fileName, "UTF-8");
+            t = ScriptLoader.readText(null, fileName, ExcelOnlineConnection2.defaultEncoding);
         } else {
             t = ScriptLoader.readText((ConnectionProperties2) null, fileName, encoding);
         }
