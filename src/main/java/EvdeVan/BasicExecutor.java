@@ -78,7 +78,10 @@ public class BasicExecutor extends RequestExecutor {
         List<Object[]> rows = new ArrayList<Object[]>();
         switch (tableName.toLowerCase()) {
             case "sys_schemas":
-                rows.add(new Object[] { ConnectionContext.CATALOG, ConnectionContext.STATIC_SCHEMA });
+                XmlBuilder input = new XmlBuilder();
+                input.setValue("CatalogName", ConnectionContext.CATALOG);
+                for (XmlBuilder schema : connection.runScript("SYS_SCHEMAS.RSD", "GET", input, null))
+                    rows.add(new Object[] { schema.getValue("BaseCatalogName", false), schema.getValue("BaseSchemaName", false) });
                 break;
             case "sys_tables":
                 for (TableDef view : connection.getViews(null, null, null))

@@ -2,6 +2,7 @@ package EvdeVan;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 public class ColumnList<T> extends ArrayList<T> {
 
@@ -10,5 +11,9 @@ public class ColumnList<T> extends ArrayList<T> {
 
     public ColumnList(Collection<? extends T> items) {
         super(items);
+    }
+
+    public List<T> getItems() {
+        return this;
     }
 }

@@ -18,6 +18,12 @@ public class ColumnMetaSet extends ColumnList<ColumnMeta> {
         return -1;
     }
 
+    public ColumnMeta getColumn(String name) throws ConnectorException2 {
+        if (indexOf(name) < 0)
+            throw new ConnectorException2("COLUMN_NOT_FOUND", "Could not find the column [" + name + "].");
+        return get(indexOf(name));
+    }
+
     public ColumnMeta[] toArray() {
         return toArray(new ColumnMeta[0]);
     }

@@ -10,6 +10,11 @@ public class ConfigParser {
             return values;
         int i = 0, n = connectionString.length();
         while (i < n) {
+            // an empty pair, as in "a=1;;b=2", is skipped
+            if (connectionString.charAt(i) == ';' || connectionString.charAt(i) == ' ') {
+                i++;
+                continue;
+            }
             int eq = connectionString.indexOf('=', i);
             if (eq < 0) {
                 if (connectionString.substring(i).trim().length() > 0)

@@ -22,6 +22,8 @@ public class ConnectionContext implements ConnectionSource {
     private final SessionInfo sessionInfo = new SessionInfo();
     private final ResultHandlerBase resultHandler = new ResultHandlerBase();
     private final long opened = System.currentTimeMillis();
+    private final PropertyStore propertyStore = new PropertyStore();
+    private final CacheManager cache = new CacheManager();
     private FunctionRegistry registry;
     private RequestExecutor executor;
     private boolean closed;
@@ -147,6 +149,10 @@ public class ConnectionContext implements ConnectionSource {
         return value instanceof Boolean ? (Boolean) value : defaultValue;
     }
 
+    public boolean getBoolean(String name, boolean defaultValue) {
+        return getProperty(name) == null ? defaultValue : "true".equalsIgnoreCase(getProperty(name).trim());
+    }
+
     public void setOption(ConnectionOption option) {
         settings.put(option.getSetting(), option.getValue());
     }
@@ -214,6 +220,19 @@ public class ConnectionContext implements ConnectionSource {
         ConnectionHandle handle = new ConnectionHandle();
         handle.setObject("connection", this);
         return handle;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    // values the operations keep for the life of the connection
+    public PropertyStore getPropertyStore() {
+        return propertyStore;
+    }
+
+    public CacheManager getCache() {
+        return cache;
     }
 
     public boolean isClosed() {
@@ -303,16 +322,28 @@ public class ConnectionContext implements ConnectionSource {
         return info;
     }
 
+    // An operation may hand on pages (rows@next): the script runs again for each, with the same state store.
     public Vector<XmlBuilder> runScript(String scriptName, String method, XmlBuilder input, QueryPlan plan) throws Exception {
         RsbScriptParser parser = parseScript(scriptName);
         Vector<XmlBuilder> items = new Vector<XmlBuilder>();
-        ConnectionHandle handle = createConnection(false);
-        handle.method = method;
-        handle.setObject("query", plan);
-        handle.pushInput(input == null ? new XmlBuilder() : input);
-        handle.pushWriter((c, item) -> items.add(XmlBuilder.copy(item, true)));
-        parser.execute(handle);
-        return items;
+        PagingPageProvider pages = new PagingPageProvider();
+        PropertyStore state = new PropertyStore();
+        for (String next = null;; ) {
+            XmlBuilder page = input == null ? new XmlBuilder() : XmlBuilder.copy(input, true);
+            if (next != null)
+                page.setValue("rows@next", next);
+            ConnectionHandle handle = createConnection(false);
+            handle.method = method;
+            handle.setObject("query", plan);
+            handle.setObject("pageprovider", pages);
+            handle.setObject("statestore", state);
+            handle.pushInput(page);
+            handle.pushItem(page);
+            handle.pushWriter((c, item) -> items.add(XmlBuilder.copy(item, true)));
+            parser.execute(handle);
+            if ((next = pages.nextPage()) == null)
+                return items;
+        }
     }
 
     public static ColumnMetaSet columnsOf(InfoDirective info, TableInfo table) throws ConnectorException2 {

@@ -91,7 +91,7 @@ public class ConnectionSetup
     {
       info.setValue("Drive", drive);
 
-      PropertyUtil.setProperty(connProps.getProperties(), "Drive", drive);
+      PropertyUtil.put(connProps.getPropertyStore(), "Drive", drive);
     }
   }
 

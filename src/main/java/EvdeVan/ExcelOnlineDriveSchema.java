@@ -25,16 +25,16 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     @Override
-    public void visitRequest(final ConnectionProperties2 connectionProperties2) throws ConnectorException2 {
+    public void execute(final ConnectionProperties2 connectionProperties2) throws ConnectorException2 {
         this.initialize(connectionProperties2);
-        this.catalogName = StringUtil.defaultIfEmpty(connectionProperties2.getProperty("CatalogName"), this.connection.getName());
-        final String nextLink = this.request.getProperty("rows@next");
+        this.catalogName = StringUtil.defaultIfEmpty(connectionProperties2.getValue("CatalogName"), this.connection.getName());
+        final String nextLink = this.request.getValue("rows@next");
         this.pageProvider = (FirstPageProvider)connectionProperties2.getObject("pageprovider");
         if (this.pageProvider instanceof PagingPageProvider) {
             ((PagingPageProvider)this.pageProvider).setPagingEnabled(true);
         }
         // Only a SharePoint site is given, so the request may span several drives.
-        final boolean multipleDrives = StringUtil.isNullOrEmpty(getDriveId(this.connection)) && StringUtil.isNullOrEmpty(this.request.getProperty("user")) && !StringUtil.isNullOrEmpty(this.request.getProperty("SharepointURL"));
+        final boolean multipleDrives = StringUtil.isNullOrEmpty(getDriveId(this.connection)) && StringUtil.isNullOrEmpty(this.request.getValue("user")) && !StringUtil.isNullOrEmpty(this.request.getValue("SharepointURL"));
         this.isSharePoint = isSharePointDrive(this.connection);
         this.isWorkbooks = StringUtil.equalsIgnoreCase(this.queryName, "workbooks");
         this.workbookId = getWorkbookIdStrict(this.connection);
@@ -62,65 +62,65 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                 throw ErrorFactory.create("Connection properties or query WHERE clause must point to a single drive.");
             }
         }
-        this.request.setProperty("tableName", this.queryName);
-        this.request.setProperty("usevectoritem", "true");
-        this.request.setProperty("requesttype", "get");
-        this.request.setProperty("url", url);
+        this.request.setValue("tableName", this.queryName);
+        this.request.setValue("usevectoritem", "true");
+        this.request.setValue("requesttype", "get");
+        this.request.setValue("url", url);
         final boolean isDrives = StringUtil.equalsIgnoreCase(this.queryName, "drives");
         if (!this.isPlain && !isDrives) {
             if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && this.isSharePoint) {
-                this.request.setProperty("repeatelementxpath", "/json/value/driveItem/");
+                this.request.setValue("repeatelementxpath", "/json/value/driveItem/");
             }
             else {
-                this.request.setProperty("repeatelementxpath", "/json/value/");
+                this.request.setValue("repeatelementxpath", "/json/value/");
             }
         }
         else if ((multipleDrives || paramTable.containsKey("siteid")) && (!isDrives || !paramTable.containsKey("id"))) {
             if (!isDrives) {
-                this.request.setProperty("elementpath", "/json/value/name", 0);
-                this.request.setProperty("elementname", "BaseSchemaName", 0);
-                this.request.setProperty("elementpath", "/json/value/id", 1);
-                this.request.setProperty("elementname", "DriveId", 1);
-                this.request.setProperty("elementpath", "/json/value/driveType", 2);
-                this.request.setProperty("elementname", "DriveType", 2);
-                this.request.setProperty("elementpath", "/json/value/list/id", 3);
-                this.request.setProperty("elementname", "ListId", 3);
-                this.request.setProperty("elementpath", "/json/value/list/parentReference/siteId", 4);
-                this.request.setProperty("elementname", "SiteId", 4);
+                this.request.setIndexedValue("elementpath", "/json/value/name", 0);
+                this.request.setIndexedValue("elementname", "BaseSchemaName", 0);
+                this.request.setIndexedValue("elementpath", "/json/value/id", 1);
+                this.request.setIndexedValue("elementname", "DriveId", 1);
+                this.request.setIndexedValue("elementpath", "/json/value/driveType", 2);
+                this.request.setIndexedValue("elementname", "DriveType", 2);
+                this.request.setIndexedValue("elementpath", "/json/value/list/id", 3);
+                this.request.setIndexedValue("elementname", "ListId", 3);
+                this.request.setIndexedValue("elementpath", "/json/value/list/parentReference/siteId", 4);
+                this.request.setIndexedValue("elementname", "SiteId", 4);
             }
-            this.request.setProperty("repeatelementxpath", "/json/value/");
+            this.request.setValue("repeatelementxpath", "/json/value/");
         }
         else {
             if (!isDrives) {
-                this.request.setProperty("elementpath", "/json/name", 0);
-                this.request.setProperty("elementname", "BaseSchemaName", 0);
-                this.request.setProperty("elementpath", "/json/id", 1);
-                this.request.setProperty("elementname", "DriveId", 1);
-                this.request.setProperty("elementpath", "/json/driveType", 2);
-                this.request.setProperty("elementname", "DriveType", 2);
-                this.request.setProperty("elementpath", "/json/list/id", 3);
-                this.request.setProperty("elementname", "ListId", 3);
-                this.request.setProperty("elementpath", "/json/list/parentReference/siteId", 4);
-                this.request.setProperty("elementname", "SiteId", 4);
+                this.request.setIndexedValue("elementpath", "/json/name", 0);
+                this.request.setIndexedValue("elementname", "BaseSchemaName", 0);
+                this.request.setIndexedValue("elementpath", "/json/id", 1);
+                this.request.setIndexedValue("elementname", "DriveId", 1);
+                this.request.setIndexedValue("elementpath", "/json/driveType", 2);
+                this.request.setIndexedValue("elementname", "DriveType", 2);
+                this.request.setIndexedValue("elementpath", "/json/list/id", 3);
+                this.request.setIndexedValue("elementname", "ListId", 3);
+                this.request.setIndexedValue("elementpath", "/json/list/parentReference/siteId", 4);
+                this.request.setIndexedValue("elementname", "SiteId", 4);
             }
-            this.request.setProperty("repeatelementxpath", "/json/");
+            this.request.setValue("repeatelementxpath", "/json/");
         }
         if (!this.isPlain) {
-            final String repeatPath = this.request.getProperty("repeatelementxpath");
-            for (final ColumnMeta columnMeta : this.columnSet.getColumns()) {
-                final String realName = columnMeta.getAttribute("other:realname");
+            final String repeatPath = this.request.getValue("repeatelementxpath");
+            for (final ColumnMeta columnMeta : this.columnSet.toArray()) {
+                final String realName = columnMeta.getProperty("other:realname");
                 if (!StringUtil.isNullOrEmpty(realName)) {
-                    this.request.addProperty("elementpath", repeatPath + realName);
-                    this.request.addProperty("elementname", columnMeta.getName());
+                    this.request.setNamed("elementpath", repeatPath + realName);
+                    this.request.setNamed("elementname", columnMeta.getName());
                 }
             }
         }
         else {
-            this.request.setProperty("isSchemaCall", "true");
+            this.request.setValue("isSchemaCall", "true");
         }
         this.childCounts.put("ExcelOnline", 0);
         try {
-            this.context.execute(new ExcelOnlineReader(), this.request, this);
+            this.context.call(new ExcelOnlineReader(), this.request, this);
         }
         catch (ConnectorException2 connectorException2) {
             if (SqlExceptionFactory.isFatal((Exception)connectorException2) || SqlExceptionFactory.isRetryable((Exception)connectorException2)) {
@@ -131,37 +131,37 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
             }
         }
         if (this.isCatalogCheck() && this.isPlain) {
-            this.context.putProperty("BaseCatalogName", this.catalogName);
-            this.context.putProperty("BaseSchemaName", "ExcelOnline");
-            this.context.flush();
+            this.context.setValue("BaseCatalogName", this.catalogName);
+            this.context.setValue("BaseSchemaName", "ExcelOnline");
+            this.context.push();
         }
     }
 
     @Override
-    public void visitResponse(final Properties2 properties2) throws ConnectorException2 {
-        if (this.firstPage && !StringUtil.isNullOrEmpty(properties2.getProperty("nextLink"))) {
-            this.pageProvider.setNextPage(properties2.getProperty("nextLink"));
+    public void processRecord(final Properties2 properties2) throws ConnectorException2 {
+        if (this.firstPage && !StringUtil.isNullOrEmpty(properties2.getValue("nextLink"))) {
+            this.pageProvider.setNextPage(properties2.getValue("nextLink"));
             this.firstPage = false;
         }
         if (this.isWorkbooks) {
-            final int childCount = StringUtil.toInt(properties2.getProperty("folder_childCount"), 0);
+            final int childCount = StringUtil.toInt(properties2.getValue("folder_childCount"), 0);
             if (childCount > 0 && !this.useSearchApi) {
-                this.pageProvider.setNextPage("folderid:" + properties2.getProperty("id"));
+                this.pageProvider.setNextPage("folderid:" + properties2.getValue("id"));
             }
-            if (this.isWorkbookFile(properties2)) {
+            if (this.isNotWorkbookFile(properties2)) {
                 return;
             }
         }
         if (this.propertyCache == null) {
             this.propertyCache = new Hashtable();
             if (!this.isPlain) {
-                PropertyUtil.copyProperties(properties2.getSchema(), this.columnSet, this.query.getProperties(), this.propertyCache);
+                PropertyUtil.copyProperties(properties2.getNames(), this.columnSet, this.context.getInputItem(), this.propertyCache);
             }
         }
         if (this.isPlain) {
-            this.context.putProperty("BaseCatalogName", this.catalogName);
-            final String schemaName = StringUtil.defaultIfEmpty(properties2.getProperty("BaseSchemaName"), "Drive");
-            final String driveType = StringUtil.defaultIfEmpty(properties2.getProperty("DriveType"), "");
+            this.context.setValue("BaseCatalogName", this.catalogName);
+            final String schemaName = StringUtil.defaultIfEmpty(properties2.getValue("BaseSchemaName"), "Drive");
+            final String driveType = StringUtil.defaultIfEmpty(properties2.getValue("DriveType"), "");
             this.addDriveType(driveType);
             final String baseName = StringUtil.equalsIgnoreCase(driveType, "personal") ? "Personal" : schemaName;
             if (StringUtil.equalsIgnoreCase(baseName, "ExcelOnline") || this.childCounts.containsKey(baseName)) {
@@ -178,32 +178,33 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                 if (!StringUtil.equalsIgnoreCase(uniqueName, baseName)) {
                     this.childCounts.put(uniqueName, 0);
                 }
-                this.context.putProperty("BaseSchemaName", uniqueName);
+                this.context.setValue("BaseSchemaName", uniqueName);
             }
-            else if (StringUtil.isNullOrEmpty(this.context.getCurrentRow().getProperty("BaseSchemaName"))) {
-                this.context.putProperty("BaseSchemaName", baseName);
+            else if (StringUtil.isNullOrEmpty(this.context.getInputItem().getValue("BaseSchemaName"))) {
+                this.context.setValue("BaseSchemaName", baseName);
+                this.childCounts.put(baseName, 0);
             }
         }
         if (this.usesWorkbookId) {
-            this.context.putProperty("WorkbookId", this.workbookId);
+            this.context.setValue("WorkbookId", this.workbookId);
         }
-        if (StringUtil.isNullOrEmpty(getDriveId(this.connection)) && StringUtil.isNullOrEmpty(this.request.getProperty("SharepointURL")) && !this.appOnly) {
-            this.context.putProperty("IsUsersOneDrive", "True");
+        if (StringUtil.isNullOrEmpty(getDriveId(this.connection)) && StringUtil.isNullOrEmpty(this.request.getValue("SharepointURL")) && !this.appOnly) {
+            this.context.setValue("IsUsersOneDrive", "True");
         }
         final Vector rowValues = properties2.getRowValues();
-        PropertyUtil.copyProperties(properties2.getSchema(), rowValues, this.propertyCache);
-        if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && StringUtil.isNullOrEmpty(this.context.getCurrentRow().getProperty("DriveId"))) {
+        PropertyUtil.copyProperties(properties2.getNames(), rowValues, this.propertyCache);
+        if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && StringUtil.isNullOrEmpty(this.context.getInputItem().getValue("DriveId"))) {
             if (!StringUtil.isNullOrEmpty(this.connection.getProperty("user"))) {
-                this.context.putProperty("DriveId", this.connection.getProperty("user"));
+                this.context.setValue("DriveId", this.connection.getProperty("user"));
             }
             else {
                 final String driveId = getDriveId(this.connection);
                 if (!StringUtil.isNullOrEmpty(driveId)) {
-                    this.context.putProperty("DriveId", driveId);
+                    this.context.setValue("DriveId", driveId);
                 }
             }
         }
-        this.context.flush();
+        this.context.push();
     }
 
     private String buildUrl(final String nextLink, final boolean schemaCall, final String resource, final Hashtable filters, final String driveId) throws ConnectorException2 {
@@ -218,7 +219,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                     final String quotedDriveId = resolvedDriveId == null ? null : resolvedDriveId.replace("'", "''");
                     final HashMap hashMap = new HashMap();
                     final Properties2[] driveRows = loadRequests(this.connection, hashMap, "SELECT * FROM [ExcelOnline].[Drives] WHERE [Id] = '" + quotedDriveId + "'");
-                    return buildListItemsUrl(driveRows[0].getProperty("SiteId"), driveRows[0].getProperty("ListId"));
+                    return buildListItemsUrl(driveRows[0].getValue("SiteId"), driveRows[0].getValue("ListId"));
                 }
                 if (!StringUtil.isNullOrEmpty(nextLink) && StringUtil.startsWith(nextLink, "folderid:", true)) {
                     final String folderId = StringUtil.split(nextLink, ":")[1];
@@ -232,7 +233,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                 url += "/items/{0}/workbook/worksheets/";
             }
             else if (resource.equals("drives")) {
-                final boolean skipListExpand = !this.appOnly && new BusinessAccountChecker(this.context, this.request).isBusiness();
+                final boolean skipListExpand = !this.appOnly && !new BusinessAccountChecker(this.context, this.request).isBusiness();
                 final String expand = skipListExpand ? "" : "?expand=list";
                 if (filters.containsKey("siteid")) {
                     url = url + "sites/" + ((FilterValue)filters.get("siteid")).getValue() + "/drives" + expand;
@@ -255,15 +256,15 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     private String buildBaseUrl() throws ConnectorException2 {
-        if (!StringUtil.isNullOrEmpty(this.request.getProperty("User"))) {
-            return "users/" + this.request.getProperty("User") + "/drive";
+        if (!StringUtil.isNullOrEmpty(this.request.getValue("User"))) {
+            return "users/" + this.request.getValue("User") + "/drive";
         }
         final String driveId = getDriveId(this.connection);
         if (!StringUtil.isNullOrEmpty(driveId)) {
             return "drives/" + driveId;
         }
-        if (!StringUtil.isNullOrEmpty(this.request.getProperty("SharepointURL"))) {
-            final UriInfo sharePointUrl = parseSharePointUrl(this.request.getProperty("SharepointURL"));
+        if (!StringUtil.isNullOrEmpty(this.request.getValue("SharepointURL"))) {
+            final UriInfo sharePointUrl = parseSharePointUrl(this.request.getValue("SharepointURL"));
             final String host = sharePointUrl.getHost();
             final String trimSlashes = StringUtil.trimSlashes(StringUtil.removeLeading(sharePointUrl.getPath(), '/'));
             return StringUtil.isNullOrEmpty(trimSlashes) ? ("sites/" + host + "/drives") : ("sites/" + host + ":/" + trimSlashes + ":/drives");
@@ -275,12 +276,11 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     private void addDriveType(final String driveType) {
-        if (this.connection.getProperties().getProperty("DriveType") == null) {
-            this.connection.getProperties().setProperty("DriveType", new StringValue(driveType));
+        if (this.connection.getPropertyStore().getProperty("DriveType") == null) {
+            this.connection.getPropertyStore().setProperty("DriveType", new StringValue(driveType));
         }
     }
 
-    @Override
     public String getSourceName() {
         return null;
     }

@@ -6,15 +6,15 @@ public class ExcelOnlineReader extends RestReader {
 
     @Override
     public ResponseMapping parseResponse() throws ConnectorException2 {
-        Properties2 config = context.getProperties();
-        boolean isSchemaCall = StringUtil.toBoolean(config.get("isSchemaCall"), false);
+        Properties2 config = context.getResultItem();
+        boolean isSchemaCall = StringUtil.toBoolean(config.getValue("isSchemaCall"), false);
         JsonResponseMapping mapping = new JsonResponseMapping(context, !isSchemaCall);
         JsonRowParser firstSchema = (JsonRowParser) mapping.parser;
         addElementMappings(mapping, config);
-        boolean layered = StringUtil.toBoolean(config.get("getAllRepeatElementTags"), true);
-        boolean pushdownRepeat = StringUtil.toBoolean(config.get("PushRepeatPath"), true);
-        boolean allowMulti = StringUtil.toBoolean(config.get("allowMultiplePathAttrs"), false);
-        char pathDelimiter = StringUtil.defaultIfEmpty(config.get("pathDelimiter"), "_").charAt(0);
+        boolean layered = StringUtil.toBoolean(config.getValue("getAllRepeatElementTags"), true);
+        boolean pushdownRepeat = StringUtil.toBoolean(config.getValue("PushRepeatPath"), true);
+        boolean allowMulti = StringUtil.toBoolean(config.getValue("allowMultiplePathAttrs"), false);
+        char pathDelimiter = StringUtil.defaultIfEmpty(config.getValue("pathDelimiter"), "_").charAt(0);
         firstSchema.setGetAllRepeatElementTags(layered);
         firstSchema.setElementMap(mapping.elementMap);
         firstSchema.setPushRepeatPath(pushdownRepeat);
@@ -55,10 +55,10 @@ public class ExcelOnlineReader extends RestReader {
                     StringUtil.startsWith(tableName, "worksheets") && ExcelTableQuery.isNotFound(
                             errorData, response
 
-                                    .getUrl(), this.context.getProperties())))
+                                    .getUrl(), this.context.getResultItem())))
                 throw ErrorFactory.wrap(e, "Invalid Id or Not Found");
             if (response.getStatusCode() == 400 && StringUtil.contains(errorData, "InvalidSession", true)) {
-                (new WorkbookSessionManager(this.context, this.context.getProperties()))
+                (new WorkbookSessionManager(this.context, this.context.getResultItem()))
                         .removeSession(this.sessionId);
                 ErrorInfoReader provider = new ErrorInfoReader(ErrorCode.DATA_SOURCE, 262146, StringUtil.getMessage(e));
                 throw SqlExceptionFactory.create(provider, e);
@@ -92,13 +92,13 @@ public class ExcelOnlineReader extends RestReader {
         if (!mapping.elementMap.containsKey("/json/[@odata.nextLink]"))
             mapping
                     .elementMap.put("/json/[@odata.nextLink]", "nextLink");
-        for (int i = 0; i < source.count("elementname"); i++) {
+        for (int i = 0; i < source.getValueCount("elementname"); i++) {
 
-            String path = source.getAt("elementpath", i);
+            String path = source.getIndexedValue("elementpath", i);
             if (!StringUtil.isNullOrEmpty(path) &&
                     !mapping.elementMap.containsKey(path)) {
 
-                String alias = source.getAt("elementname", i);
+                String alias = source.getIndexedValue("elementname", i);
                 mapping.elementMap.put(path, alias);
             }
         }

@@ -69,7 +69,7 @@ public class ExcelTableQuery {
 					String encodedUrl = StringUtil.base64UrlEncode(workbookPrompt);
 					String urlWithPrefix = "u!" + encodedUrl;
 					requestType = ConnectionSetup.baseUrl + "shares/" + urlWithPrefix + "/driveItem";
-					Properties2 requewst = context.newProperties();
+					Properties2 requewst = context.createItem();
 					StringUtil.copyProperties(request, requewst, false);
 					requewst.setValue("url", requestType);
 					requewst.setValue("repeatelementxpath", "/json");
@@ -93,22 +93,22 @@ public class ExcelTableQuery {
 	}
 
 	protected CellRange getUsedRange(ConnectionProperties2 context, Properties2 request, String workbookUrl, String workbookId) throws ConnectorException2 {
-		ServiceConfig serviceConfig = ServiceConfig.forTable(this.tableInfo);
+		ServiceConfig serviceConfig = ServiceConfig.fromProperties(this.tableInfo);
 		return this.getUsedRangeWithSettings(context, request, workbookUrl, workbookId, serviceConfig);
 	}
 
 	protected CellRange getUsedRangeWithSettings(ConnectionProperties2 context, Properties2 request, String workbookUrl, String workbookId, ServiceConfig serviceConfig) throws ConnectorException2 {
 		String usedAddress = StringUtil.asString(PropertyUtil.get(PropertyUtil.getLocalStore(context), "RangeAddress"));
 		if (StringUtil.isNullOrEmpty(usedAddress)) {
-			Properties2 requewst = context.newProperties();
+			Properties2 requewst = context.createItem();
 			StringUtil.copyProperties(request, requewst, false);
 			requewst.setValue("sessionId", this.sessionId);
 			String rangeUrl = workbookUrl + workbookId + "/usedRange/address";
 			requewst.setValue("url", rangeUrl);
 			requewst.setValue("repeatelementxpath", "/json");
 			requewst.setValue("getAllRepeatElementTags", StringUtil.booleanToString(false));
-			requewst.setValueAt("elementpath", "/json/value", 0);
-			requewst.setValueAt("elementname", "range", 0);
+			requewst.setIndexedValue("elementpath", "/json/value", 0);
+			requewst.setIndexedValue("elementname", "range", 0);
 			requewst.setValue("requesttype", "get");
 			RequestExecutor2 executor = new RequestExecutor2(context, requewst, serviceConfig, new ExcelOnlineReader());
 			Properties2 rangeResult = (Properties2)executor.execute().get(0);
@@ -165,16 +165,16 @@ public class ExcelTableQuery {
 
 	protected void initialize(ConnectionProperties2 context) throws ConnectorException2 {
 		this.context = context;
-		this.connection = (ConnectionContext)context.getAttribute("connection");
-		this.query = (QueryPlan)context.getAttribute("query");
+		this.connection = (ConnectionContext)context.getObject("connection");
+		this.query = (QueryPlan)context.findObject("query");
 		if (this.query != null && this.query.getStatement() != null) {
 			this.queryName = this.query.getStatement().getTableName().toLowerCase();
 		} else {
 			this.queryName = "";
 		}
 
-		this.request = this.context.newProperties();
-		StringUtil.copyProperties(this.context.getProperties(), this.request, false);
+		this.request = this.context.createItem();
+		StringUtil.copyProperties(this.context.getResultItem(), this.request, false);
 		StringUtil.setDefaults(this.request, ExcelDefaults.FIRST_DEFAULT, ExcelDefaults.SECOND_DEFAULT, ExcelDefaults.THIRD_DEFAULT, ExcelDefaults.FOURTH_DEFAULT, "EQUALS", (String)null, (String)null, "json");
 		ConnectionSetup.configure(this.context, this.request);
 		this.includePreRangeColumns = this.connection.getBoolean("IncludePreRangeColumns", true);
@@ -197,7 +197,7 @@ public class ExcelTableQuery {
 		String driveId = getDriveId(this.connection);
 		this.requiresSession = !StringUtil.isNullOrEmpty(driveId) || !StringUtil.isNullOrEmpty(this.request.getValue("SharepointURL")) || !StringUtil.isNullOrEmpty(this.request.getValue("user")) || this.appOnly;
 		this.keyColumns = new ColumnMeta[]{new ColumnMeta(this.primaryKey, 4, 7)};
-		String operationName = context.getParameter("operationName");
+		String operationName = context.getValue("operationName");
 		if (!isSkippedOperation(operationName)) {
 			this.resolveWorkbook(this.context, this.request);
 		}
@@ -222,15 +222,15 @@ public class ExcelTableQuery {
 
 					if (this.useSessions) {
 						WorkbookSessionManager sessionManager = new WorkbookSessionManager(this.context, this.request);
-						ServiceConfig serviceConfig = ServiceConfig.forTable(this.tableInfo);
-						this.sessionId = sessionManager.createSession(serviceConfig);
+						ServiceConfig serviceConfig = ServiceConfig.fromProperties(this.tableInfo);
+						this.sessionId = sessionManager.getSessionId(serviceConfig);
 					} else {
 						this.sessionId = null;
 					}
 				}
 
 				this.buildQuery();
-				this.rowValues = this.queryPlan.getRowValues();
+				this.rowValues = this.queryPlan.getParamTable();
 				return false;
 			}
 		} else {
@@ -359,6 +359,11 @@ public class ExcelTableQuery {
 		return null;
 	}
 
+	// a worksheet that Graph does not find answers 404 with ItemNotFound
+	public static boolean isNotFound(String errorData, String url, Properties2 properties) {
+		return StringUtil.contains(errorData, "ItemNotFound", true) && StringUtil.contains(url, "/worksheets", true);
+	}
+
 	public static String getWorkbookIdStrict(ConnectionContext connection) {
 		return getWorkbookId(connection, true);
 	}
@@ -369,11 +374,11 @@ public class ExcelTableQuery {
 		try {
 			defaultValues.put("DriverConfigOnly", StringUtil.booleanToString(true));
 			StringBuilder connectionString = new StringBuilder();
-			List keys = connection.getPropertyNames();
+			List keys = connection.getNames();
 			StringUtil.addAll(keys, StringUtil.keyList(defaultValues));
 			for (String key : (List<String>)keys) {
 				String value = connection.getProperty(key);
-				String defaultValue = defaultValues.get(key);
+				String defaultValue = defaultValues.keySet().stream().filter(key::equalsIgnoreCase).map(defaultValues::get).findFirst().orElse(null);
 				value = StringUtil.defaultIfEmpty(defaultValue, value);
 				connectionString.append(key).append("=").append(value).append(";");
 			}
@@ -384,7 +389,7 @@ public class ExcelTableQuery {
 		} catch (Exception e) {
 			throw SqlExceptionFactory.toSqlException(e);
 		} finally {
-			if (ctx != null && ctx.isOpen()) {
+			if (ctx != null && !ctx.isClosed()) {
 				ctx.close();
 			}
 
@@ -533,7 +538,7 @@ public class ExcelTableQuery {
 	}
 
 	private String cellToJson(ColumnEntry entry) throws ConnectorException2 {
-		return this.formatCellValue(entry.column.getDataType(), entry.value);
+		return this.formatCellValue(entry.column.getSqlType(), entry.value);
 	}
 
 	private String formatCellValue(int columnType, String value) throws ConnectorException2 {
@@ -611,8 +616,8 @@ public class ExcelTableQuery {
 	protected CellBlock buildRowBlock(RowCursor cursor, Table rowData, int defaultRowIndex) throws ConnectorException2 {
 		Vector columnEntries = new Vector();
 		Integer rowIndex;
-		if (rowData != null && cursor != null && rowData.indexOf(this.primaryKey) > -1) {
-			rowIndex = StringUtil.toInt(rowData.getValue(rowData.indexOf(this.primaryKey)), -1);
+		if (rowData != null && cursor != null && rowData.findColumn(this.primaryKey) > -1) {
+			rowIndex = StringUtil.toInt(rowData.getString(rowData.findColumn(this.primaryKey)), -1);
 		} else {
 			rowIndex = defaultRowIndex;
 		}
@@ -622,7 +627,7 @@ public class ExcelTableQuery {
 		Hashtable filterValues = this.queryPlan.getFilterValues();
 
 		Integer columnIndex;
-		for (ColumnMeta col : this.columnSet.getColumns()) {
+		for (ColumnMeta col : this.columnSet.toArray()) {
 			if (filterValues.size() == 0) {
 				break;
 			}
@@ -641,7 +646,7 @@ public class ExcelTableQuery {
 				if (filterValues.containsKey(StringUtil.toLowerCase(columnName))) {
 					value = (String)filterValues.get(StringUtil.toLowerCase(columnName));
 					if (cursor != null && rowData != null && rsColumnIndex > -1) {
-						value = rowData.getValue(rsColumnIndex);
+						value = rowData.getString(rsColumnIndex);
 					}
 
 					filterValues.remove(StringUtil.toLowerCase(columnName));
@@ -750,8 +755,8 @@ public class ExcelTableQuery {
 	}
 
 	protected Properties2 buildErrorResponse(Properties2 response) throws ConnectorException2 {
-		Properties2 errorProps = this.context.newProperties();
-		errorProps.setIndexed(true);
+		Properties2 errorProps = this.context.createItem();
+		errorProps.setFlag(true);
 		errorProps.setValue(this.primaryKey, response.getValue(this.primaryKey));
 		String errorMessage = response.getValue("message");
 		errorProps.setValue("ErrorMessage", errorMessage);
@@ -764,7 +769,7 @@ public class ExcelTableQuery {
 		int valuesCount = response.getValueCount(this.elementName);
 
 		for(int index = 0; index < valuesCount; ++index) {
-			String value = response.getValueAt(this.elementName, index);
+			String value = response.getIndexedValue(this.elementName, index);
 			if (!StringUtil.isNullOrEmpty(value) && !this.isNullValue(value)) {
 				return false;
 			}
@@ -805,7 +810,7 @@ public class ExcelTableQuery {
 			for (ColumnExclusions.Exclusion exclusion : selectedColumns) {
 				ColumnMeta columnMeta = this.columnSet.getColumn(exclusion.getColumnName());
 				int columnIndex = exclusion.getColumnIndex() - firstColumnIndex;
-				String value = this.formatValue(columnMeta, response.getValueAt(this.elementName, columnIndex));
+				String value = this.formatValue(columnMeta, response.getIndexedValue(this.elementName, columnIndex));
 				if (!StringUtil.isNullOrEmpty(value) && !this.isNullValue(value)) {
 					String convertedValue = this.convertValue(columnMeta, value);
 					putValue(response, columnMeta.getName(), convertedValue);
@@ -819,13 +824,13 @@ public class ExcelTableQuery {
 	}
 
 	public static void putValue(Properties2 response, String propName, String value) throws ConnectorException2 {
-		if (!response.isIndexed()) {
+		if (!response.isCollection()) {
 			response.setValue(propName, value);
 			return;
 		}
 
-		HashMap names = response.getNameIndex();
-		Vector values = response.getValueList();
+		HashMap names = response.getMap();
+		Vector values = response.getValuesVector();
 		int index = response.indexOf(propName);
 		if (index == -1) {
 			index = names.size();
@@ -842,7 +847,7 @@ public class ExcelTableQuery {
 	private String formatValue(ColumnMeta columnMeta, String rawValue) {
 		String format = columnMeta.getProperty("other:columnformat");
 		boolean unformattedValue = StringUtil.equalsIgnoreCase(this.valueRenderOption, "UnformattedValue");
-		int columnType = columnMeta.getDataType();
+		int columnType = columnMeta.getSqlType();
 		String swtitch;
 		switch(columnType) {
 		case 91:
@@ -859,9 +864,9 @@ public class ExcelTableQuery {
 
 	private String convertValue(ColumnMeta columnMeta, String rawValue) throws ConnectorException2 {
 		String value = rawValue;
-		if (columnMeta.getDataType() == 91) {
+		if (columnMeta.getSqlType() == 91) {
 			value = this.excelDateToString(rawValue);
-		} else if (columnMeta.getDataType() == 92) {
+		} else if (columnMeta.getSqlType() == 92) {
 			value = this.excelTimeToString(rawValue);
 		} else if (!StringUtil.isNullOrEmpty(rawValue)) {
 			String calculatedDataType = columnMeta.getProperty("other:calculateddatatype");
@@ -877,7 +882,7 @@ public class ExcelTableQuery {
 		Object value = null;
 		if (!StringUtil.equalsIgnoreCase(this.nullValueMode, "ReadAsEmpty") && !StringUtil.equalsIgnoreCase(this.nullValueMode, "ReadAsDefault")) {
 			if (StringUtil.equalsIgnoreCase(this.nullValueMode, "ReadAsEmptyOrNull")) {
-				value = columnMeta.getDataType() != 12 && columnMeta.getDataType() != 1 ? null : "";
+				value = columnMeta.getSqlType() != 12 && columnMeta.getSqlType() != 1 ? null : "";
 			}
 		} else {
 			value = "";
@@ -985,8 +990,8 @@ public class ExcelTableQuery {
 		boolean urlEncodeValues = true;
 		oauthSettings.setUrlEncodeValues(urlEncodeValues);
 		HttpForm form = new HttpForm(oauthSettings);
-		Properties2 tokenProps = this.context.newProperties();
-		PropertyUtil.copyConnection(tokenProps, this.connection);
+		Properties2 tokenProps = this.context.createItem();
+		PropertyUtil.copyConnectionSettings(tokenProps, this.connection);
 		boolean isCDataApp = StringUtil.toBoolean(tokenProps.getValue("IsCDataApp"), false);
 		if (isCDataApp) {
 			tokenProps.setValue("UseCDataCallback", "true");
@@ -994,7 +999,7 @@ public class ExcelTableQuery {
 		String k1 = "OqTcitysdpMbXadshLVeVkCygzotnsaeHkFnpSU8IIjvCa5AaxqVKSWnPBzE2T+w";
 		String k2 = "ALUr+7oWreMOn/2PjEp8Zmvvr+qCRk70rY4hIR6ZeaM=";
 		String callbackUrl = "http://localhost:33333";
-		OAuthHelper.loadCredentials(this.connection, tokenProps, k1, k2, callbackUrl);
+		OAuthDefaults.apply(this.connection, tokenProps, k1, k2, callbackUrl);
 		String clientId = tokenProps.getValue("client_id");
 		String clientSecret = tokenProps.getValue("client_secret");
 		String oauthJWTCert = this.connection.getProperty("oauthjwtcert");

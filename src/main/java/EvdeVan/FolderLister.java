@@ -63,7 +63,7 @@ public class FolderLister extends TableListFactory implements RequestVisitor, Ta
             itemId = "items/" + itemId;
         }
 
-        this.url = ExcelTableQuery.buildBaseUrl(this.options.driveId, this.options.itemId, this.options.workbookName) + "/" + itemId + "/children";
+        this.url = ExcelTableQuery.buildDriveUrl(this.options.driveId, this.options.connection, null) + "/" + itemId + "/children";
         if (this.options.foldersOnly) {
             this.url = this.url + "?$filter=folder%20ne%20null";
         }
@@ -84,9 +84,9 @@ public class FolderLister extends TableListFactory implements RequestVisitor, Ta
 
             while(this.morePages) {
                 this.morePages = false;
-                this.options.request.setOption("requesttype", "get");
-                this.options.request.setOption("url", this.url);
-                this.options.request.setOption("repeatelementxpath", this.valuePath);
+                this.options.request.setValue("requesttype", "get");
+                this.options.request.setValue("url", this.url);
+                this.options.request.setValue("repeatelementxpath", this.valuePath);
                 ExcelOnlineReader responder = new ExcelOnlineReader();
                 RequestExecutor2 executor = new RequestExecutor2(this.options.context, this.options.request, responder, this);
                 executor.execute();
@@ -99,13 +99,13 @@ public class FolderLister extends TableListFactory implements RequestVisitor, Ta
     }
 
     @Override
-    public void onRecord(Properties2 record) throws ConnectorException2 {
-        if (!StringUtil.isNullOrEmpty(record.get("nextLink"))) {
+    public void processRecord(Properties2 record) throws ConnectorException2 {
+        if (!StringUtil.isNullOrEmpty(record.getValue("nextLink"))) {
             this.morePages = true;
-            this.url = record.get("nextLink");
+            this.url = record.getValue("nextLink");
         }
 
-        if (!StringUtil.isNullOrEmpty(record.get("folder_childCount")) || this.isMatch(record)) {
+        if (!StringUtil.isNullOrEmpty(record.getValue("folder_childCount")) || this.isMatch(record)) {
             this.items.add(WorksheetInfo.fromRecord(record));
         }
 
@@ -113,12 +113,12 @@ public class FolderLister extends TableListFactory implements RequestVisitor, Ta
 
     public void mapColumns(ColumnMetaSet expectedSchema) throws ConnectorException2 {
         String parentPath = "json/value/";
-        for (ColumnMeta cmeta : expectedSchema.getColumns()) {
-            String realName = cmeta.getAttribute("other:realname");
+        for (ColumnMeta cmeta : expectedSchema.toArray()) {
+            String realName = cmeta.getProperty("other:realname");
             if (!StringUtil.isNullOrEmpty(realName)) {
                 for (String compoundRealName : StringUtil.split(realName, true, ",")) {
-                    this.options.request.addOption("elementpath", parentPath + compoundRealName);
-                    this.options.request.addOption("elementname", cmeta.getName());
+                    this.options.request.setNamed("elementpath", parentPath + compoundRealName);
+                    this.options.request.setNamed("elementname", cmeta.getName());
                 }
             }
         }

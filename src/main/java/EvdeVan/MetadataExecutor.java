@@ -33,6 +33,10 @@ public class MetadataExecutor extends RequestExecutor {
             Object[] row = new Object[columns.size()];
             for (int i = 0; i < row.length; i++)
                 row[i] = ConnectionContext.toValue(item.getValue(columns.get(i).getName(), false), columns.get(i).getSqlType());
+            for (int i = 0; i < row.length; i++) {
+                if (row[i] == null && "true".equalsIgnoreCase(columns.get(i).getProperty("other:mirror")))
+                    row[i] = ConnectionContext.toValue(input.getValue(columns.get(i).getName(), false), columns.get(i).getSqlType());
+            }
             rows.add(row);
         }
         return new QueryResult(columns, rows);

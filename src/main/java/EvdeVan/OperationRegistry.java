@@ -11,6 +11,13 @@ import java.util.Hashtable;
 
 public class OperationRegistry {
     private static final Hashtable<String, Class<? extends ResponseVisitor>> OPERATIONS = new Hashtable<String, Class<? extends ResponseVisitor>>();
+    static {
+        register("excelonlineadoListResources", ExcelOnlineDriveSchema.class);
+        register("excelonlineadoSharepointSites", SharepointSearchConnector.class);
+        register("excelonlineadoListFolders", FolderViewOperation.class);
+        register("excelonlineadoTestConnection", ConnectionTestOperation.class);
+    }
+
     private Hashtable<String, Class<? extends ResponseVisitor>> keywords = new Hashtable<String, Class<? extends ResponseVisitor>>();
 
     public static void register(String name, Class<? extends ResponseVisitor> operation) {

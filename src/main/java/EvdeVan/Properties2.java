@@ -41,5 +41,9 @@ public interface Properties2 {
 
     public Vector getValuesVector() throws ConnectorException2;
 
+    public Vector getRowValues() throws ConnectorException2;
+
+    public int indexOf(String name);
+
     public void setValuesVector(Vector values) throws ConnectorException2;
 }

@@ -24,6 +24,18 @@ public class QueryPlan {
         return this.name;
     }
 
+    public boolean isEmpty() {
+        return statement == null;
+    }
+
+    // the columns an INSERT or UPDATE sets, with their values
+    public ColumnList<ColumnAssignment> getAssignments() {
+        ColumnList<ColumnAssignment> assignments = new ColumnList<ColumnAssignment>();
+        for (ColumnEntry column : statement.getColumns())
+            assignments.add(new ColumnAssignment(column.getName(), new ColumnValue(column.getName(), column.getValue() == null ? null : column.getValue().asText(null))));
+        return assignments;
+    }
+
     public BaseStatement getStatement() {
         return this.statement;
     }

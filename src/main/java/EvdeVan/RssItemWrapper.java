@@ -222,6 +222,20 @@ public class RssItemWrapper implements Properties2 {
         return item.getValuesVector();
     }
 
+    // the first value of each name, in the order of getNames
+    @Override
+    public Vector getRowValues() throws ConnectorException2 {
+        Vector values = new Vector();
+        for (String name : getNames())
+            values.add(getValue(name));
+        return values;
+    }
+
+    @Override
+    public int indexOf(String name) {
+        return java.util.Arrays.asList(getNames()).indexOf(name);
+    }
+
     @Override
     public void setValuesVector(Vector values) throws ConnectorException2 {
         item.setValuesVector(values);

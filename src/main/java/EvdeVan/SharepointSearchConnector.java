@@ -16,29 +16,29 @@ public class SharepointSearchConnector
   private String siteUrl;
 
   @Override
-  public void a(ConnectionProperties2 props) throws ConnectorException2 {
+  public void execute(ConnectionProperties2 props) throws ConnectorException2 {
     initialize(props);
-    String token = this.connection.a("SharepointAccessToken");
+    String token = this.connection.getProperty("SharepointAccessToken");
     if (StringUtil.isNullOrEmpty(token) && this.appOnly) {
-      String jwtCert = this.connection.a("oauthjwtcert");
+      String jwtCert = this.connection.getProperty("oauthjwtcert");
       if (StringUtil.isNullOrEmpty(jwtCert)) {
         throw ErrorFactory.create("The SharePointAccessToken or OAuthJWTCert connection property must be specified to query the SharePointSites view and other views if IncludeSharePointSites is set to 'true' when using the AzureServicePrincipalCert AuthScheme.");
       }
     }
-    if ((new BusinessAccountChecker(props, this.request)).a()) {
+    if (!(new BusinessAccountChecker(props, this.request)).isBusiness()) {
       throw ErrorFactory.create("A business account is required to retrieve `{0}` data.", "sharepointsites");
     }
-    this.pageProvider = (PageProvider)this.context.f("pageprovider");
+    this.pageProvider = (PageProvider)this.context.getObject("pageprovider");
     if (this.pageProvider instanceof PagingPageProvider) {
-      ((PagingPageProvider)this.pageProvider).a(true);
+      ((PagingPageProvider)this.pageProvider).setPagingEnabled(true);
     }
 
-    this.pageSize = this.connection.a("PageSize", 500);
+    this.pageSize = this.connection.getIntProperty("PageSize", 500);
     if (this.pageSize <= 0 || this.pageSize > 500) {
       this.pageSize = 500;
     }
 
-    String sharePointUrl = StringUtil.defaultIfEmpty(this.request.a("SharepointURL"), (String)PropertyUtil.a(PropertyUtil.d(props), "SharepointDomain"));
+    String sharePointUrl = StringUtil.defaultIfEmpty(this.request.getValue("SharepointURL"), (String)PropertyUtil.get(PropertyUtil.getSharedStore(props), "SharepointDomain"));
 
     // Without a SharePoint URL the root site is queried first to discover it
     this.urlMissing = StringUtil.isNullOrEmpty(sharePointUrl);
@@ -46,9 +46,9 @@ public class SharepointSearchConnector
     String url = null;
     String xPath = null;
     String docId = null;
-    String docid = this.request.a("rows@next");
+    String docid = this.request.getValue("rows@next");
     if (!StringUtil.isNullOrEmpty(docid) && !StringUtil.equalsIgnoreCase(docid, "dummy")) {
-      docId = this.request.a("rows@next");
+      docId = this.request.getValue("rows@next");
     }
     if (this.urlMissing) {
       url = ConnectionSetup.baseUrl + "sites/root";
@@ -56,35 +56,35 @@ public class SharepointSearchConnector
     } else {
       this.siteUrl = StringUtil.getHost(sharePointUrl);
       ArrayList<NameValuePair2> queryParams = buildQueryParams(docId);
-      url = sharePointUrl + "_api/search/query" + PropertyUtil.a(queryParams);
+      url = sharePointUrl + "_api/search/query" + PropertyUtil.toQueryString(queryParams);
       if (StringUtil.isNullOrEmpty(token)) {
         UriInfo uriInfo = ExcelTableQuery.parseSharePointUrl(sharePointUrl);
-        String baseUrl = uriInfo.e() + "://" + uriInfo.a() + "/";
+        String baseUrl = uriInfo.getProtocol() + "://" + uriInfo.getHost() + "/";
         String path = this.appOnly ? ".default" : "AllSites.Read";
         String resource = baseUrl + path;
-        token = getCachedToken(this.connection.a("AzureTenant"), resource, true);
+        token = getCachedToken(this.connection.getProperty("AzureTenant"), resource, true);
       }
-      this.request.a("token", token);
+      this.request.setValue("token", token);
       xPath = "/json/PrimaryQueryResult/RelevantResults/Table/Rows";
 
-      for (ColumnMeta column : this.columnSet.a()) {
-        String alias = column.a("other:realname");
+      for (ColumnMeta column : this.columnSet.toArray()) {
+        String alias = column.getProperty("other:realname");
 
         if (!StringUtil.isNullOrEmpty(alias)) {
-          this.columnMap.put(StringUtil.toLowerCase(alias), StringUtil.toLowerCase(column.g()));
+          this.columnMap.put(StringUtil.toLowerCase(alias), StringUtil.toLowerCase(column.getName()));
         }
       }
 
-      this.request.a("elementname", "RowCount");
-      this.request.a("elementpath", "/json/PrimaryQueryResult/RelevantResults/RowCount");
+      this.request.setValue("elementname", "RowCount");
+      this.request.setValue("elementpath", "/json/PrimaryQueryResult/RelevantResults/RowCount");
     }
-    this.request.a("url", url);
-    this.request.a("repeatelementxpath", xPath);
-    this.request.a("usevectoritem", "true");
-    this.request.a("requesttype", "get");
+    this.request.setValue("url", url);
+    this.request.setValue("repeatelementxpath", xPath);
+    this.request.setValue("usevectoritem", "true");
+    this.request.setValue("requesttype", "get");
 
     try {
-      this.context.a(new ExcelOnlineReader(), this.request, this);
+      this.context.call(new ExcelOnlineReader(), this.request, this);
     } catch (ConnectorException2 ex) {
       if (StringUtil.contains(StringUtil.getMessage(ex), "[accessDenied] Access denied", true))
       {
@@ -102,9 +102,9 @@ public class SharepointSearchConnector
       docIdCondition = " indexdocid>" + docId;
     }
 
-    String queryText = buildQueryText(this.queryPlan.i(), docIdCondition);
+    String queryText = buildQueryText(this.queryPlan.getParamTable(), docIdCondition);
 
-    ArrayList selected = this.queryPlan.e();
+    ArrayList selected = this.queryPlan.getRealNames();
 
     if (!selected.contains("SiteId")) {
       selected.add("SiteId");
@@ -138,25 +138,25 @@ public class SharepointSearchConnector
 
     for (String key : StringUtil.keyList(conditions, true)) {
       ColumnValue value = (ColumnValue)conditions.get(key);
-      String strValue = value.d();
-      queryText.append(" ").append(this.columnSet.d(key, "other:realname")).append(":").append(strValue);
+      String strValue = value.getValue();
+      queryText.append(" ").append(this.columnSet.getColumn(key).getProperty("other:realname")).append(":").append(strValue);
     }
 
     return queryText.toString();
   }
 
   @Override
-  public void a(Properties2 props) throws ConnectorException2 {
+  public void processRecord(Properties2 props) throws ConnectorException2 {
     if (this.urlMissing) {
-      String url = props.a("webUrl");
+      String url = props.getValue("webUrl");
       if (StringUtil.isNullOrEmpty(url)) {
         throw ErrorFactory.create("Could not find the base URL of your SharePoint server. Please specify it via the SharepointURL connection property.");
       }
       if (!StringUtil.endsWith(url, "/", true)) {
         url = url + "/";
       }
-      PropertyUtil.a(PropertyUtil.d(this.context), "SharepointDomain", url);
-      this.pageProvider.a("dummy");
+      PropertyUtil.put(PropertyUtil.getSharedStore(this.context), "SharepointDomain", url);
+      this.pageProvider.setNextPage("dummy");
     } else {
       mapCells(props);
       checkLastRow(props);
@@ -164,23 +164,23 @@ public class SharepointSearchConnector
       String id = appendIds(props);
 
       // Push each row only once per id
-      if (!StringUtil.equalsIgnoreCase((String)PropertyUtil.a(PropertyUtil.e(this.context), id), "pushed")) {
-        this.context.f();
+      if (!StringUtil.equalsIgnoreCase((String)PropertyUtil.get(PropertyUtil.getLocalStore(this.context), id), "pushed")) {
+        this.context.getInputItem().copyFrom(props); this.context.push();
 
-        PropertyUtil.a(PropertyUtil.e(this.context), id, "pushed");
+        PropertyUtil.put(PropertyUtil.getLocalStore(this.context), id, "pushed");
       }
     }
   }
 
   private String appendIds(Properties2 props) throws ConnectorException2 {
     String id = this.siteUrl;
-    if (!StringUtil.isNullOrEmpty(props.a("siteid"))) {
-      id = id + "," + props.a("siteid");
+    if (!StringUtil.isNullOrEmpty(props.getValue("siteid"))) {
+      id = id + "," + props.getValue("siteid");
     }
-    if (!StringUtil.isNullOrEmpty(props.a("WebId"))) {
-      id = id + "," + props.a("WebId");
+    if (!StringUtil.isNullOrEmpty(props.getValue("WebId"))) {
+      id = id + "," + props.getValue("WebId");
     }
-    props.a("Id", id);
+    props.setValue("Id", id);
     return id;
   }
 
@@ -188,30 +188,29 @@ public class SharepointSearchConnector
     this.processedCount++;
 
     if (this.expectedRows <= 0) {
-      this.expectedRows = StringUtil.toInt(props.a("RowCount"), 0);
+      this.expectedRows = StringUtil.toInt(props.getValue("RowCount"), 0);
     }
 
     if (this.hasSiteAndWeb || this.processedCount < this.expectedRows)
       return;
-    this.pageProvider.a(props.a("DocId"));
+    this.pageProvider.setNextPage(props.getValue("DocId"));
   }
 
   private void mapCells(Properties2 props) throws ConnectorException2 {
     String nameFormat = "cells_{0}_key";
     String valueFormat = "cells_{0}_value";
 
-    for (int i = 0; !StringUtil.isNullOrEmpty(props.a(StringUtil.format(nameFormat, i + ""))); i++) {
-      String name = StringUtil.toLowerCase(props.a(StringUtil.format(nameFormat, i + "")));
-      String value = props.a(StringUtil.format(valueFormat, i + ""));
+    for (int i = 0; !StringUtil.isNullOrEmpty(props.getValue(StringUtil.format(nameFormat, i + ""))); i++) {
+      String name = StringUtil.toLowerCase(props.getValue(StringUtil.format(nameFormat, i + "")));
+      String value = props.getValue(StringUtil.format(valueFormat, i + ""));
 
       if (this.columnMap.containsKey(name)) {
-        props.a(this.columnMap.get(name), value);
+        props.setValue(this.columnMap.get(name), value);
       }
     }
   }
 
-  @Override
-  public String a() {
+  public String getSourceName() {
     return null;
   }
 }

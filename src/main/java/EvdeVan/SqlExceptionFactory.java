@@ -28,6 +28,12 @@ public class SqlExceptionFactory {
         return ErrorCode.OAUTH.toString().equals(ExceptionWrapper.getErrorCode(null, error));
     }
 
+    // Graph's itemNotFound, as the reader reports it
+    public static boolean isNotFound(Exception error) {
+        String message = ExceptionMessages.getMessage(error);
+        return message != null && (message.contains("Invalid Id or Not Found") || message.contains("itemNotFound"));
+    }
+
     public static boolean isIgnorable(Exception error) {
         return !isFatal(error);
     }

@@ -2,7 +2,7 @@ package EvdeVan;
 
 import java.util.Hashtable;
 
-public class TableInfo {
+public class TableInfo implements PropertyTable {
     private final String catalogName;
     private final String schemaName;
     private final String name;
@@ -36,6 +36,11 @@ public class TableInfo {
 
     public boolean isVirtual() {
         return virtual;
+    }
+
+    @Override
+    public String getAttribute(String name) {
+        return getProperty(name);
     }
 
     public String getProperty(String name) {

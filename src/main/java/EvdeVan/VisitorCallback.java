@@ -10,7 +10,7 @@ public class VisitorCallback implements NodeWriter {
     @Override
     public void writeTo(ConnectionHandle connection, XmlBuilder results) throws ConnectorException2 {
         if (callback != null) {
-            callback.processRecord(new RssItemWrapper(results));
+            callback.processRecord(new RssItemWrapper(results, true));
         }
     }
 }

@@ -15,7 +15,7 @@ public class WorkbookSessionManager {
 		this.executor = executor;
 		this.baseRequest = request;
 		this.connection = (ConnectionContext)executor
-				.getContextObject("connection");
+				.getObject("connection");
 		this.sessionStore = getSessionStore();
 	}
 
@@ -114,7 +114,7 @@ public class WorkbookSessionManager {
 		List<Properties2> responses = excelOnlineMediator.execute();
 
 		if (responses != null && responses.size() > 0)
-			return ((Properties2) responses.get(0)).get("sessionId");
+			return ((Properties2) responses.get(0)).getValue("sessionId");
 		return null;
 	}
 
@@ -123,22 +123,22 @@ public class WorkbookSessionManager {
 
 		String baseUrl = ExcelTableQuery.buildDriveUrl(driveInfo.getDriveId(), connection, null);
 
-		String fullUrl = baseUrl + "/items/" + driveInfo.getItemId() + "/workbook/createSession";
+		String fullUrl = baseUrl + "/items/" + driveInfo.getWorkbookId() + "/workbook/createSession";
 
 		configureRequest(request, fullUrl);
 		return request;
 	}
 
 	private void configureRequest(Properties2 request, String url) throws ConnectorException2 {
-		request.set("url", url);
-		request.set("requesttype", "post");
+		request.setValue("url", url);
+		request.setValue("requesttype", "post");
 
-		request.set("repeatelementxpath", "/json/");
-		request.set("elementpath", "json/id");
-		request.set("elementname", "sessionId");
-		request.set("postdata", buildPostData());
+		request.setValue("repeatelementxpath", "/json/");
+		request.setValue("elementpath", "json/id");
+		request.setValue("elementname", "sessionId");
+		request.setValue("postdata", buildPostData());
 
-		request.set("sessionId", (String) null);
+		request.setValue("sessionId", (String) null);
 	}
 
 	private String buildPostData() throws ConnectorException2 {
@@ -150,7 +150,7 @@ public class WorkbookSessionManager {
 	private void closeSessionQuietly(ServiceConfig driveInfo, String sessionId) {
 		try {
 			Properties2 request = buildCloseRequest(driveInfo, sessionId);
-			executor.sendRequest(new ExcelOnlineReader(), request);
+			executor.call(new ExcelOnlineReader(), request);
 		} catch (ConnectorException2 ex) {
 			// closing a session is best effort
 		}
@@ -160,11 +160,11 @@ public class WorkbookSessionManager {
 		Properties2 request = XmlNodeFactory.copyAsRoot(baseRequest);
 
 		String baseUrl = ExcelTableQuery.buildDriveUrl(driveInfo.getDriveId(), connection, null);
-		String fullUrl = baseUrl + "/items/" + driveInfo.getItemId() + "/workbook/closeSession";
+		String fullUrl = baseUrl + "/items/" + driveInfo.getWorkbookId() + "/workbook/closeSession";
 
-		request.set("url", fullUrl);
-		request.set("requesttype", "post");
-		request.set("sessionId", sessionId);
+		request.setValue("url", fullUrl);
+		request.setValue("requesttype", "post");
+		request.setValue("sessionId", sessionId);
 
 		return request;
 	}
@@ -180,6 +180,6 @@ public class WorkbookSessionManager {
 	private boolean isValidSession(ServiceConfig driveInfo) {
 		return driveInfo != null 
 			&& !SettingsUtil.isNullOrEmpty(driveInfo.getDriveId()) 
-			&& !SettingsUtil.isNullOrEmpty(driveInfo.getItemId());
+			&& !SettingsUtil.isNullOrEmpty(driveInfo.getWorkbookId());
 	}
 }

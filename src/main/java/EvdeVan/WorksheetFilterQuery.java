@@ -67,7 +67,7 @@ public class WorksheetFilterQuery extends BaseFilterQuery
     }
     
     private void collectColumns(final ColumnMetaSet cmSet) throws ConnectorException2 {
-        final ColumnMeta[] cms = cmSet.getColumns();
+        final ColumnMeta[] cms = cmSet.toArray();
         for (final ColumnMeta columnMeta : cms) {
             this.collectColumn(columnMeta);
         }
@@ -126,7 +126,7 @@ public class WorksheetFilterQuery extends BaseFilterQuery
     }
     
     private String findKeyColumn(final ColumnMetaSet cmSet) {
-        final ColumnMeta[] cms = cmSet.getColumns();
+        final ColumnMeta[] cms = cmSet.toArray();
         for (final ColumnMeta meta : cms) {
             if (meta.isKey()) {
                 return meta.getName();

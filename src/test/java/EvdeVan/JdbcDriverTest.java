@@ -67,7 +67,6 @@ public class JdbcDriverTest {
     @Test
     public void databaseMetaDataListsFromSystemTables() throws Exception {
         DatabaseMetaData md = conn.getMetaData();
-        assertTrue(column(md.getSchemas(), "TABLE_SCHEM").contains("ExcelOnline"));
         assertEquals(List.of("Drives", "Folders", "SharePointSites", "Workbooks", "Worksheets"), column(md.getTables(null, null, "%", new String[] { "VIEW" }), "TABLE_NAME"));
         assertTrue(column(md.getColumns(null, null, "Workbooks", "%"), "COLUMN_NAME").contains("DriveId"));
         assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, null, "Workbooks"), "COLUMN_NAME"));

@@ -1,0 +1,29 @@
+package EvdeVan;
+
+// A work or school account, known by the type of the drive the connection points at; a personal Microsoft account has a personal drive and no SharePoint.
+public class BusinessAccountChecker {
+    private final ConnectionProperties2 context;
+    private final Properties2 request;
+
+    public BusinessAccountChecker(ConnectionProperties2 context, Properties2 request) {
+        this.context = context;
+        this.request = request;
+    }
+
+    public boolean isBusiness() throws ConnectorException2 {
+        ConnectionContext connection = (ConnectionContext) context.getObject("connection");
+        Object driveType = connection.getPropertyStore().getProperty("DriveType");
+        if (driveType == null) {
+            Properties2 me = context.createItem();
+            StringUtil.copyProperties(request, me, false);
+            me.setValue("url", ExcelTableQuery.buildDriveUrl(ExcelTableQuery.getDriveId(connection), connection, null));
+            me.setValue("repeatelementxpath", "/json");
+            me.setValue("requesttype", "get");
+            me.removeValue("elementpath");
+            me.removeValue("elementname");
+            driveType = new RequestExecutor2(context, me, new ExcelOnlineReader()).execute().get(0).getValue("driveType");
+            connection.getPropertyStore().setProperty("DriveType", new StringValue(String.valueOf(driveType)));
+        }
+        return !StringUtil.equalsIgnoreCase(String.valueOf(driveType), "personal");
+    }
+}

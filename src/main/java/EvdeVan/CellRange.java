@@ -1,0 +1,83 @@
+package EvdeVan;
+
+// A block of cells in A1 notation, rows and columns counted from 1.
+public class CellRange {
+    private int startRow;
+    private int endRow;
+    private int startColumn;
+    private int endColumn;
+
+    public CellRange() {
+    }
+
+    public CellRange(String address) throws ConnectorException2 {
+        String[] ends = address.substring(address.lastIndexOf('!') + 1).replace("$", "").split(":");
+        startColumn = toColumnNumber(ends[0].replaceAll("[0-9]", ""));
+        startRow = StringUtil.toInt(ends[0].replaceAll("[A-Za-z]", ""), 1);
+        String last = ends[ends.length - 1];
+        endColumn = toColumnNumber(last.replaceAll("[0-9]", ""));
+        endRow = StringUtil.toInt(last.replaceAll("[A-Za-z]", ""), startRow);
+    }
+
+    public static int toColumnNumber(String letters) {
+        int number = 0;
+        for (char c : letters.toUpperCase().toCharArray())
+            number = number * 26 + (c - 'A' + 1);
+        return number;
+    }
+
+    public static String toColumnName(int number) {
+        String name = "";
+        for (; number > 0; number = (number - 1) / 26)
+            name = (char) ('A' + (number - 1) % 26) + name;
+        return name;
+    }
+
+    public String getAddress() {
+        return getStartColumnName() + startRow + ":" + getEndColumnName() + endRow;
+    }
+
+    public String getStartColumnName() {
+        return toColumnName(startColumn);
+    }
+
+    public void setStartColumnName(String name) {
+        startColumn = toColumnNumber(name);
+    }
+
+    public String getEndColumnName() {
+        return toColumnName(endColumn);
+    }
+
+    public int getStartRow() {
+        return startRow;
+    }
+
+    public void setStartRow(int startRow) {
+        this.startRow = startRow;
+    }
+
+    public int getEndRow() {
+        return endRow;
+    }
+
+    public void setEndRow(int endRow) {
+        this.endRow = endRow;
+    }
+
+    public int getStartColumn() {
+        return startColumn;
+    }
+
+    public void setStartColumn(int startColumn) {
+        this.startColumn = startColumn;
+    }
+
+    public int getEndColumn() {
+        return endColumn;
+    }
+
+    public void setEndColumn(int endColumn) {
+        this.endColumn = endColumn;
+    }
+}

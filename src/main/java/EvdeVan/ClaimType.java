@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public enum ClaimType {
+    STRING, NUMBER
+}

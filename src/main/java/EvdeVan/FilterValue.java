@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface FilterValue {
+    public String getValue();
+}

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface FirstPageProvider {
+    public void setNextPage(String token);
+}

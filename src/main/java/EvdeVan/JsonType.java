@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public enum JsonType {
+    STRING, NUMBER, BOOLEAN
+}

@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface OperatorExpression {
+    public String getOperator();
+}

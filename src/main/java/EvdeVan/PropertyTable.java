@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface PropertyTable {
+    public String getAttribute(String name);
+}

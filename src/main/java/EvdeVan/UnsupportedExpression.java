@@ -1,0 +1,5 @@
+package EvdeVan;
+
+// A selected expression that is not a column of the table.
+public interface UnsupportedExpression {
+}

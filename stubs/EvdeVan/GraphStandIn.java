@@ -1,0 +1,404 @@
+package EvdeVan;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+// Stands in for Microsoft Graph v1.0 (drives, sites, drive items, worksheets, shares) and the SharePoint search API
+// (_api/search/query) on a local port. Its state is held in memory, seeded from stubs/graph-data.txt; every answer is
+// computed from it. Start: java EvdeVan.GraphStandIn [port] [data file].
+public class GraphStandIn {
+    static final int PAGE_SIZE = 3;
+    final Map<String, Map<String, String>> sites = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> drives = new LinkedHashMap<>();
+    final Map<String, Map<String, Object>> items = new LinkedHashMap<>();
+    final Map<String, List<Map<String, Object>>> sheets = new LinkedHashMap<>();
+    final Map<String, String> user = new LinkedHashMap<>();
+    HttpServer server;
+    String base;
+    String sharePointHost;
+    String oneDriveHost;
+
+    public static GraphStandIn start(int port, Path data) throws IOException {
+        GraphStandIn standIn = new GraphStandIn();
+        standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        standIn.base = "http://127.0.0.1:" + standIn.server.getAddress().getPort();
+        standIn.load(data);
+        standIn.server.createContext("/", standIn::handle);
+        standIn.server.start();
+        return standIn;
+    }
+
+    public static void main(String[] args) throws IOException {
+        GraphStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800, Paths.get(args.length > 1 ? args[1] : "stubs/graph-data.txt"));
+        System.out.println("Graph stand-in at " + standIn.base + "/v1.0/");
+    }
+
+    public String getUrl() {
+        return base + "/";
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    void load(Path data) throws IOException {
+        Map<String, Object> sheet = null;
+        for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
+            if (line.isBlank() || line.startsWith("#"))
+                continue;
+            String[] f = line.split("\\|", -1);
+            switch (f[0]) {
+                case "host":
+                    sharePointHost = f[1];
+                    oneDriveHost = f[2];
+                    break;
+                case "user":
+                    user.putAll(Map.of("id", f[1], "displayName", f[2], "mail", f[3], "path", "/personal/" + f[4]));
+                    break;
+                case "site":
+                    Map<String, String> site = new LinkedHashMap<>(Map.of("key", f[1], "path", f[2], "name", f[3], "title", f[4], "description", f[5], "docId", f[6], "created", f[7]));
+                    site.put("id", "127.0.0.1," + f[1] + "-" + f[6] + "," + f[1] + "-web");
+                    sites.put(f[1], site);
+                    break;
+                case "drive":
+                    Map<String, Object> drive = map("id", f[1], "driveType", f[2], "name", f[3], "description", f[5], "createdDateTime", f[6], "lastModifiedDateTime", f[6]);
+                    drive.put("owner", f[4]);
+                    drive.put("webUrl", sites.containsKey(f[4]) ? sharePointHost + (sites.get(f[4]).get("path") + "/").replace("//", "/") + f[7] : oneDriveHost + user.get("path") + "/" + f[7]);
+                    drives.put(f[1], drive);
+                    items.put("root:" + f[1], map("id", "root:" + f[1], "name", "root", "drive", f[1], "folder", true, "parent", null, "modified", f[6]));
+                    break;
+                case "folder":
+                case "file":
+                    Map<String, Object> item = map("id", f[2], "name", f[4], "drive", f[1], "folder", f[0].equals("folder"), "parent", f[3].equals("root") ? "root:" + f[1] : f[3]);
+                    item.put("size", f[0].equals("file") ? f[5] : "0");
+                    item.put("modified", f[f.length - 1]);
+                    items.put(f[2], item);
+                    break;
+                case "sheet":
+                    sheet = map("id", f[2], "name", f[3], "visibility", f[4], "rows", new ArrayList<String[]>());
+                    sheet.put("position", String.valueOf(sheets.computeIfAbsent(f[1], k -> new ArrayList<>()).size()));
+                    sheets.get(f[1]).add(sheet);
+                    break;
+                case "row":
+                    ((List<String[]>) sheet.get("rows")).add(f[1].isEmpty() ? new String[0] : f[1].split(";", -1));
+                    break;
+            }
+        }
+    }
+
+    static Map<String, Object> map(Object... keysAndValues) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    void handle(HttpExchange exchange) throws IOException {
+        int status = 200;
+        Object body;
+        try {
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            if (auth == null || !auth.startsWith("Bearer ") || auth.substring(7).isBlank()) {
+                status = 401;
+                body = error("InvalidAuthenticationToken", "Access token is empty.");
+            } else {
+                body = route(exchange);
+            }
+        } catch (NotFound e) {
+            status = 404;
+            body = error("itemNotFound", "The resource could not be found.");
+        }
+        byte[] bytes = json(body).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(status, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    static class NotFound extends RuntimeException {
+    }
+
+    static <T> T found(T value) {
+        if (value == null)
+            throw new NotFound();
+        return value;
+    }
+
+    static Map<String, Object> error(String code, String message) {
+        return map("error", map("code", code, "message", message));
+    }
+
+    Object route(HttpExchange exchange) {
+        String rawPath = exchange.getRequestURI().getRawPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        String path = URLDecoder.decode(rawPath, StandardCharsets.UTF_8);
+        if (path.endsWith("/_api/search/query"))
+            return search(query);
+        found(path.startsWith("/v1.0/") ? path : null);
+        path = path.substring(6).replaceAll("/+$", "");
+        String requestUrl = base + rawPath;
+        boolean expandList = "list".equals(query.get("expand"));
+        if (path.equals("sites/root"))
+            return site(sites.get("root"));
+        if (path.startsWith("shares/u!") && path.endsWith("/driveItem")) {
+            String url = new String(Base64.getUrlDecoder().decode(path.substring(9, path.length() - 10)), StandardCharsets.UTF_8);
+            for (Map<String, Object> item : items.values()) {
+                if (url.equals(webUrl(item)))
+                    return item(item);
+            }
+            throw new NotFound();
+        }
+        Map<String, Object> drive = null;
+        String rest;
+        if (path.startsWith("me/drive") || path.equals("drive") || path.startsWith("drive/")) {
+            drive = personalDrive();
+            rest = path.substring(path.indexOf("drive") + 5);
+        } else if (path.startsWith("users/")) {
+            String[] parts = path.split("/", 4);
+            found(parts[1].equalsIgnoreCase(user.get("id")) || parts[1].equalsIgnoreCase(user.get("mail")) ? parts[1] : null);
+            drive = personalDrive();
+            rest = parts.length > 3 ? "/" + parts[3] : "";
+        } else if (path.startsWith("drives/")) {
+            String[] parts = path.split("/", 3);
+            drive = found(drives.get(parts[1]));
+            rest = parts.length > 2 ? "/" + parts[2] : "";
+        } else if (path.startsWith("sites/")) {
+            String[] parts = path.substring(6).split(":/");
+            Map<String, String> site;
+            if (parts.length > 1) {
+                site = siteByPath("/" + parts[1]);
+                rest = parts.length > 2 ? "/" + parts[2] : "";
+            } else {
+                String[] segments = parts[0].split("/", 2);
+                site = segments[0].contains(",") ? siteById(segments[0]) : sites.get("root");
+                rest = segments.length > 1 ? "/" + segments[1] : "";
+            }
+            found(site);
+            if (rest.isEmpty())
+                return site(site);
+            List<Map<String, Object>> siteDrives = new ArrayList<>();
+            for (Map<String, Object> d : drives.values()) {
+                if (d.get("owner").equals(site.get("key")))
+                    siteDrives.add(d);
+            }
+            if (rest.equals("/drives"))
+                return page(requestUrl, query, siteDrives.stream().map(d -> drive(d, expandList)).toList());
+            if (rest.startsWith("/lists/")) {
+                String listId = rest.split("/")[2];
+                drive = found(siteDrives.stream().filter(d -> listId.equals(d.get("id") + "-list")).findFirst().orElse(null));
+                List<Object> listItems = new ArrayList<>();
+                for (Map<String, Object> item : descendants(items.get("root:" + drive.get("id"))))
+                    listItems.add(map("id", item.get("id"), "driveItem", item(item)));
+                return page(requestUrl, query, listItems);
+            }
+            drive = found(rest.startsWith("/drive") && !siteDrives.isEmpty() ? siteDrives.get(0) : null);
+            rest = rest.substring(6);
+        } else {
+            throw new NotFound();
+        }
+        return driveRequest(drive, rest, requestUrl, query, expandList);
+    }
+
+    Object driveRequest(Map<String, Object> drive, String rest, String requestUrl, Map<String, String> query, boolean expandList) {
+        if (rest.isEmpty())
+            return drive(drive, expandList);
+        Map<String, Object> item;
+        String action;
+        if (rest.startsWith("/root")) {
+            item = items.get("root:" + drive.get("id"));
+            action = rest.substring(5);
+        } else if (rest.startsWith("/items/")) {
+            String[] parts = rest.split("/", 4);
+            item = found(items.get(parts[2]));
+            found(item.get("drive").equals(drive.get("id")) ? item : null);
+            action = parts.length > 3 ? "/" + parts[3] : "";
+        } else {
+            throw new NotFound();
+        }
+        if (action.isEmpty())
+            return item(item);
+        if (action.equals("/children")) {
+            List<Object> children = new ArrayList<>();
+            for (Map<String, Object> child : children(item)) {
+                if (!"folder ne null".equals(query.get("$filter")) || (Boolean) child.get("folder"))
+                    children.add(item(child));
+            }
+            return page(requestUrl, query, children);
+        }
+        if (action.startsWith("/search(q='")) {
+            String text = action.substring(11, action.length() - 2).toLowerCase();
+            List<Object> hits = new ArrayList<>();
+            for (Map<String, Object> hit : descendants(item)) {
+                if (((String) hit.get("name")).toLowerCase().contains(text))
+                    hits.add(item(hit));
+            }
+            return page(requestUrl, query, hits);
+        }
+        if (action.equals("/workbook/worksheets")) {
+            List<Object> value = new ArrayList<>();
+            for (Map<String, Object> sheet : found(sheets.get(item.get("id"))))
+                value.add(map("id", sheet.get("id"), "name", sheet.get("name"), "position", Integer.valueOf((String) sheet.get("position")), "visibility", sheet.get("visibility")));
+            return map("value", value);
+        }
+        throw new NotFound();
+    }
+
+    // a collection, PAGE_SIZE (or $top) items a page, with @odata.nextLink to the next
+    static Map<String, Object> page(String requestUrl, Map<String, String> query, List<?> all) {
+        int skip = Integer.parseInt(query.getOrDefault("$skiptoken", "0"));
+        int size = Integer.parseInt(query.getOrDefault("$top", String.valueOf(PAGE_SIZE)));
+        Map<String, Object> page = map("value", all.subList(Math.min(skip, all.size()), Math.min(skip + size, all.size())));
+        if (skip + size < all.size()) {
+            StringBuilder next = new StringBuilder(requestUrl).append('?');
+            query.forEach((k, v) -> next.append(k.equals("$skiptoken") ? "" : k + "=" + v.replace(" ", "%20") + "&"));
+            page.put("@odata.nextLink", next.append("$skiptoken=").append(skip + size).toString());
+        }
+        return page;
+    }
+
+    Map<String, Object> personalDrive() {
+        return drives.values().stream().filter(d -> d.get("owner").equals(user.get("id"))).findFirst().orElseThrow(NotFound::new);
+    }
+
+    Map<String, String> siteByPath(String path) {
+        return sites.values().stream().filter(s -> s.get("path").equalsIgnoreCase(path.replaceAll("/+$", "").isEmpty() ? "/" : path.replaceAll("/+$", ""))).findFirst().orElse(null);
+    }
+
+    Map<String, String> siteById(String id) {
+        return sites.values().stream().filter(s -> s.get("id").equalsIgnoreCase(id)).findFirst().orElse(null);
+    }
+
+    List<Map<String, Object>> children(Map<String, Object> parent) {
+        return items.values().stream().filter(i -> parent.get("id").equals(i.get("parent"))).toList();
+    }
+
+    List<Map<String, Object>> descendants(Map<String, Object> parent) {
+        List<Map<String, Object>> all = new ArrayList<>();
+        for (Map<String, Object> child : children(parent)) {
+            all.add(child);
+            all.addAll(descendants(child));
+        }
+        return all;
+    }
+
+    String webUrl(Map<String, Object> item) {
+        Map<String, Object> drive = drives.get(item.get("drive"));
+        return item.get("parent") == null ? ((String) drive.get("webUrl")).replace(" ", "%20") : webUrl(items.get(item.get("parent"))) + "/" + item.get("name").toString().replace(" ", "%20");
+    }
+
+    Map<String, Object> creator() {
+        return map("user", map("displayName", user.get("displayName"), "id", user.get("id")));
+    }
+
+    Map<String, Object> site(Map<String, String> site) {
+        return map("id", site.get("id"), "name", site.get("name"), "displayName", site.get("title"), "description", site.get("description"),
+                "webUrl", sharePointHost + (site.get("path").equals("/") ? "" : site.get("path")), "createdDateTime", site.get("created"));
+    }
+
+    Map<String, Object> drive(Map<String, Object> drive, boolean expandList) {
+        Map<String, Object> json = map("id", drive.get("id"), "driveType", drive.get("driveType"), "name", drive.get("name"), "description", drive.get("description"),
+                "createdDateTime", drive.get("createdDateTime"), "lastModifiedDateTime", drive.get("lastModifiedDateTime"), "createdBy", creator(), "webUrl", ((String) drive.get("webUrl")).replace(" ", "%20"));
+        if (expandList && sites.containsKey(drive.get("owner")))
+            json.put("list", map("id", drive.get("id") + "-list", "parentReference", map("siteId", sites.get(drive.get("owner")).get("id"))));
+        return json;
+    }
+
+    Map<String, Object> item(Map<String, Object> item) {
+        Map<String, Object> json = map("id", item.get("id"), "name", item.get("name"), "size", Long.valueOf((String) item.getOrDefault("size", "0")),
+                "webUrl", webUrl(item), "createdDateTime", item.get("modified"), "lastModifiedDateTime", item.get("modified"), "createdBy", creator());
+        Map<String, Object> parentReference = map("driveId", item.get("drive"), "driveType", drives.get(item.get("drive")).get("driveType"));
+        if (item.get("parent") != null) {
+            Map<String, Object> parent = items.get(item.get("parent"));
+            String parentPath = "/drive/root:" + webUrl(parent).substring(webUrl(items.get("root:" + item.get("drive"))).length()).replace("%20", " ");
+            parentReference.putAll(map("id", parent.get("id"), "name", parent.get("name"), "path", parentPath));
+        }
+        json.put("parentReference", parentReference);
+        if ((Boolean) item.get("folder"))
+            json.put("folder", map("childCount", children(item).size()));
+        else
+            json.put("file", map("mimeType", item.get("name").toString().endsWith(".xlsm") ? "application/vnd.ms-excel.sheet.macroEnabled.12"
+                    : item.get("name").toString().endsWith(".xls") ? "application/vnd.ms-excel" : "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet"));
+        return json;
+    }
+
+    // the sites and webs matching querytext, in DocId order: contentclass terms are kinds, indexdocid>N pages, Key:Value filters
+    Object search(Map<String, String> query) {
+        String text = query.getOrDefault("querytext", "").replaceAll("^'|'$", "");
+        int limit = Integer.parseInt(query.getOrDefault("rowlimit", "500"));
+        long after = -1;
+        List<String[]> filters = new ArrayList<>();
+        for (String term : text.split(" ")) {
+            if (term.startsWith("indexdocid>"))
+                after = Long.parseLong(term.substring(11));
+            else if (term.contains(":") && !term.startsWith("contentclass:"))
+                filters.add(term.split(":", 2));
+        }
+        List<Object> rows = new ArrayList<>();
+        for (Map<String, String> site : sites.values()) {
+            Map<String, String> cells = searchCells(site);
+            boolean match = Long.parseLong(site.get("docId")) > after && rows.size() < limit;
+            for (String[] filter : filters)
+                match &= cells.keySet().stream().anyMatch(k -> k.equalsIgnoreCase(filter[0]) && cells.get(k).equalsIgnoreCase(filter[1]));
+            if (match) {
+                List<Object> list = new ArrayList<>();
+                cells.forEach((k, v) -> list.add(map("Key", k, "Value", v, "ValueType", "Edm.String")));
+                rows.add(map("Cells", list));
+            }
+        }
+        return map("PrimaryQueryResult", map("RelevantResults", map("RowCount", rows.size(), "TotalRows", sites.size(), "Table", map("Rows", rows))));
+    }
+
+    Map<String, String> searchCells(Map<String, String> site) {
+        String[] ids = site.get("id").split(",");
+        String url = sharePointHost + (site.get("path").equals("/") ? "" : site.get("path"));
+        Map<String, String> cells = new LinkedHashMap<>();
+        cells.putAll(Map.of("Title", site.get("title"), "SiteName", url, "SiteDescription", site.get("description"), "Path", url, "SPWebUrl", url));
+        cells.putAll(Map.of("SiteId", ids[1], "WebId", ids[2], "DocId", site.get("docId"), "Write", site.get("created"), "LastModifiedTime", site.get("created")));
+        cells.putAll(Map.of("Author", user.get("displayName"), "contentclass", site.get("path").split("/").length > 3 ? "STS_Web" : "STS_Site", "WebTemplate", "STS", "IsDocument", "false"));
+        return cells;
+    }
+
+    static Map<String, String> query(String rawQuery) {
+        Map<String, String> query = new LinkedHashMap<>();
+        if (rawQuery != null) {
+            for (String pair : rawQuery.split("&")) {
+                String[] kv = pair.split("=", 2);
+                query.put(URLDecoder.decode(kv[0], StandardCharsets.UTF_8), kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
+            }
+        }
+        return query;
+    }
+
+    static String json(Object value) {
+        if (value == null)
+            return "null";
+        if (value instanceof Number || value instanceof Boolean)
+            return value.toString();
+        if (value instanceof Map) {
+            StringBuilder sb = new StringBuilder("{");
+            ((Map<String, Object>) value).forEach((k, v) -> sb.append(sb.length() > 1 ? "," : "").append(json(k)).append(':').append(json(v)));
+            return sb.append('}').toString();
+        }
+        if (value instanceof List) {
+            StringBuilder sb = new StringBuilder("[");
+            for (Object element : (List<?>) value)
+                sb.append(sb.length() > 1 ? "," : "").append(json(element));
+            return sb.append(']').toString();
+        }
+        return "\"" + value.toString().replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+}
