@@ -158,7 +158,7 @@ public class BasicExecutor extends RequestExecutor {
         for (XmlBuilder input : info.getInputs())
             rows.add(parameterRow(name, input, 1, ++ordinal));
         for (XmlBuilder output : info.getOutputs())
-            rows.add(parameterRow(name, output, 4, ++ordinal));
+            rows.add(parameterRow(name, output, 3, ++ordinal));
     }
 
     private static Object[] parameterRow(String procedure, XmlBuilder parameter, int direction, int ordinal) {

@@ -7,6 +7,10 @@ public final class CallStatement extends BaseStatement {
         super(connectionInfo);
     }
 
+    public void setName(String name) {
+        this.tableName = name;
+    }
+
     public ExecArgs getExecArgs() {
         return this.execArgs;
     }

@@ -22,6 +22,7 @@ public class ConnectionContext implements ConnectionSource {
     private final SessionInfo sessionInfo = new SessionInfo();
     private final ResultHandlerBase resultHandler = new ResultHandlerBase();
     private final long opened = System.currentTimeMillis();
+    private final ConnectionInfo connectionInfo = new ConnectionInfo();
     private FunctionRegistry registry;
     private RequestExecutor executor;
     private boolean closed;
@@ -40,23 +41,44 @@ public class ConnectionContext implements ConnectionSource {
         if (closed)
             throw new ConnectorException2("CONNECTION_CLOSED", "The connection is closed.");
         QueryPlan plan = new SqlParser(null).parse(new SqlQueryBuilder(this).rewrite(sql));
-        return execute(plan, parameters, null);
+        try {
+            return createQuery(plan, parameters).execute(null);
+        } catch (ConnectorException2 e) {
+            throw e;
+        } catch (Exception e) {
+            throw ConnectorException.wrap(e, ErrorCode.STMT);
+        }
+    }
+
+    // Procedures, batches and the statements that change nothing have queries of their own; the rest run as commands.
+    public BaseQuery createQuery(QueryPlan plan, Object[] parameters) throws Exception {
+        BaseQuery query;
+        switch (plan.getQueryType()) {
+            case BATCH:
+                BaseQuery[] statements = new BaseQuery[plan.getPlans().size()];
+                for (int i = 0; i < statements.length; i++)
+                    statements[i] = createQuery(plan.getPlans().get(i), parameters);
+                return new BatchStatement(this, statements);
+            case EXEC:
+            case CALL:
+            case SP:
+                query = new StoredProcedureQuery();
+                query.open(this, plan, ParamValues.ofCall(plan, parameters == null ? new Object[0] : parameters));
+                return query;
+            case COMMIT:
+            case ROLLBACK:
+            case OTHER:
+                query = new IgnoringQueryStatement();
+                break;
+            default:
+                query = new BaseQuery();
+        }
+        query.open(this, plan, ParamValues.of(parameters));
+        return query;
     }
 
     public QueryResult execute(QueryPlan plan, Object[] parameters, QueryOptions options) throws ConnectorException2 {
         try {
-            if (plan.getQueryType() == QueryType.BATCH) {
-                QueryResult first = null, last = null;
-                for (QueryPlan item : plan.getPlans()) {
-                    QueryResult result = execute(item, parameters, options);
-                    if (first == null)
-                        first = result;
-                    else
-                        last.setNext(result);
-                    last = result;
-                }
-                return first;
-            }
             QueryCommandBase command;
             if (plan.getSelect() != null)
                 command = isView(plan.getStatement().getTableName()) ? new ExcelOperationHandler() : new SelectQuery();
@@ -140,6 +162,23 @@ public class ConnectionContext implements ConnectionSource {
 
     public Object getSetting(Setting setting) {
         return settings.get(setting);
+    }
+
+    public boolean hasSetting(Setting setting) {
+        return settings.containsKey(setting);
+    }
+
+    public boolean getBoolean(String property, boolean defaultValue) {
+        String value = getProperty(property);
+        return value == null ? defaultValue : "true".equalsIgnoreCase(value.trim());
+    }
+
+    public boolean getCaseSensitive() {
+        return "CaseSensitive".equalsIgnoreCase(getProperty("QueryEngineMode"));
+    }
+
+    public ConnectionInfo getConnectionInfo() {
+        return connectionInfo;
     }
 
     public boolean getBoolean(Setting setting, boolean defaultValue) {

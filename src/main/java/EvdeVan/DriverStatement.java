@@ -66,7 +66,11 @@ public class DriverStatement implements Statement {
 
     public boolean getMoreResults() throws SQLException {
         closeResult();
-        current = current == null ? null : current.getNext();
+        try {
+            current = current == null ? null : current.getNext();
+        } catch (ConnectorException2 e) {
+            throw DriverConnection.toSQLException(e);
+        }
         return open();
     }
 

@@ -22,14 +22,14 @@ class IgnoringQueryStatement extends BaseQuery
       catch (ConnectorException2 e)
       {
         if (SqlExceptionFactory.isIgnorable((Exception) e))
-          QueryLog.log(0, LogTopics.STATEMENTS, "Query Ignored: \"{0}\". {1}", this.statement.getSql(), ErrorText.describe(e));
+          QueryLog.log(0, LogCategory.STATEMENTS, "Query Ignored: \"{0}\". {1}", this.statement.getSql(), ErrorText.describe(e));
         else
           throw e;
       }
     }
     else
     {
-      QueryLog.log(0, LogTopics.STATEMENTS, "Query Ignored: \"{0}\". ", this.statement.getSql());
+      QueryLog.log(0, LogCategory.STATEMENTS, "Query Ignored: \"{0}\". ", this.statement.getSql());
     }
     return new ResultBuilder(this.connection, null).withRowCount(0).build();
   }

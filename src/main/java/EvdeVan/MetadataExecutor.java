@@ -38,6 +38,15 @@ public class MetadataExecutor extends RequestExecutor {
         return new QueryResult(columns, rows);
     }
 
+    // A procedure runs its script; a name with no script is no procedure.
+    @Override
+    public QueryResult execute(RequestContext prepared, ParamValues parameters, QueryOptions options) throws Exception {
+        String name = ((TableReference) prepared.getParams().getParamMap().get("SpName")).getTableName();
+        if (!SchemaCatalog.getDefault().hasSchema(name + ".RSB"))
+            return null;
+        return new Catalog(connection, null).runProcedure(name, parameters, prepared.getPlan());
+    }
+
     // The equalities of the WHERE joined by AND become the script's inputs; the engine still applies the whole WHERE.
     private static void addInputs(Condition where, Object[] parameters, XmlBuilder input) {
         if (where instanceof LogicalCondition && "AND".equals(((LogicalCondition) where).getOperator())) {

@@ -13,6 +13,10 @@ public class OperationRegistry {
     private static final Hashtable<String, Class<? extends ResponseVisitor>> OPERATIONS = new Hashtable<String, Class<? extends ResponseVisitor>>();
     private Hashtable<String, Class<? extends ResponseVisitor>> keywords = new Hashtable<String, Class<? extends ResponseVisitor>>();
 
+    static {
+        register("coreClearMetadataCache", ClearMetadataCacheOperation.class);
+    }
+
     public static void register(String name, Class<? extends ResponseVisitor> operation) {
         OPERATIONS.put(name.toLowerCase(), operation);
     }

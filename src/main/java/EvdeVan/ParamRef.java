@@ -13,6 +13,17 @@ public final class ParamRef extends ColumnEntry<AbstractRecord> {
         this.parameterValue = value;
     }
 
+    public ParamRef setName(String name) {
+        ParamRef copy = new ParamRef(name);
+        copy.setAlias(getAlias());
+        return copy;
+    }
+
+    // False for the placeholder of an argument that was not given.
+    public boolean isPresent() {
+        return this.parameterValue != ValueFactory.nullValue();
+    }
+
     public Object getParameterValue() {
         return this.parameterValue;
     }

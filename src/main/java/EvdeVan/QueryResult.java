@@ -7,7 +7,6 @@ public class QueryResult {
     private ColumnMetaSet columns;
     private List<Object[]> rows;
     private int updateCount = -1;
-    private QueryResult next;
 
     public QueryResult(ColumnMetaSet columns, List<Object[]> rows) {
         this.columns = columns == null ? new ColumnMetaSet() : columns;
@@ -39,11 +38,22 @@ public class QueryResult {
         this.updateCount = updateCount;
     }
 
-    public QueryResult getNext() {
-        return next;
+    public ParamMeta[] getColumnInfos() {
+        ParamMeta[] infos = new ParamMeta[columns.size()];
+        for (int i = 0; i < infos.length; i++) {
+            infos[i] = new ParamMeta();
+            infos[i].name = columns.get(i).getName();
+            infos[i].type = columns.get(i).getSqlType();
+            infos[i].length = columns.get(i).getColumnSize();
+            infos[i].precision = columns.get(i).getPrecision();
+            infos[i].scale = columns.get(i).getScale();
+            infos[i].nullable = columns.get(i).isNullable();
+            infos[i].hasDefault = columns.get(i).getDefaultValue() != null;
+        }
+        return infos;
     }
 
-    public void setNext(QueryResult next) {
-        this.next = next;
+    public QueryResult getNext() throws ConnectorException2 {
+        return null;
     }
 }

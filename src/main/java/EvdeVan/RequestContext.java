@@ -7,10 +7,16 @@ public class RequestContext {
     private final Object[] parameters;
     private int fetchSize;
     private Hashtable properties = new Hashtable();
+    private final ParamBindings params = new ParamBindings();
 
     public RequestContext(QueryPlan plan, Object[] parameters, Object statementContext, Object callback) {
         this.plan = plan;
         this.parameters = parameters == null ? new Object[0] : parameters;
+    }
+
+    public RequestContext(QueryPlan plan, Hashtable properties, Object statementContext, Object callback) {
+        this(plan, (Object[]) null, statementContext, callback);
+        this.properties = properties;
     }
 
     public RequestContext(QueryPlan plan, int fetchSize, Object statementContext, Object callback) {
@@ -20,6 +26,18 @@ public class RequestContext {
 
     public RequestContext(QueryPlan plan, int fetchSize) {
         this(plan, fetchSize, null, null);
+    }
+
+    public ParamBindings getParams() {
+        return params;
+    }
+
+    public SqlCommand getCommand() {
+        return new SqlCommand(plan.getName());
+    }
+
+    public String getSql() {
+        return plan.getName();
     }
 
     public QueryPlan getPlan() {

@@ -27,6 +27,10 @@ public abstract class RequestExecutor {
         return next().execute(prepared, statementContext, schemaRefreshDelay);
     }
 
+    public QueryResult execute(RequestContext prepared, ParamValues parameters, QueryOptions options) throws Exception {
+        return next().execute(prepared, parameters, options);
+    }
+
     public QueryResult fetch(QueryOutput response, int position, int pageSize) throws Exception {
         QueryResult all = response.getResult();
         int end = pageSize <= 0 ? all.getRows().size() : Math.min(all.getRows().size(), position + pageSize);

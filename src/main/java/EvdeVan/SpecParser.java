@@ -31,7 +31,7 @@ public final class SpecParser {
     }
 
     public static TableReference parseTableReference(SpecInput input) throws ConnectorException2 {
-        return toTable(parseName(input, 3));
+        return parseTableName(parseName(input, 3));
     }
 
     static SelectStatement parseSelect(SpecInput input, ConnectionInfo info) throws ConnectorException2 {
@@ -318,14 +318,14 @@ public final class SpecParser {
             input.nextToken();
             if (input.peekToken().equals(SqlToken.STAR)) {
                 input.nextToken();
-                return new AllColumnsSelector(toTable(parts));
+                return new AllColumnsSelector(parseTableName(parts));
             }
             parts.add(input.nextIdentifier().text);
         }
         if (parts.size() > 4)
             throw MessageFactory.create("The name [{0}] has too many parts.", String.join(".", parts));
         String name = parts.remove(parts.size() - 1);
-        return new ColumnRef(parts.isEmpty() ? null : toTable(parts), name);
+        return new ColumnRef(parts.isEmpty() ? null : parseTableName(parts), name);
     }
 
     static ColumnList<AbstractRecord> parseList(SpecInput input) throws ConnectorException2 {
@@ -360,7 +360,7 @@ public final class SpecParser {
         return parts;
     }
 
-    private static TableReference toTable(ArrayList<String> parts) {
+    static TableReference parseTableName(ArrayList<String> parts) {
         String name = parts.get(parts.size() - 1);
         String schema = parts.size() > 1 ? parts.get(parts.size() - 2) : null;
         String catalog = parts.size() > 2 ? parts.get(0) : null;

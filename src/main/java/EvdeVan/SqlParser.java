@@ -219,7 +219,7 @@ public final class SqlParser {
                 String name = "";
                 int start = input.getPosition();
                 SqlToken token = input.nextToken();
-                if (exec && token.kind == TokenKind.Parameter && !token.equals(SqlToken.PARAMETER) && input.skipIf("="))
+                if (exec && (token.kind == TokenKind.Parameter && !token.equals(SqlToken.PARAMETER) || token.kind == TokenKind.Identifier) && input.skipIf("="))
                     name = token.text;
                 else
                     input.setPosition(start);

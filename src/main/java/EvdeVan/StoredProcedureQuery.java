@@ -68,7 +68,7 @@ public class StoredProcedureQuery extends BaseQuery
     }
 
     @Override
-    public QueryResult execute() throws Exception {
+    public QueryResult doExecute() throws Exception {
         QueryResult queryResult;
         this.bindParams();
         if (0 == this.getSysProcState()) {
@@ -119,10 +119,10 @@ public class StoredProcedureQuery extends BaseQuery
             return;
         }
         CallStatement query = null;
-        if (this.connection.getSetting(Setting.RebuildSPIntoCall, false) && this.query.getQueryType() == QueryType.SP) {
+        if (this.connection.getBoolean(Setting.RebuildSPIntoCall, false) && this.query.getQueryType() == QueryType.SP) {
             query = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.parameters);
         }
-        else if (this.connection.getSetting(Setting.RebuildExecIntoCall, false) && this.query.getQueryType() == QueryType.EXEC) {
+        else if (this.connection.getBoolean(Setting.RebuildExecIntoCall, false) && this.query.getQueryType() == QueryType.EXEC) {
             query = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.query.getExecArgs());
         }
         if (query != null) {
@@ -179,14 +179,14 @@ public class StoredProcedureQuery extends BaseQuery
             return this.tableRef;
         }
         TableReference tableRef;
-        if (this.query.getSourceStmt() != null) {
+        if (this.query.getStatement() != null) {
             tableRef = this.query.getStatement().getTable();
         }
         else {
             final String name = this.query.getName();
             try {
                 if (this.connection.hasSetting(Setting.UseStoredProcedureIdentifiers)) {
-                    tableRef = SpecParser.parseTableName(SpecParser.parseName(new SpecInput(name)));
+                    tableRef = SpecParser.parseTableName(SpecParser.parseName(new SpecInput(name), 3));
                 }
                 else {
                     final TableReference parsed = SpecParser.parseTableReference(new SpecInput(name));
@@ -220,7 +220,7 @@ public class StoredProcedureQuery extends BaseQuery
                     paramDef = this.findInputParam(name, 0);
                 }
                 if (paramDef != null) {
-                    paramValue.setValue(paramDef.getName());
+                    paramValue.setName(paramDef.getName());
                 }
             }
             if (this.query.getStatement() != null) {
@@ -386,7 +386,7 @@ public class StoredProcedureQuery extends BaseQuery
     }
 
     private boolean isPassThrough() {
-        return this.connection.getSetting(Setting.AllowQueryPassThroughForSP, false) && this.connection.getBoolean("QueryPassthrough", false);
+        return this.connection.getBoolean(Setting.AllowQueryPassThroughForSP, false) && this.connection.getBoolean("QueryPassthrough", false);
     }
 
     // Groups the parameters by overload and keeps the group whose size matches the call's argument count.
@@ -481,7 +481,7 @@ public class StoredProcedureQuery extends BaseQuery
                 }
             }
         }
-        callStatement.setParams((ColumnList)callArgs);
+        callStatement.setColumns((ColumnList)callArgs);
         return callStatement;
     }
 
@@ -510,7 +510,7 @@ public class StoredProcedureQuery extends BaseQuery
             callArgs.add(new ParamRef(ValueFactory.nullValue()));
             --n;
         }
-        callStatement.setParams((ColumnList)callArgs);
+        callStatement.setColumns((ColumnList)callArgs);
         return callStatement;
     }
 

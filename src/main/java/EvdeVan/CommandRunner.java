@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface CommandRunner {
+    void run(String command) throws ConnectorException2;
+}

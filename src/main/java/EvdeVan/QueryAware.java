@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface QueryAware {
+    void setProcedureQuery(StoredProcedureQuery query);
+}

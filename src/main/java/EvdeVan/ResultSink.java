@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public interface ResultSink {
+    void accept(QueryResult result) throws Exception;
+}
