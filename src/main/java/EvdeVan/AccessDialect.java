@@ -128,7 +128,7 @@ public class AccessDialect extends JdbcDialectBase
         for(int len = targetColumns.length; index < len; index++)
         {
             ColumnMeta col = targetColumns[index];
-            targetColumnNames.add(col.getColumnName());
+            targetColumnNames.add(col.getName());
             if(MergeHelper.isKeyColumn(col, MergeSuccess))
                 primCol.add(Integer.valueOf(index));
         }
@@ -237,8 +237,8 @@ public class AccessDialect extends JdbcDialectBase
     protected String getLastInsertIdQuery(String dbName, String tabName, String columnName, String modifier)
         throws Exception
     {
-        return StringUtil.format("SELECT @@Identity AS {1}", new String[] {
-            dbName
+        return StringUtil.format("SELECT @@Identity AS {0}", new String[] {
+            quoteIdentifier(columnName)
         });
     }
 
@@ -501,7 +501,7 @@ public class AccessDialect extends JdbcDialectBase
     protected Hashtable getProperties(String url)
         throws Exception
     {
-        return PropertyUtil.toHashtable(stripUrlPrefix(url, ODBC_PREFIXES));
+        return ConfigParser.parse(stripUrlPrefix(url, ODBC_PREFIXES));
     }
 
     protected Object readValue(ResultSet rs, int colNum, int sqlType)

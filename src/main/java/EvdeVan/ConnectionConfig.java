@@ -10,4 +10,8 @@ public class ConnectionConfig {
     public ConnectionInfo getConnectionInfo() {
         return connectionInfo;
     }
+
+    public ConfigOptions createConfig() {
+        return new ConfigOptions();
+    }
 }

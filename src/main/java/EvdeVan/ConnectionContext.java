@@ -138,6 +138,19 @@ public class ConnectionContext implements ConnectionSource {
         return "true".equalsIgnoreCase(getProperty("Offline"));
     }
 
+    public boolean isReadOnly() {
+        return "true".equalsIgnoreCase(getProperty("ReadOnly"));
+    }
+
+    // the upsert mode that a table's script declares, such as BULK_UPSERT
+    public String getTableProperty(String table) {
+        try {
+            return getTableInfo(null, null, table).getProperty("upsert");
+        } catch (ConnectorException2 e) {
+            return null;
+        }
+    }
+
     public Object getSetting(Setting setting) {
         return settings.get(setting);
     }

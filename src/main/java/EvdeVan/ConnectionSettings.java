@@ -19,6 +19,11 @@ public class ConnectionSettings {
         return info;
     }
 
+    // schema-only: statements are prepared for their metadata and not run
+    public boolean isEnabled() {
+        return "true".equalsIgnoreCase(info.getProperty("SchemaOnly"));
+    }
+
     public String[] getTableTypes() {
         return new String[] { "TABLE" };
     }

@@ -18,8 +18,12 @@ public final class InsertStatement extends BaseStatement {
         return this.source;
     }
 
-    public void setSource(SelectStatement source) {
-        this.source = source;
+    public void setSource(QueryExpression source) {
+        this.source = (SelectStatement) source;
+    }
+
+    public void setTableName(String tableName) {
+        this.tableName = tableName;
     }
 
     @Override

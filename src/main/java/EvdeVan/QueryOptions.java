@@ -2,6 +2,8 @@ package EvdeVan;
 
 public class QueryOptions {
     private final boolean schemaOnly;
+    public int offset;
+    public String target;
 
     public QueryOptions(boolean schemaOnly) {
         this.schemaOnly = schemaOnly;
@@ -9,5 +11,12 @@ public class QueryOptions {
 
     public boolean isEnabled() {
         return schemaOnly;
+    }
+
+    public QueryOptions copy() {
+        QueryOptions copy = new QueryOptions(schemaOnly);
+        copy.offset = offset;
+        copy.target = target;
+        return copy;
     }
 }

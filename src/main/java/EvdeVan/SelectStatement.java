@@ -1,6 +1,6 @@
 package EvdeVan;
 
-public abstract class SelectStatement extends BaseStatement {
+public abstract class SelectStatement extends BaseStatement implements QueryExpression {
     private Condition where;
     private Condition having;
     private ColumnList<AbstractRecord> groupBy = new ColumnList<>();

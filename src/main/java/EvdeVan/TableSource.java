@@ -2,4 +2,6 @@ package EvdeVan;
 
 public interface TableSource {
     boolean isNested();
+
+    TableReference getTableReference();
 }

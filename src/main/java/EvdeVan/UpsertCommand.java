@@ -27,9 +27,9 @@ public class UpsertCommand extends CommandBase
 	@Override
 	protected int getBatchMode(TableInfo settings, BaseStatement batch) throws Exception
 	{
-		if (batch instanceof BatchStatement)
+		if (batch instanceof InsertStatement)
 		{
-			if (((BatchStatement)batch).getRows().size() <= 1)
+			if (((InsertStatement)batch).getRows().size() <= 1)
 				return 0;
 			
 			if (SettingsUtil.equalsIgnoreCase("General", connection.getSetting(Setting.BatchOperationMode)))
@@ -51,7 +51,7 @@ public class UpsertCommand extends CommandBase
 	{
 		super.onPrepared();
 
-		if (isWrite && statement.getTarget() != null)
+		if (isWrite && statement.getTable() != null)
 			setOption(8, "UPSERT");
 	}	
 
@@ -64,14 +64,14 @@ public class UpsertCommand extends CommandBase
 	@Override
 	protected boolean hasSourceTable()
 	{
-		return (statement != null && statement.getTarget() != null && statement.getTarget().getSource() != null);
+		return (statement != null && statement.getTable() != null && statement.getTable().getSource() != null);
 	}
 	
 	@Override
 	protected TableReference getSourceTable()
 	{
-		if (statement != null && statement.getTarget() != null && statement.getTarget().getSource() != null)
-			return statement.getTarget().getSource().getTableReference();
+		if (statement != null && statement.getTable() != null && statement.getTable().getSource() != null)
+			return statement.getTable().getSource().getTableReference();
 		else
 			return null;
 	}	
@@ -79,7 +79,7 @@ public class UpsertCommand extends CommandBase
 	@Override
 	protected String buildInsertSql(ColumnList<ColumnEntry> insertColumns, ColumnMeta[] columnInfos) throws Exception
 	{		
-		BatchStatement batch = new BatchStatement(null);
+		InsertStatement batch = new InsertStatement(null);
 		batch.setTableName(tableName);		
 		batch.setColumns(insertColumns);
 		

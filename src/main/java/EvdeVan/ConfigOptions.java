@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public class ConfigOptions {
+    public boolean enabled;
+}

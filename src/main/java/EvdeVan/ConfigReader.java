@@ -1,0 +1,24 @@
+package EvdeVan;
+
+import java.util.Hashtable;
+
+// A schema of a catalog, with the properties it carries.
+public class ConfigReader {
+    private final String catalog;
+    private final String name;
+    private final Hashtable<String, String> properties;
+
+    public ConfigReader(String catalog, String name, Hashtable<String, String> properties) {
+        this.catalog = catalog;
+        this.name = name;
+        this.properties = properties == null ? new Hashtable<String, String>() : properties;
+    }
+
+    public String getCatalog() {
+        return catalog;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

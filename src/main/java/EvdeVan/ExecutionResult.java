@@ -1,0 +1,5 @@
+package EvdeVan;
+
+public class ExecutionResult {
+    public int rowsAffected;
+}

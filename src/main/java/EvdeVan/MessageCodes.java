@@ -1,0 +1,9 @@
+package EvdeVan;
+
+public enum MessageCodes {
+    FEATURE_DISABLED;
+
+    public String forContext(String contextId) {
+        return contextId + ":" + name();
+    }
+}
