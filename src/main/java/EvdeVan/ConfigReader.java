@@ -14,10 +14,6 @@ public class ConfigReader {
         this.properties = properties == null ? new Hashtable<String, String>() : properties;
     }
 
-    public String getCatalog() {
-        return catalog;
-    }
-
     public String getName() {
         return name;
     }

@@ -15,10 +15,6 @@ public class DriverReference {
         return new DriverReference(className);
     }
 
-    public String getClassName() {
-        return className;
-    }
-
     // With a driver path the driver is loaded child-first from it, so that its own libraries win over the application's.
     public Driver newDriver(String driverPath) throws Exception {
         ClassLoader loader = DriverReference.class.getClassLoader();

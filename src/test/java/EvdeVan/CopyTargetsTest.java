@@ -61,6 +61,7 @@ class CopyTargetsTest {
                 Statement s = c.createStatement()) {
             s.execute("CREATE TABLE Items (Id LONG NOT NULL PRIMARY KEY, Name VARCHAR(50))");
             s.execute("CREATE TABLE Staging (Id LONG, Name VARCHAR(50))");
+            s.execute("CREATE TABLE Copy (Other LONG)");
             s.execute("INSERT INTO Items VALUES (1, 'old')");
             s.execute("INSERT INTO Staging VALUES (1, 'new')");
             s.execute("INSERT INTO Staging VALUES (2, 'added')");
@@ -72,7 +73,8 @@ class CopyTargetsTest {
         List<String> tables = new ArrayList<>();
         for (TableInfo table : access.getTables2("CData", "Access", null, true))
             tables.add(table.getName());
-        assertEquals(Arrays.asList("Items", "Staging"), tables);
+        tables.sort(null);
+        assertEquals(Arrays.asList("Copy", "Items", "Staging"), tables);
         ColumnMeta[] columns = access.getColumns2("CData", "Access", "Items", null);
         assertEquals("Id", columns[0].getName());
         assertTrue(columns[0].isKey());
