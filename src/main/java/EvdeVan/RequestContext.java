@@ -33,7 +33,7 @@ public class RequestContext {
     }
 
     public SqlCommand getCommand() {
-        return new SqlCommand(plan.getName());
+        return new SqlCommand(plan, 1);
     }
 
     public String getSql() {
