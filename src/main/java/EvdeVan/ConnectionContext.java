@@ -361,7 +361,8 @@ public class ConnectionContext implements ConnectionSource {
         ConnectionHandle handle = createConnection(false);
         handle.method = method;
         handle.setObject("query", plan);
-        handle.pushInput(input == null ? new XmlBuilder() : input);
+        if (input != null)
+            handle.getInput().copyFrom(input, false);
         handle.pushWriter((c, item) -> items.add(XmlBuilder.copy(item, true)));
         parser.execute(handle);
         return items;

@@ -15,6 +15,7 @@ public class OperationRegistry {
 
     static {
         register("coreClearMetadataCache", ClearMetadataCacheOperation.class);
+        register("coreInstallLicense", InstallLicenseOperation.class);
     }
 
     public static void register(String name, Class<? extends ResponseVisitor> operation) {

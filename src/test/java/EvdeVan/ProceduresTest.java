@@ -1,0 +1,82 @@
+package EvdeVan;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import licensing.LicenseServer;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+public class ProceduresTest {
+    Connection conn;
+    Statement st;
+
+    @BeforeEach
+    void open() throws Exception {
+        conn = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=t");
+        st = conn.createStatement();
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        conn.close();
+    }
+
+    @Test
+    public void clearingTheMetadataCacheMakesTheNextQueryReload() throws Exception {
+        java.util.Hashtable<String, QueryResult> cache = conn.unwrap(DriverConnection.class).getContext().getMetadataCache();
+        st.executeQuery("SELECT TableName FROM sys_tables WHERE TableType = 'VIEW'").close();
+        assertTrue(cache.containsKey("sys_tables"));
+        ResultSet rs = st.executeQuery("EXEC SYS_CLEARMETADATACACHE @CacheType = 'Procedures'");
+        assertTrue(rs.next() && rs.getBoolean("Success"));
+        assertTrue(cache.containsKey("sys_tables"));
+        st.execute("EXECUTE SYS_CLEARMETADATACACHE Name = 'Drives'");
+        assertFalse(cache.containsKey("sys_tables"));
+        st.executeQuery("SELECT TableName FROM sys_tables WHERE TableType = 'VIEW'").close();
+        assertTrue(cache.containsKey("sys_tables"));
+        try (PreparedStatement call = conn.prepareStatement("{call SYS_CLEARMETADATACACHE(?)}")) {
+            call.setString(1, "All");
+            call.execute();
+        }
+        assertTrue(cache.isEmpty());
+    }
+
+    @Test
+    public void proceduresCheckTheirArguments() throws Exception {
+        assertTrue(assertThrows(SQLException.class, () -> st.execute("EXEC AddWorkbook")).getMessage().contains("Title"));
+        assertTrue(assertThrows(SQLException.class, () -> st.execute("CALL SYS_CLEARMETADATACACHE('All', 'x', 'y')")).getMessage().contains("2 parameters"));
+        assertTrue(assertThrows(SQLException.class, () -> st.execute("EXEC NoSuchProcedure")).getMessage().contains("NoSuchProcedure"));
+    }
+
+    @Test
+    public void licenceServerRefusesActivation() throws Exception {
+        LicenseServer server = new LicenseServer(0);
+        System.setProperty("EvdeVan.licenseServer", server.getUrl());
+        try {
+            SQLException e = assertThrows(SQLException.class, () -> st.execute("EXEC SYS_ACTIVATELICENSE @ProductKey = 'K-1', @FileLocation = 'x.lic'"));
+            assertTrue(e.getMessage().contains("refused"), e.getMessage());
+        } finally {
+            System.clearProperty("EvdeVan.licenseServer");
+            server.stop();
+        }
+    }
+
+    @Test
+    public void batchGivesEachResultAndCommitChangesNothing() throws Exception {
+        assertTrue(st.execute("SELECT SchemaName FROM sys_schemas; INSERT INTO [T#TEMP] (A) VALUES (1); COMMIT"));
+        assertTrue(st.getResultSet().next());
+        assertFalse(st.getMoreResults());
+        assertEquals(1, st.getUpdateCount());
+        assertFalse(st.getMoreResults());
+        assertEquals(0, st.getUpdateCount());
+        assertFalse(st.getMoreResults());
+        assertEquals(-1, st.getUpdateCount());
+        assertEquals(0, st.executeUpdate("ROLLBACK"));
+    }
+}
