@@ -1,14 +1,24 @@
 package EvdeVan;
 
-// The values of one schema (drive) row of sys_schemas.
-public class ConfigReader {
-    private final Properties2 values;
+import java.util.Hashtable;
 
-    public ConfigReader(Properties2 values) {
-        this.values = values;
+// A schema of a catalog, with the properties it carries (for a drive, its sys_schemas row).
+public class ConfigReader {
+    private final String catalog;
+    private final String name;
+    private final Hashtable<String, String> properties;
+
+    public ConfigReader(String catalog, String name, Hashtable<String, String> properties) {
+        this.catalog = catalog;
+        this.name = name;
+        this.properties = properties == null ? new Hashtable<String, String>() : properties;
     }
 
-    public String get(String name) throws ConnectorException2 {
-        return values.getValue(name);
+    public String getName() {
+        return name;
+    }
+
+    public String get(String property) {
+        return properties.get(property.toLowerCase());
     }
 }

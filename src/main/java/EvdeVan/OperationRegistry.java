@@ -20,6 +20,11 @@ public class OperationRegistry {
 
     private Hashtable<String, Class<? extends ResponseVisitor>> keywords = new Hashtable<String, Class<? extends ResponseVisitor>>();
 
+    static {
+        register("coreClearMetadataCache", ClearMetadataCacheOperation.class);
+        register("coreInstallLicense", InstallLicenseOperation.class);
+    }
+
     public static void register(String name, Class<? extends ResponseVisitor> operation) {
         OPERATIONS.put(name.toLowerCase(), operation);
     }

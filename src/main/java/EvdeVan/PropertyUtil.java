@@ -54,8 +54,12 @@ public class PropertyUtil {
     public static ConfigReader getSchemaReader(ConnectionProperties2 context, String catalog, String schema) throws ConnectorException2 {
         try {
             for (XmlBuilder row : ((ConnectionContext) context.getObject("connection")).runScript("SYS_SCHEMAS.RSD", "GET", null, null)) {
-                if (StringUtil.equalsIgnoreCase(row.getValue("BaseSchemaName", false), schema))
-                    return new ConfigReader(new RssItemWrapper(row));
+                if (StringUtil.equalsIgnoreCase(row.getValue("BaseSchemaName", false), schema)) {
+                    Hashtable<String, String> properties = new Hashtable<String, String>();
+                    for (Object name : row.getNames(null, false))
+                        properties.put(((String) name).toLowerCase(), row.getValue((String) name, false));
+                    return new ConfigReader(catalog, schema, properties);
+                }
             }
             return null;
         } catch (ConnectorException2 e) {
