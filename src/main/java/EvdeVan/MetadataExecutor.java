@@ -31,11 +31,12 @@ public class MetadataExecutor extends RequestExecutor {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (XmlBuilder item : connection.runScript(info.getProperty("script"), "GET", input, plan)) {
             Object[] row = new Object[columns.size()];
-            for (int i = 0; i < row.length; i++)
-                row[i] = ConnectionContext.toValue(item.getValue(columns.get(i).getName(), false), columns.get(i).getSqlType());
             for (int i = 0; i < row.length; i++) {
-                if (row[i] == null && "true".equalsIgnoreCase(columns.get(i).getProperty("other:mirror")))
-                    row[i] = ConnectionContext.toValue(input.getValue(columns.get(i).getName(), false), columns.get(i).getSqlType());
+                String value = item.getValue(columns.get(i).getName(), false);
+                // a mirrored column gives back the value its WHERE equality asked for
+                if (value == null && "true".equalsIgnoreCase(columns.get(i).getProperty("other:mirror")))
+                    value = input.getValue(columns.get(i).getName(), false);
+                row[i] = ConnectionContext.toValue(value, columns.get(i).getSqlType());
             }
             rows.add(row);
         }

@@ -66,6 +66,7 @@ public class GraphViewsTest {
     public void drivesViewFiltersByIdAndSite() throws Exception {
         assertEquals(List.of("b!Mg4n-Personal01|OneDrive|null"), rows("", "SELECT Id, Name, SiteId FROM Drives"));
         assertEquals(List.of("Archived documents"), rows("", "SELECT Description FROM Drives WHERE Id = 'b!Fin4nce-Docs0002'"));
+        assertEquals(List.of("b!Mg4n-Personal01|OneDrive"), rows("User=megan@contoso.example", "SELECT Id, Name FROM Drives"));
         assertEquals(List.of("b!Port4l-Shared001|Shared Documents|https://contoso.sharepoint.com/Shared%20Documents"),
                 rows(sharePoint, "SELECT Id, Name, WebUrl FROM Drives WHERE SiteId = '127.0.0.1,root-100,root-web'"));
         assertEquals(List.of("Documents|b!Fin4nce-Docs0002-list"), rows(sharePoint, "SELECT Name, ListId FROM Drives WHERE Id = 'b!Fin4nce-Docs0002' AND SiteId LIKE '%finance%'"));
@@ -85,6 +86,7 @@ public class GraphViewsTest {
         assertEquals(expected, rows("", "SELECT Name, WorkbookId, Position, Visibility FROM Worksheets WHERE WorkbookId = '01MGBUDGETXLSX00000000001' ORDER BY Position"));
         String share = "https://contoso-my.sharepoint.com/personal/megan_contoso/Documents/Budget.xlsx";
         assertEquals(expected, rows("Workbook=" + share, "SELECT Name, WorkbookId, Position, Visibility FROM Worksheets ORDER BY Position"));
+        assertEquals(expected, rows("Workbook=01MGBUDGETXLSX00000000001", "SELECT Name, WorkbookId, Position, Visibility FROM Worksheets ORDER BY Position"));
     }
 
     @Test
