@@ -2,7 +2,6 @@ package EvdeVan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -10,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -92,12 +90,12 @@ public class GraphViewsTest {
     @Test
     public void driveGivenAsWebUrlIsResolved() throws Exception {
         assertEquals(List.of("Ledger.xlsx"), rows(sharePoint + "Drive=https://contoso.sharepoint.com/sites/Finance/Shared%20Documents/", "SELECT Name FROM Workbooks"));
-        assertEquals(List.of("Ledgers|b!Fin4nce-Docs0001|/drive/root:"), rows(sharePoint + "Drive=https://contoso.sharepoint.com/sites/Finance/Shared%20Documents/", "SELECT Name, DriveId, ParentPath FROM Folders"));
     }
 
     @Test
     public void foldersViewWalksTheDrive() throws Exception {
         assertEquals(List.of("2024|Reports|/drive/root:/Reports", "Reports|root|/drive/root:"), rows("", "SELECT Name, ParentName, ParentPath FROM Folders ORDER BY Name"));
+        assertEquals(List.of("Ledgers|b!Fin4nce-Docs0001"), rows("", "SELECT Name, DriveId FROM Folders WHERE DriveId = 'b!Fin4nce-Docs0001'"));
     }
 
     @Test
