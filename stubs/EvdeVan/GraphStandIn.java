@@ -111,7 +111,7 @@ public class GraphStandIn {
         Object body;
         try {
             String auth = exchange.getRequestHeaders().getFirst("Authorization");
-            if (auth == null || !auth.startsWith("Bearer ") || auth.substring(7).isBlank()) {
+            if (auth == null || !auth.startsWith("Bearer ") || auth.substring(7).isBlank() || !TokenStandIn.accepts(auth.substring(7))) {
                 status = 401;
                 body = error("InvalidAuthenticationToken", "Access token is empty.");
             } else {

@@ -7,7 +7,7 @@ public class AuthUrlHandler extends OutputProcedure implements ResponseVisitor {
     @Override
     public void execute(ConnectionProperties2 connectionProps) throws ConnectorException2
     {
-        OutputColumn headers = new OutputColumn("AuthURL");
+        OutputColumn headers = new OutputColumn("URL");
         writeOutput(connectionProps, headers);
     }
 }

@@ -25,6 +25,7 @@ public class ConnectionContext implements ConnectionSource {
     private final ConnectionInfo connectionInfo = new ConnectionInfo();
     private final PropertyStore propertyStore = new PropertyStore();
     private final CacheManager cache = new CacheManager();
+    private final OAuthTokenHandler tokenHandler = new OAuthTokenHandler(this);
     private FunctionRegistry registry;
     private RequestExecutor executor;
     private boolean closed;
@@ -72,6 +73,9 @@ public class ConnectionContext implements ConnectionSource {
             case OTHER:
                 query = new IgnoringQueryStatement();
                 break;
+            case RESET:
+                query = new OAuthResetCommand();
+                break;
             default:
                 query = new BaseQuery();
         }
@@ -99,7 +103,7 @@ public class ConnectionContext implements ConnectionSource {
 
     public RequestExecutor getExecutor() {
         if (executor == null)
-            executor = new MetadataExecutor(this, null);
+            executor = new MetadataExecutor(this, new OAuthCredential(this));
         return executor;
     }
 
@@ -277,6 +281,10 @@ public class ConnectionContext implements ConnectionSource {
     // values the operations keep for the life of the connection
     public PropertyStore getPropertyStore() {
         return propertyStore;
+    }
+
+    public TokenHandler getTokenHandler() {
+        return tokenHandler;
     }
 
     public CacheManager getCache() {

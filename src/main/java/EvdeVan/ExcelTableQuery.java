@@ -177,6 +177,8 @@ public class ExcelTableQuery {
 		StringUtil.copyProperties(this.context.getResultItem(), this.request, false);
 		StringUtil.setDefaults(this.request, ExcelDefaults.FIRST_DEFAULT, ExcelDefaults.SECOND_DEFAULT, ExcelDefaults.THIRD_DEFAULT, ExcelDefaults.FOURTH_DEFAULT, "EQUALS", (String)null, (String)null, "json");
 		ConnectionSetup.configure(this.context, this.request);
+		if (StringUtil.isNullOrEmpty(this.request.getValue("token")) && (AuthUtil.isAppOnly(this.connection) || StringUtil.equalsIgnoreCase(this.connection.getProperty("InitiateOAuth"), "REFRESH")))
+			this.request.setValue("token", this.getCachedToken(this.connection.getProperty("AzureTenant"), this.request.getValue("resource") + ".default", true));
 		this.includePreRangeColumns = this.connection.getBoolean("IncludePreRangeColumns", true);
 		this.includePrimaryKey = this.connection.getBoolean("IncludePrimaryKey", true);
 		this.useSessions = this.connection.getBoolean("UseSessions", true);
@@ -1092,7 +1094,7 @@ public class ExcelTableQuery {
 		jb.put("json/iat", time + "", ClaimType.NUMBER);
 		jb.put("json/exp", exp + "", ClaimType.NUMBER);
 		jb.put("json/sub", clientId, ClaimType.STRING);
-		jb.put("json/nbf", ExcelDate.now().toEpochSeconds() + "", ClaimType.STRING);
+		jb.put("json/nbf", ExcelDate.now().toEpochSeconds() + "", ClaimType.NUMBER);
 		jb.put("json/jti", StringUtil.newGuid(), ClaimType.STRING);
 		String jwtClaims = jb.toString();
 		return jwtClaims;

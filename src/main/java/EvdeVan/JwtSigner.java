@@ -24,7 +24,7 @@ public class JwtSigner {
 
     public void setCertificate(int storeType, String store, String password, String subject) throws ConnectorException2 {
         try (FileInputStream in = new FileInputStream(store)) {
-            KeyStore keyStore = KeyStore.getInstance(storeType == 1 ? "JKS" : "PKCS12");
+            KeyStore keyStore = KeyStore.getInstance(storeType == 4 ? "JKS" : "PKCS12");
             keyStore.load(in, password == null ? new char[0] : password.toCharArray());
             for (String alias : Collections.list(keyStore.aliases())) {
                 if (keyStore.isKeyEntry(alias) && (StringUtil.isNullOrEmpty(subject) || "*".equals(subject) || alias.equalsIgnoreCase(subject)))

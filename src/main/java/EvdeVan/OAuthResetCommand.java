@@ -3,9 +3,9 @@ package EvdeVan;
 public class OAuthResetCommand extends BaseQuery
 {
     @Override
-    public QueryResult executeWithOAuthReset() throws Exception {
-        final AuthState authState = this.queryPlan.getAuthState();
-        final ConnectionContext connContext = (ConnectionContext)this.context;
+    public QueryResult doExecute() throws Exception {
+        final AuthState authState = this.query.getAuthState();
+        final ConnectionContext connContext = (ConnectionContext)this.connection;
         final TokenHandler tokenHandler = connContext.getTokenHandler();
         if (tokenHandler != null) {
             if (authState.isResetAll()) {

@@ -92,6 +92,10 @@ public class QueryPlan {
         return this.statement instanceof MergeStatement ? (MergeStatement) this.statement : null;
     }
 
+    public AuthState getAuthState() {
+        return this.statement instanceof AuthState ? (AuthState) this.statement : null;
+    }
+
     public ExecArgs getExecArgs() {
         return this.statement instanceof CallStatement ? ((CallStatement) this.statement).getExecArgs() : null;
     }

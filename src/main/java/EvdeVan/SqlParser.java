@@ -114,6 +114,10 @@ public final class SqlParser {
                     statement = new CreateSynonymStatement(input, this.connectionInfo);
                     type = QueryType.CREATE_SYNONYM;
                     break;
+                case "RESET":
+                    statement = new AuthState(input, this.connectionInfo);
+                    type = QueryType.RESET;
+                    break;
                 case "EXPLAIN":
                     statement = new ParsedQueryToken(input, this.connectionInfo);
                     type = QueryType.OTHER;
