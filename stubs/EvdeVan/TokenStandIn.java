@@ -28,6 +28,7 @@ public class TokenStandIn {
     final Set<String> codes = ConcurrentHashMap.newKeySet();
     final Set<String> refreshTokens = ConcurrentHashMap.newKeySet();
     final List<Map<String, String>> requests = new CopyOnWriteArrayList<>();
+    int lifetime = 3600;
     HttpServer server;
     String base;
 
@@ -117,7 +118,7 @@ public class TokenStandIn {
         if (!granted)
             return GraphStandIn.map("error", "invalid_grant", "error_description", "The grant is not valid: " + grant + ".");
         String id = UUID.randomUUID().toString();
-        Map<String, Object> answer = GraphStandIn.map("token_type", "Bearer", "expires_in", 3600, "access_token", "at." + id + "." + sign(id));
+        Map<String, Object> answer = GraphStandIn.map("token_type", "Bearer", "expires_in", lifetime, "access_token", "at." + id + "." + sign(id));
         if (!grant.equals("client_credentials")) {
             answer.put("refresh_token", "rt." + UUID.randomUUID());
             refreshTokens.add((String) answer.get("refresh_token"));

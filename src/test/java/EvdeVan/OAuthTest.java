@@ -114,6 +114,16 @@ public class OAuthTest {
             assertEquals(WORKBOOKS, rows(conn, "SELECT Name FROM Workbooks ORDER BY Name"));
             assertEquals(before + 2, login.requests.size());
         }
+        // an expired token is fetched again
+        login.lifetime = 0;
+        try (Connection conn = DriverManager.getConnection("jdbc:excelonline:AuthScheme=AzureServicePrincipal;" + DRIVE + APP)) {
+            rows(conn, "SELECT Name FROM Workbooks");
+            Thread.sleep(1100);
+            assertEquals(WORKBOOKS, rows(conn, "SELECT Name FROM Workbooks ORDER BY Name"));
+            assertEquals(before + 4, login.requests.size());
+        } finally {
+            login.lifetime = 3600;
+        }
         SQLException refused = assertThrows(SQLException.class, () -> workbooks("AuthScheme=AzureServicePrincipal;" + DRIVE + "OAuthClientId=app-1;OAuthClientSecret=wrong"));
         assertTrue(refused.getMessage().contains("invalid_client"), refused.getMessage());
     }
