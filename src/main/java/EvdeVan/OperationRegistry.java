@@ -12,11 +12,11 @@ import java.util.Hashtable;
 public class OperationRegistry {
     private static final Hashtable<String, Class<? extends ResponseVisitor>> OPERATIONS = new Hashtable<String, Class<? extends ResponseVisitor>>();
     static {
+        register("excelonlineadoExecuteOperation", ExecuteOperation.class);
         register("excelonlineadoListResources", ExcelOnlineDriveSchema.class);
         register("excelonlineadoSharepointSites", SharepointSearchConnector.class);
         register("excelonlineadoListFolders", FolderViewOperation.class);
         register("excelonlineadoTestConnection", ConnectionTestOperation.class);
-        register("excelonlineadoExecuteOperation", ExecuteOperation.class);
     }
 
     private Hashtable<String, Class<? extends ResponseVisitor>> keywords = new Hashtable<String, Class<? extends ResponseVisitor>>();
