@@ -115,10 +115,10 @@ public class OAuthTest {
             assertEquals(before + 2, login.requests.size());
         }
         // an expired token is fetched again
-        login.lifetime = 0;
+        login.lifetime = 1;
         try (Connection conn = DriverManager.getConnection("jdbc:excelonline:AuthScheme=AzureServicePrincipal;" + DRIVE + APP)) {
             rows(conn, "SELECT Name FROM Workbooks");
-            Thread.sleep(1100);
+            Thread.sleep(2100);
             assertEquals(WORKBOOKS, rows(conn, "SELECT Name FROM Workbooks ORDER BY Name"));
             assertEquals(before + 4, login.requests.size());
         } finally {
