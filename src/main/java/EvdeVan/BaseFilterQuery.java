@@ -39,23 +39,11 @@ public abstract class BaseFilterQuery {
                 && columnMetaSet.indexOf(((ColumnRef) ((BinaryCondition) where).getLeft()).getName()) >= 0) {
             BinaryCondition condition = (BinaryCondition) where;
             Object literal = ((Literal) condition.getRight()).getLiteral();
-            if (visitComparison(condition.getOperator(), node(columnMetaSet.getColumn(((ColumnRef) condition.getLeft()).getName()), null),
-                    node(null, literal == null ? null : literal.toString()), true))
+            if (visitComparison(condition.getOperator(), new SqlOperand(columnMetaSet.getColumn(((ColumnRef) condition.getLeft()).getName()), null),
+                    new SqlOperand(null, literal == null ? null : literal.toString()), true))
                 return;
         }
         pendingFilters.add(new PendingFilter(where instanceof BinaryCondition ? String.valueOf(((BinaryCondition) where).getOperator()) : where.getClass().getSimpleName()));
-    }
-
-    private static FilterNode node(ColumnMeta column, String value) {
-        FilterNode node = new FilterNode() {
-            @Override
-            public String getName() {
-                return column == null ? null : column.getName();
-            }
-        };
-        node.column = column;
-        node.value = value;
-        return node;
     }
 
     public abstract boolean acceptRow(ColumnEntry column);
@@ -63,7 +51,7 @@ public abstract class BaseFilterQuery {
     protected void collectValues() {
     }
 
-    public abstract boolean visitComparison(ComparisonOperator comparisonOperator, FilterNode left, FilterNode right, boolean leftRight) throws ConnectorException2;
+    public abstract boolean visitComparison(ComparisonOperator comparisonOperator, SqlOperand left, SqlOperand right, boolean leftRight) throws ConnectorException2;
 
     public abstract boolean visitClause(FilterClause filterClause);
 

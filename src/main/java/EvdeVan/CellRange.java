@@ -33,6 +33,10 @@ public class CellRange {
         return name;
     }
 
+    public static String columnLetter(int index) {
+        return toColumnName(index + 1);
+    }
+
     public String getAddress() {
         return getStartColumnName() + startRow + ":" + getEndColumnName() + endRow;
     }

@@ -10,17 +10,8 @@ public abstract class FilterNode implements Directive {
     protected FileAttribute item;
     protected String action;
     protected String operator;
-    protected ColumnMeta column;
 
     public abstract String getName();
-
-    public ColumnMeta getColumn() {
-        return column;
-    }
-
-    public String getValue() {
-        return value;
-    }
 
     @Override
     public void execute(ConnectionHandle connection) throws ConnectorException2 {

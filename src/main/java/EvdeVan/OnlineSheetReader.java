@@ -48,13 +48,13 @@ public class OnlineSheetReader implements RequestVisitor {
         this.range = new CellRange(rangeString);
         this.sheet = new SheetRowGrid(range, hasHeader);
 
-        int requestedRows = range.getLastColumn() - range.getFirstColumn() + 1;
+        int requestedRows = range.getEndColumn() - range.getStartColumn() + 1;
         this.chunkSize = calcChunkSize(requestedRows);
 
         this.cursorRange = range.copy();
-        this.cursorRange.setFirstRow(range.getFirstRow());
-        int chunkEnd = Math.min(range.getLastRow(), range.getFirstRow() + chunkSize - 1);
-        this.cursorRange.setLastRow(chunkEnd);
+        this.cursorRange.setStartRow(range.getStartRow());
+        int chunkEnd = Math.min(range.getEndRow(), range.getStartRow() + chunkSize - 1);
+        this.cursorRange.setEndRow(chunkEnd);
 
         fetchAll();
         if (sheet != null) {
@@ -70,16 +70,16 @@ public class OnlineSheetReader implements RequestVisitor {
     }
 
     private void fetchAll() throws ConnectorException2 {
-        while (cursorRange.getFirstRow() <= range.getLastRow()) {
+        while (cursorRange.getStartRow() <= range.getEndRow()) {
             fetchWithRetry();
 
-            int nextStart = cursorRange.getLastRow() + 1;
-            if (nextStart > range.getLastRow()) {
+            int nextStart = cursorRange.getEndRow() + 1;
+            if (nextStart > range.getEndRow()) {
                 break;
             }
-            cursorRange.setFirstRow(nextStart);
-            int nextEnd = Math.min(range.getLastRow(), nextStart + chunkSize - 1);
-            cursorRange.setLastRow(nextEnd);
+            cursorRange.setStartRow(nextStart);
+            int nextEnd = Math.min(range.getEndRow(), nextStart + chunkSize - 1);
+            cursorRange.setEndRow(nextEnd);
             lastRepeatPath = "";
         }
     }
@@ -125,7 +125,7 @@ public class OnlineSheetReader implements RequestVisitor {
 
     private void shrinkChunk() {
         chunkSize = Math.max(1, chunkSize / 2);
-        cursorRange.setLastRow(Math.min(range.getLastRow(), cursorRange.getFirstRow() + chunkSize - 1));
+        cursorRange.setEndRow(Math.min(range.getEndRow(), cursorRange.getStartRow() + chunkSize - 1));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class OnlineSheetReader implements RequestVisitor {
             lastRepeatPath = repeatPath;
         }
 
-        int overallRow = cursorRange.getFirstRow() - range.getFirstRow() + rowOffset;
+        int overallRow = cursorRange.getStartRow() - range.getStartRow() + rowOffset;
         sheet.ensureRow(overallRow);
 
         writeRow(data, repeatPath, overallRow);

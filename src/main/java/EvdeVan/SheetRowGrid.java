@@ -25,10 +25,10 @@ public class SheetRowGrid {
      * @param range
      */
     public SheetRowGrid(CellRange range, boolean hasHeader) {
-        this.columnCount = (range.getLastColumn() - range.getFirstColumn()) + 1;
+        this.columnCount = (range.getEndColumn() - range.getStartColumn()) + 1;
 
-        int rowCount = (range.getLastRow() - range.getFirstRow()) + 1;
-        this.columnOffset = range.getFirstColumn() - 1;
+        int rowCount = (range.getEndRow() - range.getStartRow()) + 1;
+        this.columnOffset = range.getStartColumn() - 1;
         this.hasHeader = hasHeader;
         this.dataRow = null;
         this.headerRow = null;

@@ -2,7 +2,7 @@ package EvdeVan;
 
 class SlotGrid
 {
-  private static int stride = 19;
+  private static int stride = 20;
 
   private TypeHandler[] cells;
 

@@ -22,4 +22,6 @@ public abstract class TableDefinition {
         return columns;
     }
 
+    public abstract String getProperty(String name);
+
 }

@@ -2,7 +2,7 @@ package EvdeVan;
 
 import java.util.Hashtable;
 
-public class TableInfo implements PropertyTable {
+public class TableInfo extends TableDefinition implements PropertyTable {
     private final String catalogName;
     private final String schemaName;
     private final String name;
@@ -11,6 +11,7 @@ public class TableInfo implements PropertyTable {
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
 
     public TableInfo(String catalogName, String schemaName, String name, String type, boolean virtual) {
+        super(new TableName(catalogName, schemaName, name), new ColumnList<ColumnEntry>());
         this.catalogName = catalogName;
         this.schemaName = schemaName;
         this.name = name;
@@ -43,6 +44,7 @@ public class TableInfo implements PropertyTable {
         return getProperty(name);
     }
 
+    @Override
     public String getProperty(String name) {
         return properties.get(name.toLowerCase());
     }

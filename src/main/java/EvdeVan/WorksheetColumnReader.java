@@ -49,10 +49,10 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
         String worksheetId = resolveWorksheet(tableInfo, "other:workbookid");
 
 		// Get sheet ID
-		String sheetId = tableInfo.get("other:sheetid");
+		String sheetId = tableInfo.getProperty("other:sheetid");
 
 		// Get drive ID
-		String driveId = tableInfo.get("other:driveid");
+		String driveId = tableInfo.getProperty("other:driveid");
 
 		// Generate the base url from driveId
 		String url = getDriveUrl(driveId)
@@ -70,7 +70,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		hasHeader = StringUtil.toBoolean(request.get("Header"), true);
 
 		// Get size if available
-		String byteSize = tableInfo.get("other:workbookbytesize");
+		String byteSize = tableInfo.getProperty("other:workbookbytesize");
 		ServiceConfig workbookId = WorkbookSessionManager.createSessionIfNeeded(connection, driveId, worksheetId, byteSize);
 
 		// Create workbook session
@@ -85,7 +85,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		range = (range != null) ? range : getUsedRangeWithSettings(props, request, url, sheetId, workbookId);
 
 		// Identify header row/column start
-		headerIndex = (hasHeader && !range.isEmpty()) ? (range.getFirstRow() + 1) : range.getFirstRow();
+		headerIndex = (hasHeader && !range.isEmpty()) ? (range.getStartRow() + 1) : range.getStartRow();
 
 		// Invalid range detected
 		if (range.isEmpty()) {
@@ -271,7 +271,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		// Add first (primary key) column.
 		addPrimaryKeyColumn();
 		
-		int colCount = range.getFirstColumn() - 1;
+		int colCount = range.getStartColumn() - 1;
 
 		// All columns
 		for (int i = 0; i < columns.size(); i++) {
@@ -342,7 +342,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
     }
 
     private String resolveWorksheet(TableDefinition tableInfo, String key) throws ConnectorException2 {
-        String worksheetId = tableInfo.get(key);
+        String worksheetId = tableInfo.getProperty(key);
 
         if (StringUtil.isNullOrEmpty(worksheetId)) {
             throw ErrorFactory.create("A worksheet could not be found that matches the definition of the define table [{0}]",
@@ -358,14 +358,14 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 
         if (!definedTable) {
             // Dynamic columns read the scan depth rows
-            columnRow = columnRange.getFirstRow() + scanDepth - 1;
+            columnRow = columnRange.getStartRow() + scanDepth - 1;
 
         } else {
             // Defined tables read the scan depth rows within the range, or only the first row without a header
-            columnRow = hasHeader ? Math.min(columnRange.getFirstRow() + scanDepth - 1, range.getLastRow()) : columnRange.getFirstRow();
+            columnRow = hasHeader ? Math.min(columnRange.getStartRow() + scanDepth - 1, range.getEndRow()) : columnRange.getStartRow();
         }
 
-        columnRange.setLastRow(columnRow);
+        columnRange.setEndRow(columnRow);
         return columnRange;
     }
 

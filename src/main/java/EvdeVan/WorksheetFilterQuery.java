@@ -86,7 +86,7 @@ public class WorksheetFilterQuery extends BaseFilterQuery
     }
     
     @Override
-    public boolean visitComparison(final ComparisonOperator comparisonOperator, final FilterNode left, final FilterNode right, final boolean leftRight) throws ConnectorException2 {
+    public boolean visitComparison(final ComparisonOperator comparisonOperator, final SqlOperand left, final SqlOperand right, final boolean leftRight) throws ConnectorException2 {
         final ColumnMeta columnMeta = left.getColumn();
         final String key = columnMeta.getName().toLowerCase();
         if (StringUtil.equalsIgnoreCase(this.resourceType, "worksheets") && StringUtil.equalsIgnoreCase(key, "workbookid") && ComparisonOperator.EQUAL == comparisonOperator) {
