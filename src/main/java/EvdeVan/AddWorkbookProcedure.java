@@ -11,29 +11,29 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 	public void execute(ConnectionProperties2 context) throws ConnectorException2
 	{
 		this.context = context;
-		this.connection = (ConnectionContext)context.getAttribute("connection");
-		Properties2 params = context.getParameters();
-		params.addAll(context.getConnectionProperties());
+		this.connection = (ConnectionContext)context.getObject("connection");
+		Properties2 params = context.getResultItem();
+		PropertyUtil.copyConnectionSettings(params, this.connection);
 		ConnectionSetup.configure(context, params);
 		
-		String parent = StringUtil.defaultIfEmpty(params.get("ParentId"), "root");
-		String title = context.getParameter("Title");
+		String parent = StringUtil.defaultIfEmpty(params.getValue("ParentId"), "root");
+		String title = context.getValue("Title");
 		String schema = resolveSchema(getStaticSchema());
 		
-		params.set("url", StringUtil.format("{0}drives/{1}/items/{2}:/{3}.xlsx:/content", new String[] { ConnectionSetup.baseUrl, schema, parent, title }));
-		params.set("usevectoritem", "true");
-		params.set("requesttype", "put");
-		params.set("postdata", "");
+		params.setValue("url", StringUtil.format("{0}drives/{1}/items/{2}:/{3}.xlsx:/content", new String[] { ConnectionSetup.baseUrl, schema, parent, title }));
+		params.setValue("usevectoritem", "true");
+		params.setValue("requesttype", "put");
+		params.setValue("postdata", "");
 		
 		try
 		{
-			context.invoke(new ExcelOnlineReader(), params, this);
+			context.call(new ExcelOnlineReader(), params, this);
 		}
 		catch (ConnectorException2 ex)
 		{
 			if(SqlExceptionFactory.isNotFound((Exception)ex))
 			{
-				throw ErrorFactory.wrap(SqlExceptionFactory.findCause(ex, ServiceErrors.NotFound.class), "Parent folder could not be found. Please check the {0} parameter.", "ParentId");
+				throw ErrorFactory.wrap(SqlExceptionFactory.findCause(ex, ConnectorException2.class), "Parent folder could not be found. Please check the {0} parameter.", "ParentId");
 			}
 			
 			else
@@ -46,27 +46,27 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 	}
 	
 	@Override
-	public void readResult(Properties2 result)
+	public void processRecord(Properties2 result)
 			throws ConnectorException2
 	{
-		this.webUrl = result.get("weburl");
+		this.webUrl = result.getValue("weburl");
 	}
 
 	@Override
-	public String getSummary()
+	public String getName()
 	{
 		return null;
 	}
 
 	private void writeResult() throws ConnectorException2
 	{
-		Properties2 result = context.getResultRow();
-		result.getValues().clear();
+		Properties2 result = context.getInputItem();
+		result.removeValue("*");
 		
-		result.set("Success", StringUtil.booleanToString(true));
-		result.set("WebUrl", this.webUrl);
+		result.setValue("Success", StringUtil.booleanToString(true));
+		result.setValue("WebUrl", this.webUrl);
 		
-		context.commit();
+		context.push();
 	}
 	
 	private String resolveSchema(String schema) throws ConnectorException
@@ -97,7 +97,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 			{
 				if(StringUtil.equalsIgnoreCase(config.getName(), schema))
 				{
-					return config.getProperty("DriveId");
+					return config.get("DriveId");
 				}
 			}
 		}
@@ -114,9 +114,9 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 	{
 		try
 		{
-			QueryPlan querydata = (QueryPlan)context.getAttribute("query");
+			QueryPlan querydata = (QueryPlan)context.getObject("query");
 			
-			String staticId = querydata.getTarget().getSchema();
+			String staticId = querydata.getStatement().getTable().getSchemaName();
 			if(StringUtil.equalsIgnoreCase("ExcelOnline", staticId))
 			{
 				throw ErrorFactory.create("The static schema '{0}' cannot be used with the 'AddWorkbook' stored procedure because it does not represent an actual drive. Please use a dynamic schema instead.", "ExcelOnline");

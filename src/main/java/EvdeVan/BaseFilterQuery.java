@@ -21,6 +21,8 @@ public abstract class BaseFilterQuery {
     public void prepare() throws ConnectorException2 {
         if (statement instanceof SelectStatement)
             visit(((SelectStatement) statement).getWhere());
+        else if (statement instanceof UpdateStatement || statement instanceof DeleteStatement)
+            visit(statement instanceof UpdateStatement ? ((UpdateStatement) statement).getWhere() : ((DeleteStatement) statement).getWhere());
         if (statement.getColumns() != null) {
             for (ColumnEntry column : statement.getColumns())
                 acceptRow(column);

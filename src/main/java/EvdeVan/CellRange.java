@@ -84,4 +84,8 @@ public class CellRange {
     public void setEndColumn(int endColumn) {
         this.endColumn = endColumn;
     }
+
+    public boolean isEmpty() {
+        return endRow == 0;
+    }
 }

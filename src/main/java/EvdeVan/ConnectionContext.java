@@ -90,6 +90,8 @@ public class ConnectionContext implements ConnectionSource {
                 command = isView(plan.getStatement().getTableName()) ? new ExcelOperationHandler() : new SelectQuery();
             else if (plan.getInsert() != null && Workbook.isTemporary(plan.getStatement().getTableName()))
                 command = new SchemaQueryCommand();
+            else if (plan.getInsert() != null || plan.getUpdate() != null || plan.getDelete() != null)
+                return write(plan);
             else
                 throw new ConnectorException2("NOT_SUPPORTED", "The statement is not supported: " + plan.getName());
             command.open(this, plan, parameters, options);
@@ -99,6 +101,32 @@ public class ConnectionContext implements ConnectionSource {
         } catch (Exception e) {
             throw ConnectorException.wrap(e, ErrorCode.SQL);
         }
+    }
+
+    // INSERT, UPDATE and DELETE run the table's script with POST, MERGE or DELETE; each item it pushes is a row written, with its key.
+    private QueryResult write(QueryPlan plan) throws Exception {
+        TableReference target = plan.getStatement().getTable();
+        TableInfo info = getTableInfo(target.getCatalogName(), target.getSchemaName(), target.getTableName());
+        XmlBuilder input = new XmlBuilder();
+        input.setValue("Table", info.getName());
+        Vector<XmlBuilder> items = runScript(info.getProperty("script"), plan.getInsert() != null ? "POST" : plan.getUpdate() != null ? "MERGE" : "DELETE", input, plan);
+        ColumnMetaSet columns = new ColumnMetaSet();
+        List<Object[]> rows = new ArrayList<Object[]>();
+        for (XmlBuilder item : items) {
+            for (Object name : item.getNames(null, false)) {
+                if (columns.indexOf((String) name) < 0)
+                    columns.add(new ColumnMeta((String) name, Types.VARCHAR, 2000));
+            }
+            Object[] row = new Object[columns.size()];
+            for (int i = 0; i < row.length; i++)
+                row[i] = item.getValue(columns.get(i).getName(), false);
+            rows.add(row);
+        }
+        QueryResult result = new QueryResult(columns, rows);
+        Object count = plan.getAttachment("updatecount");
+        Table results = plan.getSourceQuery() == null ? null : workbook.getTable("LastResultInfo#TEMP");
+        result.setUpdateCount(count != null ? (Integer) count : results != null ? results.getRowCount() : rows.size());
+        return result;
     }
 
     public RequestExecutor getExecutor() {
@@ -281,6 +309,18 @@ public class ConnectionContext implements ConnectionSource {
     // values the operations keep for the life of the connection
     public PropertyStore getPropertyStore() {
         return propertyStore;
+    }
+
+    // the schemas that sys_schemas lists, each with the values of its row
+    public List<ConfigReader> listSchemas(String catalog) throws Exception {
+        List<ConfigReader> schemas = new ArrayList<ConfigReader>();
+        for (XmlBuilder row : runScript("SYS_SCHEMAS.RSD", "GET", null, null)) {
+            Hashtable<String, String> values = new Hashtable<String, String>();
+            for (Object name : row.getNames(null, false))
+                values.put(((String) name).toLowerCase(), row.getValue((String) name, false));
+            schemas.add(new ConfigReader(catalog, row.getValue("BaseSchemaName", false), values));
+        }
+        return schemas;
     }
 
     public TokenHandler getTokenHandler() {

@@ -43,5 +43,9 @@ public interface ConnectionProperties2 {
 
     public void setObject(String key, Object value) throws ConnectorException2;
 
+    public Object getPagination();
+
+    public void setPagination(Pagination pagination) throws ConnectorException2;
+
     public ItemReader openReader(ResponseVisitor operation, Properties2 input) throws ConnectorException2;
 }

@@ -75,7 +75,7 @@ public class DriverStatement implements Statement {
     }
 
     public boolean getMoreResults(int mode) throws SQLException { return getMoreResults(); }
-    public ResultSet getGeneratedKeys() throws SQLException { return new DriverResultSet(this, new QueryResult(null, null), 0); }
+    public ResultSet getGeneratedKeys() throws SQLException { return new DriverResultSet(this, current != null && current.getUpdateCount() >= 0 ? current : new QueryResult(null, null), 0); }
     public void addBatch(String sql) throws SQLException { addBatch(sql, null); }
 
     public void clearBatch() throws SQLException {

@@ -17,10 +17,10 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
          throw ErrorFactory.create("[{0}] statement with range is not supported", "INSERT");
       }
 
-      this.request.setIndexed("repeatelementxpath", "/json/values", 0);
-      this.request.set("requesttype", "patch");
-      this.request.setIndexed("elementpath", "json/rowIndex", 0);
-      this.request.setIndexed("elementname", "rss:rowIndex", 0);
+      this.request.setIndexedValue("repeatelementxpath", "/json/values", 0);
+      this.request.setValue("requesttype", "patch");
+      this.request.setIndexedValue("elementpath", "json/rowIndex", 0);
+      this.request.setIndexedValue("elementname", "rss:rowIndex", 0);
       this.columnSet = this.buildColumns(this.connection, this.query.getStatement());
       if(this.query.getSourceQuery() != null && this.query.getSourceQuery().getStatement() != null) {
          this.batched = true;
@@ -33,13 +33,13 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
       } else if(Pagination.supportsPaging(properties.getPagination())) {
          String baseUrl = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/";
          this.range = this.range == null?this.getUsedRange(this.context, this.request, baseUrl, this.sheetId):this.range;
-         int startRow = this.range.getLastRowIndex() + (this.range.isEmpty()?0:1);
+         int startRow = this.range.getEndRow() + (this.range.isEmpty()?0:1);
          this.validateId(startRow);
          String postData = this.buildRangeJson(startRow);
          String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
-         this.request.set("url", url);
-         this.request.set("postdata", postData);
-         this.context.send(new ExcelOnlineReader(), this.request, this);
+         this.request.setValue("url", url);
+         this.request.setValue("postdata", postData);
+         this.context.call(new ExcelOnlineReader(), this.request, this);
       } else {
          properties.setPagination(new Pagination(this));
       }
@@ -63,7 +63,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
          }
 
          this.range = this.range == null?this.getUsedRange(this.context, this.request, baseUrl, this.sheetId):this.range;
-         int startRow = this.range.getLastRowIndex() + (this.range.isEmpty()?0:1);
+         int startRow = this.range.getEndRow() + (this.range.isEmpty()?0:1);
 
          while(table.next()) {
             ExcelTableQuery.CellBlock block = this.buildRowBlock(cursor, table, -1);
@@ -77,7 +77,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
             }
          }
 
-         ConfigParser.save(this.resultTarget, workbook, this.pendingRows);
+         PropertyUtil.writeResults(this.keyColumns, workbook, this.pendingRows);
       }
    }
 
@@ -91,21 +91,21 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
       builder.append(values);
       builder.append("}");
       String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address=\'" + this.lastRowId + "\')";
-      this.request.set("url", url);
-      this.request.set("sessionId", this.sessionId);
-      this.request.set("postdata", builder.toString());
-      RequestExecutor2 executor = new RequestExecutor2(this.context, this.request, RequestOptions.of(this.settings), new ExcelOnlineReader(), this);
+      this.request.setValue("url", url);
+      this.request.setValue("sessionId", this.sessionId);
+      this.request.setValue("postdata", builder.toString());
+      RequestExecutor2 executor = new RequestExecutor2(this.context, this.request, ServiceConfig.fromProperties(this.tableInfo), new ExcelOnlineReader(), this);
       executor.execute();
    }
 
    private ColumnMetaSet buildColumns(ConnectionContext connection, BaseStatement statement) throws ConnectorException2 {
-      ColumnMetaSet columns = ConfigParser.loadColumns((ConnectionSource)connection, statement.getTableName());
+      ColumnMetaSet columns = PropertyUtil.getColumnSet(this.context, statement.getTable().getSchemaName(), statement.getTable().getCatalogName(), statement.getTableName());
       Iterator iterator = statement.getColumns().iterator();
 
       while(iterator.hasNext()) {
-         ColumnEntry column = (ColumnEntry)iterator.next();
+         EvdeVan.ColumnEntry column = (EvdeVan.ColumnEntry)iterator.next();
          String name = column.getName();
-         if(column instanceof ColumnRef && !columns.hasColumn(name, name)) {
+         if(column instanceof ColumnRef && columns.indexOf(name) < 0) {
             if(this.hasHeader) {
                throw ErrorFactory.columnNotFound("The column [{0}] does not exist", new Object[]{name});
             }
@@ -122,21 +122,21 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
    }
 
    @Override
-   public String getSource() {
+   public String getName() {
       return null;
    }
 
    @Override
-   public void addRow(Properties2 row) throws ConnectorException2 {
+   public void processRecord(Properties2 row) throws ConnectorException2 {
       if(this.rowIndex < 0) {
-         this.rowIndex = StringUtil.toInt(row.get("rss:rowIndex"), 0) + 1;
+         this.rowIndex = StringUtil.toInt(row.getValue("rss:rowIndex"), 0) + 1;
       }
 
-      this.context.setField(this.rowIndexField, StringUtil.asString(this.rowIndex++));
+      this.context.setValue(this.primaryKey, StringUtil.asString(this.rowIndex++));
       if(this.batched) {
          this.pendingRows.add(this.buildErrorResponse(row));
       } else {
-         this.context.fireRow();
+         this.context.push();
       }
 
    }

@@ -505,7 +505,7 @@ public class ExcelTableQuery {
 			RangeBuilder rangeBuilder = new RangeBuilder(addresses);
 			CellRange cellRange = rangeBuilder.getRange();
 			String address = cellRange.getAddress();
-			this.lastRowId = StringUtil.isNullOrEmpty(address) ? "" : address;
+			this.lastRowId = StringUtil.isNullOrEmpty(address) ? "" : "range(address='" + address + "')";
 		}
 
 		sb.append("{");
@@ -690,8 +690,8 @@ public class ExcelTableQuery {
 		if (rowId <= 0) {
 			throw ErrorFactory.create("[{0}] parameter must be an integer greater than 0", this.primaryKey);
 		} else if (this.range != null) {
-			min = this.range.getStartColumn();
-			max = this.range.getEndColumn();
+			min = this.range.getStartRow();
+			max = this.range.getEndRow();
 			if (this.hasHeaderRow()) {
 				min += this.headerIndex;
 			}
@@ -1246,8 +1246,8 @@ public class ExcelTableQuery {
 					this.range.setStartColumn(block.getMinIndex());
 				}
 
-				if (block.getMaxIndex() < this.range.getEndColumn()) {
-					this.range.setEndColumn(block.getMinIndex());
+				if (block.getMaxIndex() > this.range.getEndColumn()) {
+					this.range.setEndColumn(block.getMaxIndex());
 				}
 
 				index = index + 1;

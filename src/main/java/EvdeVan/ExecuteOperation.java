@@ -10,6 +10,8 @@ public class ExecuteOperation implements ResponseVisitor {
         OPERATIONS.put("getadminoauthauthorizationurl", AuthUrlHandler.class);
         OPERATIONS.put("getoauthaccesstoken", AccessTokenOperation.class);
         OPERATIONS.put("refreshoauthaccesstoken", AccessTokenOperation.class);
+        OPERATIONS.put("addworkbook", AddWorkbookProcedure.class);
+        OPERATIONS.put("addworksheet", AddWorksheetOperation.class);
     }
 
     @Override
@@ -20,6 +22,8 @@ public class ExecuteOperation implements ResponseVisitor {
             throw new ConnectorException2("rsb:call", "The operation " + name + " is not defined.");
         try {
             operation.getDeclaredConstructor().newInstance().execute(context);
+            if (StringUtil.contains(context.getValue("constraintType"), "ddl", true))
+                ((ConnectionContext) context.getObject("connection")).getMetadataCache().clear();
         } catch (ReflectiveOperationException ex) {
             throw new ConnectorException2("rsb:call", "The operation " + name + " could not be created. " + ExceptionMessages.getMessage(ex));
         }

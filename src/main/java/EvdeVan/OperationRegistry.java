@@ -24,6 +24,12 @@ public class OperationRegistry {
     static {
         register("coreClearMetadataCache", ClearMetadataCacheOperation.class);
         register("coreInstallLicense", InstallLicenseOperation.class);
+        register("coreCreateSchema", CreateSchemaOperation.class);
+        register("coreListIndexes", ListIndexesOperation.class);
+        register("excelonlineadoInsert", ExcelInsertStatement.class);
+        register("excelonlineadoUpdate", RowUpdateRequest.class);
+        register("excelonlineadoDelete", RangeDeleteStatement.class);
+        register("excelonlineadoDisconnect", SessionAwareCommand.class);
     }
 
     public static void register(String name, Class<? extends ResponseVisitor> operation) {

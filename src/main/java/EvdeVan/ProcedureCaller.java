@@ -315,6 +315,19 @@ public class ProcedureCaller
   }
 
   @Override
+  public Object getPagination()
+  {
+    return this.connection.findObject("pagination");
+  }
+
+  @Override
+  public void setPagination(Pagination pagination) throws ConnectorException2
+  {
+    this.connection.setObject("pagination", pagination);
+    pagination.run(this);
+  }
+
+  @Override
   public Properties2[] query(ResponseVisitor operation, Properties2 inputItem)
     throws ConnectorException2
   {

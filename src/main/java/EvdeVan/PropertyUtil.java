@@ -69,6 +69,21 @@ public class PropertyUtil {
         }
     }
 
+    // the per-row results of a batch, read afterwards from [LastResultInfo#TEMP]
+    public static void writeResults(ColumnMeta[] keyColumns, Workbook workbook, Vector rows) throws ConnectorException2 {
+        Table table = workbook.createTable("LastResultInfo#TEMP");
+        for (ColumnMeta key : keyColumns)
+            table.getColumns().add(new ColumnMeta(key.getName(), key.getSqlType(), key.getColumnSize()));
+        table.getColumns().add(new ColumnMeta("Success", java.sql.Types.VARCHAR, 5));
+        table.getColumns().add(new ColumnMeta("ErrorMessage", java.sql.Types.VARCHAR, 2000));
+        for (Object row : rows) {
+            Object[] values = new Object[table.getColumns().size()];
+            for (int i = 0; i < values.length; i++)
+                values[i] = ((Properties2) row).getValue(table.getColumns().get(i).getName());
+            table.getRows().add(values);
+        }
+    }
+
     public static OAuthConfig newOAuthConfig(ConnectionContext connection) {
         return new OAuthConfig();
     }

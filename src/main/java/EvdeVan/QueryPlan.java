@@ -63,6 +63,17 @@ public class QueryPlan {
             plan.attachments.put(key, value);
     }
 
+    public Object getAttachment(String key) {
+        return attachments.get(key);
+    }
+
+    // the rows of a batch: INSERT ... SELECT, or UPDATE and DELETE ... WHERE EXISTS (SELECT ... FROM [Name#TEMP])
+    public QueryPlan getSourceQuery() {
+        Condition where = getUpdate() != null ? getUpdate().getWhere() : getDelete() != null ? getDelete().getWhere() : null;
+        SelectStatement source = getInsert() != null ? getInsert().getSource() : where instanceof CorrelatedTableRef ? ((CorrelatedTableRef) where).getTableRef() : null;
+        return source == null ? null : new QueryPlan(source);
+    }
+
     public SelectStatement getSelect() {
         return this.statement instanceof SelectStatement ? (SelectStatement) this.statement : null;
     }

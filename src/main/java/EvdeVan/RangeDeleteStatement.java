@@ -6,7 +6,7 @@ import java.util.Vector;
 public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVisitor {
 
     @Override
-    public String getSourceName() {
+    public String getName() {
         return null;
     }
 
@@ -18,7 +18,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
             throw ErrorFactory.create("[{0}] statement with range is not supported",
                     "DELETE");
         }
-        if (query.getSource() != null && query.getSource().getTable() != null) {
+        if (query.getSourceQuery() != null && query.getSourceQuery().getStatement() != null) {
             try {
                 buildQuery();
             } catch (Exception ex) {
@@ -26,7 +26,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
                         "Delete");
             }
         } else {
-            rowValues = queryPlan.getValues();
+            rowValues = queryPlan.getParamTable();
             if (!rowValues.containsKey(primaryKey.toLowerCase())) {
                 throw ErrorFactory.missingColumn(primaryKey);
             }
@@ -35,10 +35,10 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
             String url = buildItemUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/" +
                     this.sheetId +
                     "/Range(address='" + address + "')/delete?shift=up";
-            request.put("requesttype", "post");
-            request.put("sessionId", sessionId);
-            request.put("url", url);
-            context.send(new ExcelOnlineReader(), request);
+            request.setValue("requesttype", "post");
+            request.setValue("sessionId", sessionId);
+            request.setValue("url", url);
+            context.call(new ExcelOnlineReader(), request);
             Pagination.setUpdateCount(ps, 1);
         }
     }
@@ -46,7 +46,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
     private void buildQuery() throws Exception {
         Vector results = new Vector();
         Table table;
-        String name = query.getSource().getTable().getName();
+        String name = query.getSourceQuery().getStatement().getTableName();
         Workbook wb = connection.getWorkbook();
         table = wb.getTable(SpecParser.parseTableReference(new SpecInput(name)).getTableName());
         if (table == null || table.getRowCount() == 0)
@@ -80,15 +80,15 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
                 int endRow = ((Integer) batch.get(batch.size() - 1)).intValue();
                 int startRow = ((Integer) batch.get(0)).intValue();
                 String address = "Range(address='A" + endRow + ":" +
-                        ColumnNames.toLetters(Integer.parseInt(
-                                columnSet.getColumn(primaryKey).getAttribute("other:columncount"))) + startRow +
+                        CellRange.toColumnName(Integer.parseInt(
+                                columnSet.getColumn(primaryKey).getProperty("other:columncount"))) + startRow +
                         "')";
                 this.lastRowId = address;
 
                 String url = buildItemUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/" +
                         this.sheetId + "/" + this.lastRowId + "/delete?shift=up";
-                request.put("url", url);
-                request.put("requesttype", "post");
+                request.setValue("url", url);
+                request.setValue("requesttype", "post");
                 try {
                     new RequestExecutor2(context, request, ServiceConfig.fromProperties(tableInfo),
                             new ExcelOnlineReader()).execute();
@@ -109,10 +109,10 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
 
     private void recordResults(Vector<Properties2> results, Vector<Integer> batch, String error) throws ConnectorException2 {
         for (int j = 0; j < batch.size(); j++) {
-            Properties2 row = context.createRow();
-            row.set("ErrorMessage", error);
-            row.set("Success", StringUtil.booleanToString(error == null));
-            row.set(primaryKey, StringUtil.asString(batch.get(j)));
+            Properties2 row = context.createItem();
+            row.setValue("ErrorMessage", error);
+            row.setValue("Success", StringUtil.booleanToString(error == null));
+            row.setValue(primaryKey, StringUtil.asString(batch.get(j)));
             results.add(row);
         }
     }
@@ -126,7 +126,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
                     "1");
         } else {
             return "A" + rowId + ":" +
-                    ColumnNames.toLetters(this.queryPlan.getColumnCount()) +
+                    CellRange.toColumnName(this.queryPlan.getColumnCount()) +
                     rowId;
         }
 

@@ -27,18 +27,18 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 	}
 	
 	@Override
-	public void handleRequest(ConnectionProperties2 requestData) throws ConnectorException2 {
+	public void execute(ConnectionProperties2 requestData) throws ConnectorException2 {
 		
 		initialize(requestData);
 		
-		this.request.set("repeatelementxpath", "/json/values");
-		this.request.set("requesttype", "patch");
-		this.request.set("elementpath", "json/rowIndex");
-		this.request.set("elementname", "rss:rowIndex");
+		this.request.setValue("repeatelementxpath", "/json/values");
+		this.request.setValue("requesttype", "patch");
+		this.request.setValue("elementpath", "json/rowIndex");
+		this.request.setValue("elementname", "rss:rowIndex");
 				
 		// Check for a batch.
-		if (this.query.getBatch() != null 
-			&& this.query.getBatch().getSource() != null) {
+		if (this.query.getSourceQuery() != null 
+			&& this.query.getSourceQuery().getStatement() != null) {
 		
 			this.batchMode = true;
 
@@ -51,12 +51,12 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		
 		}
 		else {		
-			if (Pagination.isPagination(requestData.getHandler()) == false) {
-				requestData.setHandler(new Pagination(this));
+			if (Pagination.supportsPaging(requestData.getPagination()) == false) {
+				requestData.setPagination(new Pagination(this));
 				return;
 			}
 		
-			this.rowValues = this.queryPlan.getValues();
+			this.rowValues = this.queryPlan.getParamTable();
 		
 			int id = this.findRowId();
 		
@@ -68,19 +68,19 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 				+ "/items/" + this.workbookId 
 				+ "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
 			
-			this.request.set("url", url);
-			this.request.set("sessionId", this.sessionId);
+			this.request.setValue("url", url);
+			this.request.setValue("sessionId", this.sessionId);
 
-			this.request.set("postdata", requestBody);
+			this.request.setValue("postdata", requestBody);
 		
-			this.context.send(new ExcelOnlineReader(), this.request, this);
+			this.context.call(new ExcelOnlineReader(), this.request, this);
 		}
 	}
 
 	private void buildQuery() throws Exception {
 
 		// Get the name of the target table.
-		String tableName = this.query.getBatch().getSource().getTable().getName();
+		String tableName = this.query.getSourceQuery().getStatement().getTableName();
 		
 		Workbook workbook = this.connection.getWorkbook();
 		
@@ -91,7 +91,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		}
 
 		short batchSize = SettingsUtil.toShort(
-			this.connection.getSetting("BatchSize"), 
+			this.connection.getProperty("BatchSize"), 
 			(short) table.getRowCount());
 		
 		if (batchSize <= 0) {			
@@ -100,9 +100,8 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 
 		RowCursor insertRow = new RowCursor(
 			table, 
-			this.query.getBatch().getSource().getColumns(), 
-			this.query.getBatch().getParameters(),
-			this.query.getBatch().getRows(),
+			this.query,
+			this.columnSet,
 			this.connection);
 
 		SortedMap<Integer, CellBlock> blocks = 
@@ -115,9 +114,9 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 			int id = -1;
 			
 			// Only rows that carry the id column are updated.
-			if (table.indexOf(primaryKey) > -1) {
+			if (table.findColumn(primaryKey) > -1) {
 				
-				id = SettingsUtil.toInt(table.getValue(table.indexOf(primaryKey)));			
+				id = SettingsUtil.toInt(table.getString(table.findColumn(primaryKey)));			
 
 				this.validateId(id);
 
@@ -144,7 +143,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 						
 		}
 		
-		ConfigParser.writeResults(this.keyColumns, workbook, this.rows);
+		PropertyUtil.writeResults(this.keyColumns, workbook, this.rows);
 	}
 	
 	private void flushBatch(SortedMap<Integer, CellBlock> blocks) throws Exception {
@@ -156,7 +155,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		StringBuilder responseValue = new StringBuilder();
 				
 		RangeBuilder cellRanges = new RangeBuilder(blocks);
-		this.lastRowId = cellRanges.getRange().getAddress();
+		this.lastRowId = "range(address='" + cellRanges.getRange().getAddress() + "')";
 		
 		String body = this.buildBlockJson(cellRanges);
 		
@@ -168,17 +167,18 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		
 		// Send the request.
 		String url = this.buildItemUrl((String) null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
-		this.request.set("url", url);
-		this.request.set("postdata", responseValue.toString());
+		this.request.setValue("url", url);
+		this.request.setValue("postdata", responseValue.toString());
+		this.lastRowIndex = -1;
 
 		new RequestExecutor2(
 			this.context, this.request, 
-			ServiceConfig.forTable(this.tableInfo), new ExcelOnlineReader(), this).execute();
+			ServiceConfig.fromProperties(this.tableInfo), new ExcelOnlineReader(), this).execute();
 
 	}
 
 	@Override
-	public void handleRow(Properties2 data) throws ConnectorException2 {
+	public void processRecord(Properties2 data) throws ConnectorException2 {
 		
 		int rowIndex;
 		
@@ -204,7 +204,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		}
 		else {			
 			// Building the response.
-			this.context.writeRow();			
+			this.context.push();			
 		}
 
 	}

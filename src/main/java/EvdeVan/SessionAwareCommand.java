@@ -12,7 +12,7 @@ public class SessionAwareCommand extends ExcelTableQuery implements ResponseVisi
     }
 
     @Override
-    public String getDescription() {
+    public String getName() {
         return "";
     }
 }

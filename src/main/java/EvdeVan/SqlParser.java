@@ -151,6 +151,8 @@ public final class SqlParser {
         }
         if (!input.skipIf("VALUES")) {
             insert.setSource(SpecParser.parseSelect(input, this.connectionInfo));
+            for (int i = 0; i < insert.getColumns().size() && i < insert.getSource().getColumns().size(); i++)
+                insert.getColumns().get(i).setValue(insert.getSource().getColumns().get(i));
             return insert;
         }
         do {

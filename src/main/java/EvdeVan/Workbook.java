@@ -17,6 +17,12 @@ public class Workbook {
         return name == null ? null : tables.get(name.toLowerCase());
     }
 
+    public Table createTable(String name) {
+        Table table = new Table(name);
+        tables.put(name.toLowerCase(), table);
+        return table;
+    }
+
     public Table getTable(TableReference table) {
         return getTable(table.getTableName());
     }

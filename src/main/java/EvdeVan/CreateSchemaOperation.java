@@ -1,0 +1,68 @@
+package EvdeVan;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.sql.Types;
+import java.util.Map;
+
+// coreCreateSchema: the script of a table, its columns and the operation of each method, written to FileName or
+// returned in FileData.
+public class CreateSchemaOperation implements ResponseVisitor {
+    private static final String[][] METHODS = { { "GET", "getop" }, { "POST", "postop" }, { "MERGE", "mergeop" }, { "DELETE", "deleteop" } };
+
+    @Override
+    public void execute(ConnectionProperties2 context) throws ConnectorException2 {
+        String table = context.getValue("TableName");
+        StringBuilder script = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\" xmlns:xs=\"http://www.cdata.com/ns/rsbscript/2\" xmlns:other=\"http://apiscript.com/other?v1\">\n");
+        script.append("  <rsb:info title=\"").append(ScriptLoader.xmlEncode(table)).append("\">\n");
+        for (ColumnMeta column : PropertyUtil.getColumnSet(context, null, null, table).toArray()) {
+            script.append("    <attr name=\"").append(ScriptLoader.xmlEncode(column.getName())).append("\" xs:type=\"").append(xsType(column.getSqlType())).append('"');
+            script.append(column.isKey() ? " key=\"true\"" : "").append(column.isReadOnly() ? " readonly=\"true\"" : "");
+            for (Map.Entry<String, String> property : column.getProperties().entrySet())
+                script.append(' ').append(property.getKey()).append("=\"").append(ScriptLoader.xmlEncode(property.getValue())).append('"');
+            script.append(" />\n");
+        }
+        script.append("  </rsb:info>\n");
+        for (String[] method : METHODS) {
+            if (!StringUtil.isNullOrEmpty(context.getValue(method[1])))
+                script.append("  <rsb:script method=\"").append(method[0]).append("\"><rsb:push op=\"").append(context.getValue(method[1])).append("\" /></rsb:script>\n");
+        }
+        script.append("</rsb:script>\n");
+        String fileName = context.getValue("FileName");
+        if (StringUtil.isNullOrEmpty(fileName)) {
+            context.setValue("FileData", script.toString());
+        } else {
+            try {
+                Files.write(Paths.get(fileName), script.toString().getBytes(StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                throw ConnectorException.wrap(e, "Could not write the schema file " + fileName + ".");
+            }
+        }
+        context.setValue("Result", "Success");
+        context.push();
+    }
+
+    private static String xsType(int sqlType) {
+        switch (sqlType) {
+            case Types.INTEGER:
+                return "int";
+            case Types.BIGINT:
+                return "long";
+            case Types.DOUBLE:
+                return "double";
+            case Types.DECIMAL:
+                return "decimal";
+            case Types.BOOLEAN:
+                return "boolean";
+            case Types.TIMESTAMP:
+                return "datetime";
+            case Types.DATE:
+                return "date";
+            case Types.TIME:
+                return "time";
+            default:
+                return "string";
+        }
+    }
+}
