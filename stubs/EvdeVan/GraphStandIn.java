@@ -1,5 +1,8 @@
 package EvdeVan;
 
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
@@ -15,8 +18,10 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
-// Stands in for Microsoft Graph v1.0 (drives, sites, drive items, worksheets, shares) and the SharePoint search API
+// Stands in for Microsoft Graph v1.0 (drives, sites, drive items, worksheets and their cells, shares, uploads) and the SharePoint search API
 // (_api/search/query) on a local port. Its state is held in memory, seeded from stubs/graph-data.txt; every answer is
 // computed from it. Start: java EvdeVan.GraphStandIn [port] [data file].
 public class GraphStandIn {
@@ -30,6 +35,8 @@ public class GraphStandIn {
     String base;
     String sharePointHost;
     String oneDriveHost;
+    String method;
+    Map<String, Object> requestBody;
 
     public static GraphStandIn start(int port, Path data) throws IOException {
         GraphStandIn standIn = new GraphStandIn();
@@ -142,7 +149,10 @@ public class GraphStandIn {
         return map("error", map("code", code, "message", message));
     }
 
-    Object route(HttpExchange exchange) {
+    Object route(HttpExchange exchange) throws IOException {
+        method = exchange.getRequestMethod();
+        Object json = read(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        requestBody = json instanceof Map ? (Map<String, Object>) json : map();
         String rawPath = exchange.getRequestURI().getRawPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String path = URLDecoder.decode(rawPath, StandardCharsets.UTF_8);
@@ -216,6 +226,9 @@ public class GraphStandIn {
     Object driveRequest(Map<String, Object> drive, String rest, String requestUrl, Map<String, String> query, boolean expandList) {
         if (rest.isEmpty())
             return drive(drive, expandList);
+        Matcher upload = Pattern.compile("/items/([^/:]+):/([^/]+):/content").matcher(rest);
+        if (method.equals("PUT") && upload.matches())
+            return upload(drive, upload.group(1), upload.group(2));
         Map<String, Object> item;
         String action;
         if (rest.startsWith("/root")) {
@@ -254,7 +267,134 @@ public class GraphStandIn {
                 value.add(map("id", sheet.get("id"), "name", sheet.get("name"), "position", Integer.valueOf((String) sheet.get("position")), "visibility", sheet.get("visibility")));
             return map("value", value);
         }
+        Object written = write(item, action, query);
+        if (written != null)
+            return written;
         throw new NotFound();
+    }
+
+    // PUT {drive}/items/{parent}:/{name}:/content: a new file, or the file of that name replaced; a workbook gets an empty sheet
+    Object upload(Map<String, Object> drive, String parentId, String name) {
+        Map<String, Object> parent = found(items.get(parentId.equals("root") ? "root:" + drive.get("id") : parentId));
+        found((Boolean) parent.get("folder") && parent.get("drive").equals(drive.get("id")) ? parent : null);
+        Map<String, Object> item = children(parent).stream().filter(i -> name.equalsIgnoreCase((String) i.get("name"))).findFirst()
+                .orElse(map("id", String.format("01NEWITEM%016d", items.size()), "name", name, "drive", drive.get("id"), "folder", false, "parent", parent.get("id")));
+        item.put("size", "0");
+        item.put("modified", java.time.Instant.now().toString().substring(0, 19) + "Z");
+        items.put((String) item.get("id"), item);
+        if (name.matches("(?i).*\\.xls[xm]"))
+            sheets.put((String) item.get("id"), new ArrayList<>(List.of(sheet("Sheet1", 0))));
+        return item(item);
+    }
+
+    static Map<String, Object> sheet(String name, int position) {
+        Map<String, Object> sheet = map("id", "{" + java.util.UUID.randomUUID().toString().toUpperCase() + "}", "name", name, "visibility", "Visible", "rows", new ArrayList<String[]>());
+        sheet.put("position", String.valueOf(position));
+        return sheet;
+    }
+
+    // the changes to a workbook: worksheets/add, PATCH of a range (a null leaves its cell), range(...)/delete shifting up
+    Object write(Map<String, Object> item, String action, Map<String, String> query) {
+        List<Map<String, Object>> book = sheets.get(item.get("id"));
+        if (book == null)
+            return null;
+        if (method.equals("POST") && action.equals("/workbook/worksheets/add")) {
+            Map<String, Object> sheet = sheet((String) requestBody.getOrDefault("name", "Sheet" + (book.size() + 1)), book.size());
+            book.add(sheet);
+            return map("id", sheet.get("id"), "name", sheet.get("name"), "position", book.size() - 1, "visibility", "Visible");
+        }
+        Matcher range = Pattern.compile("(?i)/workbook/worksheets/([^/]+)/range\\(address='([A-Z]+)([0-9]+)(?::([A-Z]+)([0-9]+))?'\\)(/delete)?").matcher(action);
+        if (!range.matches())
+            return null;
+        Map<String, Object> sheet = found(book.stream().filter(s -> s.get("id").equals(range.group(1)) || range.group(1).equalsIgnoreCase((String) s.get("name"))).findFirst().orElse(null));
+        List<String[]> rows = (List<String[]>) sheet.get("rows");
+        int firstColumn = column(range.group(2)), firstRow = Integer.parseInt(range.group(3));
+        int lastColumn = range.group(4) == null ? firstColumn : column(range.group(4)), lastRow = range.group(5) == null ? firstRow : Integer.parseInt(range.group(5));
+        if (range.group(6) != null && method.equals("POST")) {
+            found("up".equalsIgnoreCase(query.getOrDefault("shift", String.valueOf(requestBody.get("shift")))) ? rows : null);
+            for (int row = firstRow; row <= rows.size(); row++) {
+                for (int column = firstColumn; column <= lastColumn; column++)
+                    set(rows, row, column, cell(rows, row + lastRow - firstRow + 1, column));
+            }
+            while (!rows.isEmpty() && String.join("", rows.get(rows.size() - 1)).isEmpty())
+                rows.remove(rows.size() - 1);
+            return map();
+        }
+        if (!method.equals("PATCH"))
+            return null;
+        List<Object> values = (List<Object>) requestBody.getOrDefault("values", List.of());
+        for (int i = 0; i < values.size(); i++) {
+            List<Object> cells = (List<Object>) values.get(i);
+            for (int j = 0; j < cells.size(); j++) {
+                if (cells.get(j) != null)
+                    set(rows, firstRow + i, firstColumn + j, cells.get(j) instanceof Boolean ? cells.get(j).toString().toUpperCase() : cells.get(j).toString());
+            }
+        }
+        List<Object> result = new ArrayList<>();
+        for (int row = firstRow; row <= lastRow; row++) {
+            List<Object> cells = new ArrayList<>();
+            for (int column = firstColumn; column <= lastColumn; column++)
+                cells.add(cell(rows, row, column));
+            result.add(cells);
+        }
+        return map("address", sheet.get("name") + "!" + range.group(2) + firstRow + ":" + (range.group(4) == null ? range.group(2) : range.group(4)) + lastRow, "rowIndex", firstRow - 1, "columnIndex", firstColumn - 1, "values", result);
+    }
+
+    static int column(String letters) {
+        int number = 0;
+        for (char c : letters.toUpperCase().toCharArray())
+            number = number * 26 + c - 'A' + 1;
+        return number;
+    }
+
+    static String cell(List<String[]> rows, int row, int column) {
+        return row <= rows.size() && column <= rows.get(row - 1).length ? rows.get(row - 1)[column - 1] : "";
+    }
+
+    static void set(List<String[]> rows, int row, int column, String value) {
+        while (rows.size() < row)
+            rows.add(new String[0]);
+        String[] cells = rows.get(row - 1);
+        if (cells.length < column) {
+            cells = java.util.Arrays.copyOf(cells, column);
+            java.util.Arrays.fill(cells, rows.get(row - 1).length, column, "");
+            rows.set(row - 1, cells);
+        }
+        cells[column - 1] = value;
+    }
+
+    static Object read(String text) throws IOException {
+        if (text.isBlank())
+            return null;
+        try (JsonParser parser = new JsonFactory().createParser(text)) {
+            parser.nextToken();
+            return value(parser);
+        }
+    }
+
+    static Object value(JsonParser parser) throws IOException {
+        switch (parser.currentToken()) {
+            case START_OBJECT:
+                Map<String, Object> object = new LinkedHashMap<>();
+                while (parser.nextToken() == JsonToken.FIELD_NAME) {
+                    String name = parser.currentName();
+                    parser.nextToken();
+                    object.put(name, value(parser));
+                }
+                return object;
+            case START_ARRAY:
+                List<Object> array = new ArrayList<>();
+                while (parser.nextToken() != JsonToken.END_ARRAY)
+                    array.add(value(parser));
+                return array;
+            case VALUE_NULL:
+                return null;
+            case VALUE_TRUE:
+            case VALUE_FALSE:
+                return parser.getBooleanValue();
+            default:
+                return parser.getText();
+        }
     }
 
     // a collection, PAGE_SIZE (or $top) items a page, with @odata.nextLink to the next

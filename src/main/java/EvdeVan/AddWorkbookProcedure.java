@@ -12,7 +12,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 	{
 		this.context = context;
 		this.connection = (ConnectionContext)context.getObject("connection");
-		Properties2 params = context.getResultItem();
+		Properties2 params = XmlNodeFactory.copyAsRoot(context.getResultItem());
 		PropertyUtil.copyConnectionSettings(params, this.connection);
 		ConnectionSetup.configure(context, params);
 		
@@ -116,7 +116,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 		{
 			QueryPlan querydata = (QueryPlan)context.getObject("query");
 			
-			String staticId = querydata.getStatement().getTable().getSchemaName();
+			String staticId = querydata.getStatement().getTable().getCatalogName();
 			if(StringUtil.equalsIgnoreCase("ExcelOnline", staticId))
 			{
 				throw ErrorFactory.create("The static schema '{0}' cannot be used with the 'AddWorkbook' stored procedure because it does not represent an actual drive. Please use a dynamic schema instead.", "ExcelOnline");

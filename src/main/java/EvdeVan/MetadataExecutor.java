@@ -29,7 +29,8 @@ public class MetadataExecutor extends RequestExecutor {
             addInputs(plan.getSelect().getWhere(), prepared.getParameters(), input);
         ColumnMetaSet columns = new ColumnMetaSet(getColumns(null, null, table, null));
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (XmlBuilder item : connection.runScript(info.getProperty("script"), "GET", input, plan)) {
+        // a system table's script is no worksheet: the statement is not handed to it
+        for (XmlBuilder item : connection.runScript(info.getProperty("script"), "GET", input, "SYSTEM TABLE".equals(info.getType()) ? null : plan)) {
             Object[] row = new Object[columns.size()];
             for (int i = 0; i < row.length; i++) {
                 String value = item.getValue(columns.get(i).getName(), false);
