@@ -12,6 +12,7 @@ import java.util.Vector;
 public class ConnectionContext implements ConnectionSource {
     public static final String CATALOG = "CData";
     public static final String STATIC_SCHEMA = "ExcelOnline";
+    private static final String WORKSHEET_TABLES = "worksheet tables";
     private final String name;
     private final String connectionString;
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
@@ -318,11 +319,73 @@ public class ConnectionContext implements ConnectionSource {
             info.setProperty("script", table.toUpperCase() + ".RSD");
             return info;
         }
+        for (TableInfo info : worksheetTables()) {
+            if (StringUtil.equalsIgnoreCase(info.getName(), table) && (schema == null || StringUtil.equalsIgnoreCase(info.getSchemaName(), schema)))
+                return info;
+        }
         throw new ConnectorException2("TABLE_NOT_FOUND", "Could not find the table [" + table + "].");
     }
 
     public TableDef[] getTables(String catalog, String schema, String table) throws Exception {
-        return new TableDef[0];
+        ArrayList<TableDef> tables = new ArrayList<TableDef>();
+        for (TableInfo info : worksheetTables()) {
+            if ((schema == null || StringUtil.equalsIgnoreCase(schema, info.getSchemaName())) && (table == null || StringUtil.equalsIgnoreCase(table, info.getName())))
+                tables.add(new TableDef(info.getCatalogName(), info.getSchemaName(), info.getName(), info.getType(), null));
+        }
+        return tables.toArray(new TableDef[0]);
+    }
+
+    public String getCatalogName() {
+        return CATALOG;
+    }
+
+    public String getDefaultSchema() throws ConnectorException2 {
+        List<String> schemas = driveSchemas();
+        return schemas.isEmpty() ? STATIC_SCHEMA : schemas.get(0);
+    }
+
+    private List<String> driveSchemas() throws ConnectorException2 {
+        List<String> schemas = new ArrayList<String>();
+        for (XmlBuilder row : runMetadataScript("SYS_SCHEMAS.RSD", null)) {
+            if (!STATIC_SCHEMA.equalsIgnoreCase(row.getValue("BaseSchemaName", false)))
+                schemas.add(row.getValue("BaseSchemaName", false));
+        }
+        return schemas;
+    }
+
+    // The worksheets of every drive as SYS_TABLES.RSD lists them, kept in the metadata cache until it is cleared.
+    private List<TableInfo> worksheetTables() throws ConnectorException2 {
+        QueryResult cached = metadataCache.get(WORKSHEET_TABLES);
+        if (cached == null) {
+            List<Object[]> rows = new ArrayList<Object[]>();
+            for (String schema : driveSchemas()) {
+                XmlBuilder input = new XmlBuilder();
+                input.setValue("SchemaName", schema);
+                for (XmlBuilder item : runMetadataScript("SYS_TABLES.RSD", input)) {
+                    TableInfo info = new TableInfo(CATALOG, schema, item.getValue("TableName", false), "TABLE", false);
+                    info.setProperty("script", "SYS_DATA.RSD");
+                    for (Object key : item.getNames("other:*", false))
+                        info.setProperty((String) key, item.getValue((String) key, false));
+                    rows.add(new Object[] { info });
+                }
+            }
+            cached = new QueryResult(new ColumnMetaSet(), rows);
+            metadataCache.put(WORKSHEET_TABLES, cached);
+        }
+        List<TableInfo> tables = new ArrayList<TableInfo>();
+        for (Object[] row : cached.getRows())
+            tables.add((TableInfo) row[0]);
+        return tables;
+    }
+
+    private Vector<XmlBuilder> runMetadataScript(String scriptName, XmlBuilder input) throws ConnectorException2 {
+        try {
+            return runScript(scriptName, "GET", input, null);
+        } catch (ConnectorException2 e) {
+            throw e;
+        } catch (Exception e) {
+            throw ConnectorException.wrap(e, ErrorCode.METADATA);
+        }
     }
 
     public TableDef[] getViews(String catalog, String schema, String view) throws Exception {

@@ -213,6 +213,21 @@ public class ConnectionHandle {
         return fetched;
     }
 
+    public Hashtable<String, Object> getProperties() {
+        return objects;
+    }
+
+    // A handle of its own for another thread, with the same objects.
+    public ConnectionHandle duplicate(Hashtable<String, Object> objects, XmlBuilder input, XmlBuilder result, XmlBuilder aux) {
+        ConnectionHandle copy = new ConnectionHandle();
+        copy.objects.putAll(objects);
+        copy.method = method;
+        copy.inputDocument = input;
+        copy.resultDocument = result;
+        copy.auxDocument = aux;
+        return copy;
+    }
+
     public Object findObject(String key) {
         return objects.get(key);
     }

@@ -3,6 +3,7 @@ package EvdeVan;
 public class ExcelOnlineReader extends RestReader {
 
     private String sessionId;
+    public WorkbookSessionManager session;
 
     @Override
     public ResponseMapping parseResponse() throws ConnectorException2 {

@@ -318,6 +318,14 @@ public class ExcelTableQuery {
 		return buildDriveUrl(driveId, this.connection, this.tableInfo);
 	}
 
+	public static String getSharepointUrl(ConnectionContext connection) {
+		return connection.getProperty("SharepointURL");
+	}
+
+	public static String[] getConnectionOptions(ConnectionContext connection) {
+		return connection.getNames().toArray(new String[0]);
+	}
+
 	public static String getDriveId(ConnectionContext connection) {
 		try {
 			PropertyStore externalPropertySet = connection.getPropertyStore();

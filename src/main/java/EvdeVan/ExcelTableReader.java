@@ -26,7 +26,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
       return;
     initialize(params);
     this.catalogName = connection.getCatalogName();
-    this.schemaName = request.get("SchemaName");
+    this.schemaName = request.getValue("SchemaName");
     if (StringUtil.isNullOrEmpty(this.schemaName))
       this.schemaName = connection.getDefaultSchema();
     if (StringUtil.equalsIgnoreCase(this.schemaName, "ExcelOnline")) {
@@ -35,12 +35,12 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
 
     RequestContext2 rc = getSelectedColumns();
     TableList tsm = TableListFactory.create(rc);
-    String maxThreadString = connection.get("MaxThreads");
+    String maxThreadString = connection.getProperty("MaxThreads");
     int maxConcurrency = StringUtil.toInt(maxThreadString, 5);
     TaskRunner threadPool = new TaskRunner(this, maxConcurrency);
     try {
       tsm.load();
-      for (WorksheetInfo whe : tsm.getWorksheets()) {
+      for (WorksheetInfo whe : tsm.getFiles()) {
         submitWorksheetRequest(whe.getNode(), rc.driveId, "id", threadPool, requestCount++, rc, whe);
       }
 
@@ -60,13 +60,13 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     RequestContext2 rc = new RequestContext2(context, request, connection, useSearchApi, tableInfo, ExcelTableQuery.getConnectionOptions(connection));
     ConfigReader config = getSchema(context, catalogName, this.schemaName);
     rc.workbookId = ExcelTableQuery.getWorkbookId(connection, false);
-    rc.workbookName = rc.properties.get("Workbook");
-    rc.folderId = this.folderId;
+    rc.filter = connection.getProperty("Workbook");
+    rc.rootId = this.folderId;
 
     boolean isUsersOneDrive = StringUtil.toBoolean(config.get("IsUsersOneDrive"), false);
     boolean isSharePoint = !StringUtil.isNullOrEmpty(ExcelTableQuery.getSharepointUrl(connection));
 
-    if (rc.useSiteIds || !isUsersOneDrive && (isSharePoint || !StringUtil.isNullOrEmpty(request.get("SharepointURL")))) {
+    if (rc.useSiteIds || !isUsersOneDrive && (isSharePoint || !StringUtil.isNullOrEmpty(request.getValue("SharepointURL")))) {
       rc.driveId = config.get("DriveId");
       rc.listId = config.get("ListId");
       rc.siteId = config.get("SiteId");
@@ -77,7 +77,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
 
   private Hashtable<String, TableSpec> buildJwtHeader() throws ConnectorException {
     Hashtable<String, TableSpec> tableList = new Hashtable<String, TableSpec>();
-    String defineTablesSpec = this.connection.get("DefineTables");
+    String defineTablesSpec = this.connection.getProperty("DefineTables");
     if (!StringUtil.isNullOrEmpty(defineTablesSpec)) {
       String[] defineTables = StringUtil.split(defineTablesSpec, true, ",", true);
       if (defineTables.length > 0) {
@@ -159,26 +159,26 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
       return rw.fetch();
     } finally {
       if (reader.session != null)
-        reader.session.close();
+        reader.session.clearAllSessions();
     }
   }
 
   private void submitWorksheetRequest(Properties2 whenode, String driveId, String idNodeName, TaskRunner runner, int counter, RequestContext2 rc, WorksheetInfo whe) throws ConnectorException2 {
-    ConnectorContext2 rc2 = (ConnectorContext2) context;
+    ProcedureCaller rc2 = (ProcedureCaller) context;
     ConnectionHandle handle = rc2.getConnection();
     ConnectionHandle copy = handle.duplicate(handle.getProperties(), null, null, null);
-    ConnectorContext2 caller = new ConnectorContext2(copy);
+    ProcedureCaller caller = new ProcedureCaller(copy);
     ConnectionHandle ctx = caller.getConnection();
     ctx.settings.concurrent = true;
     StringBuilder urlStr = new StringBuilder();
     Properties2 req = XmlNodeFactory.createRoot();
 
     StringUtil.copyProperties(request, req, false);
-    req.set("repeatelementxpath", "/json/value");
-    req.set("requesttype", "get");
+    req.setValue("repeatelementxpath", "/json/value");
+    req.setValue("requesttype", "get");
 
-    urlStr.append(buildItemUrl(driveId)).append("/items/").append(whenode.get(idNodeName)).append("/workbook/worksheets");
-    req.set("url", urlStr.toString());
+    urlStr.append(buildItemUrl(driveId)).append("/items/").append(whenode.getValue(idNodeName)).append("/workbook/worksheets");
+    req.setValue("url", urlStr.toString());
 
     ExcelFileExporter ef = new ExcelFileExporter(caller, req, whenode, idNodeName, StringUtil.asString(counter), driveId, rc);
     runner.submit(ef);
@@ -228,7 +228,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
         this.failure = ConnectorException.wrap(e, ErrorInfoReader.read(e).getMessage()).setRetryable(false);
       }
     }
-    onSuccess(task, result);
+    completedCount.getAndIncrement();
   }
 
   @Override
@@ -237,8 +237,8 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
   }
 
   protected void buildQuery() throws ConnectorException2 {
-    boolean simpleNames = StringUtil.toBoolean(connection.get("UseSimpleNames"), false);
-    String separator = StringUtil.defaultIfEmpty(connection.get("SeparatorCharacter"), "_");
+    boolean simpleNames = StringUtil.toBoolean(connection.getProperty("UseSimpleNames"), false);
+    String separator = StringUtil.defaultIfEmpty(connection.getProperty("SeparatorCharacter"), "_");
 
     Hashtable tableList = buildJwtHeader();
     if (tableList.size() > 0) {
@@ -249,7 +249,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
         TableSpec spec = (TableSpec) tableList.get(tableName);
 
         for (int requestId = 0; requestId < requestCount; requestId++) {
-          Vector<SheetInfo> info = worksheetsByIndex.get(requestId);
+          Vector<SheetInfo> info = worksheetsByIndex.getOrDefault(requestId, new Vector<SheetInfo>());
           for (SheetInfo sheet : info) {
             if (StringUtil.equalsIgnoreCase(spec.tableSpec, sheet.workbookName + separator + sheet.sheetName) || StringUtil.equalsIgnoreCase(spec.tableSpec, sheet.workbookId + separator + sheet.sheetName)) {
               foundTable = true;
@@ -267,7 +267,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     }
 
     for (int requestId = 0; requestId < requestCount; requestId++) {
-      if (requestId < worksheetsByIndex.size()) {
+      if (worksheetsByIndex.containsKey(requestId)) {
         Vector<SheetInfo> info = worksheetsByIndex.get(requestId);
 
 
@@ -283,23 +283,23 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
 
   protected void writeTableRecord(boolean simpleNames, SheetInfo sheet) throws ConnectorException2 {
     String randomNames = makeUniqueName(sheet.tableName, this.nameMap, Boolean.valueOf(simpleNames));
-    context.put("TableName", randomNames);
-    context.put("BaseCatalogName", this.catalogName);
-    context.put("BaseSchemaName", this.schemaName);
-    context.put("other:SheetName", sheet.sheetName);
-    context.put("other:sheetid", sheet.sheetId);
-    context.put("other:workbookid", sheet.workbookId);
-    context.put("other:workbookbytesize", StringUtil.asString(sheet.workbookSize));
-    context.put("other:range", sheet.range);
-    context.put("other:isuserdefine", StringUtil.booleanToString(sheet.userDefined));
-    context.put("other:driveid", sheet.driveId);
-    context.put("TableType", "TABLE");
-    context.put("IsInsertable", "true");
-    context.put("IsUpdateable", "true");
-    context.put("IsDeletable", "true");
-    context.put("IsStandardTable", "false");
+    context.setValue("TableName", randomNames);
+    context.setValue("BaseCatalogName", this.catalogName);
+    context.setValue("BaseSchemaName", this.schemaName);
+    context.setValue("other:SheetName", sheet.sheetName);
+    context.setValue("other:sheetid", sheet.sheetId);
+    context.setValue("other:workbookid", sheet.workbookId);
+    context.setValue("other:workbookbytesize", StringUtil.asString(sheet.workbookSize));
+    context.setValue("other:range", sheet.range);
+    context.setValue("other:isuserdefine", StringUtil.booleanToString(sheet.userDefined));
+    context.setValue("other:driveid", sheet.driveId);
+    context.setValue("TableType", "TABLE");
+    context.setValue("IsInsertable", "true");
+    context.setValue("IsUpdateable", "true");
+    context.setValue("IsDeletable", "true");
+    context.setValue("IsStandardTable", "false");
 
-    context.addRow();
+    context.push();
   }
 
   public static class TableSpec {

@@ -16,6 +16,7 @@ public class OperationRegistry {
         register("excelonlineadoSharepointSites", SharepointSearchConnector.class);
         register("excelonlineadoListFolders", FolderViewOperation.class);
         register("excelonlineadoTestConnection", ConnectionTestOperation.class);
+        register("excelonlineadoListTables", ExcelTableReader.class);
     }
 
     private Hashtable<String, Class<? extends ResponseVisitor>> keywords = new Hashtable<String, Class<? extends ResponseVisitor>>();

@@ -36,6 +36,10 @@ public class PropertyUtil {
         }
     }
 
+    public static boolean canHandle(ConnectionProperties2 context) {
+        return context.findObject("connection") != null;
+    }
+
     public static ColumnMeta findColumn(String name, ColumnMetaSet columns) throws ConnectorException2 {
         return columns.getColumn(name);
     }

@@ -8,4 +8,5 @@ public class RuntimeSettings {
     public String appBin = appRoot;
     public String serialNumber = null;
     public boolean copyOnPush = true;
+    public boolean concurrent = false;
 }

@@ -37,6 +37,13 @@ public class WorksheetInfo {
         return type;
     }
 
+    public Properties2 getNode() throws ConnectorException2 {
+        Properties2 node = new RssItemWrapper(new XmlBuilder(), true);
+        for (String name : properties.keySet())
+            node.setValue(name, properties.get(name));
+        return node;
+    }
+
     public Hashtable<String, String> getProperties() {
         return properties;
     }

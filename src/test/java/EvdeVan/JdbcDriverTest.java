@@ -11,11 +11,23 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 public class JdbcDriverTest {
+    @BeforeAll
+    static void startGraph() throws Exception {
+        WorksheetTablesTest.start();
+    }
+
+    @AfterAll
+    static void stopGraph() {
+        WorksheetTablesTest.stop();
+    }
+
     Connection conn;
 
     @BeforeEach
@@ -49,7 +61,7 @@ public class JdbcDriverTest {
         List<String> types = query("SELECT ColumnName, DataTypeName FROM sys_tablecolumns WHERE TableName = 'Workbooks' ORDER BY Ordinal", "DataTypeName");
         assertEquals("varchar", types.get(0));
         assertTrue(types.contains("bigint") && types.contains("timestamp"), types.toString());
-        assertEquals(List.of("5"), query("SELECT COUNT(*) AS N FROM sys_tables GROUP BY SchemaName", "N"));
+        assertEquals(List.of("5", "6"), query("SELECT COUNT(*) AS N FROM sys_tables GROUP BY SchemaName", "N"));
         assertTrue(query("SELECT * FROM sys_procedures", "ProcedureName").contains("AddWorkbook"));
         assertTrue(query("SELECT * FROM sys_connection_props WHERE Value IS NOT NULL", "Name").contains("initiateoauth"));
         assertEquals("[CData][ExcelOnline][Drives]", query("SELECT * FROM ASYS_VIEWS", "Id").get(0));

@@ -9,11 +9,23 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import licensing.LicenseServer;
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 public class ProceduresTest {
+    @BeforeAll
+    static void startGraph() throws Exception {
+        WorksheetTablesTest.start();
+    }
+
+    @AfterAll
+    static void stopGraph() {
+        WorksheetTablesTest.stop();
+    }
+
     Connection conn;
     Statement st;
 

@@ -2,10 +2,57 @@ package EvdeVan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Worksheet tables: their cell grids, listing, columns and rows.
+// Worksheet tables read through JDBC from the Graph stand-in: listing, columns and rows.
 public class WorksheetTablesTest {
+    static GraphStandIn graph;
+
+    @BeforeAll
+    static void start() throws Exception {
+        graph = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
+        System.setProperty("excelonline.graph.url", graph.getUrl());
+        System.setProperty("excelonline.login.url", graph.getUrl());
+    }
+
+    @AfterAll
+    static void stop() {
+        graph.stop();
+        System.clearProperty("excelonline.graph.url");
+        System.clearProperty("excelonline.login.url");
+    }
+
+    static Connection connect(String properties) throws Exception {
+        return DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
+    }
+
+    static List<String> tables(String properties) throws Exception {
+        return GraphViewsTest.rows(properties, "SELECT SchemaName, TableName FROM sys_tables WHERE TableType = 'TABLE' ORDER BY TableName");
+    }
+
+    @Test
+    public void everyWorksheetIsATable() throws Exception {
+        try (Connection conn = connect("")) {
+            List<String> names = new ArrayList<String>();
+            try (ResultSet rs = conn.getMetaData().getTables(null, null, "%", new String[] { "TABLE" })) {
+                while (rs.next())
+                    names.add(rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
+            }
+            assertEquals(List.of("Personal.Budget.xlsx_Details", "Personal.Budget.xlsx_Summary", "Personal.Forecast.xlsm_Q1", "Personal.Forecast.xlsm_Q2",
+                    "Personal.Sales 2024.xlsx_Orders", "Personal.Sales 2024.xlsx_Returns"), names);
+        }
+        assertEquals(List.of("Personal|Forecast.xlsm#Q1", "Personal|Forecast.xlsm#Q2"), tables("SeparatorCharacter=#;Workbook=Fore*;MaxThreads=1"));
+        assertEquals(List.of("Personal|Forecast_xlsm_Q1", "Personal|Forecast_xlsm_Q2", "Personal|Orders", "Personal|Sales_2024_xlsx_Orders", "Personal|Sales_2024_xlsx_Returns"),
+                tables("UseSimpleNames=true;Workbook=*a*;DefineTables=Orders=[Sales 2024.xlsx_Orders]"));
+    }
 
     @Test
     public void slotGridKeepsEveryTypeSlotOfARowApart() {

@@ -1,0 +1,4 @@
+package EvdeVan;
+
+public interface TaskResult {
+}
