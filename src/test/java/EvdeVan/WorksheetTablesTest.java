@@ -6,6 +6,10 @@ import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.AfterAll;
@@ -52,6 +56,24 @@ public class WorksheetTablesTest {
         assertEquals(List.of("Personal|Forecast.xlsm#Q1", "Personal|Forecast.xlsm#Q2"), tables("SeparatorCharacter=#;Workbook=Fore*;MaxThreads=1"));
         assertEquals(List.of("Personal|Forecast_xlsm_Q1", "Personal|Forecast_xlsm_Q2", "Personal|Orders", "Personal|Sales_2024_xlsx_Orders", "Personal|Sales_2024_xlsx_Returns"),
                 tables("UseSimpleNames=true;Workbook=*a*;DefineTables=Orders=[Sales 2024.xlsx_Orders]"));
+    }
+
+    @Test
+    public void aFailedWorksheetFetchFailsTheListing() throws Exception {
+        Path data = Files.createTempFile("graph", ".txt");
+        Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
+                + "drive|b!D|personal|OneDrive|u1|d|2024-01-01T00:00:00Z|Documents\nfile|b!D|F1|root|Broken.xlsx|10|2024-01-01T00:00:00Z\n"
+                + "file|b!D|F2|root|Good.xlsx|10|2024-01-01T00:00:00Z\nsheet|F2|S1|Data|Visible\nrow|A;B\n");
+        GraphStandIn broken = GraphStandIn.start(0, data);
+        System.setProperty("excelonline.graph.url", broken.getUrl());
+        try {
+            SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(SQLException.class, () -> tables("MaxThreads=1")));
+            assertTrue(e.getMessage().contains("Not Found"), e.getMessage());
+        } finally {
+            broken.stop();
+            System.setProperty("excelonline.graph.url", graph.getUrl());
+            Files.delete(data);
+        }
     }
 
     @Test
