@@ -26,13 +26,23 @@ public class GraphStandIn {
     final Map<String, Map<String, Object>> items = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> sheets = new LinkedHashMap<>();
     final Map<String, String> user = new LinkedHashMap<>();
+    final List<String> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final List<String> sessionRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final ThreadLocal<HttpExchange> exchange = new ThreadLocal<>();
+    long cellLimit = Long.MAX_VALUE;
     HttpServer server;
     String base;
     String sharePointHost;
     String oneDriveHost;
 
     public static GraphStandIn start(int port, Path data) throws IOException {
+        return start(port, data, Long.MAX_VALUE);
+    }
+
+    // a range of more than cellLimit cells is refused with ResponsePayloadSizeLimitExceeded
+    public static GraphStandIn start(int port, Path data, long cellLimit) throws IOException {
         GraphStandIn standIn = new GraphStandIn();
+        standIn.cellLimit = cellLimit;
         standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         standIn.base = "http://127.0.0.1:" + standIn.server.getAddress().getPort();
         standIn.load(data);
@@ -42,7 +52,8 @@ public class GraphStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        GraphStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800, Paths.get(args.length > 1 ? args[1] : "stubs/graph-data.txt"));
+        GraphStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800, Paths.get(args.length > 1 ? args[1] : "stubs/graph-data.txt"),
+                args.length > 2 ? Long.parseLong(args[2]) : Long.MAX_VALUE);
         System.out.println("Graph stand-in at " + standIn.base + "/v1.0/");
     }
 
@@ -115,11 +126,15 @@ public class GraphStandIn {
                 status = 401;
                 body = error("InvalidAuthenticationToken", "Access token is empty.");
             } else {
+                this.exchange.set(exchange);
                 body = route(exchange);
             }
         } catch (NotFound e) {
             status = 404;
             body = error("itemNotFound", "The resource could not be found.");
+        } catch (Failure e) {
+            status = e.status;
+            body = error(e.code, e.getMessage());
         }
         byte[] bytes = json(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -130,6 +145,17 @@ public class GraphStandIn {
     }
 
     static class NotFound extends RuntimeException {
+    }
+
+    static class Failure extends RuntimeException {
+        final int status;
+        final String code;
+
+        Failure(int status, String code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
     }
 
     static <T> T found(T value) {
@@ -248,6 +274,8 @@ public class GraphStandIn {
             }
             return page(requestUrl, query, hits);
         }
+        if (action.startsWith("/workbook/") && !action.equals("/workbook/worksheets"))
+            return workbookRequest(item, action.substring(9), query);
         if (action.equals("/workbook/worksheets")) {
             List<Object> value = new ArrayList<>();
             for (Map<String, Object> sheet : found(sheets.get(item.get("id"))))
@@ -255,6 +283,77 @@ public class GraphStandIn {
             return map("value", value);
         }
         throw new NotFound();
+    }
+
+    // sessions, the used range and the cells of a range of a worksheet, found by id or name
+    Object workbookRequest(Map<String, Object> item, String action, Map<String, String> query) {
+        String session = exchange.get().getRequestHeaders().getFirst("workbook-session-id");
+        if (session != null && !sessions.contains(session))
+            throw new Failure(400, "InvalidSession", "The session specified in the request does not exist or is invalid.");
+        if (session != null)
+            sessionRequests.add(session);
+        if (action.equals("/createSession")) {
+            sessions.add("session-" + item.get("id") + "-" + sessions.size());
+            return map("id", sessions.get(sessions.size() - 1), "persistChanges", true);
+        }
+        if (action.equals("/closeSession")) {
+            sessions.remove(session);
+            return map();
+        }
+        String[] parts = action.split("/", 4);
+        found(parts.length == 4 && parts[1].equals("worksheets") ? parts : null);
+        Map<String, Object> sheet = found(found(sheets.get(item.get("id"))).stream().filter(x -> parts[2].equals(x.get("id")) || parts[2].equals(x.get("name"))).findFirst().orElse(null));
+        List<String[]> rows = (List<String[]>) sheet.get("rows");
+        int width = rows.stream().mapToInt(r -> r.length).max().orElse(0);
+        if (parts[3].equals("usedRange/address"))
+            return map("value", sheet.get("name") + "!A1:" + column(Math.max(width, 1)) + Math.max(rows.size(), 1));
+        found(parts[3].startsWith("range(address='") && parts[3].endsWith("')") ? sheet : null);
+        String[] ends = parts[3].substring(15, parts[3].length() - 2).split(":");
+        int firstRow = Integer.parseInt(ends[0].replaceAll("[A-Z]", "")), lastRow = Integer.parseInt(ends[1].replaceAll("[A-Z]", ""));
+        int firstColumn = columnNumber(ends[0].replaceAll("[0-9]", "")), lastColumn = columnNumber(ends[1].replaceAll("[0-9]", ""));
+        if ((long) (lastRow - firstRow + 1) * (lastColumn - firstColumn + 1) > cellLimit)
+            throw new Failure(413, "ResponsePayloadSizeLimitExceeded", "The response payload size is over the limit.");
+        Map<String, Object> range = map("address", sheet.get("name") + "!" + ends[0] + ":" + ends[1], "columnCount", lastColumn - firstColumn + 1);
+        for (String field : query.getOrDefault("$select", "values").split(",")) {
+            List<List<Object>> grid = new ArrayList<>();
+            for (int r = firstRow; r <= lastRow; r++) {
+                List<Object> cells = new ArrayList<>();
+                for (int c = firstColumn; c <= lastColumn; c++)
+                    cells.add(cell(r <= rows.size() && c <= rows.get(r - 1).length ? rows.get(r - 1)[c - 1] : "", field));
+                grid.add(cells);
+            }
+            if (!field.equals("columnCount") && !field.equals("address"))
+                range.put(field, grid);
+        }
+        return range;
+    }
+
+    // a cell as Excel keeps it: numbers and TRUE/FALSE typed, a yyyy-mm-dd date as its serial number with a date format
+    static Object cell(String text, String field) {
+        boolean number = text.matches("-?\\d+(\\.\\d+)?"), bool = text.equals("TRUE") || text.equals("FALSE"), date = text.matches("\\d{4}-\\d{2}-\\d{2}");
+        Object value = number ? (Object) Double.valueOf(text) : bool ? (Object) Boolean.valueOf(text.toLowerCase())
+                : date ? (Object) Double.valueOf(java.time.LocalDate.parse(text).toEpochDay() + 25569) : text;
+        switch (field) {
+            case "text":
+                return text;
+            case "numberFormat":
+                return date ? "yyyy-mm-dd" : "General";
+            case "valueTypes":
+                return text.isEmpty() ? "Empty" : number || date ? "Double" : bool ? "Boolean" : "String";
+            default:
+                return value;
+        }
+    }
+
+    static String column(int number) {
+        return number <= 0 ? "" : column((number - 1) / 26) + (char) ('A' + (number - 1) % 26);
+    }
+
+    static int columnNumber(String letters) {
+        int number = 0;
+        for (char c : letters.toCharArray())
+            number = number * 26 + c - 'A' + 1;
+        return number;
     }
 
     // a collection, PAGE_SIZE (or $top) items a page, with @odata.nextLink to the next

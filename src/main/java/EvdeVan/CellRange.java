@@ -37,6 +37,28 @@ public class CellRange {
         return toColumnName(index + 1);
     }
 
+    public CellRange copy() {
+        CellRange copy = new CellRange();
+        copy.startRow = startRow;
+        copy.endRow = endRow;
+        copy.startColumn = startColumn;
+        copy.endColumn = endColumn;
+        return copy;
+    }
+
+    // the columns of the range from its first row on
+    public CellRange getColumnRange() {
+        return copy();
+    }
+
+    public boolean isEmpty() {
+        return startRow <= 0 || endRow < startRow || endColumn < startColumn;
+    }
+
+    public boolean exceedsMaxColumns() {
+        return endColumn - startColumn + 1 > 16383;
+    }
+
     public String getAddress() {
         return getStartColumnName() + startRow + ":" + getEndColumnName() + endRow;
     }

@@ -378,6 +378,31 @@ public class ConnectionContext implements ConnectionSource {
         return tables;
     }
 
+    // The columns SYS_TABLECOLUMNS.RSD reads from the worksheet, kept in the metadata cache until it is cleared.
+    private ColumnMeta[] worksheetColumns(TableInfo info, String table) throws ConnectorException2 {
+        String key = "columns of " + info.getSchemaName() + "." + table.toLowerCase();
+        QueryResult cached = metadataCache.get(key);
+        if (cached == null) {
+            XmlBuilder input = new XmlBuilder();
+            input.setValue("SchemaName", info.getSchemaName());
+            input.setValue("TableName", table);
+            ColumnMetaSet columns = new ColumnMetaSet();
+            for (XmlBuilder item : runMetadataScript("SYS_TABLECOLUMNS.RSD", input)) {
+                int type = sqlTypeOf(item.getValue("DataTypeName", false));
+                int size = type == Types.VARCHAR ? 2000 : 0;
+                ColumnMeta column = new ColumnMeta(columns.size() + 1, info.getCatalogName(), info.getSchemaName(), table, item.getValue("ColumnName", false), type, size, size, 0, 0,
+                        "true".equalsIgnoreCase(item.getValue("IsKey", false)), false, "true".equalsIgnoreCase(item.getValue("IsHidden", false)), true,
+                        "true".equalsIgnoreCase(item.getValue("IsReadOnly", false)), false, false, item.getValue("Description", false), null, null);
+                for (Object name : item.getNames("other:*", false))
+                    column.setProperty((String) name, item.getValue((String) name, false));
+                columns.add(column);
+            }
+            cached = new QueryResult(columns, new ArrayList<Object[]>());
+            metadataCache.put(key, cached);
+        }
+        return cached.getColumns().toArray();
+    }
+
     private Vector<XmlBuilder> runMetadataScript(String scriptName, XmlBuilder input) throws ConnectorException2 {
         try {
             return runScript(scriptName, "GET", input, null);
@@ -399,6 +424,8 @@ public class ConnectionContext implements ConnectionSource {
 
     public ColumnMeta[] getColumns(String catalog, String schema, String table) throws Exception {
         TableInfo info = getTableInfo(catalog, schema, table);
+        if ("SYS_DATA.RSD".equals(info.getProperty("script")))
+            return worksheetColumns(info, table);
         return columnsOf(getScriptInfo(info.getProperty("script")), info).toArray();
     }
 

@@ -26,7 +26,7 @@ public class OnlineSheetReader implements RequestVisitor {
     public OnlineSheetReader(ConnectionProperties2 connection, Properties2 targetCols,
                              ServiceConfig sink) throws ConnectorException2 {
         this.connection = connection;
-        this.settings = connection.newProperties();
+        this.settings = connection.createItem();
         this.sink = sink;
         // Map the target columns into our local settings
         SettingsUtil.copyProperties(targetCols, this.settings, false);
@@ -102,10 +102,10 @@ public class OnlineSheetReader implements RequestVisitor {
 
 
     private void fetchChunk() throws ConnectorException2 {
-        Properties2 props = connection.newProperties();
+        Properties2 props = connection.createItem();
         SettingsUtil.copyProperties(settings, props, false);
 
-        String fullUrl = url + sheetName + "/" + cursorRange.getAddress() + "?$select=" + selectParam;
+        String fullUrl = url + sheetName + "/range(address='" + cursorRange.getAddress() + "')?$select=" + selectParam;
         props.setValue("url", fullUrl);
         props.setValue("elementname", "columnCount");
         props.setValue("elementpath", "json/columnCount");

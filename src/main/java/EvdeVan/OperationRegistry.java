@@ -17,6 +17,7 @@ public class OperationRegistry {
         register("excelonlineadoListFolders", FolderViewOperation.class);
         register("excelonlineadoTestConnection", ConnectionTestOperation.class);
         register("excelonlineadoListTables", ExcelTableReader.class);
+        register("excelonlineadoListColumns", WorksheetColumnReader.class);
     }
 
     private Hashtable<String, Class<? extends ResponseVisitor>> keywords = new Hashtable<String, Class<? extends ResponseVisitor>>();

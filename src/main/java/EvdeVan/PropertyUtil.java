@@ -102,4 +102,8 @@ public class PropertyUtil {
             query.append(query.length() == 0 ? "?" : "&").append(param.getName()).append('=').append(StringUtil.urlEncode(param.getValue()));
         return query.toString();
     }
+
+    public enum DetectionScheme {
+        COLUMN_FORMAT, ROW_SCAN, NONE
+    }
 }

@@ -67,7 +67,7 @@ public class RestReader implements ResponseVisitor {
         if (StringUtil.isNullOrEmpty(request.url))
             throw new ConnectorException(ErrorCode.HTTP, "The request has no url.", null);
         try {
-            HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(request.url)).timeout(Duration.ofSeconds(60))
+            HttpRequest.Builder builder = HttpRequest.newBuilder(URI.create(request.url.replace("{", "%7B").replace("}", "%7D").replace("'", "%27").replace(" ", "%20"))).timeout(Duration.ofSeconds(60))
                     .method(request.method, request.body == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(request.body));
             if (request.body != null)
                 builder.header("Content-Type", "application/json");

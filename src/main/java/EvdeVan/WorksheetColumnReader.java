@@ -14,7 +14,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
     private final Hashtable typeCache = new Hashtable();
 
 	@Override
-	public String getResult() {
+	public String getName() {
 		return "";
 	}
 
@@ -25,7 +25,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 	 *            the connection and table properties
 	 */
 	@Override
-	public void parseWorksheet(ConnectionProperties2 props) throws ConnectorException2 {
+	public void execute(ConnectionProperties2 props) throws ConnectorException2 {
 		// Create vector for containing table columns
 		Vector columns = new Vector();
 
@@ -34,13 +34,13 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		initTableName();
 
 		// Get table item
-		tableInfo = PropertyUtil.findTable(connection, props.getString("CatalogName"),
-								   props.getString("SchemaName"), tableName, 
+		tableInfo = PropertyUtil.getTableInfo(connection, props.getValue("SchemaName"),
+								   props.getValue("CatalogName"), tableName, 
 								   true, false);
 		checkDefinedTable(tableInfo);
 
 	    // Read the type detection scheme
-        detectionScheme = parseDetectionScheme(request.get("TypeDetectionScheme"));
+        detectionScheme = parseDetectionScheme(request.getValue("TypeDetectionScheme"));
 
 		// Get base schema
 		baseSchemaName = tableInfo.getSchemaName();
@@ -55,19 +55,19 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		String driveId = tableInfo.getProperty("other:driveid");
 
 		// Generate the base url from driveId
-		String url = getDriveUrl(driveId)
+		String url = buildItemUrl(driveId)
 		             + "/items/"
 		             + worksheetId
 				     + "/workbook/worksheets/";
 
         // Get use simple names setting
-		boolean useSimpleNames = StringUtil.toBoolean(connection.get("UseSimpleNames"), false);
+		boolean useSimpleNames = StringUtil.toBoolean(connection.getProperty("UseSimpleNames"), false);
 
 		// request culture
-        String culture = request.get("culture");
+        String culture = request.getValue("culture");
 
 		// Get headers
-		hasHeader = StringUtil.toBoolean(request.get("Header"), true);
+		hasHeader = StringUtil.toBoolean(request.getValue("Header"), true);
 
 		// Get size if available
 		String byteSize = tableInfo.getProperty("other:workbookbytesize");
@@ -76,7 +76,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		// Create workbook session
 		WorkbookSessionManager sessionManager = new WorkbookSessionManager(context, request);
 		sessionId = sessionManager.getSessionId(workbookId);
-		request.set("sessionId", sessionId);
+		request.setValue("sessionId", sessionId);
 
 		// Number of rows to read for the selected type detection scheme
 		scanDepth = getScanDepth();
@@ -102,9 +102,9 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		    CellRange columnRange = getSelectedColumns();
 
 		    // Setup URL and TableInfo properties to pass to OnlineSheetReader
-		    request.set("url", url);
-		    request.set("sheetname", sheetId);
-		    request.set("range", columnRange.getAddress());
+		    request.setValue("url", url);
+		    request.setValue("sheetname", sheetId);
+		    request.setValue("range", columnRange.getAddress());
 
 			// Create field list for requesting values
 			List<String> fields = buildRequestFields();
@@ -168,7 +168,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
     }
 
     private String formatCellValue(SheetRowGrid.SheetRow.SheetCell cell) {
-        if (StringUtil.contains(new String[] {"FormattedValue", "Formula"}, selectColumn, true)) {
+        if (StringUtil.contains(new String[] {"FormattedValue", "Formula"}, valueRenderOption, true)) {
             // Formatted values and formulas are selected as text.
             return DataTypes.nameOf(12);
 
@@ -193,7 +193,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
         DetectedColumn[] fields = new DetectedColumn[columnCount];
 
         // Acquire column names from our mapping table
-        ArrayList columnNames = mapping.getColumnValues(selectColumn);
+        ArrayList columnNames = mapping.getColumnValues(valueRenderOption);
         for (int i = 0; i < columnCount; ++i) {
             fields[i] = new DetectedColumn(StringUtil.normalize((String) columnNames.get(i)));
         }
@@ -215,11 +215,11 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
                     // Formulas selected as formatted values are typed as string
                     if (allowFormula && !StringUtil.isNullOrEmpty(cell.getFormula())
                         && StringUtil.startsWith(cell.getFormula(), "=")
-                        && StringUtil.equalsIgnoreCase(selectColumn, "FormattedValue")) {
+                        && StringUtil.equalsIgnoreCase(valueRenderOption, "FormattedValue")) {
                         column.setType("string");
 
                     } else {
-                        String value = SheetRowGrid.CellValueSelector.selectValue(cell, selectColumn);
+                        String value = SheetRowGrid.CellValueSelector.selectValue(cell, valueRenderOption);
 
                         // Update the column type from the scanned value
                         if (!StringUtil.isNullOrEmpty(value)) {
@@ -250,7 +250,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		String primaryName = makeUniqueName(primaryKey, typeCache, Boolean.valueOf(false));
 		context.setValue("ColumnName", primaryName);
 		context.setValue("IsHidden", StringUtil.booleanToString(!includePrimaryKey));
-		context.setValue("TableName", request.get("TableName"));
+		context.setValue("TableName", request.getValue("TableName"));
 		context.setValue("BaseSchemaName", baseSchemaName);
 		context.setValue("IsKey", "true");
 		context.setValue("DataTypeName", "int");
@@ -262,7 +262,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
         context.setValue("IsInsertable", "false");
         context.setValue("IsUpdateable", "false");
         context.setValue("IsRequired", "false");
-    	context.commitRow();
+    	context.push();
 	}
 	
 	private void addDynamicColumns(Boolean useSimpleNames, Vector columns) throws ConnectorException2 {
@@ -300,7 +300,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 			
 			// Add Column row
 			context.setValue("ColumnName", alias);
-			context.setValue("TableName", request.get("TableName"));
+			context.setValue("TableName", request.getValue("TableName"));
 			context.setValue("BaseSchemaName", baseSchemaName);
 			context.setValue("IsKey", StringUtil.booleanToString(false));
 			context.setValue("DataTypeName", dataType);
@@ -322,7 +322,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
             context.setValue("IsRequired", "false");
 			
 			// Set everything
-			context.commitRow();
+			context.push();
 		}
 	}
 
@@ -376,7 +376,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
                 return hasHeader ? 10 : 1;
 
             case ROW_SCAN:
-                int ScanRows = StringUtil.toInt(request.get("RowScanDepth"), 0);
+                int ScanRows = StringUtil.toInt(request.getValue("RowScanDepth"), 0);
 
                 // if explicitly set, scan that many rows (min 1 row)
                 return (ScanRows > 0) ? ScanRows : 1;
@@ -388,11 +388,11 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 
     private List<String> buildRequestFields() {
         List<String> fields = new ArrayList();
-        boolean requestValues = !StringUtil.equalsIgnoreCase(selectColumn, "FormattedValue");
-        boolean requestFormulas = allowFormula && !StringUtil.equalsIgnoreCase(selectColumn, "Formula");
+        boolean requestValues = !StringUtil.equalsIgnoreCase(valueRenderOption, "FormattedValue");
+        boolean requestFormulas = allowFormula && !StringUtil.equalsIgnoreCase(valueRenderOption, "Formula");
 
         // Add the selected value field first
-        String valueKind = ExcelTableQuery.getValueKind(selectColumn);
+        String valueKind = ExcelTableQuery.getValueKind(valueRenderOption);
         fields.add(valueKind);
 
         // Request formatted values too unless they are already selected
@@ -402,7 +402,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 
         switch (detectionScheme) {
             case COLUMN_FORMAT:
-                if (StringUtil.equalsIgnoreCase(selectColumn, "UnformattedValue")) {
+                if (StringUtil.equalsIgnoreCase(valueRenderOption, "UnformattedValue")) {
                     fields.add("valueTypes");
                     fields.add("numberFormat");
                 }
@@ -429,7 +429,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 
     private void setRepeatElementXPaths(List<String> fields) throws ConnectorException2 {
         for (int i = 0; i < fields.size(); ++i) {
-            request.setIndexed("repeatelementxpath", "/json/" + fields.get(i), i);
+            request.setIndexedValue("repeatelementxpath", "/json/" + fields.get(i), i);
         }
     }
 
@@ -438,7 +438,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
         StringUtil.addAll(paramFields, defaultColumns);
         StringUtil.addAll(paramFields, fields);
 
-        request.set("selectParam", StringUtil.join(",", paramFields));
+        request.setValue("selectParam", StringUtil.join(",", paramFields));
     }
 
     private PropertyUtil.DetectionScheme parseDetectionScheme(String col) {

@@ -58,6 +58,25 @@ public class WorksheetTablesTest {
                 tables("UseSimpleNames=true;Workbook=*a*;DefineTables=Orders=[Sales 2024.xlsx_Orders]"));
     }
 
+    static List<String> columns(String properties, String table) throws Exception {
+        List<String> columns = new ArrayList<String>();
+        try (Connection conn = connect(properties); ResultSet rs = conn.getMetaData().getColumns(null, "Personal", table, "%")) {
+            while (rs.next())
+                columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
+        }
+        return columns;
+    }
+
+    @Test
+    public void columnsComeFromTheHeaderRowTypedByTheDetectionScheme() throws Exception {
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:double", "Due:date", "Paid:boolean"), columns("", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:integer", "Due:date", "Paid:boolean"), columns("RowScanDepth=2", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:varchar", "Due:varchar", "Paid:varchar"), columns("TypeDetectionScheme=None", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:decimal", "Due:date", "Paid:boolean"),
+                columns("TypeDetectionScheme=ColumnFormat;ValueRenderOption=UnformattedValue", "Budget.xlsx_Summary"));
+        assertEquals(List.of("RowNo:integer", "A:varchar", "B:varchar", "C:varchar", "D:varchar"), columns("Header=false;PrimaryKeyIdentifier=RowNo", "Budget.xlsx_Details"));
+    }
+
     @Test
     public void aFailedWorksheetFetchFailsTheListing() throws Exception {
         Path data = Files.createTempFile("graph", ".txt");
