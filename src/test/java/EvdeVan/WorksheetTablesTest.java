@@ -74,6 +74,7 @@ public class WorksheetTablesTest {
         assertEquals(List.of("Id:integer", "Item:varchar", "Amount:varchar", "Due:varchar", "Paid:varchar"), columns("TypeDetectionScheme=None", "Budget.xlsx_Summary"));
         assertEquals(List.of("Id:integer", "Item:varchar", "Amount:decimal", "Due:date", "Paid:boolean"),
                 columns("TypeDetectionScheme=ColumnFormat;ValueRenderOption=UnformattedValue", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Customer:varchar", "Total:double", "Ordered:date", "Shipped:boolean"), columns("DefineTables=Orders=[Sales 2024.xlsx_Orders]", "Orders"));
         assertEquals(List.of("RowNo:integer", "A:varchar", "B:varchar", "C:varchar", "D:varchar"), columns("Header=false;PrimaryKeyIdentifier=RowNo", "Budget.xlsx_Details"));
     }
 
