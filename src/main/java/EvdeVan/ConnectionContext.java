@@ -288,7 +288,17 @@ public class ConnectionContext implements ConnectionSource {
         return closed;
     }
 
+    // the workbook sessions of the connection end with it
     public void close() {
+        try {
+            if (getCache().get("SessionIdStoreItem") != null) {
+                ProcedureCaller caller = new ProcedureCaller(createConnection(false));
+                Properties2 request = caller.createItem();
+                ConnectionSetup.configure(caller, request);
+                new WorkbookSessionManager(caller, request).clearAllSessions();
+            }
+        } catch (Exception e) {
+        }
         closed = true;
     }
 

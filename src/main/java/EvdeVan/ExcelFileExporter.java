@@ -26,7 +26,7 @@ public class ExcelFileExporter implements Task, TaskResult {
         String workbookId = workbook.getValue(idName);
         long size = Long.parseLong(StringUtil.defaultIfEmpty(workbook.getValue("size"), "0"));
         for (Properties2 sheet : new RequestExecutor2(caller, request, new ExcelOnlineReader()).execute())
-            sheets.add(new SheetInfo(null, driveId, workbookId, workbook.getValue("name"), size, sheet.getValue("name"), sheet.getValue("id"), "", false));
+            sheets.add(new SheetInfo(null, StringUtil.defaultIfEmpty(driveId, workbook.getValue("parentReference_driveId")), workbookId, workbook.getValue("name"), size, sheet.getValue("name"), sheet.getValue("id"), "", false));
         return this;
     }
 

@@ -79,6 +79,27 @@ public class WorksheetTablesTest {
     }
 
     @Test
+    public void aLargeWorkbookIsReadInASession() throws Exception {
+        Path data = Files.createTempFile("graph", ".txt");
+        Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
+                + "drive|b!D|personal|OneDrive|u1|d|2024-01-01T00:00:00Z|Documents\nfile|b!D|F1|root|Large.xlsx|20000000|2024-01-01T00:00:00Z\n"
+                + "sheet|F1|S1|Data|Visible\nrow|Name;Count\nrow|a;1\n");
+        GraphStandIn large = GraphStandIn.start(0, data);
+        System.setProperty("excelonline.graph.url", large.getUrl());
+        try {
+            assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("", "Large.xlsx_Data"));
+            assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
+            assertEquals(List.of(), large.sessions);
+            assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("UseSessions=false", "Large.xlsx_Data"));
+            assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
+        } finally {
+            large.stop();
+            System.setProperty("excelonline.graph.url", graph.getUrl());
+            Files.delete(data);
+        }
+    }
+
+    @Test
     public void aFailedWorksheetFetchFailsTheListing() throws Exception {
         Path data = Files.createTempFile("graph", ".txt");
         Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
