@@ -26,7 +26,7 @@ public class OnlineSheetReader implements RequestVisitor {
     public OnlineSheetReader(ConnectionProperties2 connection, Properties2 targetCols,
                              ServiceConfig sink) throws ConnectorException2 {
         this.connection = connection;
-        this.settings = connection.newProperties();
+        this.settings = connection.createItem();
         this.sink = sink;
         // Map the target columns into our local settings
         SettingsUtil.copyProperties(targetCols, this.settings, false);
@@ -48,13 +48,13 @@ public class OnlineSheetReader implements RequestVisitor {
         this.range = new CellRange(rangeString);
         this.sheet = new SheetRowGrid(range, hasHeader);
 
-        int requestedRows = range.getLastColumn() - range.getFirstColumn() + 1;
+        int requestedRows = range.getEndColumn() - range.getStartColumn() + 1;
         this.chunkSize = calcChunkSize(requestedRows);
 
         this.cursorRange = range.copy();
-        this.cursorRange.setFirstRow(range.getFirstRow());
-        int chunkEnd = Math.min(range.getLastRow(), range.getFirstRow() + chunkSize - 1);
-        this.cursorRange.setLastRow(chunkEnd);
+        this.cursorRange.setStartRow(range.getStartRow());
+        int chunkEnd = Math.min(range.getEndRow(), range.getStartRow() + chunkSize - 1);
+        this.cursorRange.setEndRow(chunkEnd);
 
         fetchAll();
         if (sheet != null) {
@@ -70,16 +70,16 @@ public class OnlineSheetReader implements RequestVisitor {
     }
 
     private void fetchAll() throws ConnectorException2 {
-        while (cursorRange.getFirstRow() <= range.getLastRow()) {
+        while (cursorRange.getStartRow() <= range.getEndRow()) {
             fetchWithRetry();
 
-            int nextStart = cursorRange.getLastRow() + 1;
-            if (nextStart > range.getLastRow()) {
+            int nextStart = cursorRange.getEndRow() + 1;
+            if (nextStart > range.getEndRow()) {
                 break;
             }
-            cursorRange.setFirstRow(nextStart);
-            int nextEnd = Math.min(range.getLastRow(), nextStart + chunkSize - 1);
-            cursorRange.setLastRow(nextEnd);
+            cursorRange.setStartRow(nextStart);
+            int nextEnd = Math.min(range.getEndRow(), nextStart + chunkSize - 1);
+            cursorRange.setEndRow(nextEnd);
             lastRepeatPath = "";
         }
     }
@@ -102,10 +102,10 @@ public class OnlineSheetReader implements RequestVisitor {
 
 
     private void fetchChunk() throws ConnectorException2 {
-        Properties2 props = connection.newProperties();
+        Properties2 props = connection.createItem();
         SettingsUtil.copyProperties(settings, props, false);
 
-        String fullUrl = url + sheetName + "/" + cursorRange.getAddress() + "?$select=" + selectParam;
+        String fullUrl = url + sheetName + "/range(address='" + cursorRange.getAddress() + "')?$select=" + selectParam;
         props.setValue("url", fullUrl);
         props.setValue("elementname", "columnCount");
         props.setValue("elementpath", "json/columnCount");
@@ -125,7 +125,7 @@ public class OnlineSheetReader implements RequestVisitor {
 
     private void shrinkChunk() {
         chunkSize = Math.max(1, chunkSize / 2);
-        cursorRange.setLastRow(Math.min(range.getLastRow(), cursorRange.getFirstRow() + chunkSize - 1));
+        cursorRange.setEndRow(Math.min(range.getEndRow(), cursorRange.getStartRow() + chunkSize - 1));
     }
 
     @Override
@@ -138,7 +138,7 @@ public class OnlineSheetReader implements RequestVisitor {
             lastRepeatPath = repeatPath;
         }
 
-        int overallRow = cursorRange.getFirstRow() - range.getFirstRow() + rowOffset;
+        int overallRow = cursorRange.getStartRow() - range.getStartRow() + rowOffset;
         sheet.ensureRow(overallRow);
 
         writeRow(data, repeatPath, overallRow);

@@ -36,6 +36,10 @@ public class PropertyUtil {
         }
     }
 
+    public static boolean canHandle(ConnectionProperties2 context) {
+        return context.findObject("connection") != null;
+    }
+
     public static ColumnMeta findColumn(String name, ColumnMetaSet columns) throws ConnectorException2 {
         return columns.getColumn(name);
     }
@@ -97,5 +101,9 @@ public class PropertyUtil {
         for (NameValuePair2 param : params)
             query.append(query.length() == 0 ? "?" : "&").append(param.getName()).append('=').append(StringUtil.urlEncode(param.getValue()));
         return query.toString();
+    }
+
+    public enum DetectionScheme {
+        COLUMN_FORMAT, ROW_SCAN, NONE
     }
 }
