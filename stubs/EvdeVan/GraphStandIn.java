@@ -21,7 +21,7 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-// Stands in for Microsoft Graph v1.0 (drives, sites, drive items, worksheets and their cells, shares, uploads) and the SharePoint search API
+// Stands in for Microsoft Graph v1.0 (drives, sites, drive items and uploads, worksheets, shares) and the SharePoint search API
 // (_api/search/query) on a local port. Its state is held in memory, seeded from stubs/graph-data.txt; every answer is
 // computed from it. Start: java EvdeVan.GraphStandIn [port] [data file].
 public class GraphStandIn {
@@ -31,15 +31,23 @@ public class GraphStandIn {
     final Map<String, Map<String, Object>> items = new LinkedHashMap<>();
     final Map<String, List<Map<String, Object>>> sheets = new LinkedHashMap<>();
     final Map<String, String> user = new LinkedHashMap<>();
+    final List<String> sessions = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final List<String> sessionRequests = new java.util.concurrent.CopyOnWriteArrayList<>();
+    final ThreadLocal<HttpExchange> exchange = new ThreadLocal<>();
+    long cellLimit = Long.MAX_VALUE;
     HttpServer server;
     String base;
     String sharePointHost;
     String oneDriveHost;
-    String method;
-    Map<String, Object> requestBody;
 
     public static GraphStandIn start(int port, Path data) throws IOException {
+        return start(port, data, Long.MAX_VALUE);
+    }
+
+    // a range of more than cellLimit cells is refused with ResponsePayloadSizeLimitExceeded
+    public static GraphStandIn start(int port, Path data, long cellLimit) throws IOException {
         GraphStandIn standIn = new GraphStandIn();
+        standIn.cellLimit = cellLimit;
         standIn.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         standIn.base = "http://127.0.0.1:" + standIn.server.getAddress().getPort();
         standIn.load(data);
@@ -49,7 +57,8 @@ public class GraphStandIn {
     }
 
     public static void main(String[] args) throws IOException {
-        GraphStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800, Paths.get(args.length > 1 ? args[1] : "stubs/graph-data.txt"));
+        GraphStandIn standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8800, Paths.get(args.length > 1 ? args[1] : "stubs/graph-data.txt"),
+                args.length > 2 ? Long.parseLong(args[2]) : Long.MAX_VALUE);
         System.out.println("Graph stand-in at " + standIn.base + "/v1.0/");
     }
 
@@ -122,11 +131,15 @@ public class GraphStandIn {
                 status = 401;
                 body = error("InvalidAuthenticationToken", "Access token is empty.");
             } else {
+                this.exchange.set(exchange);
                 body = route(exchange);
             }
         } catch (NotFound e) {
             status = 404;
             body = error("itemNotFound", "The resource could not be found.");
+        } catch (Failure e) {
+            status = e.status;
+            body = error(e.code, e.getMessage());
         }
         byte[] bytes = json(body).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
@@ -139,6 +152,17 @@ public class GraphStandIn {
     static class NotFound extends RuntimeException {
     }
 
+    static class Failure extends RuntimeException {
+        final int status;
+        final String code;
+
+        Failure(int status, String code, String message) {
+            super(message);
+            this.status = status;
+            this.code = code;
+        }
+    }
+
     static <T> T found(T value) {
         if (value == null)
             throw new NotFound();
@@ -149,10 +173,7 @@ public class GraphStandIn {
         return map("error", map("code", code, "message", message));
     }
 
-    Object route(HttpExchange exchange) throws IOException {
-        method = exchange.getRequestMethod();
-        Object json = read(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-        requestBody = json instanceof Map ? (Map<String, Object>) json : map();
+    Object route(HttpExchange exchange) {
         String rawPath = exchange.getRequestURI().getRawPath();
         Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
         String path = URLDecoder.decode(rawPath, StandardCharsets.UTF_8);
@@ -227,7 +248,7 @@ public class GraphStandIn {
         if (rest.isEmpty())
             return drive(drive, expandList);
         Matcher upload = Pattern.compile("/items/([^/:]+):/([^/]+):/content").matcher(rest);
-        if (method.equals("PUT") && upload.matches())
+        if (exchange.get().getRequestMethod().equals("PUT") && upload.matches())
             return upload(drive, upload.group(1), upload.group(2));
         Map<String, Object> item;
         String action;
@@ -261,16 +282,61 @@ public class GraphStandIn {
             }
             return page(requestUrl, query, hits);
         }
+        if (action.startsWith("/workbook/") && !action.equals("/workbook/worksheets"))
+            return workbookRequest(item, action.substring(9), query);
         if (action.equals("/workbook/worksheets")) {
             List<Object> value = new ArrayList<>();
             for (Map<String, Object> sheet : found(sheets.get(item.get("id"))))
                 value.add(map("id", sheet.get("id"), "name", sheet.get("name"), "position", Integer.valueOf((String) sheet.get("position")), "visibility", sheet.get("visibility")));
             return map("value", value);
         }
+        throw new NotFound();
+    }
+
+    // sessions, the used range and the cells of a range of a worksheet, found by id or name
+    Object workbookRequest(Map<String, Object> item, String action, Map<String, String> query) {
+        String session = exchange.get().getRequestHeaders().getFirst("workbook-session-id");
+        if (session != null && !sessions.contains(session))
+            throw new Failure(400, "InvalidSession", "The session specified in the request does not exist or is invalid.");
+        if (session != null)
+            sessionRequests.add(session);
+        if (action.equals("/createSession")) {
+            sessions.add("session-" + item.get("id") + "-" + sessions.size());
+            return map("id", sessions.get(sessions.size() - 1), "persistChanges", true);
+        }
+        if (action.equals("/closeSession")) {
+            sessions.remove(session);
+            return map();
+        }
         Object written = write(item, action, query);
         if (written != null)
             return written;
-        throw new NotFound();
+        String[] parts = action.split("/", 4);
+        found(parts.length == 4 && parts[1].equals("worksheets") ? parts : null);
+        Map<String, Object> sheet = found(found(sheets.get(item.get("id"))).stream().filter(x -> parts[2].equals(x.get("id")) || parts[2].equals(x.get("name"))).findFirst().orElse(null));
+        List<String[]> rows = (List<String[]>) sheet.get("rows");
+        int width = rows.stream().mapToInt(r -> r.length).max().orElse(0);
+        if (parts[3].equals("usedRange/address"))
+            return map("value", sheet.get("name") + "!A1:" + column(Math.max(width, 1)) + Math.max(rows.size(), 1));
+        found(parts[3].startsWith("range(address='") && parts[3].endsWith("')") ? sheet : null);
+        String[] ends = parts[3].substring(15, parts[3].length() - 2).split(":");
+        int firstRow = Integer.parseInt(ends[0].replaceAll("[A-Z]", "")), lastRow = Integer.parseInt(ends[1].replaceAll("[A-Z]", ""));
+        int firstColumn = columnNumber(ends[0].replaceAll("[0-9]", "")), lastColumn = columnNumber(ends[1].replaceAll("[0-9]", ""));
+        if ((long) (lastRow - firstRow + 1) * (lastColumn - firstColumn + 1) > cellLimit)
+            throw new Failure(413, "ResponsePayloadSizeLimitExceeded", "The response payload size is over the limit.");
+        Map<String, Object> range = map("address", sheet.get("name") + "!" + ends[0] + ":" + ends[1], "columnCount", lastColumn - firstColumn + 1);
+        for (String field : query.getOrDefault("$select", "values").split(",")) {
+            List<List<Object>> grid = new ArrayList<>();
+            for (int r = firstRow; r <= lastRow; r++) {
+                List<Object> cells = new ArrayList<>();
+                for (int c = firstColumn; c <= lastColumn; c++)
+                    cells.add(cell(r <= rows.size() && c <= rows.get(r - 1).length ? rows.get(r - 1)[c - 1] : "", field));
+                grid.add(cells);
+            }
+            if (!field.equals("columnCount") && !field.equals("address"))
+                range.put(field, grid);
+        }
+        return range;
     }
 
     // PUT {drive}/items/{parent}:/{name}:/content: a new file, or the file of that name replaced; a workbook gets an empty sheet
@@ -295,34 +361,35 @@ public class GraphStandIn {
 
     // the changes to a workbook: worksheets/add, PATCH of a range (a null leaves its cell), range(...)/delete shifting up
     Object write(Map<String, Object> item, String action, Map<String, String> query) {
-        List<Map<String, Object>> book = sheets.get(item.get("id"));
-        if (book == null)
+        String method = exchange.get().getRequestMethod();
+        if (method.equals("GET"))
             return null;
-        if (method.equals("POST") && action.equals("/workbook/worksheets/add")) {
-            Map<String, Object> sheet = sheet((String) requestBody.getOrDefault("name", "Sheet" + (book.size() + 1)), book.size());
+        Map<String, Object> body = body();
+        List<Map<String, Object>> book = found(sheets.get(item.get("id")));
+        if (method.equals("POST") && action.equals("/worksheets/add")) {
+            Map<String, Object> sheet = sheet((String) body.getOrDefault("name", "Sheet" + (book.size() + 1)), book.size());
             book.add(sheet);
             return map("id", sheet.get("id"), "name", sheet.get("name"), "position", book.size() - 1, "visibility", "Visible");
         }
-        Matcher range = Pattern.compile("(?i)/workbook/worksheets/([^/]+)/range\\(address='([A-Z]+)([0-9]+)(?::([A-Z]+)([0-9]+))?'\\)(/delete)?").matcher(action);
+        Matcher range = Pattern.compile("(?i)/worksheets/([^/]+)/range\\(address='([A-Z]+)([0-9]+)(?::([A-Z]+)([0-9]+))?'\\)(/delete)?").matcher(action);
         if (!range.matches())
             return null;
         Map<String, Object> sheet = found(book.stream().filter(s -> s.get("id").equals(range.group(1)) || range.group(1).equalsIgnoreCase((String) s.get("name"))).findFirst().orElse(null));
         List<String[]> rows = (List<String[]>) sheet.get("rows");
-        int firstColumn = column(range.group(2)), firstRow = Integer.parseInt(range.group(3));
-        int lastColumn = range.group(4) == null ? firstColumn : column(range.group(4)), lastRow = range.group(5) == null ? firstRow : Integer.parseInt(range.group(5));
+        int firstColumn = columnNumber(range.group(2).toUpperCase()), firstRow = Integer.parseInt(range.group(3));
+        int lastColumn = range.group(4) == null ? firstColumn : columnNumber(range.group(4).toUpperCase()), lastRow = range.group(5) == null ? firstRow : Integer.parseInt(range.group(5));
         if (range.group(6) != null && method.equals("POST")) {
-            found("up".equalsIgnoreCase(query.getOrDefault("shift", String.valueOf(requestBody.get("shift")))) ? rows : null);
+            found("up".equalsIgnoreCase(query.getOrDefault("shift", String.valueOf(body.get("shift")))) ? rows : null);
             for (int row = firstRow; row <= rows.size(); row++) {
                 for (int column = firstColumn; column <= lastColumn; column++)
-                    set(rows, row, column, cell(rows, row + lastRow - firstRow + 1, column));
+                    set(rows, row, column, text(rows, row + lastRow - firstRow + 1, column));
             }
             while (!rows.isEmpty() && String.join("", rows.get(rows.size() - 1)).isEmpty())
                 rows.remove(rows.size() - 1);
             return map();
         }
-        if (!method.equals("PATCH"))
-            return null;
-        List<Object> values = (List<Object>) requestBody.getOrDefault("values", List.of());
+        found(method.equals("PATCH") ? body : null);
+        List<Object> values = (List<Object>) body.getOrDefault("values", List.of());
         for (int i = 0; i < values.size(); i++) {
             List<Object> cells = (List<Object>) values.get(i);
             for (int j = 0; j < cells.size(); j++) {
@@ -334,20 +401,13 @@ public class GraphStandIn {
         for (int row = firstRow; row <= lastRow; row++) {
             List<Object> cells = new ArrayList<>();
             for (int column = firstColumn; column <= lastColumn; column++)
-                cells.add(cell(rows, row, column));
+                cells.add(cell(text(rows, row, column), "values"));
             result.add(cells);
         }
-        return map("address", sheet.get("name") + "!" + range.group(2) + firstRow + ":" + (range.group(4) == null ? range.group(2) : range.group(4)) + lastRow, "rowIndex", firstRow - 1, "columnIndex", firstColumn - 1, "values", result);
+        return map("address", sheet.get("name") + "!" + column(firstColumn) + firstRow + ":" + column(lastColumn) + lastRow, "rowIndex", firstRow - 1, "columnIndex", firstColumn - 1, "values", result);
     }
 
-    static int column(String letters) {
-        int number = 0;
-        for (char c : letters.toUpperCase().toCharArray())
-            number = number * 26 + c - 'A' + 1;
-        return number;
-    }
-
-    static String cell(List<String[]> rows, int row, int column) {
+    static String text(List<String[]> rows, int row, int column) {
         return row <= rows.size() && column <= rows.get(row - 1).length ? rows.get(row - 1)[column - 1] : "";
     }
 
@@ -363,12 +423,13 @@ public class GraphStandIn {
         cells[column - 1] = value;
     }
 
-    static Object read(String text) throws IOException {
-        if (text.isBlank())
-            return null;
-        try (JsonParser parser = new JsonFactory().createParser(text)) {
-            parser.nextToken();
-            return value(parser);
+    // the JSON object of the request body, or an empty one
+    Map<String, Object> body() {
+        try (JsonParser parser = new JsonFactory().createParser(exchange.get().getRequestBody())) {
+            Object body = parser.nextToken() == null ? null : value(parser);
+            return body instanceof Map ? (Map<String, Object>) body : map();
+        } catch (IOException e) {
+            throw new Failure(400, "InvalidRequest", e.getMessage());
         }
     }
 
@@ -395,6 +456,34 @@ public class GraphStandIn {
             default:
                 return parser.getText();
         }
+    }
+
+    // a cell as Excel keeps it: numbers and TRUE/FALSE typed, a yyyy-mm-dd date as its serial number with a date format
+    static Object cell(String text, String field) {
+        boolean number = text.matches("-?\\d+(\\.\\d+)?"), bool = text.equals("TRUE") || text.equals("FALSE"), date = text.matches("\\d{4}-\\d{2}-\\d{2}");
+        Object value = number ? (Object) Double.valueOf(text) : bool ? (Object) Boolean.valueOf(text.toLowerCase())
+                : date ? (Object) Double.valueOf(java.time.LocalDate.parse(text).toEpochDay() + 25569) : text;
+        switch (field) {
+            case "text":
+                return text;
+            case "numberFormat":
+                return date ? "yyyy-mm-dd" : "General";
+            case "valueTypes":
+                return text.isEmpty() ? "Empty" : number || date ? "Double" : bool ? "Boolean" : "String";
+            default:
+                return value;
+        }
+    }
+
+    static String column(int number) {
+        return number <= 0 ? "" : column((number - 1) / 26) + (char) ('A' + (number - 1) % 26);
+    }
+
+    static int columnNumber(String letters) {
+        int number = 0;
+        for (char c : letters.toCharArray())
+            number = number * 26 + c - 'A' + 1;
+        return number;
     }
 
     // a collection, PAGE_SIZE (or $top) items a page, with @odata.nextLink to the next

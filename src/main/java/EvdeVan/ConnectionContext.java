@@ -12,6 +12,7 @@ import java.util.Vector;
 public class ConnectionContext implements ConnectionSource {
     public static final String CATALOG = "CData";
     public static final String STATIC_SCHEMA = "ExcelOnline";
+    private static final String WORKSHEET_TABLES = "worksheet tables";
     private final String name;
     private final String connectionString;
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
@@ -335,7 +336,17 @@ public class ConnectionContext implements ConnectionSource {
         return closed;
     }
 
+    // the workbook sessions of the connection end with it
     public void close() {
+        try {
+            if (getCache().get("SessionIdStoreItem") != null) {
+                ProcedureCaller caller = new ProcedureCaller(createConnection(false));
+                Properties2 request = caller.createItem();
+                ConnectionSetup.configure(caller, request);
+                new WorkbookSessionManager(caller, request).clearAllSessions();
+            }
+        } catch (Exception e) {
+        }
         closed = true;
     }
 
@@ -366,11 +377,98 @@ public class ConnectionContext implements ConnectionSource {
             info.setProperty("script", table.toUpperCase() + ".RSD");
             return info;
         }
+        for (TableInfo info : worksheetTables()) {
+            if (StringUtil.equalsIgnoreCase(info.getName(), table) && (schema == null || StringUtil.equalsIgnoreCase(info.getSchemaName(), schema)))
+                return info;
+        }
         throw new ConnectorException2("TABLE_NOT_FOUND", "Could not find the table [" + table + "].");
     }
 
     public TableDef[] getTables(String catalog, String schema, String table) throws Exception {
-        return new TableDef[0];
+        ArrayList<TableDef> tables = new ArrayList<TableDef>();
+        for (TableInfo info : worksheetTables()) {
+            if ((schema == null || StringUtil.equalsIgnoreCase(schema, info.getSchemaName())) && (table == null || StringUtil.equalsIgnoreCase(table, info.getName())))
+                tables.add(new TableDef(info.getCatalogName(), info.getSchemaName(), info.getName(), info.getType(), null));
+        }
+        return tables.toArray(new TableDef[0]);
+    }
+
+    public String getCatalogName() {
+        return CATALOG;
+    }
+
+    public String getDefaultSchema() throws ConnectorException2 {
+        List<String> schemas = driveSchemas();
+        return schemas.isEmpty() ? STATIC_SCHEMA : schemas.get(0);
+    }
+
+    private List<String> driveSchemas() throws ConnectorException2 {
+        List<String> schemas = new ArrayList<String>();
+        for (XmlBuilder row : runMetadataScript("SYS_SCHEMAS.RSD", null)) {
+            if (!STATIC_SCHEMA.equalsIgnoreCase(row.getValue("BaseSchemaName", false)))
+                schemas.add(row.getValue("BaseSchemaName", false));
+        }
+        return schemas;
+    }
+
+    // The worksheets of every drive as SYS_TABLES.RSD lists them, kept in the metadata cache until it is cleared.
+    private List<TableInfo> worksheetTables() throws ConnectorException2 {
+        QueryResult cached = metadataCache.get(WORKSHEET_TABLES);
+        if (cached == null) {
+            List<Object[]> rows = new ArrayList<Object[]>();
+            for (String schema : driveSchemas()) {
+                XmlBuilder input = new XmlBuilder();
+                input.setValue("SchemaName", schema);
+                for (XmlBuilder item : runMetadataScript("SYS_TABLES.RSD", input)) {
+                    TableInfo info = new TableInfo(CATALOG, schema, item.getValue("TableName", false), "TABLE", false);
+                    info.setProperty("script", "SYS_DATA.RSD");
+                    for (Object key : item.getNames("other:*", false))
+                        info.setProperty((String) key, item.getValue((String) key, false));
+                    rows.add(new Object[] { info });
+                }
+            }
+            cached = new QueryResult(new ColumnMetaSet(), rows);
+            metadataCache.put(WORKSHEET_TABLES, cached);
+        }
+        List<TableInfo> tables = new ArrayList<TableInfo>();
+        for (Object[] row : cached.getRows())
+            tables.add((TableInfo) row[0]);
+        return tables;
+    }
+
+    // The columns SYS_TABLECOLUMNS.RSD reads from the worksheet, kept in the metadata cache until it is cleared.
+    private ColumnMeta[] worksheetColumns(TableInfo info, String table) throws ConnectorException2 {
+        String key = "columns of " + info.getSchemaName() + "." + table.toLowerCase();
+        QueryResult cached = metadataCache.get(key);
+        if (cached == null) {
+            XmlBuilder input = new XmlBuilder();
+            input.setValue("SchemaName", info.getSchemaName());
+            input.setValue("TableName", table);
+            ColumnMetaSet columns = new ColumnMetaSet();
+            for (XmlBuilder item : runMetadataScript("SYS_TABLECOLUMNS.RSD", input)) {
+                int type = sqlTypeOf(item.getValue("DataTypeName", false));
+                int size = type == Types.VARCHAR ? 2000 : 0;
+                ColumnMeta column = new ColumnMeta(columns.size() + 1, info.getCatalogName(), info.getSchemaName(), table, item.getValue("ColumnName", false), type, size, size, 0, 0,
+                        "true".equalsIgnoreCase(item.getValue("IsKey", false)), false, "true".equalsIgnoreCase(item.getValue("IsHidden", false)), true,
+                        "true".equalsIgnoreCase(item.getValue("IsReadOnly", false)), false, false, item.getValue("Description", false), null, null);
+                for (Object name : item.getNames("other:*", false))
+                    column.setProperty((String) name, item.getValue((String) name, false));
+                columns.add(column);
+            }
+            cached = new QueryResult(columns, new ArrayList<Object[]>());
+            metadataCache.put(key, cached);
+        }
+        return cached.getColumns().toArray();
+    }
+
+    private Vector<XmlBuilder> runMetadataScript(String scriptName, XmlBuilder input) throws ConnectorException2 {
+        try {
+            return runScript(scriptName, "GET", input, null);
+        } catch (ConnectorException2 e) {
+            throw e;
+        } catch (Exception e) {
+            throw ConnectorException.wrap(e, ErrorCode.METADATA);
+        }
     }
 
     public TableDef[] getViews(String catalog, String schema, String view) throws Exception {
@@ -384,6 +482,8 @@ public class ConnectionContext implements ConnectionSource {
 
     public ColumnMeta[] getColumns(String catalog, String schema, String table) throws Exception {
         TableInfo info = getTableInfo(catalog, schema, table);
+        if ("SYS_DATA.RSD".equals(info.getProperty("script")))
+            return worksheetColumns(info, table);
         return columnsOf(getScriptInfo(info.getProperty("script")), info).toArray();
     }
 

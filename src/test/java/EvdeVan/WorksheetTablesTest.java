@@ -2,10 +2,120 @@ package EvdeVan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.time.Duration;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-// Worksheet tables: their cell grids, listing, columns and rows.
+// Worksheet tables read through JDBC from the Graph stand-in: listing, columns and rows.
 public class WorksheetTablesTest {
+    static GraphStandIn graph;
+
+    @BeforeAll
+    static void start() throws Exception {
+        graph = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
+        System.setProperty("excelonline.graph.url", graph.getUrl());
+        System.setProperty("excelonline.login.url", graph.getUrl());
+    }
+
+    @AfterAll
+    static void stop() {
+        graph.stop();
+        System.clearProperty("excelonline.graph.url");
+        System.clearProperty("excelonline.login.url");
+    }
+
+    static Connection connect(String properties) throws Exception {
+        return DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
+    }
+
+    static List<String> tables(String properties) throws Exception {
+        return GraphViewsTest.rows(properties, "SELECT SchemaName, TableName FROM sys_tables WHERE TableType = 'TABLE' ORDER BY TableName");
+    }
+
+    @Test
+    public void everyWorksheetIsATable() throws Exception {
+        try (Connection conn = connect("")) {
+            List<String> names = new ArrayList<String>();
+            try (ResultSet rs = conn.getMetaData().getTables(null, null, "%", new String[] { "TABLE" })) {
+                while (rs.next())
+                    names.add(rs.getString("TABLE_SCHEM") + "." + rs.getString("TABLE_NAME"));
+            }
+            assertEquals(List.of("Personal.Budget.xlsx_Details", "Personal.Budget.xlsx_Summary", "Personal.Forecast.xlsm_Q1", "Personal.Forecast.xlsm_Q2",
+                    "Personal.Sales 2024.xlsx_Orders", "Personal.Sales 2024.xlsx_Returns"), names);
+        }
+        assertEquals(List.of("Personal|Forecast.xlsm#Q1", "Personal|Forecast.xlsm#Q2"), tables("SeparatorCharacter=#;Workbook=Fore*;MaxThreads=1"));
+        assertEquals(List.of("Personal|Forecast_xlsm_Q1", "Personal|Forecast_xlsm_Q2", "Personal|Orders", "Personal|Sales_2024_xlsx_Orders", "Personal|Sales_2024_xlsx_Returns"),
+                tables("UseSimpleNames=true;Workbook=*a*;DefineTables=Orders=[Sales 2024.xlsx_Orders]"));
+    }
+
+    static List<String> columns(String properties, String table) throws Exception {
+        List<String> columns = new ArrayList<String>();
+        try (Connection conn = connect(properties); ResultSet rs = conn.getMetaData().getColumns(null, "Personal", table, "%")) {
+            while (rs.next())
+                columns.add(rs.getString("COLUMN_NAME") + ":" + rs.getString("TYPE_NAME"));
+        }
+        return columns;
+    }
+
+    @Test
+    public void columnsComeFromTheHeaderRowTypedByTheDetectionScheme() throws Exception {
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:double", "Due:date", "Paid:boolean"), columns("", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:integer", "Due:date", "Paid:boolean"), columns("RowScanDepth=2", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:varchar", "Due:varchar", "Paid:varchar"), columns("TypeDetectionScheme=None", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Item:varchar", "Amount:decimal", "Due:date", "Paid:boolean"),
+                columns("TypeDetectionScheme=ColumnFormat;ValueRenderOption=UnformattedValue", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Id:integer", "Customer:varchar", "Total:double", "Ordered:date", "Shipped:boolean"), columns("DefineTables=Orders=[Sales 2024.xlsx_Orders]", "Orders"));
+        assertEquals(List.of("RowNo:integer", "A:varchar", "B:varchar", "C:varchar", "D:varchar"), columns("Header=false;PrimaryKeyIdentifier=RowNo", "Budget.xlsx_Details"));
+    }
+
+    @Test
+    public void aLargeWorkbookIsReadInASession() throws Exception {
+        Path data = Files.createTempFile("graph", ".txt");
+        Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
+                + "drive|b!D|personal|OneDrive|u1|d|2024-01-01T00:00:00Z|Documents\nfile|b!D|F1|root|Large.xlsx|20000000|2024-01-01T00:00:00Z\n"
+                + "sheet|F1|S1|Data|Visible\nrow|Name;Count\nrow|a;1\n");
+        GraphStandIn large = GraphStandIn.start(0, data);
+        System.setProperty("excelonline.graph.url", large.getUrl());
+        try {
+            assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("", "Large.xlsx_Data"));
+            assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
+            assertEquals(List.of(), large.sessions);
+            assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("UseSessions=false", "Large.xlsx_Data"));
+            assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
+        } finally {
+            large.stop();
+            System.setProperty("excelonline.graph.url", graph.getUrl());
+            Files.delete(data);
+        }
+    }
+
+    @Test
+    public void aFailedWorksheetFetchFailsTheListing() throws Exception {
+        Path data = Files.createTempFile("graph", ".txt");
+        Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
+                + "drive|b!D|personal|OneDrive|u1|d|2024-01-01T00:00:00Z|Documents\nfile|b!D|F1|root|Broken.xlsx|10|2024-01-01T00:00:00Z\n"
+                + "file|b!D|F2|root|Good.xlsx|10|2024-01-01T00:00:00Z\nsheet|F2|S1|Data|Visible\nrow|A;B\n");
+        GraphStandIn broken = GraphStandIn.start(0, data);
+        System.setProperty("excelonline.graph.url", broken.getUrl());
+        try {
+            SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(SQLException.class, () -> tables("MaxThreads=1")));
+            assertTrue(e.getMessage().contains("Not Found"), e.getMessage());
+        } finally {
+            broken.stop();
+            System.setProperty("excelonline.graph.url", graph.getUrl());
+            Files.delete(data);
+        }
+    }
 
     @Test
     public void slotGridKeepsEveryTypeSlotOfARowApart() {
