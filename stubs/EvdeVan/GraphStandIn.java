@@ -394,7 +394,7 @@ public class GraphStandIn {
             List<Object> cells = (List<Object>) values.get(i);
             for (int j = 0; j < cells.size(); j++) {
                 if (cells.get(j) != null)
-                    set(rows, firstRow + i, firstColumn + j, cells.get(j) instanceof Boolean ? cells.get(j).toString().toUpperCase() : cells.get(j).toString());
+                    set(rows, firstRow + i, firstColumn + j, cells.get(j).toString().matches("(?i)true|false") ? cells.get(j).toString().toUpperCase() : cells.get(j).toString());
             }
         }
         List<Object> result = new ArrayList<>();

@@ -67,7 +67,9 @@ public abstract class BaseFilterQuery {
 
     // the values an INSERT or UPDATE sets, by lower-case column name
     public Hashtable getFilterValues() {
-        return updateValues;
+        Hashtable<String, String> values = new Hashtable<String, String>();
+        updateValues.forEach((name, value) -> values.put(name.toLowerCase(), value));
+        return values;
     }
 
     // the WHERE equalities taken by visitComparison, by lower-case column name

@@ -1202,8 +1202,8 @@ public class ExcelTableQuery {
 
 		private void updateBounds(Vector<ColumnEntry> entries) {
 			if (entries.size() > 0) {
-				this.minIndex = ((ColumnEntry)entries.get(0)).index;
-				this.maxIndex = ((ColumnEntry)entries.get(entries.size() - 1)).index;
+				this.minIndex = ((ColumnEntry)entries.get(0)).index + 1;
+				this.maxIndex = ((ColumnEntry)entries.get(entries.size() - 1)).index + 1;
 			}
 
 		}
