@@ -97,18 +97,17 @@ public class WorksheetWritesTest {
 
     @Test
     public void createSchemaWritesAParsingScriptAndSysIndexesNamesTheKey() throws Exception {
-        Path file = Files.createTempFile("workbooks", ".rsd");
+        Path file = Files.createTempFile("summary", ".rsd");
         try (Connection conn = connect("")) {
-            assertEquals(List.of("Success|null"), rows(conn, "EXEC CreateSchema TableName='Workbooks', FileName='" + file + "'"));
-            RsbScriptParser parser = new RsbScriptParser("WORKBOOKS.RSD", null);
-            parser.parseScript(null, "WORKBOOKS.RSD", Files.readString(file), null, null);
-            ColumnMetaSet columns = ConnectionContext.columnsOf(InfoDirective.of(parser), new TableInfo("CData", "ExcelOnline", "Workbooks", "VIEW", false));
-            assertEquals("Id", columns.get(0).getName());
-            assertTrue(columns.get(0).isKey());
-            assertEquals(java.sql.Types.TIMESTAMP, columns.getColumn("CreatedDateTime").getSqlType());
-            assertEquals("createdBy/user/id", columns.getColumn("CreatedById").getProperty("other:realname"));
-            assertTrue(rows(conn, "EXEC CreateSchema TableName='Workbooks'").get(0).contains("<rsb:script method=\"GET\"><rsb:push op=\"excelonlineadoSelect\" /></rsb:script>"));
-            assertEquals(List.of("PrimaryKey|Id|Workbooks|true"), rows(conn, "SELECT IndexName, ColumnName, TableName, IsPrimary FROM Sys_Indexes WHERE TableName = 'Workbooks'"));
+            assertEquals(List.of("Success|null"), rows(conn, "EXEC CreateSchema TableName='Budget.xlsx_Summary', FileName='" + file + "'"));
+            RsbScriptParser parser = new RsbScriptParser("SUMMARY.RSD", null);
+            parser.parseScript(null, "SUMMARY.RSD", Files.readString(file), null, null);
+            ColumnMetaSet columns = ConnectionContext.columnsOf(InfoDirective.of(parser), new TableInfo("CData", "Personal", "Budget.xlsx_Summary", "TABLE", false));
+            assertEquals(List.of("Id:INTEGER:true", "Item:VARCHAR:false", "Amount:DOUBLE:false", "Due:DATE:false", "Paid:BOOLEAN:false"),
+                    java.util.Arrays.stream(columns.toArray()).map(c -> c.getName() + ":" + c.getTypeName() + ":" + c.isKey()).toList());
+            assertEquals("B", columns.getColumn("Amount").getProperty("other:realname"));
+            assertTrue(rows(conn, "EXEC CreateSchema TableName='Budget.xlsx_Summary'").get(0).contains("<rsb:script method=\"POST\"><rsb:push op=\"excelonlineadoInsert\" /></rsb:script>"));
+            assertEquals(List.of("PrimaryKey|Id|Personal|Budget.xlsx_Summary|true"), rows(conn, "SELECT IndexName, ColumnName, SchemaName, TableName, IsPrimary FROM Sys_Indexes WHERE TableName = 'Budget.xlsx_Summary'"));
         } finally {
             Files.delete(file);
         }
