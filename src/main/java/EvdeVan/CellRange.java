@@ -106,4 +106,17 @@ public class CellRange {
     public void setEndColumn(int endColumn) {
         this.endColumn = endColumn;
     }
+
+    // the rows from the sheet's first row to the last of the range
+    public int getRowCount() {
+        return endRow;
+    }
+
+    public QueryParams getParams() {
+        return new QueryParams(this);
+    }
+
+    public RequestHeaders getHeaders() {
+        return new RequestHeaders();
+    }
 }

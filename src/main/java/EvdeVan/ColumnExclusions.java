@@ -6,6 +6,7 @@ import java.util.List;
 // The worksheet columns a query reads, in the order they were selected.
 public class ColumnExclusions {
     private final ArrayList<Exclusion> exclusions = new ArrayList<Exclusion>();
+    private Session session;
 
     public boolean contains(ColumnMeta column) {
         for (Exclusion exclusion : exclusions) {
@@ -21,6 +22,46 @@ public class ColumnExclusions {
 
     public List<Exclusion> getExclusions() {
         return exclusions;
+    }
+
+    // the top of the first selected column: where a read of the selected columns starts
+    public Rule getRule() {
+        return exclusions.isEmpty() ? null : new Rule(exclusions.get(0).getColumnIndex() + 1, 1);
+    }
+
+    public Session getSession() {
+        return session;
+    }
+
+    public static class Rule {
+        private final int column;
+        private final int row;
+
+        public Rule(int column, int row) {
+            this.column = column;
+            this.row = row;
+        }
+
+        public int getColumn() {
+            return column;
+        }
+
+        public int getRow() {
+            return row;
+        }
+    }
+
+    public static class Session {
+        private String sessionId;
+        private String sessionName;
+
+        public String getSessionId() {
+            return sessionId;
+        }
+
+        public String getSessionName() {
+            return sessionName;
+        }
     }
 
     public static class Exclusion {

@@ -809,6 +809,14 @@ public class ExcelTableQuery {
 		putValue(response, this.primaryKey, StringUtil.asString(id));
 	}
 
+	protected boolean fillRowIfNeeded(RowValues row) throws ConnectorException2 {
+		return this.hasOnlyNullValues(row.getItem());
+	}
+
+	protected void addRow(RowValues row, int rIndex, int rowId, int rowItemsCount) throws ConnectorException2 {
+		this.fillRow(row.getItem(), rIndex, rowId, rowItemsCount);
+	}
+
 	private List<ColumnExclusions.Exclusion> getSelectedColumns() {
 		return this.queryPlan.getColumnExclusions().getExclusions();
 	}

@@ -19,6 +19,7 @@ public class OperationRegistry {
         register("excelonlineadoTestConnection", ConnectionTestOperation.class);
         register("excelonlineadoListTables", ExcelTableReader.class);
         register("excelonlineadoListColumns", WorksheetColumnReader.class);
+        register("excelonlineadoSelect", PagedRowIterator.class);
     }
 
     private Hashtable<String, Class<? extends ResponseVisitor>> keywords = new Hashtable<String, Class<? extends ResponseVisitor>>();

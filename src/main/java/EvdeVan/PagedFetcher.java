@@ -18,7 +18,7 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 	{
 		try 
 		{
-			context.execute(new ExcelOnlineReader(),  request, this); 
+			context.call(new ExcelOnlineReader(),  request, this); 
 		} catch (ConnectorException2 e)
 		{
 			String error= SettingsUtil.getMessage(e); 
@@ -29,7 +29,7 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 				if (newSize % 2 != 0) newSize--; 
 				pageSize= newSize; 
 				isSkippedOperation(SettingsUtil.asString(newSize)); 
-				connection.getDriverInfo().log(2, LogArea.QUERY, "Payload too large or range exceeds limit. Reducing PageSize to " + newSize + " and retrying."); 
+				connection.getLog().log(2, LogCategory.STATEMENTS, "Payload too large or range exceeds limit. Reducing PageSize to " + newSize + " and retrying."); 
 				throw SqlExceptionFactory.create(new ErrorInfoReader(ErrorCode.HTTP, 262146, 
 						SettingsUtil.replaceMessage(error, "Payload too large or range exceeds limit. Reducing PageSize and retrying.")), e); 
 			}
@@ -40,19 +40,19 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 	protected void buildQuery() throws ConnectorException2
 	{
 		setupRequest(); 
-		request.setParameter("url", baseUrl + "?$select=" + getValueKind(valueRenderOption));
-		request.setParameter("sessionId", sessionId);
+		request.setValue("url", baseUrl + "?$select=" + getValueKind(valueRenderOption));
+		request.setValue("sessionId", sessionId);
 	}
 
 	protected int getSelectedColumns() throws ConnectorException2
 	{
-		String size = SettingsUtil.asString(PropertyUtil.getProperty(PropertyUtil.getSettings(context), "AdjustedPageSize"));
+		String size = SettingsUtil.asString(PropertyUtil.get(PropertyUtil.getLocalStore(context), "AdjustedPageSize"));
 		if (!SettingsUtil.isNullOrEmpty(size))
 			return SettingsUtil.toInt(size, defaultPageSize);
 		int settingsSize = connection.getIntProperty("PageSize", defaultPageSize); 
 		int pageSize = (settingsSize != -1  &&  settingsSize <= defaultPageSize) ? settingsSize : defaultPageSize; 
 		pageSize = Math.min(pageSize, rowsPerPage); 
-		int columnCount = SettingsUtil.toInt(metadata.getOther("other:columncount"), 1); 
+		int columnCount = SettingsUtil.toInt(metadata.getProperty("other:columncount"), 1); 
 		// caps the page so that rows times columns stays within maxBytes
 		int maxRows= Math.max(2, maxBytes / columnCount); 
 		if (pageSize > maxRows) pageSize = maxRows; 
@@ -68,24 +68,24 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 		String baseUrl= buildItemUrl((String) null);
 		sharedBaseUrl = baseUrl + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/"; 
 		this.range = getUsedRange(properties, 
-								  properties.getFileTarget(), 
+								  request, 
 								  baseUrl + "/items/" + workbookId + "/workbook/worksheets/", 
 								  sheetId);
 		
 		requestContext = range.getHeaders();
 		applySessionHeaders(requestContext);
 		
-		metadata= columnSet.getMeta(primaryKey); 
-		pageProvider= (PageProvider) context.getProvider("pageprovider");
+		metadata= columnSet.getColumn(primaryKey); 
+		pageProvider= (PageProvider) context.getObject("pageprovider");
 		
-		this.baseUrl= request.getParam("rows@next"); 
+		this.baseUrl= request.getValue("rows@next"); 
 		headerRow= findRowId();
 		initPaging(); 
 	}
 
 	private void applySessionHeaders(RequestHeaders headers)
 	{
-		ColumnExclusions.Session session= queryPlan.getExclusions().getSession(); 
+		ColumnExclusions.Session session= queryPlan.getColumnExclusions().getSession(); 
 		if (session != null)
 		{
 			headers.setSessionId(session.getSessionId());
@@ -106,8 +106,8 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 		}
 		else
 		{
-			headerIndex= Math.max(SettingsUtil.toInt(metadata.getOther("other:headerindex"), 1), query.getRange().getOffset() + headerIndex);
-			int selection= query.getRange().getLimit() > 0 ? query.getRange().getLimit() : Integer.MAX_VALUE; 
+			headerIndex= Math.max(SettingsUtil.toInt(metadata.getProperty("other:headerindex"), 1), query.getPaging().getOffset() + headerIndex);
+			int selection= query.getPaging().getLimit() > 0 ? query.getPaging().getLimit() : Integer.MAX_VALUE; 
 			rowsPerPage= Math.min(range.getRowCount() - headerIndex + 1, selection); 
 			pageSize= getSelectedColumns(); 
 			lastRow= rowsPerPage + headerIndex -1; 
@@ -121,11 +121,11 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 
 	private void isSkippedOperation(String rowId) throws ConnectorException2
 	{
-		PropertyUtil.setProperty(PropertyUtil.getSettings(context), "AdjustedPageSize", rowId);
+		PropertyUtil.put(PropertyUtil.getLocalStore(context), "AdjustedPageSize", rowId);
 	}
 	
 	@Override
-	public String getSuffix()
+	public String getName()
 	{
 		return ""; 
 	}

@@ -8,40 +8,40 @@ public class PagedResultCursor extends PagedFetcher
   @Override
   public void execute(ConnectionProperties2 connProps) throws ConnectorException2
   {
-    prepare(connProps);
+    initialize(connProps);
 
-    if (StringUtil.isNullOrEmpty(this.rangeAddress))
+    if (StringUtil.isNullOrEmpty(this.baseUrl))
     {
-      this.range.setStartRow(this.startRow);
-      this.range.setEndRow(Math.min(this.lastRow, this.startRow + this.pageSize - 1));
+      this.range.setStartRow(this.headerIndex);
+      this.range.setEndRow(Math.min(this.lastRow, this.headerIndex + this.pageSize - 1));
     }
     else
     {
-      this.range = RangeParser.parse(this.rangeAddress);
+      this.range = new CellRange(this.baseUrl);
       int start = Math.min(Math.min(this.range.getEndRow(), this.range.getStartRow() + this.pageSize - 1), this.lastRow);
 
       this.range.setEndRow(start);
     }
 
-    this.rangeAddress = (this.sheetPrefix + this.range.toAddress());
+    this.baseUrl = this.range.getAddress();
 
     buildQuery();
     fetchWithRetry(true);
   }
 
   @Override
-  public void processRow(Properties2 row)
+  public void processRecord(Properties2 row)
     throws ConnectorException2
   {
-    boolean include = !((!this.disableFilter) && isFilteredOut(row));
+    boolean include = !((!this.showEmptyRows) && hasOnlyNullValues(row));
     if (include)
     {
-      emitRow(row, totalRows, this.header, this.startRow);
-      this.output.push();
+      fillRow(row, totalRows, this.headerRow, this.headerIndex);
+      this.context.push();
     }
     totalRows += 1;
     this.pageRows += 1;
-    if ((this.pageRows == this.pageSize) && (totalRows < this.rowLimit))
+    if ((this.pageRows == this.pageSize) && (totalRows < this.rowsPerPage))
       initPaging();
   }
 
@@ -51,8 +51,8 @@ public class PagedResultCursor extends PagedFetcher
     this.range.setStartRow(Math.min(this.lastRow, this.range.getEndRow() + 1));
     this.range.setEndRow(Math.min(this.lastRow, this.range.getStartRow() + this.pageSize - 1));
 
-    this.rangeAddress = (this.sheetPrefix + this.range.toAddress());
+    this.baseUrl = this.range.getAddress();
 
-    this.pageProvider.requestRange(this.rangeAddress);
+    this.pageProvider.setNextPage(this.baseUrl);
   }
 }

@@ -6,19 +6,20 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 	
 	private int processedCount = 0;
 	private int startOffset = 0;
-	private int rangeSize;
+	private int rangeSize = -1;
 	
 	private PageProvider pageProvider;
 	private CursorStore stateStore;
 	
 	@Override
-	public void prepare(ConnectionProperties2 context) throws ConnectorException2
+	public void execute(ConnectionProperties2 context) throws ConnectorException2
 	{
 		initialize(context);
 		
 		ColumnMeta pkInfo = columnSet.getColumn(primaryKey);
 						
-		pageProvider = (PageProvider)this.context.getAttribute("pageprovider");
+		pageProvider = (PageProvider)this.context.getObject("pageprovider");
+		((PagingPageProvider)pageProvider).setPagingEnabled(true);
 		
 		if (usePagination)
 		{					
@@ -30,17 +31,17 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 			else if (pageProvider instanceof NonPagingPageProvider && pageSize == -1)
 				fetcher = new PagedResultCursor();
 			
-			this.context.execute(fetcher, request);
+			this.context.call(fetcher, request);
 		}
 		else
 		{
-			stateStore = (CursorStore)context.getAttribute("statestore");
+			stateStore = (CursorStore)context.getObject("statestore");
 			
 			CursorHolder holder = (CursorHolder)stateStore.get("iterator");
 			if (holder != null)
 				rowSource = holder.cursor;
 
-			if (rowSource != null && SettingsUtil.isNullOrEmpty(request.get("rows@next")))
+			if (rowSource != null && SettingsUtil.isNullOrEmpty(request.getValue("rows@next")))
 			{
 				// A cursor is already open and no next page was requested.
 				return;		
@@ -49,7 +50,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 			{
 				if (rowSource.hasNext())
 				{
-					startOffset = SettingsUtil.toInt(request.get("rows@next"));		
+					startOffset = SettingsUtil.toInt(request.getValue("rows@next"));		
 					processedCount = startOffset;            
 
 					fetchRows();
@@ -57,7 +58,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 			}
 			else
 			{
-				String baseUrl = buildUrl((String)null);
+				String baseUrl = buildItemUrl((String)null);
 				String rootUrl = baseUrl + "/items/" + workbookId + "/workbook/worksheets/";
 				range = range == null ? this.getUsedRange(this.context, request, rootUrl, sheetId) : range;
 				this.setupRequest();
@@ -70,13 +71,13 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 					return;
 				}
 
-				request.set("url", getUrl());
-				request.set("sessionId", sessionId);
+				request.setValue("url", getUrl());
+				request.setValue("sessionId", sessionId);
 				ExcelOnlineReader newSource = new ExcelOnlineReader();
-				this.rowSource = this.context.openCursor(newSource, request);
+				this.rowSource = new RowCursor(this.context.openReader(newSource, request));
 
 				this.rowSource.setMode(1);
-				this.rowSource.setTimeout(SettingsUtil.toInt(request.get("Timeout"), 60));
+				this.rowSource.setTimeout(SettingsUtil.toInt(request.getValue("Timeout"), 60));
 				this.rowSource.setBufferSize(pageSize * 5);
 				
 	    		CursorHolder newHolder = new CursorHolder(rowSource);
@@ -89,9 +90,9 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 	
 	private String getUrl() throws ConnectorException2 
 	{
-		UrlBuilder builder = new UrlBuilder(buildUrl((String)null))
+		UrlBuilder builder = new UrlBuilder(buildItemUrl((String)null))
 				.addPathSegments(new String[] { "items", this.workbookId, "workbook", "worksheets", this.sheetId, this.getRangeAddress() })
-				.addQuery("$select", ExcelTableQuery.formatSelect(valueRenderOption));
+				.addQuery("$select", ExcelTableQuery.getValueKind(valueRenderOption));
 
 		return builder.build(false);
 	}
@@ -102,7 +103,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 		
 		if (this.showEmptyRows)
 		{
-			ColumnExclusions.Rule r = this.sheetOptions.getExclusions().getRule();
+			ColumnExclusions.Rule r = this.queryPlan.getColumnExclusions().getRule();
 			if (r != null)
 			{
 				queryParams.setStartColumn(r.getColumn());
@@ -139,8 +140,8 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 	{		
 		if (limit > 400000)
 		{
-			if (connection != null && connection.getLogger() != null)
-				connection.getLogger().log(2, LoggingCategory.GENERAL, "The LIMIT and OFFSET of " + limit + " exceeds the maximum Range supported by Excel Online. Setting Range to 400000 instead.");
+			if (connection != null && connection.getLog() != null)
+				connection.getLog().log(2, LogCategory.GENERAL, "The LIMIT and OFFSET of " + limit + " exceeds the maximum Range supported by Excel Online. Setting Range to 400000 instead.");
 						
 			return 400000;
 		}
@@ -191,7 +192,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 	}
 
 	@Override
-	public String describe()
+	public String getName()
 	{
 		return null;
 	}

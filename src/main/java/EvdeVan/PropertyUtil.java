@@ -51,6 +51,15 @@ public class PropertyUtil {
     public static ColumnMetaSet getColumnSet(ConnectionProperties2 context, String schema, String catalog, String table) throws ConnectorException2 {
         ConnectionContext connection = (ConnectionContext) context.getObject("connection");
         TableInfo info = connection.getTableInfo(catalog, schema, table);
+        if ("SYS_DATA.RSD".equals(info.getProperty("script"))) {
+            try {
+                return new ColumnMetaSet(connection.getColumns(catalog, schema, table));
+            } catch (ConnectorException2 e) {
+                throw e;
+            } catch (Exception e) {
+                throw ConnectorException.wrap(e, ErrorCode.METADATA);
+            }
+        }
         return ConnectionContext.columnsOf(connection.getScriptInfo(info.getProperty("script")), info);
     }
 

@@ -99,4 +99,9 @@ public class QueryPlan {
     public ExecArgs getExecArgs() {
         return this.statement instanceof CallStatement ? ((CallStatement) this.statement).getExecArgs() : null;
     }
+
+    // LIMIT and OFFSET are left to the engine, which applies them after the WHERE
+    public PaginationClause getPaging() {
+        return new PaginationClause();
+    }
 }

@@ -117,6 +117,27 @@ public class WorksheetTablesTest {
         }
     }
 
+    static List<String> rows(String properties, String sql) throws Exception {
+        return GraphViewsTest.rows(properties, sql);
+    }
+
+    @Test
+    public void selectReadsTheSheetRowsTypedWithTheirRowNumberAsId() throws Exception {
+        List<String> summary = List.of("2|Rent|1200.0|2024-01-31|true", "3|Travel|310.5|2024-02-15|false", "5|Software|89.99|2024-03-01|true");
+        assertEquals(summary, rows("", "SELECT * FROM [Budget.xlsx_Summary]"));
+        try (Connection conn = connect(""); ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM [Budget.xlsx_Summary] WHERE Id = 2")) {
+            assertTrue(rs.next());
+            assertEquals(List.of(Integer.class, String.class, Double.class, java.sql.Date.class, Boolean.class),
+                    List.of(rs.getObject(1).getClass(), rs.getObject(2).getClass(), rs.getObject(3).getClass(), rs.getObject(4).getClass(), rs.getObject(5).getClass()));
+            assertFalse(rs.next());
+        }
+        assertEquals(List.of("3|Travel"), rows("", "SELECT Id, Item FROM [Budget.xlsx_Summary] WHERE Id = 3"));
+        assertEquals(List.of("5"), rows("", "SELECT Id FROM [Budget.xlsx_Summary] WHERE Item = 'Software'"));
+        assertEquals(List.of("5|89.99", "3|310.5"), rows("", "SELECT Id, Amount FROM [Budget.xlsx_Summary] ORDER BY Amount LIMIT 2"));
+        assertEquals(List.of("2", "3", "4", "5"), rows("ShowEmptyRows=true;PageSize=2", "SELECT Id FROM [Budget.xlsx_Summary]"));
+        assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("PageSize=1", "SELECT Id, Item FROM [Budget.xlsx_Summary]"));
+    }
+
     @Test
     public void slotGridKeepsEveryTypeSlotOfARowApart() {
         SlotGrid grid = new SlotGrid(2);
