@@ -482,7 +482,7 @@ public class ConnectionContext implements ConnectionSource {
     public Vector<XmlBuilder> runScript(String scriptName, String method, XmlBuilder input, QueryPlan plan) throws Exception {
         RsbScriptParser parser = parseScript(scriptName);
         Vector<XmlBuilder> items = new Vector<XmlBuilder>();
-        PagingPageProvider pages = new PagingPageProvider();
+        PagingPageProvider pages = getIntProperty("PageSize", 0) == -1 ? new NonPagingPageProvider() : new PagingPageProvider();
         PropertyStore state = new PropertyStore();
         for (String next = null;; ) {
             ConnectionHandle handle = createConnection(false);

@@ -809,6 +809,12 @@ public class ExcelTableQuery {
 		putValue(response, this.primaryKey, StringUtil.asString(id));
 	}
 
+	public static void pushRow(ConnectionProperties2 context, Properties2 row) throws ConnectorException2 {
+		for (String name : row.getNames())
+			context.setValue(name, row.getValue(name));
+		context.push();
+	}
+
 	protected boolean fillRowIfNeeded(RowValues row) throws ConnectorException2 {
 		return this.hasOnlyNullValues(row.getItem());
 	}

@@ -29,7 +29,7 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 				if (newSize % 2 != 0) newSize--; 
 				pageSize= newSize; 
 				isSkippedOperation(SettingsUtil.asString(newSize)); 
-				connection.getLog().log(2, LogCategory.STATEMENTS, "Payload too large or range exceeds limit. Reducing PageSize to " + newSize + " and retrying."); 
+				if (connection.getLog() != null) connection.getLog().log(2, LogCategory.STATEMENTS, "Payload too large or range exceeds limit. Reducing PageSize to " + newSize + " and retrying."); 
 				throw SqlExceptionFactory.create(new ErrorInfoReader(ErrorCode.HTTP, 262146, 
 						SettingsUtil.replaceMessage(error, "Payload too large or range exceeds limit. Reducing PageSize and retrying.")), e); 
 			}
@@ -40,7 +40,7 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 	protected void buildQuery() throws ConnectorException2
 	{
 		setupRequest(); 
-		request.setValue("url", baseUrl + "?$select=" + getValueKind(valueRenderOption));
+		request.setValue("url", sharedBaseUrl + range.getParams().toRangeString() + "?$select=" + getValueKind(valueRenderOption));
 		request.setValue("sessionId", sessionId);
 	}
 

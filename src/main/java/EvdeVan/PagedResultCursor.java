@@ -2,7 +2,7 @@ package EvdeVan;
 
 public class PagedResultCursor extends PagedFetcher
 {
-  private static int totalRows = 0;
+  private int totalRows = 0;
   private int pageRows = 0;
 
   @Override
@@ -24,6 +24,7 @@ public class PagedResultCursor extends PagedFetcher
     }
 
     this.baseUrl = this.range.getAddress();
+    this.totalRows = this.range.getStartRow() - this.headerIndex;
 
     buildQuery();
     fetchWithRetry(true);
@@ -37,7 +38,7 @@ public class PagedResultCursor extends PagedFetcher
     if (include)
     {
       fillRow(row, totalRows, this.headerRow, this.headerIndex);
-      this.context.push();
+      pushRow(this.context, row);
     }
     totalRows += 1;
     this.pageRows += 1;

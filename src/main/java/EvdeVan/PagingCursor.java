@@ -1,6 +1,6 @@
 package EvdeVan;
 
-// Reads a worksheet one range page a call; the next range is handed on as rows@next.
+// Reads a worksheet one range page of PageSize rows a call; the next range is handed on as rows@next.
 public class PagingCursor extends PagedFetcher {
     private int pageRows = 0;
 
@@ -10,27 +10,30 @@ public class PagingCursor extends PagedFetcher {
         CellRange page = StringUtil.isNullOrEmpty(this.baseUrl) ? this.range.copy() : new CellRange(this.baseUrl);
         if (StringUtil.isNullOrEmpty(this.baseUrl))
             page.setStartRow(this.headerIndex);
-        page.setEndRow(Math.min(this.lastRow, page.getStartRow() + this.pageSize - 1));
-        if (page.getStartRow() > page.getEndRow())
-            return;
         this.range = page;
-        this.baseUrl = page.getAddress();
-        buildQuery();
-        fetchWithRetry(true);
-        if (page.getEndRow() < this.lastRow) {
-            page.setStartRow(page.getEndRow() + 1);
-            page.setEndRow(page.getStartRow());
-            this.pageProvider.setNextPage(page.getAddress());
+        for (int size = -1; size != this.pageSize; ) {
+            // a payload too large halves the page size: the page is read again
+            size = this.pageSize;
+            page.setEndRow(Math.min(this.lastRow, page.getStartRow() + this.pageSize - 1));
+            if (page.getStartRow() > page.getEndRow())
+                return;
+            buildQuery();
+            try {
+                fetchWithRetry(this.pageSize > 2);
+            } catch (ConnectorException2 e) {
+                if (size == this.pageSize)
+                    throw e;
+            }
         }
+        if (page.getEndRow() < this.lastRow)
+            this.pageProvider.setNextPage(CellRange.toColumnName(page.getStartColumn()) + (page.getEndRow() + 1) + ":" + page.getEndColumnName() + (page.getEndRow() + 1));
     }
 
     @Override
     public void processRecord(Properties2 row) throws ConnectorException2 {
         if (this.showEmptyRows || !hasOnlyNullValues(row)) {
             fillRow(row, this.pageRows, this.headerRow, this.range.getStartRow());
-            for (String name : row.getNames())
-                this.context.setValue(name, row.getValue(name));
-            this.context.push();
+            pushRow(this.context, row);
         }
         this.pageRows++;
     }

@@ -29,9 +29,7 @@ public class RowCursor {
 
     // pushes the record just read as a row of the operation
     public void commit(ConnectionProperties2 context) throws ConnectorException2 {
-        for (String name : current.getNames())
-            context.setValue(name, current.getValue(name));
-        context.push();
+        ExcelTableQuery.pushRow(context, current);
     }
 
     public void setMode(int mode) throws ConnectorException2 {

@@ -139,6 +139,28 @@ public class WorksheetTablesTest {
     }
 
     @Test
+    public void usePaginationReadsRangePagesHalvingThemWhenThePayloadIsTooLarge() throws Exception {
+        List<String> ids = List.of("2|Rent", "3|Travel", "5|Software");
+        String sql = "SELECT Id, Item FROM [Budget.xlsx_Summary]";
+        assertEquals(ids, rows("UsePagination=true;PageSize=2", sql));
+        // PageSize=-1: pages as large as the payload allows; the row numbers start again with each query
+        assertEquals(ids, rows("UsePagination=true;PageSize=-1", sql));
+        assertEquals(ids, rows("UsePagination=true;PageSize=-1", sql));
+        assertEquals(List.of("2", "3", "4", "5"), rows("UsePagination=true;PageSize=-1;ShowEmptyRows=true", "SELECT Id FROM [Budget.xlsx_Summary]"));
+        GraphStandIn limited = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"), 8);
+        System.setProperty("excelonline.graph.url", limited.getUrl());
+        try {
+            assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql));
+            limited.cellLimit = 7;
+            SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(SQLException.class, () -> rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql)));
+            assertTrue(e.getMessage().contains("ResponsePayloadSizeLimitExceeded"), e.getMessage());
+        } finally {
+            limited.stop();
+            System.setProperty("excelonline.graph.url", graph.getUrl());
+        }
+    }
+
+    @Test
     public void slotGridKeepsEveryTypeSlotOfARowApart() {
         SlotGrid grid = new SlotGrid(2);
         TypeHandler other = new TypeHandler() {
