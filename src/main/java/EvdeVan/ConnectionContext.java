@@ -341,6 +341,10 @@ public class ConnectionContext implements ConnectionSource {
             if (StringUtil.equalsIgnoreCase(info.getName(), table) && (schema == null || StringUtil.equalsIgnoreCase(info.getSchemaName(), schema)))
                 return info;
         }
+        // a range of a worksheet table, such as [Sheet1#A1:C5]
+        int separator = table == null ? -1 : Math.max(table.lastIndexOf('#'), table.lastIndexOf('!'));
+        if (separator > 0 && table.indexOf(':', separator) > 0)
+            return getTableInfo(catalog, schema, table.substring(0, separator)).withName(table);
         throw new ConnectorException2("TABLE_NOT_FOUND", "Could not find the table [" + table + "].");
     }
 

@@ -67,7 +67,7 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 		
 		String baseUrl= buildItemUrl((String) null);
 		sharedBaseUrl = baseUrl + "/items/" + workbookId + "/workbook/worksheets/" + sheetId + "/"; 
-		this.range = getUsedRange(properties, 
+		this.range = this.range != null ? this.range : getUsedRange(properties, 
 								  request, 
 								  baseUrl + "/items/" + workbookId + "/workbook/worksheets/", 
 								  sheetId);

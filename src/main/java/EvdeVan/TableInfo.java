@@ -49,6 +49,13 @@ public class TableInfo extends TableDefinition implements PropertyTable {
         return properties.get(name.toLowerCase());
     }
 
+    // the same table under another name, such as a range of it
+    public TableInfo withName(String name) {
+        TableInfo copy = new TableInfo(catalogName, schemaName, name, type, virtual);
+        copy.properties.putAll(properties);
+        return copy;
+    }
+
     public void setProperty(String name, String value) {
         if (value != null)
             properties.put(name.toLowerCase(), value);

@@ -139,6 +139,23 @@ public class WorksheetTablesTest {
     }
 
     @Test
+    public void rangesHeadersAndValueOptionsShapeTheRows() throws Exception {
+        List<String> details = List.of("1|Account|Owner", "2|4711|Megan", "3|4712|Alex");
+        assertEquals(details, rows("Header=false", "SELECT Id, A, B FROM [Budget.xlsx_Details]"));
+        assertEquals(details, rows("Header=false;UsePagination=true;PageSize=1", "SELECT Id, A, B FROM [Budget.xlsx_Details]"));
+        List<String> part = List.of("2|Rent|1200.0", "3|Travel|310.5");
+        assertEquals(part, rows("DefineTables=Part=[Budget.xlsx_Summary!A1:B3]", "SELECT * FROM Part"));
+        assertEquals(List.of("2|1200.0|2024-01-31", "3|310.5|2024-02-15"), rows("", "SELECT * FROM [Budget.xlsx_Summary#B1:C3]"));
+        assertEquals(List.of("2|1200.0|2024-01-31", "3|310.5|2024-02-15"), rows("UsePagination=true;PageSize=1", "SELECT * FROM [Budget.xlsx_Summary#B1:C3]"));
+        // the range's first row is its header, the empty row 4 is skipped
+        assertEquals(List.of("3|310.5", "5|89.99"), rows("", "SELECT Id, [1200] FROM [Budget.xlsx_Summary#B2:C5]"));
+        assertEquals(List.of("2|Rent|1200.0", "3|null|310.5", "5|Software|null"), rows("NullValues=Travel,89.99", "SELECT Id, Item, Amount FROM [Budget.xlsx_Summary]"));
+        assertEquals(List.of("2|2024-01-31", "3|2024-02-15", "5|2024-03-01"),
+                rows("TypeDetectionScheme=ColumnFormat;ValueRenderOption=UnformattedValue", "SELECT Id, Due FROM [Budget.xlsx_Summary]"));
+        assertEquals(List.of("2|45322.0"), rows("ValueRenderOption=UnformattedValue", "SELECT Id, Due FROM [Budget.xlsx_Summary] WHERE Id = 2"));
+    }
+
+    @Test
     public void usePaginationReadsRangePagesHalvingThemWhenThePayloadIsTooLarge() throws Exception {
         List<String> ids = List.of("2|Rent", "3|Travel", "5|Software");
         String sql = "SELECT Id, Item FROM [Budget.xlsx_Summary]";
