@@ -90,6 +90,10 @@ public class WorksheetTablesTest {
             assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("", "Large.xlsx_Data"));
             assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
             assertEquals(List.of(), large.sessions);
+            // the rows are read in the session too: more requests carry it than for the columns alone
+            int columnReads = large.sessionRequests.size();
+            assertEquals(List.of("2|a|1"), rows("", "SELECT * FROM [Large.xlsx_Data]"));
+            assertTrue(large.sessionRequests.size() > 2 * columnReads, large.sessionRequests.toString());
             assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("UseSessions=false", "Large.xlsx_Data"));
             assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
         } finally {
