@@ -383,6 +383,10 @@ public class ConnectionContext implements ConnectionSource {
             if (StringUtil.equalsIgnoreCase(info.getName(), table) && (schema == null || StringUtil.equalsIgnoreCase(info.getSchemaName(), schema)))
                 return info;
         }
+        // a range of a worksheet table, such as [Sheet1#A1:C5]
+        int separator = table == null ? -1 : Math.max(table.lastIndexOf('#'), table.lastIndexOf('!'));
+        if (separator > 0 && table.indexOf(':', separator) > 0)
+            return getTableInfo(catalog, schema, table.substring(0, separator)).withName(table);
         throw new ConnectorException2("TABLE_NOT_FOUND", "Could not find the table [" + table + "].");
     }
 
@@ -524,7 +528,7 @@ public class ConnectionContext implements ConnectionSource {
     public Vector<XmlBuilder> runScript(String scriptName, String method, XmlBuilder input, QueryPlan plan) throws Exception {
         RsbScriptParser parser = parseScript(scriptName);
         Vector<XmlBuilder> items = new Vector<XmlBuilder>();
-        PagingPageProvider pages = new PagingPageProvider();
+        PagingPageProvider pages = getIntProperty("PageSize", 0) == -1 ? new NonPagingPageProvider() : new PagingPageProvider();
         PropertyStore state = new PropertyStore();
         for (String next = null;; ) {
             ConnectionHandle handle = createConnection(false);

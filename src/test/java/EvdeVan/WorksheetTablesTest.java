@@ -90,6 +90,10 @@ public class WorksheetTablesTest {
             assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("", "Large.xlsx_Data"));
             assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
             assertEquals(List.of(), large.sessions);
+            // the rows are read in the session too: more requests carry it than for the columns alone
+            int columnReads = large.sessionRequests.size();
+            assertEquals(List.of("2|a|1"), rows("", "SELECT * FROM [Large.xlsx_Data]"));
+            assertTrue(large.sessionRequests.size() > 2 * columnReads, large.sessionRequests.toString());
             assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("UseSessions=false", "Large.xlsx_Data"));
             assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
         } finally {
@@ -114,6 +118,66 @@ public class WorksheetTablesTest {
             broken.stop();
             System.setProperty("excelonline.graph.url", graph.getUrl());
             Files.delete(data);
+        }
+    }
+
+    static List<String> rows(String properties, String sql) throws Exception {
+        return GraphViewsTest.rows(properties, sql);
+    }
+
+    @Test
+    public void selectReadsTheSheetRowsTypedWithTheirRowNumberAsId() throws Exception {
+        List<String> summary = List.of("2|Rent|1200.0|2024-01-31|true", "3|Travel|310.5|2024-02-15|false", "5|Software|89.99|2024-03-01|true");
+        assertEquals(summary, rows("", "SELECT * FROM [Budget.xlsx_Summary]"));
+        try (Connection conn = connect(""); ResultSet rs = conn.createStatement().executeQuery("SELECT * FROM [Budget.xlsx_Summary] WHERE Id = 2")) {
+            assertTrue(rs.next());
+            assertEquals(List.of(Integer.class, String.class, Double.class, java.sql.Date.class, Boolean.class),
+                    List.of(rs.getObject(1).getClass(), rs.getObject(2).getClass(), rs.getObject(3).getClass(), rs.getObject(4).getClass(), rs.getObject(5).getClass()));
+            assertFalse(rs.next());
+        }
+        assertEquals(List.of("3|Travel"), rows("", "SELECT Id, Item FROM [Budget.xlsx_Summary] WHERE Id = 3"));
+        assertEquals(List.of("5"), rows("", "SELECT Id FROM [Budget.xlsx_Summary] WHERE Item = 'Software'"));
+        assertEquals(List.of("5|89.99", "3|310.5"), rows("", "SELECT Id, Amount FROM [Budget.xlsx_Summary] ORDER BY Amount LIMIT 2"));
+        assertEquals(List.of("2", "3", "4", "5"), rows("ShowEmptyRows=true;PageSize=2", "SELECT Id FROM [Budget.xlsx_Summary]"));
+        assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("PageSize=1", "SELECT Id, Item FROM [Budget.xlsx_Summary]"));
+    }
+
+    @Test
+    public void rangesHeadersAndValueOptionsShapeTheRows() throws Exception {
+        List<String> details = List.of("1|Account|Owner", "2|4711|Megan", "3|4712|Alex");
+        assertEquals(details, rows("Header=false", "SELECT Id, A, B FROM [Budget.xlsx_Details]"));
+        assertEquals(details, rows("Header=false;UsePagination=true;PageSize=1", "SELECT Id, A, B FROM [Budget.xlsx_Details]"));
+        List<String> part = List.of("2|Rent|1200.0", "3|Travel|310.5");
+        assertEquals(part, rows("DefineTables=Part=[Budget.xlsx_Summary!A1:B3]", "SELECT * FROM Part"));
+        assertEquals(List.of("2|1200.0|2024-01-31", "3|310.5|2024-02-15"), rows("", "SELECT * FROM [Budget.xlsx_Summary#B1:C3]"));
+        assertEquals(List.of("2|1200.0|2024-01-31", "3|310.5|2024-02-15"), rows("UsePagination=true;PageSize=1", "SELECT * FROM [Budget.xlsx_Summary#B1:C3]"));
+        // the range's first row is its header, the empty row 4 is skipped
+        assertEquals(List.of("3|310.5", "5|89.99"), rows("", "SELECT Id, [1200] FROM [Budget.xlsx_Summary#B2:C5]"));
+        assertEquals(List.of("2|Rent|1200.0", "3|null|310.5", "5|Software|null"), rows("NullValues=Travel,89.99", "SELECT Id, Item, Amount FROM [Budget.xlsx_Summary]"));
+        assertEquals(List.of("2|2024-01-31", "3|2024-02-15", "5|2024-03-01"),
+                rows("TypeDetectionScheme=ColumnFormat;ValueRenderOption=UnformattedValue", "SELECT Id, Due FROM [Budget.xlsx_Summary]"));
+        assertEquals(List.of("2|45322.0"), rows("ValueRenderOption=UnformattedValue", "SELECT Id, Due FROM [Budget.xlsx_Summary] WHERE Id = 2"));
+    }
+
+    @Test
+    public void usePaginationReadsRangePagesHalvingThemWhenThePayloadIsTooLarge() throws Exception {
+        List<String> ids = List.of("2|Rent", "3|Travel", "5|Software");
+        String sql = "SELECT Id, Item FROM [Budget.xlsx_Summary]";
+        assertEquals(ids, rows("UsePagination=true;PageSize=2", sql));
+        // PageSize=-1: pages as large as the payload allows; the row numbers start again with each query
+        assertEquals(ids, rows("UsePagination=true;PageSize=-1", sql));
+        assertEquals(ids, rows("UsePagination=true;PageSize=-1", sql));
+        assertEquals(List.of("2", "3", "4", "5"), rows("UsePagination=true;PageSize=-1;ShowEmptyRows=true", "SELECT Id FROM [Budget.xlsx_Summary]"));
+        GraphStandIn limited = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"), 8);
+        System.setProperty("excelonline.graph.url", limited.getUrl());
+        try {
+            assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql));
+            limited.cellLimit = 7;
+            SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(SQLException.class, () -> rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql)));
+            assertTrue(e.getMessage().contains("ResponsePayloadSizeLimitExceeded"), e.getMessage());
+        } finally {
+            limited.stop();
+            System.setProperty("excelonline.graph.url", graph.getUrl());
         }
     }
 
