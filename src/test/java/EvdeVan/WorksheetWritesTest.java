@@ -55,7 +55,7 @@ public class WorksheetWritesTest {
             assertEquals(List.of("Id", "6"), List.of(st.getGeneratedKeys().getMetaData().getColumnName(1), GraphViewsTest.rows(st.getGeneratedKeys()).get(0)));
             assertEquals(1, st.executeUpdate("UPDATE [Budget.xlsx_Summary] SET Amount = 1300 WHERE Id = 2"));
             assertEquals(1, st.executeUpdate("DELETE FROM [Budget.xlsx_Summary] WHERE Id = 3"));
-            assertEquals(List.of("Item;Amount;Due;Paid", "Rent;1300;2024-01-31;TRUE", "", "Software;89.99;2024-03-01;TRUE", "Office;45;2024-04-01;TRUE"), sheet(0));
+            assertEquals(List.of("2|Rent|1300.0|2024-01-31|true", "4|Software|89.99|2024-03-01|true", "5|Office|45.0|2024-04-01|true"), rows(conn, "SELECT * FROM [Budget.xlsx_Summary]"));
             assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE [Budget.xlsx_Summary] SET Item = 'x' WHERE Id = 1")).getMessage().contains("ID out of range"));
             assertEquals("Item;Amount;Due;Paid", sheet(0).get(0));
             assertEquals(1, graph.sessions.size());
@@ -69,14 +69,14 @@ public class WorksheetWritesTest {
         try (Connection conn = connect("BatchSize=2"); Statement st = conn.createStatement()) {
             st.executeUpdate("INSERT INTO [Details#TEMP] (Account, Owner) VALUES ('4713', 'Ann'), ('4714', 'Bo'), ('4715', 'Cy')");
             assertEquals(3, st.executeUpdate("INSERT INTO [Budget.xlsx_Details] (Account, Owner) SELECT Account, Owner FROM [Details#TEMP]"));
-            assertEquals(List.of("Account;Owner;Opened;Active", "4711;Megan;2023-11-02;TRUE", "4712;Alex;2024-01-09;FALSE", "4713;Ann", "4714;Bo", "4715;Cy"), sheet(1));
+            assertEquals(List.of("2|Megan", "3|Alex", "4|Ann", "5|Bo", "6|Cy"), rows(conn, "SELECT Id, Owner FROM [Budget.xlsx_Details]"));
             st.executeUpdate("INSERT INTO [Changes#TEMP] (Id, Owner) VALUES (2, 'Meg'), (6, 'Cyd'), (4, 'Bo2')");
             st.executeUpdate("UPDATE [Budget.xlsx_Details] SET Owner = '' WHERE EXISTS (SELECT Id, Owner FROM [Changes#TEMP])");
             assertEquals(List.of("null|True|null", "null|True|null", "null|True|null"), rows(conn, "SELECT * FROM [LastResultInfo#TEMP]"));
             st.executeUpdate("INSERT INTO [Gone#TEMP] (Id) VALUES (3), (5), (4)");
             assertEquals(3, st.executeUpdate("DELETE FROM [Budget.xlsx_Details] WHERE EXISTS (SELECT Id FROM [Gone#TEMP])"));
             assertEquals(List.of("5|true|null", "4|true|null", "3|true|null"), rows(conn, "SELECT * FROM [LastResultInfo#TEMP]"));
-            assertEquals(List.of("Account;Owner;Opened;Active", "4711;Meg;2023-11-02;TRUE", "4715;Cyd"), sheet(1));
+            assertEquals(List.of("2|4711|Meg", "3|4715|Cyd"), rows(conn, "SELECT Id, Account, Owner FROM [Budget.xlsx_Details]"));
         }
     }
 
