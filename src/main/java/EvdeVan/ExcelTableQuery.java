@@ -264,7 +264,8 @@ public class ExcelTableQuery {
 		this.queryPlan = new WorksheetFilterQuery(this.query.getStatement(), this.columnSet);
 		this.queryPlan.setResourceType(StringUtil.defaultIfEmpty(this.tableName, this.query.getStatement().getTableName()));
 		this.queryPlan.setTableInfo(this.tableInfo);
-		this.queryPlan.setFilterable(!this.showEmptyRows);
+		// every column is read: the engine applies WHERE and ORDER BY to the rows
+		this.queryPlan.setFilterable(true);
 		this.queryPlan.setQueryType(this.queryType);
 		boolean enhancedSupport = this.connection.getBoolean("supportenhancedsql", true);
 		this.queryPlan.setAllowOperators(enhancedSupport);

@@ -139,6 +139,8 @@ public class WorksheetTablesTest {
         assertEquals(List.of("5"), rows("", "SELECT Id FROM [Budget.xlsx_Summary] WHERE Item = 'Software'"));
         assertEquals(List.of("5|89.99", "3|310.5"), rows("", "SELECT Id, Amount FROM [Budget.xlsx_Summary] ORDER BY Amount LIMIT 2"));
         assertEquals(List.of("2", "3", "4", "5"), rows("ShowEmptyRows=true;PageSize=2", "SELECT Id FROM [Budget.xlsx_Summary]"));
+        assertEquals(List.of("2|1200.0"), rows("ShowEmptyRows=true", "SELECT Id, Amount FROM [Budget.xlsx_Summary] WHERE Item = 'Rent'"));
+        assertEquals(List.of("5|89.99", "3|310.5", "2|1200.0", "4|null"), rows("ShowEmptyRows=true;UsePagination=true;PageSize=1", "SELECT Id, Amount FROM [Budget.xlsx_Summary] ORDER BY Due DESC"));
         assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("PageSize=1", "SELECT Id, Item FROM [Budget.xlsx_Summary]"));
     }
 
