@@ -3,7 +3,6 @@ package EvdeVan;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Types;
 import java.util.Map;
 
 // coreCreateSchema: the script of a table, its columns and the operation of each method, written to FileName or
@@ -17,7 +16,7 @@ public class CreateSchemaOperation implements ResponseVisitor {
         StringBuilder script = new StringBuilder("<rsb:script xmlns:rsb=\"http://www.rssbus.com/ns/rsbscript/2\" xmlns:xs=\"http://www.cdata.com/ns/rsbscript/2\" xmlns:other=\"http://apiscript.com/other?v1\">\n");
         script.append("  <rsb:info title=\"").append(ScriptLoader.xmlEncode(table)).append("\">\n");
         for (ColumnMeta column : PropertyUtil.getColumnSet(context, null, null, table).toArray()) {
-            script.append("    <attr name=\"").append(ScriptLoader.xmlEncode(column.getName())).append("\" xs:type=\"").append(xsType(column.getSqlType())).append('"');
+            script.append("    <attr name=\"").append(ScriptLoader.xmlEncode(column.getName())).append("\" xs:type=\"").append(DataTypes.nameOf(column.getSqlType())).append('"');
             script.append(column.isKey() ? " key=\"true\"" : "").append(column.isReadOnly() ? " readonly=\"true\"" : "");
             for (Map.Entry<String, String> property : column.getProperties().entrySet())
                 script.append(' ').append(property.getKey()).append("=\"").append(ScriptLoader.xmlEncode(property.getValue())).append('"');
@@ -41,28 +40,5 @@ public class CreateSchemaOperation implements ResponseVisitor {
         }
         context.setValue("Result", "Success");
         context.push();
-    }
-
-    private static String xsType(int sqlType) {
-        switch (sqlType) {
-            case Types.INTEGER:
-                return "int";
-            case Types.BIGINT:
-                return "long";
-            case Types.DOUBLE:
-                return "double";
-            case Types.DECIMAL:
-                return "decimal";
-            case Types.BOOLEAN:
-                return "boolean";
-            case Types.TIMESTAMP:
-                return "datetime";
-            case Types.DATE:
-                return "date";
-            case Types.TIME:
-                return "time";
-            default:
-                return "string";
-        }
     }
 }
