@@ -111,8 +111,6 @@ public class ConnectionContext implements ConnectionSource {
         XmlBuilder input = new XmlBuilder();
         input.setValue("Table", info.getName());
         Vector<XmlBuilder> items = runScript(info.getProperty("script"), plan.getInsert() != null ? "POST" : plan.getUpdate() != null ? "MERGE" : "DELETE", input, plan);
-        if (plan.getDelete() != null)
-            items.clear();
         ColumnMetaSet columns = new ColumnMetaSet();
         List<Object[]> rows = new ArrayList<Object[]>();
         for (XmlBuilder item : items) {

@@ -38,7 +38,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
             request.setValue("requesttype", "post");
             request.setValue("sessionId", sessionId);
             request.setValue("url", url);
-            context.call(new ExcelOnlineReader(), request);
+            new RequestExecutor2(context, request, new ExcelOnlineReader()).execute();
             Pagination.setUpdateCount(ps, 1);
         }
     }

@@ -150,7 +150,7 @@ public class WorkbookSessionManager {
 	private void closeSessionQuietly(ServiceConfig driveInfo, String sessionId) {
 		try {
 			Properties2 request = buildCloseRequest(driveInfo, sessionId);
-			executor.call(new ExcelOnlineReader(), request);
+			new RequestExecutor2(executor, request, new ExcelOnlineReader()).execute();
 		} catch (ConnectorException2 ex) {
 			// closing a session is best effort
 		}

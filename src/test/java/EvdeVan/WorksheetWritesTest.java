@@ -51,15 +51,18 @@ public class WorksheetWritesTest {
     @Test
     public void insertUpdateAndDeleteChangeOnlyTheirRowsAndDisconnectClosesTheSession() throws Exception {
         try (Connection conn = connect(""); Statement st = conn.createStatement()) {
+            assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows(conn, "SELECT Id, Item FROM [Budget.xlsx_Summary]"));
+            assertEquals(List.of("Fabrikam|1520.75", "Contoso|88.0"), rows(conn, "SELECT Customer, Total FROM [Sales 2024.xlsx_Orders]"));
             assertEquals(1, st.executeUpdate("INSERT INTO [Budget.xlsx_Summary] (Item, Amount, Due, Paid) VALUES ('Office', 45, '2024-04-01', true)"));
             assertEquals(List.of("Id", "6"), List.of(st.getGeneratedKeys().getMetaData().getColumnName(1), GraphViewsTest.rows(st.getGeneratedKeys()).get(0)));
+            assertEquals(1, GraphViewsTest.rows(st.getGeneratedKeys()).size());
             assertEquals(1, st.executeUpdate("UPDATE [Budget.xlsx_Summary] SET Amount = 1300 WHERE Id = 2"));
             assertEquals(1, st.executeUpdate("DELETE FROM [Budget.xlsx_Summary] WHERE Id = 3"));
             assertEquals(List.of("2|Rent|1300.0|2024-01-31|true", "4|Software|89.99|2024-03-01|true", "5|Office|45.0|2024-04-01|true"), rows(conn, "SELECT * FROM [Budget.xlsx_Summary]"));
             assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE [Budget.xlsx_Summary] SET Item = 'x' WHERE Id = 1")).getMessage().contains("ID out of range"));
             assertEquals("Item;Amount;Due;Paid", sheet(0).get(0));
             assertEquals(1, graph.sessions.size());
-            rows(conn, "SELECT * FROM Sys_Disconnect");
+            assertEquals(List.of(), rows(conn, "SELECT * FROM Sys_Disconnect"));
             assertEquals(List.of(), graph.sessions);
         }
     }
