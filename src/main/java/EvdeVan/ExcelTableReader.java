@@ -59,7 +59,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
   private RequestContext2 getSelectedColumns() throws ConnectorException2 {
     RequestContext2 rc = new RequestContext2(context, request, connection, useSearchApi, tableInfo, ExcelTableQuery.getConnectionOptions(connection));
     ConfigReader config = getSchema(context, catalogName, this.schemaName);
-    rc.workbookId = ExcelTableQuery.getWorkbookId(connection, false);
+    rc.workbookId = ExcelTableQuery.getWorkbookId(connection, true);
     rc.filter = connection.getProperty("Workbook");
     rc.rootId = this.folderId;
 

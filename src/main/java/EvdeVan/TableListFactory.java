@@ -4,14 +4,19 @@ import java.util.ArrayList;
 
 // Lists the workbooks of a drive; FolderLister walks its folders.
 public abstract class TableListFactory {
-    public static TableList create(RequestContext2 context) {
-        return new FolderLister(context);
+    public static TableList create(final RequestContext2 context) {
+        return StringUtil.isNullOrEmpty(context.workbookId) ? new FolderLister(context) : new FolderLister(context) {
+            @Override
+            public void load() throws ConnectorException2 {
+                getFiles().addAll(listPath(context, null));
+            }
+        };
     }
 
     protected ArrayList<WorksheetInfo> listPath(RequestContext2 options, String path) throws ConnectorException2 {
         Properties2 request = options.context.createItem();
         StringUtil.copyProperties(options.request, request, false);
-        request.setValue("url", ExcelTableQuery.buildDriveUrl(options.driveId, options.connection, null) + "/root:/" + StringUtil.trimSlashes(path));
+        request.setValue("url", ExcelTableQuery.buildDriveUrl(options.driveId, options.connection, null) + (path == null ? "/items/" + options.workbookId : "/root:/" + StringUtil.trimSlashes(path)));
         request.setValue("repeatelementxpath", "/json");
         request.setValue("requesttype", "get");
         ArrayList<WorksheetInfo> found = new ArrayList<WorksheetInfo>();

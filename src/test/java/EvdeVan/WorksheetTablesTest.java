@@ -58,6 +58,20 @@ public class WorksheetTablesTest {
                 tables("UseSimpleNames=true;Workbook=*a*;DefineTables=Orders=[Sales 2024.xlsx_Orders]"));
     }
 
+    @Test
+    public void eachLibraryListsOnlyItsOwnWorkbooks() throws Exception {
+        String sharePoint = "SharepointURL=" + graph.getUrl() + "sites/Finance;SharepointAccessToken=sp;";
+        assertEquals(List.of("Documents|Ledger.xlsx_Accounts", "Documents|Ledger.xlsx_Entries"), tables(sharePoint));
+    }
+
+    @Test
+    public void aWorkbookGivenByIdOrShareUrlListsOnlyItsSheets() throws Exception {
+        List<String> budget = List.of("Personal|Budget.xlsx_Details", "Personal|Budget.xlsx_Summary");
+        assertEquals(budget, tables("Workbook=01MGBUDGETXLSX00000000001"));
+        assertEquals(budget, tables("Workbook=https://contoso-my.sharepoint.com/personal/megan_contoso/Documents/Budget.xlsx"));
+        assertEquals(budget, tables("WorkbookID=01MGBUDGETXLSX00000000001"));
+    }
+
     static List<String> columns(String properties, String table) throws Exception {
         List<String> columns = new ArrayList<String>();
         try (Connection conn = connect(properties); ResultSet rs = conn.getMetaData().getColumns(null, "Personal", table, "%")) {

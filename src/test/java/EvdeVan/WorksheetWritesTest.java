@@ -96,6 +96,14 @@ public class WorksheetWritesTest {
     }
 
     @Test
+    public void addWorkbookWithoutDriveCreatesItInTheSchemasDrive() throws Exception {
+        try (Connection conn = connect("")) {
+            assertEquals(List.of("true|https://contoso-my.sharepoint.com/personal/megan_contoso/Documents/Q3.xlsx"), rows(conn, "EXEC Personal.AddWorkbook Title='Q3'"));
+            assertEquals(List.of("Q3.xlsx"), rows(conn, "SELECT Name FROM Workbooks WHERE Name = 'Q3.xlsx'"));
+        }
+    }
+
+    @Test
     public void createSchemaWritesAParsingScriptAndSysIndexesNamesTheKey() throws Exception {
         Path file = Files.createTempFile("summary", ".rsd");
         try (Connection conn = connect("")) {
