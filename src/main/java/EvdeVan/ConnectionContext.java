@@ -146,6 +146,9 @@ public class ConnectionContext implements ConnectionSource {
         if (registry == null) {
             registry = new FunctionRegistry();
             registry.init();
+            MetadataDriver driver = new MetadataDriver();
+            registry.register(driver.new DataTypeFunction());
+            registry.register(driver.new GetScaleFunction());
         }
         return registry;
     }

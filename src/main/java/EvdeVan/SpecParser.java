@@ -80,6 +80,12 @@ public final class SpecParser {
     }
 
     private static SelectStatement parseQuerySpecification(SpecInput input, ConnectionInfo info) throws ConnectorException2 {
+        if (input.peekToken().kind == TokenKind.Open) {
+            input.nextToken();
+            SelectStatement select = parseSelect(input, info);
+            expect(input, TokenKind.Close);
+            return select;
+        }
         input.expect("SELECT");
         Projection select = new Projection(info);
         select.setDistinct(input.skipIf("DISTINCT"));
@@ -195,7 +201,8 @@ public final class SpecParser {
                 try {
                     Condition condition = parseCondition(input);
                     expect(input, TokenKind.Close);
-                    return condition;
+                    if (!continuesPredicate(input))
+                        return condition;
                 } catch (ConnectorException2 e) {
                     // not a condition in parentheses: read it again as an operand
                 }
@@ -207,6 +214,8 @@ public final class SpecParser {
 
     private static Condition parsePredicate(SpecInput input) throws ConnectorException2 {
         AbstractRecord left = parseExpression(input);
+        if (!continuesPredicate(input))
+            return new BinaryCondition(left, ComparisonOperator.EQUAL, new Literal(Boolean.TRUE));
         SqlToken token = input.nextToken();
         if (token.kind == TokenKind.Operator) {
             String symbol = token.text.equals("!=") ? "<>" : token.text.equals("==") ? "=" : token.text;
@@ -236,6 +245,11 @@ public final class SpecParser {
             return new BinaryCondition(left, operator, new SelectList(null, items));
         }
         throw MessageFactory.create("Unexpected token encountered: [{0}].", token.isEmpty() ? "end of text" : token.text);
+    }
+
+    // without a comparison after it, an operand is itself the condition, as in WHEN IsNullable
+    private static boolean continuesPredicate(SpecInput input) throws ConnectorException2 {
+        return input.peekToken().kind == TokenKind.Operator || input.isNext("IS") || input.isNext("NOT") || input.isNext("LIKE") || input.isNext("IN");
     }
 
     static AbstractRecord parseExpression(SpecInput input) throws ConnectorException2 {
@@ -287,6 +301,10 @@ public final class SpecParser {
                 expect(input, TokenKind.Close);
                 return inner;
             case Identifier:
+                if (input.isNext("TRUE") || input.isNext("FALSE"))
+                    return new Literal(Boolean.valueOf(input.nextToken().text));
+                if (input.skipIf("CASE"))
+                    return parseCase(input);
                 if (!token.isEmpty() && (token.isQuoted || !RESERVED.contains(token.text.toUpperCase())))
                     return parseColumnOrFunction(input);
                 break;
@@ -294,6 +312,21 @@ public final class SpecParser {
                 break;
         }
         throw MessageFactory.create("Unexpected token encountered: [{0}].", token.isEmpty() ? "end of text" : token.text);
+    }
+
+    private static CaseExpression parseCase(SpecInput input) throws ConnectorException2 {
+        AbstractRecord operand = input.isNext("WHEN") ? null : parseExpression(input);
+        ColumnList<Condition> conditions = new ColumnList<>();
+        ColumnList<AbstractRecord> results = new ColumnList<>();
+        do {
+            input.expect("WHEN");
+            conditions.add(operand == null ? parseCondition(input) : new BinaryCondition(operand, ComparisonOperator.EQUAL, parseExpression(input)));
+            input.expect("THEN");
+            results.add(parseExpression(input));
+        } while (input.isNext("WHEN"));
+        AbstractRecord elseResult = input.skipIf("ELSE") ? parseExpression(input) : null;
+        input.expect("END");
+        return new CaseExpression(conditions, results, elseResult);
     }
 
     private static AbstractRecord parseColumnOrFunction(SpecInput input) throws ConnectorException2 {

@@ -51,6 +51,7 @@ public final class SqlParser {
             switch (keyword) {
                 case "SELECT":
                 case "WITH":
+                case "(":
                     statement = SpecParser.parseSelect(input, this.connectionInfo);
                     type = QueryType.SELECT;
                     break;

@@ -444,11 +444,13 @@ public final class StatementUtil {
 
     private static int type(AbstractRecord r, List<Source> sources, Run run) {
         if (r instanceof Literal l)
-            return l.getLiteral() instanceof BigDecimal ? Types.DECIMAL : Types.VARCHAR;
+            return l.getLiteral() instanceof BigDecimal ? Types.DECIMAL : l.getLiteral() instanceof Boolean ? Types.BOOLEAN : Types.VARCHAR;
         if (r instanceof ColumnRef c) {
             ColumnMeta meta = find(c, sources);
-            return meta != null ? meta.getSqlType() : c.getName().matches("(?i)TRUE|FALSE") ? Types.BOOLEAN : Types.VARCHAR;
+            return meta != null ? meta.getSqlType() : Types.VARCHAR;
         }
+        if (r instanceof CaseExpression c)
+            return type(c.getResults().get(0), sources, run);
         if (r instanceof JoinExpression e) {
             JoinClause j = e.getValue();
             int right = type(j.getRight(), sources, run);
@@ -527,6 +529,13 @@ public final class StatementUtil {
         }
         if (r instanceof SelectList f)
             return call(f, ec);
+        if (r instanceof CaseExpression c) {
+            for (int i = 0; i < c.getConditions().size(); i++) {
+                if (Boolean.TRUE.equals(test(c.getConditions().get(i), ec)))
+                    return eval(c.getResults().get(i), ec);
+            }
+            return c.getElseResult() == null ? null : eval(c.getElseResult(), ec);
+        }
         if (r instanceof StarColumnRef q) {
             QueryResult result = query(q.getValue().getSource(), ec, ec.run, ec.with);
             if (result.getRows().size() > 1)
@@ -552,8 +561,6 @@ public final class StatementUtil {
             if (found >= 0)
                 return e.row[found];
         }
-        if (column.getTable() == null && (column.getName().equalsIgnoreCase("TRUE") || column.getName().equalsIgnoreCase("FALSE")))
-            return Boolean.valueOf(column.getName());
         throw ErrorFactory.columnNotFound("Column not found: [{0}].", text(column));
     }
 

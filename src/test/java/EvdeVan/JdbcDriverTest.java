@@ -67,6 +67,29 @@ public class JdbcDriverTest {
         assertEquals("[CData][ExcelOnline][Drives]", query("SELECT * FROM ASYS_VIEWS", "Id").get(0));
     }
 
+    // the rows of one parent in an ASYS view, which is only read whole
+    List<String> asys(String view, String parentId, String... columns) throws SQLException {
+        List<String> rows = new ArrayList<String>();
+        try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT * FROM " + view)) {
+            while (rs.next()) {
+                List<String> row = new ArrayList<String>();
+                for (String column : columns)
+                    row.add(rs.getString(column));
+                if (parentId.equals(rs.getString("ParentId")))
+                    rows.add(String.join("|", row));
+            }
+        }
+        return rows;
+    }
+
+    @Test
+    public void asysColumnAndParameterViewsComputeTheirCaseColumns() throws Exception {
+        assertEquals(List.of("Id|0|1|0|int", "Item|1|0|0|varchar", "Amount|1|0|0|real", "Due|1|0|0|date", "Paid|1|0|0|bool"),
+                asys("ASYS_TABLECOLUMNS", "[CData][Personal][Budget.xlsx_Summary]", "ColumnName", "IsNullable", "IsIdentity", "IsDbGenerated", "DataType"));
+        assertEquals(List.of("Success|INOUT", "Title|IN", "WorkbookId|IN"),
+                asys("ASYS_PROCEDUREPARAMETERS", "[CData][ExcelOnline][AddWorksheet]", "ParameterName", "Direction"));
+    }
+
     @Test
     public void preparedStatementBindsParameters() throws Exception {
         try (PreparedStatement ps = conn.prepareStatement("SELECT ColumnName FROM sys_procedureparameters WHERE ProcedureName = ? AND IsRequired = ?")) {
@@ -89,8 +112,9 @@ public class JdbcDriverTest {
     @Test
     public void temporaryTableIsWrittenAndReadBack() throws Exception {
         try (Statement st = conn.createStatement()) {
-            assertEquals(2, st.executeUpdate("INSERT INTO [Budget#TEMP] (Item, Amount) VALUES ('Rent', 900), ('Food', 250)"));
+            assertEquals(2, st.executeUpdate("INSERT INTO [Budget#TEMP] (Item, Amount, Paid) VALUES ('Rent', 900, true), ('Food', 250, false)"));
             assertEquals(List.of("Food"), column(st.executeQuery("SELECT Item FROM [Budget#TEMP] WHERE Amount < 500"), "Item"));
+            assertEquals(List.of("Rent"), column(st.executeQuery("SELECT Item FROM [Budget#TEMP] WHERE Paid = true"), "Item"));
         }
     }
 

@@ -91,6 +91,16 @@ class SqlEngineTest {
         assertEquals("3;3;10;20;30", rows("SELECT id FROM emp WHERE dept = 20 UNION SELECT id FROM dept UNION ALL SELECT 3 ORDER BY 1"));
         assertEquals("Cid", rows("WITH big AS (SELECT * FROM emp WHERE salary >= 200) SELECT name FROM big WHERE id IN (SELECT id FROM emp WHERE dept = 20)"));
         assertEquals("Ops", rows("SELECT title FROM dept d WHERE NOT EXISTS (SELECT 1 FROM emp e WHERE e.dept = d.id)"));
+        assertEquals("Cid;Ops", rows("(SELECT name FROM emp WHERE id = 3) UNION (SELECT title FROM dept WHERE id = 30)"));
+    }
+
+    @Test
+    void caseFormsBooleanConditionsAndLiterals() throws Exception {
+        assertEquals("1,low,Sales;2,high,Sales;3,high,Dev;4,none,null", rows("SELECT id, CASE WHEN dept IS NULL THEN 'none' ELSE (CASE WHEN (salary > 150 AND id > 1) "
+                + "THEN 'high' ELSE 'low' END) END, CASE dept WHEN 10 THEN 'Sales' WHEN 20 THEN 'Dev' END FROM emp ORDER BY id"));
+        assertEquals("3,true,false", rows("SELECT id, paid, FALSE FROM (SELECT id, TRUE AS paid FROM emp WHERE dept = 20) e WHERE paid AND NOT FALSE"));
+        assertEquals(Types.BOOLEAN, run("SELECT TRUE").getColumns().get(0).getSqlType());
+        assertEquals("3", rows("SELECT id FROM emp WHERE (salary / 2) > 100"));
     }
 
     @Test
