@@ -92,7 +92,7 @@ public class ConnectionContext implements ConnectionSource {
             else if (plan.getInsert() != null && Workbook.isTemporary(plan.getStatement().getTableName()))
                 command = new SchemaQueryCommand();
             else if (plan.getInsert() != null || plan.getUpdate() != null || plan.getDelete() != null)
-                return write(plan);
+                return write(plan, parameters);
             else
                 throw new ConnectorException2("NOT_SUPPORTED", "The statement is not supported: " + plan.getName());
             command.open(this, plan, parameters, options);
@@ -105,8 +105,15 @@ public class ConnectionContext implements ConnectionSource {
     }
 
     // INSERT, UPDATE and DELETE run the table's script with POST, MERGE or DELETE; each item it pushes is a row written, with its key.
-    private QueryResult write(QueryPlan plan) throws Exception {
+    private QueryResult write(QueryPlan plan, Object[] parameters) throws Exception {
         TableReference target = plan.getStatement().getTable();
+        int[] next = { 0 };
+        for (ColumnEntry column : plan.getStatement().getColumns())
+            column.setValue(bind(column.getValue(), parameters, next));
+        if (plan.getUpdate() != null)
+            plan.getUpdate().setWhere((Condition) bind(plan.getUpdate().getWhere(), parameters, next));
+        if (plan.getDelete() != null)
+            plan.getDelete().setWhere((Condition) bind(plan.getDelete().getWhere(), parameters, next));
         TableInfo info = getTableInfo(target.getCatalogName(), target.getSchemaName(), target.getTableName());
         XmlBuilder input = new XmlBuilder();
         input.setValue("Table", info.getName());
@@ -128,6 +135,17 @@ public class ConnectionContext implements ConnectionSource {
         Table results = plan.getSourceQuery() == null ? null : workbook.getTable("LastResultInfo#TEMP");
         result.setUpdateCount(count != null ? (Integer) count : results != null ? results.getRowCount() : rows.size());
         return result;
+    }
+
+    // the values of a prepared statement in place of its ?, in the order of the text
+    private static AbstractRecord bind(AbstractRecord r, Object[] parameters, int[] next) {
+        if (r instanceof ParamRef && parameters != null && next[0] < parameters.length)
+            return new Literal(parameters[next[0]++]);
+        if (r instanceof LogicalCondition l)
+            return new LogicalCondition((Condition) bind(l.getLeft(), parameters, next), l.getOperator(), (Condition) bind(l.getRight(), parameters, next));
+        if (r != null && r.getClass() == BinaryCondition.class)
+            return new BinaryCondition(bind(((BinaryCondition) r).getLeft(), parameters, next), ((BinaryCondition) r).getOperator(), bind(((BinaryCondition) r).getRight(), parameters, next));
+        return r;
     }
 
     public RequestExecutor getExecutor() {

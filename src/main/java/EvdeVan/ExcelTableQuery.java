@@ -768,7 +768,7 @@ public class ExcelTableQuery {
 	protected Properties2 buildErrorResponse(Properties2 response) throws ConnectorException2 {
 		Properties2 errorProps = this.context.createItem();
 		errorProps.setFlag(true);
-		errorProps.setValue(this.primaryKey, response.getValue(this.primaryKey));
+		errorProps.setValue(this.primaryKey, this.context.getInputItem().getValue(this.primaryKey));
 		String errorMessage = response.getValue("message");
 		errorProps.setValue("ErrorMessage", errorMessage);
 		String success = StringUtil.isNullOrEmpty(errorMessage) ? "True" : "False";

@@ -7,6 +7,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -68,14 +69,30 @@ public class WorksheetWritesTest {
     }
 
     @Test
+    public void preparedInsertAndUpdateWriteTheBoundValues() throws Exception {
+        try (Connection conn = connect(""); PreparedStatement insert = conn.prepareStatement("INSERT INTO [Forecast.xlsm_Q2] (Region, Units) VALUES (?, ?)", Statement.RETURN_GENERATED_KEYS);
+                PreparedStatement update = conn.prepareStatement("UPDATE [Forecast.xlsm_Q2] SET Units = ? WHERE Id = ?")) {
+            insert.setString(1, "West");
+            insert.setInt(2, 45);
+            assertEquals(1, insert.executeUpdate());
+            assertEquals(List.of("3"), GraphViewsTest.rows(insert.getGeneratedKeys()));
+            update.setInt(1, 60);
+            update.setInt(2, 3);
+            assertEquals(1, update.executeUpdate());
+            assertEquals(List.of("2|North|140", "3|West|60"), rows(conn, "SELECT Id, Region, Units FROM [Forecast.xlsm_Q2]"));
+        }
+    }
+
+    @Test
     public void batchesFromATemporaryTableLandEveryRowInChunks() throws Exception {
         try (Connection conn = connect("BatchSize=2"); Statement st = conn.createStatement()) {
             st.executeUpdate("INSERT INTO [Details#TEMP] (Account, Owner) VALUES ('4713', 'Ann'), ('4714', 'Bo'), ('4715', 'Cy')");
             assertEquals(3, st.executeUpdate("INSERT INTO [Budget.xlsx_Details] (Account, Owner) SELECT Account, Owner FROM [Details#TEMP]"));
+            assertEquals(List.of("4|True|null", "5|True|null", "6|True|null"), rows(conn, "SELECT * FROM [LastResultInfo#TEMP]"));
             assertEquals(List.of("2|Megan", "3|Alex", "4|Ann", "5|Bo", "6|Cy"), rows(conn, "SELECT Id, Owner FROM [Budget.xlsx_Details]"));
             st.executeUpdate("INSERT INTO [Changes#TEMP] (Id, Owner) VALUES (2, 'Meg'), (6, 'Cyd'), (4, 'Bo2')");
             st.executeUpdate("UPDATE [Budget.xlsx_Details] SET Owner = '' WHERE EXISTS (SELECT Id, Owner FROM [Changes#TEMP])");
-            assertEquals(List.of("null|True|null", "null|True|null", "null|True|null"), rows(conn, "SELECT * FROM [LastResultInfo#TEMP]"));
+            assertEquals(List.of("2|True|null", "6|True|null", "4|True|null"), rows(conn, "SELECT * FROM [LastResultInfo#TEMP]"));
             st.executeUpdate("INSERT INTO [Gone#TEMP] (Id) VALUES (3), (5), (4)");
             assertEquals(3, st.executeUpdate("DELETE FROM [Budget.xlsx_Details] WHERE EXISTS (SELECT Id FROM [Gone#TEMP])"));
             assertEquals(List.of("5|true|null", "4|true|null", "3|true|null"), rows(conn, "SELECT * FROM [LastResultInfo#TEMP]"));
