@@ -92,9 +92,10 @@ public class BasicExecutor extends RequestExecutor {
             case "sys_tablecolumns":
             case "sys_primarykeys":
             case "sys_foreignkeys":
-                for (TableDef view : connection.getViews(null, null, null))
+                String pattern = (String) source.getRequest().getPlan().getAttachment("TableName");
+                for (TableDef view : named(connection.getViews(null, null, null), pattern))
                     addColumnRows(tableName.toLowerCase(), view, connection.getColumns(view.getCatalog(), view.getSchema(), view.getName()), rows);
-                for (TableDef table : connection.getTables(null, null, null))
+                for (TableDef table : named(connection.getTables(null, null, null), pattern))
                     addColumnRows(tableName.toLowerCase(), table, connection.getColumns(table.getCatalog(), table.getSchema(), table.getName()), rows);
                 break;
             case "sys_procedures":
@@ -127,6 +128,16 @@ public class BasicExecutor extends RequestExecutor {
                 break;
         }
         return new QueryResult(new ColumnMetaSet(getColumns(null, catalogName, tableName, null)), rows);
+    }
+
+    // the tables whose names match the LIKE pattern that the WHERE gives for TableName, all without one
+    private static List<TableDef> named(TableDef[] tables, String pattern) throws ConnectorException2 {
+        List<TableDef> named = new ArrayList<TableDef>();
+        for (TableDef table : tables) {
+            if (pattern == null || StatementUtil.evaluate(new BinaryCondition(new Literal(table.getName()), ComparisonOperator.LIKE, new Literal(pattern)), false).getBoolean(false))
+                named.add(table);
+        }
+        return named;
     }
 
     private static void addColumnRows(String systemTable, TableDef table, ColumnMeta[] columns, List<Object[]> rows) {

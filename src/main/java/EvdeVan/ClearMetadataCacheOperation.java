@@ -16,7 +16,7 @@ public class ClearMetadataCacheOperation implements ResponseVisitor {
         switch (StringUtil.isNullOrEmpty(type) ? "all" : type.toLowerCase()) {
             case "tables":
             case "views":
-                tables = Arrays.asList("sys_tables", "sys_tablecolumns", "sys_primarykeys", "sys_foreignkeys");
+                tables = Arrays.asList("sys_tables", "sys_tablecolumns", "sys_primarykeys", "sys_foreignkeys", ConnectionContext.WORKSHEET_TABLES);
                 break;
             case "tablecolumns":
                 tables = Arrays.asList("sys_tablecolumns", "sys_primarykeys", "sys_foreignkeys");
@@ -36,7 +36,9 @@ public class ClearMetadataCacheOperation implements ResponseVisitor {
         if (tables == null)
             connection.getMetadataCache().clear();
         else
-            connection.getMetadataCache().keySet().removeAll(tables);
+            // the worksheet columns go with sys_tablecolumns: those of the named table, or all
+            connection.getMetadataCache().keySet().removeIf(key -> tables.contains(key) || tables.contains("sys_tablecolumns") && key.startsWith(ConnectionContext.COLUMNS_OF)
+                    && (StringUtil.isNullOrEmpty(name) || key.endsWith("." + name.toLowerCase())));
         context.setValue("Success", "true");
         context.push();
     }

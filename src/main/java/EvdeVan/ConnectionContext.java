@@ -12,7 +12,8 @@ import java.util.Vector;
 public class ConnectionContext implements ConnectionSource {
     public static final String CATALOG = "CData";
     public static final String STATIC_SCHEMA = "ExcelOnline";
-    private static final String WORKSHEET_TABLES = "worksheet tables";
+    static final String WORKSHEET_TABLES = "worksheet tables";
+    static final String COLUMNS_OF = "columns of ";
     private final String name;
     private final String connectionString;
     private final Hashtable<String, String> properties = new Hashtable<String, String>();
@@ -444,7 +445,7 @@ public class ConnectionContext implements ConnectionSource {
 
     // The columns SYS_TABLECOLUMNS.RSD reads from the worksheet, kept in the metadata cache until it is cleared.
     private ColumnMeta[] worksheetColumns(TableInfo info, String table) throws ConnectorException2 {
-        String key = "columns of " + info.getSchemaName() + "." + table.toLowerCase();
+        String key = COLUMNS_OF + info.getSchemaName() + "." + table.toLowerCase();
         QueryResult cached = metadataCache.get(key);
         if (cached == null) {
             XmlBuilder input = new XmlBuilder();

@@ -17,16 +17,25 @@ public class MetadataExecutor extends RequestExecutor {
         String table = plan.getStatement().getTableName();
         if (Workbook.isTemporary(table))
             return connection.getWorkbook().execute(plan, prepared.getParameters());
+        XmlBuilder input = new XmlBuilder();
+        if (plan.getSelect() != null) {
+            List<ParamRef> refs = new ArrayList<ParamRef>();
+            StatementUtil.collect(plan.getSelect(), refs);
+            // the inputs and the script's operation read the values of the WHERE, so a ? there gives the value bound to it
+            plan.getSelect().setWhere(bind(plan.getSelect().getWhere(), refs, prepared.getParameters()));
+        }
         if (BasicExecutor.isSystemTable(table)) {
-            MetadataDriver driver = new MetadataDriver();
+            // only the columns of the tables that the WHERE names are read, and such rows are not cached as the whole system table
+            addInputs(plan.getSelect().getWhere(), true, input);
+            QueryPlan.attach(plan, "TableName", input.getValue("TableName", false));
+            MetadataDriver driver = new MetadataDriver(input.getValue("TableName", false) == null);
             driver.open(connection, plan);
             driver.executeQuery();
             return driver.fetchRows();
         }
         TableInfo info = connection.getTableInfo(null, null, table);
-        XmlBuilder input = new XmlBuilder();
         if (plan.getSelect() != null)
-            addInputs(plan.getSelect().getWhere(), prepared.getParameters(), input);
+            addInputs(plan.getSelect().getWhere(), false, input);
         ColumnMetaSet columns = new ColumnMetaSet(getColumns(null, null, table, null));
         List<Object[]> rows = new ArrayList<Object[]>();
         // a system table's script is no worksheet: the statement is not handed to it
@@ -53,13 +62,23 @@ public class MetadataExecutor extends RequestExecutor {
         return new Catalog(connection, null).runProcedure(name, parameters, prepared.getPlan());
     }
 
-    // The equalities of the WHERE joined by AND become the script's inputs; the engine still applies the whole WHERE.
-    private static void addInputs(Condition where, Object[] parameters, XmlBuilder input) {
+    private static Condition bind(Condition where, List<ParamRef> refs, Object[] parameters) {
+        if (where instanceof LogicalCondition)
+            return new LogicalCondition(bind(((LogicalCondition) where).getLeft(), refs, parameters), ((LogicalCondition) where).getOperator(),
+                    bind(((LogicalCondition) where).getRight(), refs, parameters));
+        int index = where instanceof BinaryCondition ? refs.indexOf(((BinaryCondition) where).getRight()) : -1;
+        if (index < 0 || index >= parameters.length)
+            return where;
+        return new BinaryCondition(((BinaryCondition) where).getLeft(), ((BinaryCondition) where).getOperator(), new Literal(parameters[index]));
+    }
+
+    // The equalities of the WHERE joined by AND (and its LIKE patterns if asked) become the script's inputs; the engine still applies the whole WHERE.
+    private static void addInputs(Condition where, boolean patterns, XmlBuilder input) {
         if (where instanceof LogicalCondition && "AND".equals(((LogicalCondition) where).getOperator())) {
-            addInputs(((LogicalCondition) where).getLeft(), parameters, input);
-            addInputs(((LogicalCondition) where).getRight(), parameters, input);
-        } else if (where instanceof BinaryCondition && ((BinaryCondition) where).getOperator() == ComparisonOperator.EQUAL
-                && ((BinaryCondition) where).getLeft() instanceof ColumnRef) {
+            addInputs(((LogicalCondition) where).getLeft(), patterns, input);
+            addInputs(((LogicalCondition) where).getRight(), patterns, input);
+        } else if (where instanceof BinaryCondition && (((BinaryCondition) where).getOperator() == ComparisonOperator.EQUAL
+                || patterns && ((BinaryCondition) where).getOperator() == ComparisonOperator.LIKE) && ((BinaryCondition) where).getLeft() instanceof ColumnRef) {
             AbstractRecord right = ((BinaryCondition) where).getRight();
             if (right instanceof Literal && ((Literal) right).getLiteral() != null)
                 input.setValue(((ColumnRef) ((BinaryCondition) where).getLeft()).getName(), ((Literal) right).getLiteral().toString());

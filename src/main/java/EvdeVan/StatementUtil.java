@@ -119,7 +119,7 @@ public final class StatementUtil {
     }
 
     // parameters are numbered in the order of the statement text, which is not the visitor's order
-    private static void collect(SelectStatement s, List<ParamRef> refs) {
+    static void collect(SelectStatement s, List<ParamRef> refs) {
         for (QueryTree query : s.getWith())
             collect(query.getOptions(), refs);
         for (ColumnEntry column : s.getColumns())

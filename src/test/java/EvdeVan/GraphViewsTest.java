@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -85,6 +86,15 @@ public class GraphViewsTest {
         String share = "https://contoso-my.sharepoint.com/personal/megan_contoso/Documents/Budget.xlsx";
         assertEquals(expected, rows("Workbook=" + share, "SELECT Name, WorkbookId, Position, Visibility FROM Worksheets ORDER BY Position"));
         assertEquals(expected, rows("Workbook=01MGBUDGETXLSX00000000001", "SELECT Name, WorkbookId, Position, Visibility FROM Worksheets ORDER BY Position"));
+    }
+
+    @Test
+    public void worksheetsViewTakesTheWorkbookFromABoundParameter() throws Exception {
+        try (Connection conn = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token");
+                PreparedStatement ps = conn.prepareStatement("SELECT Name FROM Worksheets WHERE WorkbookId = ? ORDER BY Position")) {
+            ps.setString(1, "01MGBUDGETXLSX00000000001");
+            assertEquals(List.of("Summary", "Details"), rows(ps.executeQuery()));
+        }
     }
 
     @Test

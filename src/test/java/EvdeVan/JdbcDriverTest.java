@@ -81,6 +81,7 @@ public class JdbcDriverTest {
         DatabaseMetaData md = conn.getMetaData();
         assertEquals(List.of("Drives", "Folders", "SharePointSites", "Workbooks", "Worksheets"), column(md.getTables(null, null, "%", new String[] { "VIEW" }), "TABLE_NAME"));
         assertTrue(column(md.getColumns(null, null, "Workbooks", "%"), "COLUMN_NAME").contains("DriveId"));
+        assertEquals(List.of("Id", "WorkbookId", "Name", "Position", "Visibility"), column(md.getColumns(null, null, "Worksheets", "%"), "COLUMN_NAME"));
         assertEquals(List.of("Id"), column(md.getPrimaryKeys(null, null, "Workbooks"), "COLUMN_NAME"));
         assertTrue(column(md.getProcedures(null, null, "%"), "PROCEDURE_NAME").contains("AddWorkbook"));
         assertTrue(column(md.getProcedureColumns(null, null, "AddWorkbook", "%"), "COLUMN_NAME").contains("Title"));

@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.List;
 import licensing.LicenseServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
@@ -60,9 +61,31 @@ public class ProceduresTest {
     }
 
     @Test
+    public void clearingTheMetadataCacheReloadsWorksheetTablesAndColumns() throws Exception {
+        String tables = "SELECT TableName FROM sys_tables WHERE TableType = 'TABLE' AND TableName LIKE 'Budget%' ORDER BY TableName";
+        String columns = "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Budget.xlsx_Summary' AND Ordinal <= 2 ORDER BY Ordinal";
+        assertEquals(List.of("Budget.xlsx_Details", "Budget.xlsx_Summary"), GraphViewsTest.rows(st.executeQuery(tables)));
+        assertEquals(List.of("Id", "Item"), GraphViewsTest.rows(st.executeQuery(columns)));
+        try (Connection other = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=t")) {
+            other.createStatement().execute("EXEC AddWorksheet WorkbookId='01MGBUDGETXLSX00000000001', Title='Notes'");
+        }
+        String[] header = ((List<String[]>) WorksheetTablesTest.graph.sheets.get("01MGBUDGETXLSX00000000001").get(0).get("rows")).get(0);
+        header[0] = "Label";
+        assertEquals(List.of("Budget.xlsx_Details", "Budget.xlsx_Summary"), GraphViewsTest.rows(st.executeQuery(tables)));
+        assertEquals(List.of("Id", "Item"), GraphViewsTest.rows(st.executeQuery(columns)));
+        st.execute("EXEC SYS_CLEARMETADATACACHE CacheType='Tables'");
+        assertEquals(List.of("Budget.xlsx_Details", "Budget.xlsx_Notes", "Budget.xlsx_Summary"), GraphViewsTest.rows(st.executeQuery(tables)));
+        assertEquals(List.of("Id", "Label"), GraphViewsTest.rows(st.executeQuery(columns)));
+        header[0] = "Item";
+        st.execute("EXEC SYS_CLEARMETADATACACHE Name='Budget.xlsx_Summary'");
+        assertEquals(List.of("Id", "Item"), GraphViewsTest.rows(st.executeQuery(columns)));
+    }
+
+    @Test
     public void proceduresCheckTheirArguments() throws Exception {
         assertTrue(assertThrows(SQLException.class, () -> st.execute("EXEC AddWorkbook")).getMessage().contains("Title"));
         assertTrue(assertThrows(SQLException.class, () -> st.execute("CALL SYS_CLEARMETADATACACHE('All', 'x', 'y')")).getMessage().contains("2 parameters"));
+        assertTrue(assertThrows(SQLException.class, () -> st.execute("CALL SYS_ACTIVATELICENSE('K', 'f', 'x')")).getMessage().contains("2 parameters"));
         assertTrue(assertThrows(SQLException.class, () -> st.execute("EXEC NoSuchProcedure")).getMessage().contains("NoSuchProcedure"));
     }
 
@@ -73,6 +96,7 @@ public class ProceduresTest {
         try {
             SQLException e = assertThrows(SQLException.class, () -> st.execute("EXEC SYS_ACTIVATELICENSE @ProductKey = 'K-1', @FileLocation = 'x.lic'"));
             assertTrue(e.getMessage().contains("refused"), e.getMessage());
+            assertEquals(e.getMessage(), assertThrows(SQLException.class, () -> st.execute("CALL SYS_ACTIVATELICENSE('K-1', 'x.lic')")).getMessage());
         } finally {
             System.clearProperty("EvdeVan.licenseServer");
             server.stop();

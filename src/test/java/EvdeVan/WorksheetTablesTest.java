@@ -79,6 +79,21 @@ public class WorksheetTablesTest {
     }
 
     @Test
+    public void anEmptyWorksheetLeavesTheOtherTablesColumnsReadable() throws Exception {
+        GraphStandIn fresh = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
+        System.setProperty("excelonline.graph.url", fresh.getUrl());
+        try (Connection conn = connect("")) {
+            conn.createStatement().execute("EXEC AddWorksheet WorkbookId='01MGBUDGETXLSX00000000001', Title='Notes'");
+            assertEquals(List.of("Id", "Name", "CreatedByName"), rows("", "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Workbooks' AND Ordinal <= 3 ORDER BY Ordinal"));
+            assertEquals(List.of("Id:integer", "Item:varchar", "Amount:double", "Due:date", "Paid:boolean"), columns("", "Budget.xlsx_Summary"));
+            assertEquals(List.of("Id"), JdbcDriverTest.column(conn.getMetaData().getPrimaryKeys(null, "Personal", "Budget.xlsx_Summary"), "COLUMN_NAME"));
+        } finally {
+            fresh.stop();
+            System.setProperty("excelonline.graph.url", graph.getUrl());
+        }
+    }
+
+    @Test
     public void aLargeWorkbookIsReadInASession() throws Exception {
         Path data = Files.createTempFile("graph", ".txt");
         Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
