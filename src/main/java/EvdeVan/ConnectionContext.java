@@ -108,13 +108,16 @@ public class ConnectionContext implements ConnectionSource {
     // INSERT, UPDATE and DELETE run the table's script with POST, MERGE or DELETE; each item it pushes is a row written, with its key.
     private QueryResult write(QueryPlan plan, Object[] parameters) throws Exception {
         TableReference target = plan.getStatement().getTable();
-        int[] next = { 0 };
+        List<ParamRef> refs = new ArrayList<ParamRef>();
         for (ColumnEntry column : plan.getStatement().getColumns())
-            column.setValue(bind(column.getValue(), parameters, next));
+            StatementUtil.collect(column.getValue(), refs);
+        StatementUtil.collect(plan.getUpdate() != null ? plan.getUpdate().getWhere() : plan.getDelete() != null ? plan.getDelete().getWhere() : null, refs);
+        for (ColumnEntry column : plan.getStatement().getColumns())
+            column.setValue(StatementUtil.bind(column.getValue(), refs, parameters));
         if (plan.getUpdate() != null)
-            plan.getUpdate().setWhere((Condition) bind(plan.getUpdate().getWhere(), parameters, next));
+            plan.getUpdate().setWhere((Condition) StatementUtil.bind(plan.getUpdate().getWhere(), refs, parameters));
         if (plan.getDelete() != null)
-            plan.getDelete().setWhere((Condition) bind(plan.getDelete().getWhere(), parameters, next));
+            plan.getDelete().setWhere((Condition) StatementUtil.bind(plan.getDelete().getWhere(), refs, parameters));
         TableInfo info = getTableInfo(target.getCatalogName(), target.getSchemaName(), target.getTableName());
         XmlBuilder input = new XmlBuilder();
         input.setValue("Table", info.getName());
@@ -136,17 +139,6 @@ public class ConnectionContext implements ConnectionSource {
         Table results = plan.getSourceQuery() == null ? null : workbook.getTable("LastResultInfo#TEMP");
         result.setUpdateCount(count != null ? (Integer) count : results != null ? results.getRowCount() : rows.size());
         return result;
-    }
-
-    // the values of a prepared statement in place of its ?, in the order of the text
-    private static AbstractRecord bind(AbstractRecord r, Object[] parameters, int[] next) {
-        if (r instanceof ParamRef && parameters != null && next[0] < parameters.length)
-            return new Literal(parameters[next[0]++]);
-        if (r instanceof LogicalCondition l)
-            return new LogicalCondition((Condition) bind(l.getLeft(), parameters, next), l.getOperator(), (Condition) bind(l.getRight(), parameters, next));
-        if (r != null && r.getClass() == BinaryCondition.class)
-            return new BinaryCondition(bind(((BinaryCondition) r).getLeft(), parameters, next), ((BinaryCondition) r).getOperator(), bind(((BinaryCondition) r).getRight(), parameters, next));
-        return r;
     }
 
     public RequestExecutor getExecutor() {

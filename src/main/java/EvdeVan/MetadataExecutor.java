@@ -22,7 +22,7 @@ public class MetadataExecutor extends RequestExecutor {
             List<ParamRef> refs = new ArrayList<ParamRef>();
             StatementUtil.collect(plan.getSelect(), refs);
             // the inputs and the script's operation read the values of the WHERE, so a ? there gives the value bound to it
-            plan.getSelect().setWhere(bind(plan.getSelect().getWhere(), refs, prepared.getParameters()));
+            plan.getSelect().setWhere((Condition) StatementUtil.bind(plan.getSelect().getWhere(), refs, prepared.getParameters()));
         }
         if (BasicExecutor.isSystemTable(table)) {
             // only the columns of the tables that the WHERE names are read, and such rows are not cached as the whole system table
@@ -60,16 +60,6 @@ public class MetadataExecutor extends RequestExecutor {
         if (!SchemaCatalog.getDefault().hasSchema(name + ".RSB"))
             return null;
         return new Catalog(connection, null).runProcedure(name, parameters, prepared.getPlan());
-    }
-
-    private static Condition bind(Condition where, List<ParamRef> refs, Object[] parameters) {
-        if (where instanceof LogicalCondition)
-            return new LogicalCondition(bind(((LogicalCondition) where).getLeft(), refs, parameters), ((LogicalCondition) where).getOperator(),
-                    bind(((LogicalCondition) where).getRight(), refs, parameters));
-        int index = where instanceof BinaryCondition ? refs.indexOf(((BinaryCondition) where).getRight()) : -1;
-        if (index < 0 || index >= parameters.length)
-            return where;
-        return new BinaryCondition(((BinaryCondition) where).getLeft(), ((BinaryCondition) where).getOperator(), new Literal(parameters[index]));
     }
 
     // The equalities of the WHERE joined by AND (and its LIKE patterns if asked) become the script's inputs; the engine still applies the whole WHERE.

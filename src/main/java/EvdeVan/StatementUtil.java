@@ -147,7 +147,7 @@ public final class StatementUtil {
         }
     }
 
-    private static void collect(AbstractRecord r, List<ParamRef> refs) {
+    static void collect(AbstractRecord r, List<ParamRef> refs) {
         if (r instanceof ParamRef p) {
             refs.add(p);
         } else if (r instanceof JoinExpression e) {
@@ -165,6 +165,18 @@ public final class StatementUtil {
             collect(b.getLeft(), refs);
             collect(b.getRight(), refs);
         }
+    }
+
+    // a copy of a value or condition with the values bound to its ?, numbered as collect numbers them
+    static AbstractRecord bind(AbstractRecord r, List<ParamRef> refs, Object[] parameters) {
+        int index = r instanceof ParamRef ? refs.indexOf(r) : -1;
+        if (index >= 0 && index < parameters.length)
+            return new Literal(parameters[index]);
+        if (r instanceof LogicalCondition l)
+            return new LogicalCondition((Condition) bind(l.getLeft(), refs, parameters), l.getOperator(), (Condition) bind(l.getRight(), refs, parameters));
+        if (r != null && r.getClass() == BinaryCondition.class)
+            return new BinaryCondition(bind(((BinaryCondition) r).getLeft(), refs, parameters), ((BinaryCondition) r).getOperator(), bind(((BinaryCondition) r).getRight(), refs, parameters));
+        return r;
     }
 
     static QueryResult query(SelectStatement s, EvalContext outer, Run run, Map<String, QueryTree> with) throws ConnectorException2 {
