@@ -54,6 +54,16 @@ public class Catalog {
                 "true".equalsIgnoreCase(parameter.getValue("required", false)), kind, procedure, attributes);
     }
 
+    // The input a value goes to: a named value to the input of that name, a ?n value to the n-th input.
+    static String inputName(String procedure, String name, InfoDirective info) throws ConnectorException2 {
+        if (!name.startsWith("?"))
+            return name;
+        int index = Integer.parseInt(name.substring(1)) - 1;
+        if (index >= info.getInputs().size())
+            throw new ConnectorException2("PARAMETER_COUNT", "The procedure " + procedure + " takes " + info.getInputs().size() + " parameters.");
+        return info.getInputs().get(index).getValue("name", false);
+    }
+
     // Named values go to the inputs of that name, ?n values to the n-th input; the script's pushed items are the rows.
     public QueryResult runProcedure(String name, ParamValues values, QueryPlan plan) throws Exception {
         String script = name.toUpperCase() + ".RSB";
@@ -62,14 +72,7 @@ public class Catalog {
         for (ParamValue value : values) {
             if (value.getValue() == null || value.getValue() == ValueFactory.nullValue())
                 continue;
-            String inputName = value.getName();
-            if (inputName.startsWith("?")) {
-                int index = Integer.parseInt(inputName.substring(1)) - 1;
-                if (index >= info.getInputs().size())
-                    throw new ConnectorException2("PARAMETER_COUNT", "The procedure " + name + " takes " + info.getInputs().size() + " parameters.");
-                inputName = info.getInputs().get(index).getValue("name", false);
-            }
-            input.setValue(inputName, value.getValue().toString());
+            input.setValue(inputName(name, value.getName(), info), value.getValue().toString());
         }
         for (XmlBuilder parameter : info.getInputs()) {
             String inputName = parameter.getValue("name", false);

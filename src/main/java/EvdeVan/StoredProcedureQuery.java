@@ -303,17 +303,10 @@ public class StoredProcedureQuery extends BaseQuery
         }
         final Hashtable hashtable = new Hashtable();
         if (this.parameters != null) {
+            final InfoDirective info = this.connection.getScriptInfo(tableRef.getTableName().toUpperCase() + ".RSB");
             for (int size = this.parameters.size(), i = 0; i < size; ++i) {
                 final ParamValue paramValue = this.parameters.get(i);
-                String name = paramValue.getName();
-                // a positional value is the input at its position, as Catalog.runProcedure takes it
-                if (name.startsWith("?")) {
-                    final int index = Integer.parseInt(name.substring(1)) - 1;
-                    if (index >= this.getInputParams().size())
-                        throw ExceptionWrapper.create(ErrorCode.STMT, "The procedure {0} takes {1} parameters.", new Object[] { tableRef.getTableName(), this.getInputParams().size() });
-                    name = this.getInputParams().getParamName(index);
-                }
-                hashtable.put(name.toLowerCase(), paramValue.getValue());
+                hashtable.put(Catalog.inputName(tableRef.getTableName(), paramValue.getName(), info).toLowerCase(), paramValue.getValue());
             }
         }
         catalog.run(catalog.prepare(ProcedureSql.build(tableRef.getTableName(), hashtable), new ParamBindings()), table);
