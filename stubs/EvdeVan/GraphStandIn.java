@@ -320,7 +320,7 @@ public class GraphStandIn {
             return map("value", sheet.get("name") + "!A1:" + column(Math.max(width, 1)) + Math.max(rows.size(), 1));
         found(parts[3].startsWith("range(address='") && parts[3].endsWith("')") ? sheet : null);
         String[] ends = parts[3].substring(15, parts[3].length() - 2).split(":");
-        int firstRow = Integer.parseInt(ends[0].replaceAll("[A-Z]", "")), lastRow = Integer.parseInt(ends[1].replaceAll("[A-Z]", ""));
+        int firstRow = row(ends[0].replaceAll("[A-Z]", "")), lastRow = row(ends[1].replaceAll("[A-Z]", ""));
         int firstColumn = columnNumber(ends[0].replaceAll("[0-9]", "")), lastColumn = columnNumber(ends[1].replaceAll("[0-9]", ""));
         if ((long) (lastRow - firstRow + 1) * (lastColumn - firstColumn + 1) > cellLimit)
             throw new Failure(413, "ResponsePayloadSizeLimitExceeded", "The response payload size is over the limit.");
@@ -376,8 +376,8 @@ public class GraphStandIn {
             return null;
         Map<String, Object> sheet = found(book.stream().filter(s -> s.get("id").equals(range.group(1)) || range.group(1).equalsIgnoreCase((String) s.get("name"))).findFirst().orElse(null));
         List<String[]> rows = (List<String[]>) sheet.get("rows");
-        int firstColumn = columnNumber(range.group(2).toUpperCase()), firstRow = Integer.parseInt(range.group(3));
-        int lastColumn = range.group(4) == null ? firstColumn : columnNumber(range.group(4).toUpperCase()), lastRow = range.group(5) == null ? firstRow : Integer.parseInt(range.group(5));
+        int firstColumn = columnNumber(range.group(2).toUpperCase()), firstRow = row(range.group(3));
+        int lastColumn = range.group(4) == null ? firstColumn : columnNumber(range.group(4).toUpperCase()), lastRow = range.group(5) == null ? firstRow : row(range.group(5));
         if (range.group(6) != null && method.equals("POST")) {
             found("up".equalsIgnoreCase(query.getOrDefault("shift", String.valueOf(body.get("shift")))) ? rows : null);
             for (int row = firstRow; row <= rows.size(); row++) {
@@ -405,6 +405,13 @@ public class GraphStandIn {
             result.add(cells);
         }
         return map("address", sheet.get("name") + "!" + column(firstColumn) + firstRow + ":" + column(lastColumn) + lastRow, "rowIndex", firstRow - 1, "columnIndex", firstColumn - 1, "values", result);
+    }
+
+    // a row number of an address: Graph refuses row 0 as an invalid argument
+    static int row(String number) {
+        if (Integer.parseInt(number) < 1)
+            throw new Failure(400, "InvalidArgument", "The argument is invalid or missing or has an incorrect format.");
+        return Integer.parseInt(number);
     }
 
     static String text(List<String[]> rows, int row, int column) {

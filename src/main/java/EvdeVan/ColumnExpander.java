@@ -9,7 +9,8 @@ public class ColumnExpander {
         TableReference table = select.getTable();
         ColumnList<ColumnEntry> columns = new ColumnList<ColumnEntry>();
         for (ColumnMeta column : command.getExecutor().getColumns(table.getSchemaName(), table.getCatalogName(), table.getTableName(), null))
-            columns.add(new ColumnRef(column.getName()));
+            if (!column.isHidden())
+                columns.add(new ColumnRef(column.getName()));
         SelectStatement copy = (SelectStatement) select.clone();
         copy.setColumns(columns);
         return new QueryPlan(plan.getName(), copy, plan.getQueryType());

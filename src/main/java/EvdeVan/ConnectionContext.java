@@ -542,6 +542,7 @@ public class ConnectionContext implements ConnectionSource {
         Vector<XmlBuilder> items = new Vector<XmlBuilder>();
         PagingPageProvider pages = getIntProperty("PageSize", 0) == -1 ? new NonPagingPageProvider() : new PagingPageProvider();
         PropertyStore state = new PropertyStore();
+        int retries = 0;
         for (String next = null;; ) {
             ConnectionHandle handle = createConnection(false);
             handle.method = method;
@@ -553,7 +554,14 @@ public class ConnectionContext implements ConnectionSource {
             if (next != null)
                 handle.getInput().setValue("rows@next", next);
             handle.pushWriter((c, item) -> items.add(XmlBuilder.copy(item, true)));
-            parser.execute(handle);
+            try {
+                parser.execute(handle);
+            } catch (ConnectorException e) {
+                // 262146: a smaller page was kept or a lost session dropped, and the page is to be read again
+                if (e.number != 262146 || ++retries > 3)
+                    throw e;
+                continue;
+            }
             if ((next = pages.nextPage()) == null)
                 return items;
         }

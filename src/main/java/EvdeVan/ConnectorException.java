@@ -3,6 +3,7 @@ package EvdeVan;
 public class ConnectorException extends ConnectorException2 {
     boolean retryable;
     int retryAfter;
+    int number;
     private boolean loggable = true;
     private boolean handled;
 

@@ -97,7 +97,7 @@ public class DriverDatabaseMetaData implements DatabaseMetaData {
         List<Object[]> rows = new ArrayList<Object[]>();
         for (Object[] r : select("CatalogName, SchemaName, TableName, ColumnName, DataType, DataTypeName, Length, NumericPrecision, NumericScale, IsNullable, "
                 + "Description, Ordinal, IsAutoIncrement, IsGeneratedColumn", "sys_tablecolumns", "CatalogName, SchemaName, TableName, Ordinal",
-                "CatalogName =", catalog, "SchemaName LIKE", schemaPattern, "TableName LIKE", tableNamePattern, "ColumnName LIKE", columnNamePattern)) {
+                "CatalogName =", catalog, "SchemaName LIKE", schemaPattern, "TableName LIKE", tableNamePattern, "ColumnName LIKE", columnNamePattern, "IsHidden =", false)) {
             boolean numeric = numeric(r[4]);
             rows.add(new Object[] { r[0], r[1], r[2], r[3], r[4], r[5], numeric ? r[7] : r[6], null, r[8], 10,
                     truth(r[9]) ? columnNullable : columnNoNulls, r[10], null, null, null, numeric ? null : r[6], r[11], yesNo(r[9]),

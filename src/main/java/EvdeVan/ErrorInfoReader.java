@@ -3,15 +3,17 @@ package EvdeVan;
 public class ErrorInfoReader {
     private final ErrorCode code;
     private final String message;
+    private int number;
 
     public ErrorInfoReader(ErrorCode code, String message) {
         this.code = code;
         this.message = message;
     }
 
-    // the service's error number has no reader
+    // the service's error number: 262146 asks that the statement be run again
     public ErrorInfoReader(ErrorCode code, int number, String message) {
         this(code, message);
+        this.number = number;
     }
 
     public static ErrorInfoReader read(Throwable error) {
@@ -21,6 +23,10 @@ public class ErrorInfoReader {
 
     public ErrorCode getCode() {
         return code;
+    }
+
+    public int getNumber() {
+        return number;
     }
 
     public String getMessage() {

@@ -3,7 +3,9 @@ package EvdeVan;
 public class SqlExceptionFactory {
 
     public static ConnectorException create(ErrorInfoReader info, Throwable cause) {
-        return new ConnectorException(info.getCode(), info.getMessage(), cause);
+        ConnectorException error = new ConnectorException(info.getCode(), info.getMessage(), cause);
+        error.number = info.getNumber();
+        return error;
     }
 
     public static ConnectorException wrap(Throwable cause, ErrorInfoReader info) {

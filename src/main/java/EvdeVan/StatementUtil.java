@@ -254,6 +254,8 @@ public final class StatementUtil {
                         continue;
                     found = true;
                     for (int i = 0; i < source.columns().size(); i++) {
+                        if (source.columns().get(i).isHidden())
+                            continue;
                         expressions.add(null);
                         indexes.add(source.offset() + i);
                         columns.add(source.columns().get(i));

@@ -90,6 +90,10 @@ public class WorksheetTablesTest {
                 columns("TypeDetectionScheme=ColumnFormat;ValueRenderOption=UnformattedValue", "Budget.xlsx_Summary"));
         assertEquals(List.of("Id:integer", "Customer:varchar", "Total:double", "Ordered:date", "Shipped:boolean"), columns("DefineTables=Orders=[Sales 2024.xlsx_Orders]", "Orders"));
         assertEquals(List.of("RowNo:integer", "A:varchar", "B:varchar", "C:varchar", "D:varchar"), columns("Header=false;PrimaryKeyIdentifier=RowNo", "Budget.xlsx_Details"));
+        // without IncludePrimaryKey the key column is hidden: not listed and not in *
+        assertEquals(List.of("Item:varchar", "Amount:double", "Due:date", "Paid:boolean"), columns("IncludePrimaryKey=false", "Budget.xlsx_Summary"));
+        assertEquals(List.of("Rent|1200.0|2024-01-31|true", "Travel|310.5|2024-02-15|false", "Software|89.99|2024-03-01|true"),
+                rows("IncludePrimaryKey=false", "SELECT * FROM [Budget.xlsx_Summary]"));
     }
 
     @Test
@@ -123,6 +127,12 @@ public class WorksheetTablesTest {
             int columnReads = large.sessionRequests.size();
             assertEquals(List.of("2|a|1"), rows("", "SELECT * FROM [Large.xlsx_Data]"));
             assertTrue(large.sessionRequests.size() > 2 * columnReads, large.sessionRequests.toString());
+            // a session that Graph lost (400 InvalidSession) is dropped, and the statement runs again in a new one
+            try (Connection conn = connect(""); java.sql.Statement st = conn.createStatement()) {
+                st.executeQuery("SELECT * FROM [Large.xlsx_Data]").close();
+                large.sessions.clear();
+                assertEquals(List.of("2|a|1"), GraphViewsTest.rows(st.executeQuery("SELECT * FROM [Large.xlsx_Data]")));
+            }
             assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("UseSessions=false", "Large.xlsx_Data"));
             assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
         } finally {
@@ -203,6 +213,8 @@ public class WorksheetTablesTest {
         System.setProperty("excelonline.graph.url", limited.getUrl());
         try {
             assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql));
+            // PageSize=-1 reads the whole range: refused, the statement runs again with the halved page that was kept
+            assertEquals(ids, rows("UsePagination=true;PageSize=-1;RowScanDepth=1", sql));
             limited.cellLimit = 7;
             SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(SQLException.class, () -> rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql)));
             assertTrue(e.getMessage().contains("ResponsePayloadSizeLimitExceeded"), e.getMessage());
