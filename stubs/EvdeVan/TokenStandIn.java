@@ -114,7 +114,7 @@ public class TokenStandIn {
             return GraphStandIn.map("error", "invalid_client", "error_description", "The client could not be authenticated.");
         String grant = String.valueOf(form.get("grant_type"));
         boolean granted = grant.equals("client_credentials") || grant.equals("authorization_code") && codes.remove(form.get("code"))
-                || grant.equals("refresh_token") && refreshTokens.remove(form.get("refresh_token"));
+                || grant.equals("refresh_token") && refreshTokens.contains(form.get("refresh_token"));
         if (!granted)
             return GraphStandIn.map("error", "invalid_grant", "error_description", "The grant is not valid: " + grant + ".");
         String id = UUID.randomUUID().toString();

@@ -76,7 +76,7 @@ abstract class Hl7ParserBase {
                 fileGroup.groups.add(batchGroup);
                 batchGroup.segments.add(segment);
                 messageGroup = null;
-            } else if (opens(message, definition)) {
+            } else if (opens(message, definition) || root.groups.isEmpty()) {
                 segment = parseSegment(source, raw);
                 validateMshSegment(segment);
                 messageGroup = new MessageGroup(getMessageType(segment));

@@ -33,7 +33,7 @@ class Http2Session {
   public int getPriority() { return priority; }
   
   public int getMaxWindow() { return maxWindow; }
-  public int getMaxConcurrent() { return maxHeaderListSize; }
+  public int getMaxConcurrent() { return maxConcurrent; }
   public int getMaxHeaderSize() { return headerTableSize; }
   
   public HpackTable getDecodeTable() { return decodeTable; }

@@ -60,11 +60,10 @@ class CopyTargetsTest {
         try (Connection c = DriverManager.getConnection("jdbc:ucanaccess://" + file + ";newdatabaseversion=V2010");
                 Statement s = c.createStatement()) {
             s.execute("CREATE TABLE Items (Id LONG NOT NULL PRIMARY KEY, Name VARCHAR(50))");
-            s.execute("CREATE TABLE Staging (Id LONG, Name VARCHAR(50))");
-            s.execute("CREATE TABLE Copy (Other LONG)");
+            s.execute("CREATE TABLE [Copy Parts] (Id LONG, Name VARCHAR(50))");
             s.execute("INSERT INTO Items VALUES (1, 'old')");
-            s.execute("INSERT INTO Staging VALUES (1, 'new')");
-            s.execute("INSERT INTO Staging VALUES (2, 'added')");
+            s.execute("INSERT INTO [Copy Parts] VALUES (1, 'new')");
+            s.execute("INSERT INTO [Copy Parts] VALUES (2, 'added')");
         }
         AccessDialect access = openAccess(file);
         assertEquals("CData", access.getCatalogs2()[0].getName());
@@ -74,7 +73,7 @@ class CopyTargetsTest {
         for (TableInfo table : access.getTables2("CData", "Access", null, true))
             tables.add(table.getName());
         tables.sort(null);
-        assertEquals(Arrays.asList("Copy", "Items", "Staging"), tables);
+        assertEquals(Arrays.asList("Copy Parts", "Items"), tables);
         ColumnMeta[] columns = access.getColumns2("CData", "Access", "Items", null);
         assertEquals("Id", columns[0].getName());
         assertTrue(columns[0].isKey());
@@ -82,14 +81,15 @@ class CopyTargetsTest {
         assertFalse(columns[1].isKey());
         assertEquals("SELECT @@Identity AS [Id]", access.getLastInsertIdQuery(null, "Items", "Id", null));
 
-        TableReference copy = access.copyTable(TableReference.newBuilder("Items").build(), TableReference.newBuilder("[Copy]").build(), true, new ReplicationOptions());
-        assertEquals("Copy", copy.getTableName());
-        assertEquals(2, access.getColumns2(null, null, "Copy", null).length);
-        access.mergeTable(TableReference.newBuilder("Staging").build(), TableReference.newBuilder("Items").build(), new ReplicationOptions());
+        access.mergeTable(TableReference.newBuilder("[Copy Parts]").build(), TableReference.newBuilder("Items").build(), new ReplicationOptions());
+        // the copy drops [Copy Parts] and makes it anew, empty, with the columns of Items
+        TableReference copy = access.copyTable(TableReference.newBuilder("Items").build(), TableReference.newBuilder("[Copy Parts]").build(), true, new ReplicationOptions());
+        assertEquals("Copy Parts", copy.getTableName());
+        assertEquals(2, access.getColumns2(null, null, "Copy Parts", null).length);
         access.close();
         try (Connection c = DriverManager.getConnection("jdbc:ucanaccess://" + file)) {
             assertEquals(Arrays.asList("1=new", "2=added"), rows(c, "SELECT Id, Name FROM Items ORDER BY Id"));
-            assertEquals(Arrays.asList(), rows(c, "SELECT Id, Name FROM Copy"));
+            assertEquals(Arrays.asList(), rows(c, "SELECT Id, Name FROM [Copy Parts]"));
         }
     }
 
@@ -161,22 +161,23 @@ class CopyTargetsTest {
     static ExecutionResult upsert(Connection c, Object[]... rows) throws Exception {
         UpsertExecutor executor = new UpsertExecutor(new SqlConnector("pg", c), null, 0);
         return executor.executeUpsert(new QueryResult(new ColumnMetaSet(ITEM_COLUMNS), new ArrayList<>(Arrays.asList(rows))),
-                TableReference.newBuilder("upsert_items").build(), ITEM_COLUMNS, new Integer[] { 0, 1 }, new QueryOptions(false));
+                TableReference.builderWith("v_sch", null, "upsert_items").build(), ITEM_COLUMNS, new Integer[] { 0, 1 }, new QueryOptions(false));
     }
 
     @Test
     void upsertBatchLandsAndAFailingBatchChangesNothing() throws Exception {
         try (Connection c = postgres(); Statement s = c.createStatement()) {
-            s.execute("DROP TABLE IF EXISTS upsert_items");
-            s.execute("CREATE TABLE upsert_items (id INTEGER PRIMARY KEY, name VARCHAR(20) NOT NULL)");
-            s.execute("INSERT INTO upsert_items VALUES (1, 'old')");
+            s.execute("CREATE SCHEMA IF NOT EXISTS v_sch");
+            s.execute("DROP TABLE IF EXISTS v_sch.upsert_items");
+            s.execute("CREATE TABLE v_sch.upsert_items (id INTEGER PRIMARY KEY, name VARCHAR(20) NOT NULL)");
+            s.execute("INSERT INTO v_sch.upsert_items VALUES (1, 'old')");
             assertEquals(2, upsert(c, new Object[] { 1, "new" }, new Object[] { 2, "added" }).rowsAffected);
-            assertEquals(Arrays.asList("1=new", "2=added"), rows(c, "SELECT id, name FROM upsert_items ORDER BY id"));
+            assertEquals(Arrays.asList("1=new", "2=added"), rows(c, "SELECT id, name FROM v_sch.upsert_items ORDER BY id"));
             assertTrue(c.getAutoCommit());
 
             assertThrows(SQLException.class, () -> upsert(c, new Object[] { 3, "three" }, new Object[] { 1, null }));
             assertTrue(c.getAutoCommit());
-            assertEquals(Arrays.asList("1=new", "2=added"), rows(c, "SELECT id, name FROM upsert_items ORDER BY id"));
+            assertEquals(Arrays.asList("1=new", "2=added"), rows(c, "SELECT id, name FROM v_sch.upsert_items ORDER BY id"));
         }
     }
 

@@ -94,8 +94,16 @@ public class OAuthTest {
         assertEquals(tokens[1], lastTokenRequest().get("refresh_token"));
         assertEquals(WORKBOOKS, workbooks("OAuthAccessToken=" + refreshed[0]));
         // a connection given only the refresh token gets its own access token
-        assertEquals(WORKBOOKS, workbooks(APP + "InitiateOAuth=REFRESH;OAuthRefreshToken=" + refreshed[2]));
-        assertEquals("refresh_token", lastTokenRequest().get("grant_type"));
+        try (Connection conn = DriverManager.getConnection("jdbc:excelonline:" + APP + "InitiateOAuth=REFRESH;OAuthRefreshToken=" + refreshed[2])) {
+            assertEquals(WORKBOOKS, rows(conn, "SELECT Name FROM Workbooks ORDER BY Name"));
+            assertEquals("refresh_token", lastTokenRequest().get("grant_type"));
+            try (Statement st = conn.createStatement()) {
+                st.execute("RESET OAUTH TOKENS");
+            }
+            // the same refresh token still holds after the reset
+            assertEquals(WORKBOOKS, rows(conn, "SELECT Name FROM Workbooks ORDER BY Name"));
+            assertEquals(refreshed[2], lastTokenRequest().get("refresh_token"));
+        }
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.util.regex.Pattern;
 
 public class JdbcOdbcDriver implements Driver {
     private static final String PREFIX = "jdbc:odbc:";
-    private static final Pattern SELECT_INTO = Pattern.compile("(?is)\\s*SELECT\\s+(.*?)\\s+INTO\\s+(\\S+)\\s+FROM\\s+(.*?);?\\s*");
-    private static final Pattern UPDATE_JOIN = Pattern.compile("(?is)\\s*UPDATE\\s+(\\S+)\\s+AS\\s+(\\w+)\\s+RIGHT\\s+JOIN\\s+(\\S+)\\s+AS\\s+(\\w+)\\s+ON\\s+(\\(.*?\\))\\s+SET\\s+(.*?);?\\s*");
+    private static final Pattern SELECT_INTO = Pattern.compile("(?is)\\s*SELECT\\s+(.*?)\\s+INTO\\s+((?:\\[[^\\]]*\\]|\\S)+)\\s+FROM\\s+(.*?);?\\s*");
+    private static final Pattern UPDATE_JOIN = Pattern.compile("(?is)\\s*UPDATE\\s+((?:\\[[^\\]]*\\]|\\S)+)\\s+AS\\s+(\\w+)\\s+RIGHT\\s+JOIN\\s+((?:\\[[^\\]]*\\]|\\S)+)\\s+AS\\s+(\\w+)\\s+ON\\s+(\\(.*?\\))\\s+SET\\s+(.*?);?\\s*");
 
     static {
         try {
