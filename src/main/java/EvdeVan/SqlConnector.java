@@ -58,11 +58,7 @@ public class SqlConnector {
             else
                 set.append(set.length() > 0 ? ", " : "").append(name).append(" = S.").append(name);
         }
-        StringBuilder target = new StringBuilder();
-        for (String part : new String[] { table.getCatalogName(), table.getSchemaName(), table.getTableName() })
-            if (!StringUtil.isNullOrEmpty(part))
-                target.append(target.length() > 0 ? "." : "").append(quote(part));
-        String sql = "MERGE INTO " + target + " T USING (VALUES (" + markers + ")) S (" + names + ") ON " + on
+        String sql = "MERGE INTO " + table.toQuotedName('"') + " T USING (VALUES (" + markers + ")) S (" + names + ") ON " + on
                 + (set.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + set : "")
                 + " WHEN NOT MATCHED THEN INSERT (" + names + ") VALUES (" + values + ")";
         return connection.prepareStatement(sql);
