@@ -58,7 +58,7 @@ public class SqlConnector {
             else
                 set.append(set.length() > 0 ? ", " : "").append(name).append(" = S.").append(name);
         }
-        String sql = "MERGE INTO " + quote(table.getTableName()) + " T USING (VALUES (" + markers + ")) S (" + names + ") ON " + on
+        String sql = "MERGE INTO " + table.toQuotedName('"') + " T USING (VALUES (" + markers + ")) S (" + names + ") ON " + on
                 + (set.length() > 0 ? " WHEN MATCHED THEN UPDATE SET " + set : "")
                 + " WHEN NOT MATCHED THEN INSERT (" + names + ") VALUES (" + values + ")";
         return connection.prepareStatement(sql);
