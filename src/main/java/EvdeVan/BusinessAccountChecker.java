@@ -12,7 +12,7 @@ public class BusinessAccountChecker {
 
     public boolean isBusiness() throws ConnectorException2 {
         ConnectionContext connection = (ConnectionContext) context.getObject("connection");
-        Object driveType = connection.getPropertyStore().getProperty("DriveType");
+        Object driveType = connection.getPropertyStore().get("DriveType");
         if (driveType == null) {
             Properties2 me = context.createItem();
             StringUtil.copyProperties(request, me, false);
@@ -22,7 +22,7 @@ public class BusinessAccountChecker {
             me.removeValue("elementpath");
             me.removeValue("elementname");
             driveType = new RequestExecutor2(context, me, new ExcelOnlineReader()).execute().get(0).getValue("driveType");
-            connection.getPropertyStore().setProperty("DriveType", new StringValue(String.valueOf(driveType)));
+            connection.getPropertyStore().put("DriveType", new StringValue(String.valueOf(driveType)));
         }
         return !StringUtil.equalsIgnoreCase(String.valueOf(driveType), "personal");
     }

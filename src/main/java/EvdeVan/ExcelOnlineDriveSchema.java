@@ -280,8 +280,8 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     private void addDriveType(final String driveType) {
-        if (this.connection.getPropertyStore().getProperty("DriveType") == null) {
-            this.connection.getPropertyStore().setProperty("DriveType", new StringValue(driveType));
+        if (this.connection.getPropertyStore().get("DriveType") == null) {
+            this.connection.getPropertyStore().put("DriveType", new StringValue(driveType));
         }
     }
 

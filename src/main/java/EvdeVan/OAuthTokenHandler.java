@@ -16,6 +16,6 @@ public class OAuthTokenHandler implements TokenHandler {
 
     @Override
     public void resetTokens() {
-        connection.getPropertyStore().setProperty("externalIdToData", null);
+        connection.getPropertyStore().put("externalIdToData", null);
     }
 }

@@ -113,11 +113,11 @@ public class PropertyUtil {
     }
 
     public static Object get(PropertyStore store, String name) throws ConnectorException2 {
-        return store.getProperty(name);
+        return store.get(name);
     }
 
     public static void put(PropertyStore store, String name, Object value) throws ConnectorException2 {
-        store.setProperty(name, value);
+        store.put(name, value);
     }
 
     public static String toQueryString(ArrayList<NameValuePair2> params) {
