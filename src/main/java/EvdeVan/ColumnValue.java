@@ -10,10 +10,6 @@ public class ColumnValue implements FilterValue {
         this.value = value;
     }
 
-    public String getKey() {
-        return key;
-    }
-
     @Override
     public String getValue() {
         return value;

@@ -10,14 +10,6 @@ public class ObjectPair {
         this.second = second;
     }
 
-    public Object getFirst() {
-        return this.first;
-    }
-
-    public Object getSecond() {
-        return this.second;
-    }
-
     public int getKind() {
         return this.kind;
     }

@@ -15,10 +15,6 @@ public class ParamBindings {
         this.paramMap = paramMap;
     }
 
-    public QueryPlan getQuery() {
-        return query;
-    }
-
     public void setQuery(QueryPlan query) {
         this.query = query;
     }

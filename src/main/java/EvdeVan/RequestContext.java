@@ -48,10 +48,6 @@ public class RequestContext {
         return parameters;
     }
 
-    public int getFetchSize() {
-        return fetchSize;
-    }
-
     public Hashtable getProperties() {
         return properties;
     }

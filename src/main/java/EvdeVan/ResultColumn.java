@@ -15,10 +15,6 @@ public class ResultColumn extends ColumnMeta {
         this.label = label;
     }
 
-    public String getTableAlias() {
-        return tableAlias;
-    }
-
     public String getLabel() {
         return label;
     }

@@ -1,9 +1,7 @@
 package EvdeVan;
 
-// Sees each page of rows a query reads; the connection keeps the last one.
+// Sees each page of rows a query reads.
 public class ResultHandlerBase {
-    private QueryResult lastResult;
-
     public void handle(TableInfo table, QueryPlan plan, QueryResult result) throws Exception {
         processResult(result);
     }
@@ -13,10 +11,5 @@ public class ResultHandlerBase {
     }
 
     protected void handleResult(QueryResult result) {
-        lastResult = result;
-    }
-
-    public QueryResult getLastResult() {
-        return lastResult;
     }
 }

@@ -9,10 +9,6 @@ public class RowSource {
         this.request = request;
     }
 
-    public ConnectionApi getConnection() {
-        return connection;
-    }
-
     public RequestContext getRequest() {
         return request;
     }
