@@ -10,7 +10,7 @@ public class BusinessAccountChecker {
         this.request = request;
     }
 
-    public boolean isBusiness() throws ConnectorException2 {
+    public boolean isPersonalAccount() throws ConnectorException2 {
         ConnectionContext connection = (ConnectionContext) context.getObject("connection");
         Object driveType = connection.getPropertyStore().get("DriveType");
         if (driveType == null) {
@@ -24,6 +24,6 @@ public class BusinessAccountChecker {
             driveType = new RequestExecutor2(context, me, new ExcelOnlineReader()).execute().get(0).getValue("driveType");
             connection.getPropertyStore().put("DriveType", new StringValue(String.valueOf(driveType)));
         }
-        return !StringUtil.equalsIgnoreCase(String.valueOf(driveType), "personal");
+        return StringUtil.equalsIgnoreCase(String.valueOf(driveType), "personal");
     }
 }

@@ -237,7 +237,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                 url += "/items/{0}/workbook/worksheets/";
             }
             else if (resource.equals("drives")) {
-                final boolean skipListExpand = !this.appOnly && !new BusinessAccountChecker(this.context, this.request).isBusiness();
+                final boolean skipListExpand = !this.appOnly && new BusinessAccountChecker(this.context, this.request).isPersonalAccount();
                 final String expand = skipListExpand ? "" : "?expand=list";
                 if (filters.containsKey("siteid")) {
                     url = url + "sites/" + ((FilterValue)filters.get("siteid")).getValue() + "/drives" + expand;

@@ -25,7 +25,7 @@ public class SharepointSearchConnector
         throw ErrorFactory.create("The SharePointAccessToken or OAuthJWTCert connection property must be specified to query the SharePointSites view and other views if IncludeSharePointSites is set to 'true' when using the AzureServicePrincipalCert AuthScheme.");
       }
     }
-    if (!(new BusinessAccountChecker(props, this.request)).isBusiness()) {
+    if ((new BusinessAccountChecker(props, this.request)).isPersonalAccount()) {
       throw ErrorFactory.create("A business account is required to retrieve `{0}` data.", "sharepointsites");
     }
     this.pageProvider = (PageProvider)this.context.getObject("pageprovider");
