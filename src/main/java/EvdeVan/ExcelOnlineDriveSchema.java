@@ -285,7 +285,8 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
         }
     }
 
-    public String getSourceName() {
+    @Override
+    public String getName() {
         return null;
     }
 

@@ -210,7 +210,8 @@ public class SharepointSearchConnector
     }
   }
 
-  public String getSourceName() {
+  @Override
+  public String getName() {
     return null;
   }
 }
