@@ -237,7 +237,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                 url += "/items/{0}/workbook/worksheets/";
             }
             else if (resource.equals("drives")) {
-                final boolean skipListExpand = !this.appOnly && !new BusinessAccountChecker(this.context, this.request).isBusiness();
+                final boolean skipListExpand = !this.appOnly && new BusinessAccountChecker(this.context, this.request).isPersonalAccount();
                 final String expand = skipListExpand ? "" : "?expand=list";
                 if (filters.containsKey("siteid")) {
                     url = url + "sites/" + ((FilterValue)filters.get("siteid")).getValue() + "/drives" + expand;
@@ -280,12 +280,13 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     private void addDriveType(final String driveType) {
-        if (this.connection.getPropertyStore().getProperty("DriveType") == null) {
-            this.connection.getPropertyStore().setProperty("DriveType", new StringValue(driveType));
+        if (this.connection.getPropertyStore().get("DriveType") == null) {
+            this.connection.getPropertyStore().put("DriveType", new StringValue(driveType));
         }
     }
 
-    public String getSourceName() {
+    @Override
+    public String getName() {
         return null;
     }
 
