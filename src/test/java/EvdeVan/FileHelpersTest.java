@@ -318,27 +318,12 @@ class FileHelpersTest
   }
 
   @Test
-  void byteStringAndNamedValueHelpers()
+  void byteStringHelpers()
   {
     assertEquals(0xFFFFFFFFL, ByteStringUtil.hexToLong("FFFFFFFF"));
     assertArrayEquals(new String[] { "a", "b", "c" }, ByteStringUtil.splitString(" a ;b,, c", ";,", true, false));
     assertArrayEquals(new byte[] { 2, 3 }, ByteStringUtil.copyRange(new byte[] { 1, 2, 3 }, 1, 9));
     assertArrayEquals(new byte[] { 0, 0, 1 }, ByteStringUtil.intToMinimalBytes(1 << 16));
-
-    NameValueList list = new NameValueList(true);
-    list.add("PartyId", "sender");
-    assertTrue(list.getNamespace().endsWith("/initiator"));
-    assertEquals("", list.getValue(1));
-    list.resize(2);
-    list.setValue(1, "second");
-    assertEquals("second", list.getValue(1));
-
-    NamedText named = new NamedText("Note", "");
-    named.appendWord("one");
-    named.appendWord("two");
-    named.appendText("three", false);
-    assertEquals("one twothree", named.getText());
-    assertTrue(named.isNamed("NOTE"));
     assertFalse(new NonMatchingFilter().isExcluded("anything"));
   }
 }

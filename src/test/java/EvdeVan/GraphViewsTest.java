@@ -2,7 +2,6 @@ package EvdeVan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -11,30 +10,10 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 // The drive views read through JDBC from the Graph stand-in on a free local port.
-public class GraphViewsTest {
-    static GraphStandIn graph;
-    static String sharePoint;
-
-    @BeforeAll
-    static void start() throws Exception {
-        graph = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
-        System.setProperty("excelonline.graph.url", graph.getUrl());
-        System.setProperty("excelonline.login.url", graph.getUrl());
-        sharePoint = "SharepointURL=" + graph.getUrl() + "sites/Finance;SharepointAccessToken=sp;";
-    }
-
-    @AfterAll
-    static void stop() {
-        graph.stop();
-        System.clearProperty("excelonline.graph.url");
-        System.clearProperty("excelonline.login.url");
-    }
-
+public class GraphViewsTest extends GraphFixture {
     static List<String> rows(String properties, String sql) throws SQLException {
         try (Connection conn = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
                 Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {

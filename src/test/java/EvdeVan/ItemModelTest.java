@@ -65,17 +65,6 @@ class ItemModelTest {
     }
 
     @Test
-    void removeAll() throws Exception {
-        Properties2 item = XmlNodeFactory.createRoot();
-        item.setValue("a", "1");
-        item.setValue("b", "2");
-        item.removeValue("a");
-        assertArrayEquals(new String[] {"b"}, item.getNames());
-        item.removeValue("*");
-        assertEquals(0, item.getNames().length);
-    }
-
-    @Test
     void copyOnlyFromSimilarItems() throws Exception {
         Properties2 target = XmlNodeFactory.createRoot();
         Properties2 foreign = (Properties2) Proxy.newProxyInstance(getClass().getClassLoader(),

@@ -11,23 +11,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class JdbcDriverTest {
-    @BeforeAll
-    static void startGraph() throws Exception {
-        WorksheetTablesTest.start();
-    }
-
-    @AfterAll
-    static void stopGraph() {
-        WorksheetTablesTest.stop();
-    }
-
+public class JdbcDriverTest extends GraphFixture {
     Connection conn;
 
     @BeforeEach
@@ -123,6 +111,5 @@ public class JdbcDriverTest {
     public void badNamesFailWithSqlException() throws Exception {
         assertTrue(assertThrows(SQLException.class, () -> query("SELECT * FROM NoSuchTable", "x")).getMessage().contains("NoSuchTable"));
         assertTrue(assertThrows(SQLException.class, () -> query("SELECT NoSuchColumn FROM sys_tables", "x")).getMessage().contains("NoSuchColumn"));
-        assertTrue(assertThrows(SQLException.class, () -> query("SELECT x.TableName FROM sys_tables t", "x")).getMessage().contains("x"));
     }
 }

@@ -28,27 +28,21 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 // OAuth through JDBC against the token and Graph stand-ins on free local ports.
-public class OAuthTest {
+public class OAuthTest extends GraphFixture {
     static final String APP = "OAuthClientId=app-1;OAuthClientSecret=s3cret;";
     static final String DRIVE = "Drive=b!Mg4n-Personal01;AzureTenant=contoso;";
     static final List<String> WORKBOOKS = List.of("Budget.xlsx", "Forecast.xlsm", "Sales 2024.xlsx");
-    static GraphStandIn graph;
     static TokenStandIn login;
 
     @BeforeAll
-    static void start() throws Exception {
-        graph = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
+    static void startLogin() throws Exception {
         login = TokenStandIn.start(0, "app-1", "s3cret");
-        System.setProperty("excelonline.graph.url", graph.getUrl());
         System.setProperty("excelonline.login.url", login.getUrl());
     }
 
     @AfterAll
-    static void stop() {
-        graph.stop();
+    static void stopLogin() {
         login.stop();
-        System.clearProperty("excelonline.graph.url");
-        System.clearProperty("excelonline.login.url");
     }
 
     static List<String> rows(Connection conn, String sql) throws SQLException {

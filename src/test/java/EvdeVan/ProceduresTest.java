@@ -10,23 +10,11 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import licensing.LicenseServer;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-public class ProceduresTest {
-    @BeforeAll
-    static void startGraph() throws Exception {
-        WorksheetTablesTest.start();
-    }
-
-    @AfterAll
-    static void stopGraph() {
-        WorksheetTablesTest.stop();
-    }
-
+public class ProceduresTest extends GraphFixture {
     Connection conn;
     Statement st;
 
@@ -69,7 +57,7 @@ public class ProceduresTest {
         try (Connection other = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=t")) {
             other.createStatement().execute("EXEC AddWorksheet WorkbookId='01MGBUDGETXLSX00000000001', Title='Notes'");
         }
-        String[] header = ((List<String[]>) WorksheetTablesTest.graph.sheets.get("01MGBUDGETXLSX00000000001").get(0).get("rows")).get(0);
+        String[] header = ((List<String[]>) graph.sheets.get("01MGBUDGETXLSX00000000001").get(0).get("rows")).get(0);
         header[0] = "Label";
         assertEquals(List.of("Budget.xlsx_Details", "Budget.xlsx_Summary"), GraphViewsTest.rows(st.executeQuery(tables)));
         assertEquals(List.of("Id", "Item"), GraphViewsTest.rows(st.executeQuery(columns)));

@@ -63,7 +63,7 @@ class SqlEngineTest {
     @Test
     void groupByAggregatesAndHaving() throws Exception {
         QueryResult result = run("SELECT dept, COUNT(*) AS n, SUM(salary) FROM emp GROUP BY dept HAVING COUNT(*) > 1");
-        assertEquals("10,2,300", rows("SELECT dept, COUNT(*) AS n, SUM(salary) FROM emp GROUP BY dept HAVING COUNT(*) > 1"));
+        assertEquals(List.of("[10, 2, 300]"), result.getRows().stream().map(Arrays::toString).toList());
         assertEquals("n", result.getColumns().get(1).getName());
         assertEquals(Types.INTEGER, result.getColumns().get(1).getSqlType());
         assertEquals(Types.BIGINT, result.getColumns().get(2).getSqlType());

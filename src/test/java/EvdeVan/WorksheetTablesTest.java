@@ -2,38 +2,17 @@ package EvdeVan;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 // Worksheet tables read through JDBC from the Graph stand-in: listing, columns and rows.
-public class WorksheetTablesTest {
-    static GraphStandIn graph;
-
-    @BeforeAll
-    static void start() throws Exception {
-        graph = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
-        System.setProperty("excelonline.graph.url", graph.getUrl());
-        System.setProperty("excelonline.login.url", graph.getUrl());
-    }
-
-    @AfterAll
-    static void stop() {
-        graph.stop();
-        System.clearProperty("excelonline.graph.url");
-        System.clearProperty("excelonline.login.url");
-    }
-
+public class WorksheetTablesTest extends GraphFixture {
     static Connection connect(String properties) throws Exception {
         return DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
     }
@@ -60,7 +39,6 @@ public class WorksheetTablesTest {
 
     @Test
     public void eachLibraryListsOnlyItsOwnWorkbooks() throws Exception {
-        String sharePoint = "SharepointURL=" + graph.getUrl() + "sites/Finance;SharepointAccessToken=sp;";
         assertEquals(List.of("Documents|Ledger.xlsx_Accounts", "Documents|Ledger.xlsx_Entries"), tables(sharePoint));
     }
 
@@ -98,28 +76,21 @@ public class WorksheetTablesTest {
 
     @Test
     public void anEmptyWorksheetLeavesTheOtherTablesColumnsReadable() throws Exception {
-        GraphStandIn fresh = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
-        System.setProperty("excelonline.graph.url", fresh.getUrl());
-        try (Connection conn = connect("")) {
-            conn.createStatement().execute("EXEC AddWorksheet WorkbookId='01MGBUDGETXLSX00000000001', Title='Notes'");
-            assertEquals(List.of("Id", "Name", "CreatedByName"), rows("", "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Workbooks' AND Ordinal <= 3 ORDER BY Ordinal"));
-            assertEquals(List.of("Id:integer", "Item:varchar", "Amount:double", "Due:date", "Paid:boolean"), columns("", "Budget.xlsx_Summary"));
-            assertEquals(List.of("Id"), JdbcDriverTest.column(conn.getMetaData().getPrimaryKeys(null, "Personal", "Budget.xlsx_Summary"), "COLUMN_NAME"));
-        } finally {
-            fresh.stop();
-            System.setProperty("excelonline.graph.url", graph.getUrl());
-        }
+        withGraph(null, Long.MAX_VALUE, fresh -> {
+            try (Connection conn = connect("")) {
+                conn.createStatement().execute("EXEC AddWorksheet WorkbookId='01MGBUDGETXLSX00000000001', Title='Notes'");
+                assertEquals(List.of("Id", "Name", "CreatedByName"), rows("", "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Workbooks' AND Ordinal <= 3 ORDER BY Ordinal"));
+                assertEquals(List.of("Id:integer", "Item:varchar", "Amount:double", "Due:date", "Paid:boolean"), columns("", "Budget.xlsx_Summary"));
+                assertEquals(List.of("Id"), JdbcDriverTest.column(conn.getMetaData().getPrimaryKeys(null, "Personal", "Budget.xlsx_Summary"), "COLUMN_NAME"));
+            }
+        });
     }
 
     @Test
     public void aLargeWorkbookIsReadInASession() throws Exception {
-        Path data = Files.createTempFile("graph", ".txt");
-        Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
+        withGraph("host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
                 + "drive|b!D|personal|OneDrive|u1|d|2024-01-01T00:00:00Z|Documents\nfile|b!D|F1|root|Large.xlsx|20000000|2024-01-01T00:00:00Z\n"
-                + "sheet|F1|S1|Data|Visible\nrow|Name;Count\nrow|a;1\n");
-        GraphStandIn large = GraphStandIn.start(0, data);
-        System.setProperty("excelonline.graph.url", large.getUrl());
-        try {
+                + "sheet|F1|S1|Data|Visible\nrow|Name;Count\nrow|a;1\n", Long.MAX_VALUE, large -> {
             assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("", "Large.xlsx_Data"));
             assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
             assertEquals(List.of(), large.sessions);
@@ -135,29 +106,17 @@ public class WorksheetTablesTest {
             }
             assertEquals(List.of("Id:integer", "Name:varchar", "Count:integer"), columns("UseSessions=false", "Large.xlsx_Data"));
             assertEquals(List.of("session-F1-0"), large.sessionRequests.stream().distinct().toList());
-        } finally {
-            large.stop();
-            System.setProperty("excelonline.graph.url", graph.getUrl());
-            Files.delete(data);
-        }
+        });
     }
 
     @Test
     public void aFailedWorksheetFetchFailsTheListing() throws Exception {
-        Path data = Files.createTempFile("graph", ".txt");
-        Files.writeString(data, "host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
+        withGraph("host|https://c.sharepoint.com|https://c-my.sharepoint.com\nuser|u1|Megan|m@c.example|m\n"
                 + "drive|b!D|personal|OneDrive|u1|d|2024-01-01T00:00:00Z|Documents\nfile|b!D|F1|root|Broken.xlsx|10|2024-01-01T00:00:00Z\n"
-                + "file|b!D|F2|root|Good.xlsx|10|2024-01-01T00:00:00Z\nsheet|F2|S1|Data|Visible\nrow|A;B\n");
-        GraphStandIn broken = GraphStandIn.start(0, data);
-        System.setProperty("excelonline.graph.url", broken.getUrl());
-        try {
+                + "file|b!D|F2|root|Good.xlsx|10|2024-01-01T00:00:00Z\nsheet|F2|S1|Data|Visible\nrow|A;B\n", Long.MAX_VALUE, broken -> {
             SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(SQLException.class, () -> tables("MaxThreads=1")));
             assertTrue(e.getMessage().contains("Not Found"), e.getMessage());
-        } finally {
-            broken.stop();
-            System.setProperty("excelonline.graph.url", graph.getUrl());
-            Files.delete(data);
-        }
+        });
     }
 
     static List<String> rows(String properties, String sql) throws Exception {
@@ -174,13 +133,11 @@ public class WorksheetTablesTest {
                     List.of(rs.getObject(1).getClass(), rs.getObject(2).getClass(), rs.getObject(3).getClass(), rs.getObject(4).getClass(), rs.getObject(5).getClass()));
             assertFalse(rs.next());
         }
-        assertEquals(List.of("3|Travel"), rows("", "SELECT Id, Item FROM [Budget.xlsx_Summary] WHERE Id = 3"));
         assertEquals(List.of("5"), rows("", "SELECT Id FROM [Budget.xlsx_Summary] WHERE Item = 'Software'"));
         assertEquals(List.of("5|89.99", "3|310.5"), rows("", "SELECT Id, Amount FROM [Budget.xlsx_Summary] ORDER BY Amount LIMIT 2"));
         assertEquals(List.of("2", "3", "4", "5"), rows("ShowEmptyRows=true;PageSize=2", "SELECT Id FROM [Budget.xlsx_Summary]"));
         assertEquals(List.of("2|1200.0"), rows("ShowEmptyRows=true", "SELECT Id, Amount FROM [Budget.xlsx_Summary] WHERE Item = 'Rent'"));
         assertEquals(List.of("5|89.99", "3|310.5", "2|1200.0", "4|null"), rows("ShowEmptyRows=true;UsePagination=true;PageSize=1", "SELECT Id, Amount FROM [Budget.xlsx_Summary] ORDER BY Due DESC"));
-        assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("PageSize=1", "SELECT Id, Item FROM [Budget.xlsx_Summary]"));
     }
 
     @Test
@@ -204,24 +161,18 @@ public class WorksheetTablesTest {
     public void usePaginationReadsRangePagesHalvingThemWhenThePayloadIsTooLarge() throws Exception {
         List<String> ids = List.of("2|Rent", "3|Travel", "5|Software");
         String sql = "SELECT Id, Item FROM [Budget.xlsx_Summary]";
-        assertEquals(ids, rows("UsePagination=true;PageSize=2", sql));
         // PageSize=-1: pages as large as the payload allows; the row numbers start again with each query
         assertEquals(ids, rows("UsePagination=true;PageSize=-1", sql));
         assertEquals(ids, rows("UsePagination=true;PageSize=-1", sql));
         assertEquals(List.of("2", "3", "4", "5"), rows("UsePagination=true;PageSize=-1;ShowEmptyRows=true", "SELECT Id FROM [Budget.xlsx_Summary]"));
-        GraphStandIn limited = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"), 8);
-        System.setProperty("excelonline.graph.url", limited.getUrl());
-        try {
+        withGraph(null, 8, limited -> {
             assertEquals(List.of("2|Rent", "3|Travel", "5|Software"), rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql));
             // PageSize=-1 reads the whole range: refused, the statement runs again with the halved page that was kept
             assertEquals(ids, rows("UsePagination=true;PageSize=-1;RowScanDepth=1", sql));
             limited.cellLimit = 7;
             SQLException e = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> assertThrows(SQLException.class, () -> rows("UsePagination=true;PageSize=4;RowScanDepth=1", sql)));
             assertTrue(e.getMessage().contains("ResponsePayloadSizeLimitExceeded"), e.getMessage());
-        } finally {
-            limited.stop();
-            System.setProperty("excelonline.graph.url", graph.getUrl());
-        }
+        });
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -12,28 +11,10 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
-import org.junit.jupiter.api.AfterAll;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 // Worksheet writes, the workbook procedures, schemas, indexes and sessions, through JDBC against the Graph stand-in.
-public class WorksheetWritesTest {
-    static GraphStandIn graph;
-
-    @BeforeAll
-    static void start() throws Exception {
-        graph = GraphStandIn.start(0, Paths.get("stubs/graph-data.txt"));
-        System.setProperty("excelonline.graph.url", graph.getUrl());
-        System.setProperty("excelonline.login.url", graph.getUrl());
-    }
-
-    @AfterAll
-    static void stop() {
-        graph.stop();
-        System.clearProperty("excelonline.graph.url");
-        System.clearProperty("excelonline.login.url");
-    }
-
+public class WorksheetWritesTest extends GraphFixture {
     static Connection connect(String properties) throws SQLException {
         return DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
     }
