@@ -3,6 +3,9 @@ package EvdeVan;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 
@@ -24,6 +27,10 @@ abstract class GraphFixture {
         graph.stop();
         System.clearProperty("excelonline.graph.url");
         System.clearProperty("excelonline.login.url");
+    }
+
+    static Connection connect(String properties) throws SQLException {
+        return DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
     }
 
     interface Use {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 // The drive views read through JDBC from the Graph stand-in on a free local port.
 public class GraphViewsTest extends GraphFixture {
     static List<String> rows(String properties, String sql) throws SQLException {
-        try (Connection conn = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
+        try (Connection conn = connect(properties);
                 Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
             return rows(rs);
         }
@@ -34,7 +34,7 @@ public class GraphViewsTest extends GraphFixture {
 
     @Test
     public void drivesAreSchemasBesideTheStaticOne() throws Exception {
-        try (Connection conn = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token")) {
+        try (Connection conn = connect("")) {
             assertEquals(List.of("ExcelOnline|CData", "Personal|CData"), rows(conn.getMetaData().getSchemas()));
         }
         assertEquals(List.of("Documents", "Documents_1", "ExcelOnline"), rows(sharePoint, "SELECT SchemaName FROM sys_schemas ORDER BY SchemaName"));
@@ -69,7 +69,7 @@ public class GraphViewsTest extends GraphFixture {
 
     @Test
     public void worksheetsViewTakesTheWorkbookFromABoundParameter() throws Exception {
-        try (Connection conn = DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token");
+        try (Connection conn = connect("");
                 PreparedStatement ps = conn.prepareStatement("SELECT Name FROM Worksheets WHERE WorkbookId = ? ORDER BY Position")) {
             ps.setString(1, "01MGBUDGETXLSX00000000001");
             assertEquals(List.of("Summary", "Details"), rows(ps.executeQuery()));

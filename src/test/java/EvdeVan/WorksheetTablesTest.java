@@ -3,7 +3,6 @@ package EvdeVan;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.time.Duration;
@@ -13,10 +12,6 @@ import org.junit.jupiter.api.Test;
 
 // Worksheet tables read through JDBC from the Graph stand-in: listing, columns and rows.
 public class WorksheetTablesTest extends GraphFixture {
-    static Connection connect(String properties) throws Exception {
-        return DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
-    }
-
     static List<String> tables(String properties) throws Exception {
         return GraphViewsTest.rows(properties, "SELECT SchemaName, TableName FROM sys_tables WHERE TableType = 'TABLE' ORDER BY TableName");
     }

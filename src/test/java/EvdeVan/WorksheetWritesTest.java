@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -15,10 +14,6 @@ import org.junit.jupiter.api.Test;
 
 // Worksheet writes, the workbook procedures, schemas, indexes and sessions, through JDBC against the Graph stand-in.
 public class WorksheetWritesTest extends GraphFixture {
-    static Connection connect(String properties) throws SQLException {
-        return DriverManager.getConnection("jdbc:excelonline:InitiateOAuth=OFF;OAuthAccessToken=token;" + properties);
-    }
-
     // the cells of a worksheet of Budget.xlsx as the stand-in holds them
     static List<String> sheet(int index) {
         return ((List<String[]>) graph.sheets.get("01MGBUDGETXLSX00000000001").get(index).get("rows")).stream().map(r -> String.join(";", r).replaceAll(";+$", "")).toList();

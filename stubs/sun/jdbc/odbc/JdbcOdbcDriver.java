@@ -21,8 +21,10 @@ import java.util.regex.Pattern;
 
 public class JdbcOdbcDriver implements Driver {
     private static final String PREFIX = "jdbc:odbc:";
-    private static final Pattern SELECT_INTO = Pattern.compile("(?is)\\s*SELECT\\s+(.*?)\\s+INTO\\s+((?:\\[[^\\]]*\\]|\\S)+)\\s+FROM\\s+(.*?);?\\s*");
-    private static final Pattern UPDATE_JOIN = Pattern.compile("(?is)\\s*UPDATE\\s+((?:\\[[^\\]]*\\]|\\S)+)\\s+AS\\s+(\\w+)\\s+RIGHT\\s+JOIN\\s+((?:\\[[^\\]]*\\]|\\S)+)\\s+AS\\s+(\\w+)\\s+ON\\s+(\\(.*?\\))\\s+SET\\s+(.*?);?\\s*");
+    // a table name: a bracketed name is one name, spaces included
+    private static final String NAME = "((?:\\[[^\\]]*\\]|\\S)+)";
+    private static final Pattern SELECT_INTO = Pattern.compile("(?is)\\s*SELECT\\s+(.*?)\\s+INTO\\s+" + NAME + "\\s+FROM\\s+(.*?);?\\s*");
+    private static final Pattern UPDATE_JOIN = Pattern.compile("(?is)\\s*UPDATE\\s+" + NAME + "\\s+AS\\s+(\\w+)\\s+RIGHT\\s+JOIN\\s+" + NAME + "\\s+AS\\s+(\\w+)\\s+ON\\s+(\\(.*?\\))\\s+SET\\s+(.*?);?\\s*");
 
     static {
         try {
