@@ -95,8 +95,15 @@ public class BasicExecutor extends RequestExecutor {
                 String pattern = (String) source.getRequest().getPlan().getAttachment("TableName");
                 for (TableDef view : named(connection.getViews(null, null, null), pattern))
                     addColumnRows(tableName.toLowerCase(), view, connection.getColumns(view.getCatalog(), view.getSchema(), view.getName()), rows);
-                for (TableDef table : named(connection.getTables(null, null, null), pattern))
-                    addColumnRows(tableName.toLowerCase(), table, connection.getColumns(table.getCatalog(), table.getSchema(), table.getName()), rows);
+                for (TableDef table : named(connection.getTables(null, null, null), pattern)) {
+                    try {
+                        addColumnRows(tableName.toLowerCase(), table, connection.getColumns(table.getCatalog(), table.getSchema(), table.getName()), rows);
+                    } catch (ConnectorException ex) {
+                        // a worksheet with no columns to describe adds no rows
+                        if (ex.isLoggable())
+                            throw ex;
+                    }
+                }
                 break;
             case "sys_procedures":
             case "sys_procedureparameters":

@@ -118,7 +118,7 @@ public class ConnectionContext implements ConnectionSource {
             plan.getUpdate().setWhere((Condition) StatementUtil.bind(plan.getUpdate().getWhere(), refs, parameters));
         if (plan.getDelete() != null)
             plan.getDelete().setWhere((Condition) StatementUtil.bind(plan.getDelete().getWhere(), refs, parameters));
-        TableInfo info = getTableInfo(target.getCatalogName(), target.getSchemaName(), target.getTableName());
+        TableInfo info = getTableInfo(target.getSchemaName(), target.getCatalogName(), target.getTableName());
         XmlBuilder input = new XmlBuilder();
         input.setValue("Table", info.getName());
         Vector<XmlBuilder> items = runScript(info.getProperty("script"), plan.getInsert() != null ? "POST" : plan.getUpdate() != null ? "MERGE" : "DELETE", input, plan);

@@ -29,6 +29,10 @@ public class ConnectorException extends ConnectorException2 {
         return this;
     }
 
+    public boolean isLoggable() {
+        return loggable;
+    }
+
     public ConnectorException setHandled(boolean handled) {
         this.handled = handled;
         return this;

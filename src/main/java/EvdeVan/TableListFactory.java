@@ -8,7 +8,13 @@ public abstract class TableListFactory {
         return StringUtil.isNullOrEmpty(context.workbookId) ? new FolderLister(context) : new FolderLister(context) {
             @Override
             public void load() throws ConnectorException2 {
-                getFiles().addAll(listPath(context, null));
+                try {
+                    getFiles().addAll(listPath(context, null));
+                } catch (ConnectorException2 ex) {
+                    // a drive that does not hold the workbook lists none of its sheets
+                    if (!SqlExceptionFactory.isNotFound(ex))
+                        throw ex;
+                }
             }
         };
     }

@@ -11,7 +11,7 @@ public class TableResolver {
     public void resolve(QueryPlan plan) throws Exception {
         for (TableReference table : StatementUtil.getTables(plan.getStatement())) {
             if (table.getTableName() != null && !isWithQuery(plan, table.getTableName())) {
-                TableInfo info = connection.getTableInfo(table.getCatalogName(), table.getSchemaName(), table.getTableName());
+                TableInfo info = connection.getTableInfo(table.getSchemaName(), table.getCatalogName(), table.getTableName());
                 if (plan.getTableInfo() == null && table.getTableName().equals(plan.getStatement().getTableName()))
                     plan.setTableInfo(info);
             }

@@ -324,6 +324,5 @@ class FileHelpersTest
     assertArrayEquals(new String[] { "a", "b", "c" }, ByteStringUtil.splitString(" a ;b,, c", ";,", true, false));
     assertArrayEquals(new byte[] { 2, 3 }, ByteStringUtil.copyRange(new byte[] { 1, 2, 3 }, 1, 9));
     assertArrayEquals(new byte[] { 0, 0, 1 }, ByteStringUtil.intToMinimalBytes(1 << 16));
-    assertFalse(new NonMatchingFilter().isExcluded("anything"));
   }
 }

@@ -35,6 +35,10 @@ public class WorksheetTablesTest extends GraphFixture {
     @Test
     public void eachLibraryListsOnlyItsOwnWorkbooks() throws Exception {
         assertEquals(List.of("Documents|Ledger.xlsx_Accounts", "Documents|Ledger.xlsx_Entries"), tables(sharePoint));
+        // a schema-qualified name is looked up in that library only
+        assertEquals(List.of("2|4000|250|2024-01-02|true"), rows(sharePoint, "SELECT * FROM Documents.[Ledger.xlsx_Entries]"));
+        SQLException e = assertThrows(SQLException.class, () -> rows(sharePoint, "SELECT * FROM Documents_1.[Ledger.xlsx_Entries]"));
+        assertTrue(e.getMessage().contains("Could not find the table"), e.getMessage());
     }
 
     @Test
@@ -43,6 +47,10 @@ public class WorksheetTablesTest extends GraphFixture {
         assertEquals(budget, tables("Workbook=01MGBUDGETXLSX00000000001"));
         assertEquals(budget, tables("Workbook=https://contoso-my.sharepoint.com/personal/megan_contoso/Documents/Budget.xlsx"));
         assertEquals(budget, tables("WorkbookID=01MGBUDGETXLSX00000000001"));
+        // with SharePoint libraries, the drives that do not hold the workbook list none of its sheets
+        assertEquals(List.of("Documents|Ledger.xlsx_Accounts", "Documents|Ledger.xlsx_Entries"), tables(sharePoint + "WorkbookID=01FNLEDGERXLSX00000000005"));
+        assertEquals(List.of("2|4000|250|2024-01-02|true"), rows(sharePoint + "Workbook=01FNLEDGERXLSX00000000005", "SELECT * FROM [Ledger.xlsx_Entries]"));
+        assertEquals(List.of(), tables("Workbook=01NOSUCHWORKBOOK000000000"));
     }
 
     static List<String> columns(String properties, String table) throws Exception {
@@ -75,6 +83,11 @@ public class WorksheetTablesTest extends GraphFixture {
             try (Connection conn = connect("")) {
                 conn.createStatement().execute("EXEC AddWorksheet WorkbookId='01MGBUDGETXLSX00000000001', Title='Notes'");
                 assertEquals(List.of("Id", "Name", "CreatedByName"), rows("", "SELECT ColumnName FROM sys_tablecolumns WHERE TableName = 'Workbooks' AND Ordinal <= 3 ORDER BY Ordinal"));
+                // the all-tables listings pass over the empty sheet, whose own SELECT keeps its error
+                assertTrue(rows("", "SELECT TableName FROM sys_tablecolumns").contains("Budget.xlsx_Summary"));
+                assertTrue(JdbcDriverTest.column(conn.getMetaData().getColumns(null, null, "%", null), "TABLE_NAME").contains("Budget.xlsx_Details"));
+                SQLException e = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM [Budget.xlsx_Notes]"));
+                assertEquals("No columns exist on this worksheet.", e.getMessage());
                 assertEquals(List.of("Id:integer", "Item:varchar", "Amount:double", "Due:date", "Paid:boolean"), columns("", "Budget.xlsx_Summary"));
                 assertEquals(List.of("Id"), JdbcDriverTest.column(conn.getMetaData().getPrimaryKeys(null, "Personal", "Budget.xlsx_Summary"), "COLUMN_NAME"));
             }
