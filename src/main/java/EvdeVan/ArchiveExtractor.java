@@ -91,8 +91,7 @@ public class ArchiveExtractor extends BaseExtractor implements ProgressListener
 		else
 		{
 			state = 1;
-			if (archive != null)
-				archive.close();
+			closeArchive();
 		}
 	}
 
@@ -239,6 +238,7 @@ public class ArchiveExtractor extends BaseExtractor implements ProgressListener
 				{
 					File file = new File (fileName); 
 					archive = new ArchiveReader (new FileInputStream (fileName), file.length());
+					archive.setPassword (password);
 				}
 			} catch (IOException e)
 			{

@@ -90,4 +90,9 @@ class DecryptingInputStream extends BaseInputStream {
         }
         return b[0] & 0xFF;
     }
+
+    @Override
+    public void close() throws IOException {
+        source.close();
+    }
 }

@@ -6,12 +6,12 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-// AES in the given cipher and padding mode; a random IV is written before the first output when IncludeIV is set, else the IV is zero
+// AES in the given cipher and padding mode; a random IV is written before the first output unless IncludeIV is set to false, when the IV is zero
 public class Encryptor {
   private String cipherMode = "CBC";
   private String paddingMode = "PKCS7";
   private byte[] key;
-  private boolean includeIV;
+  private boolean includeIV = true;
   protected Cipher cipher;
 
   public void setCipherMode(String mode) {

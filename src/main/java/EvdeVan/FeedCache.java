@@ -77,14 +77,16 @@ public class FeedCache implements NodeWriter {
                   scriptWriter.writeError(null, e);
               }
           } finally {
-              if (scriptWriter != null) {
-                  scriptWriter.writeEnd(null);
-              }
-              
-              if (fileStream != null) {
-                  try {
-                      fileStream.close();
-                      }catch(Exception e2){}
+              try {
+                  if (scriptWriter != null) {
+                      scriptWriter.writeEnd(null);
+                  }
+              } finally {
+                  if (fileStream != null) {
+                      try {
+                          fileStream.close();
+                          }catch(Exception e2){}
+                  }
               }
           }
       }
@@ -194,7 +196,7 @@ public class FeedCache implements NodeWriter {
                 }
                 
                 if (!found) {
-                    for (int j = i - 1; j >= 1 && j < fetchedItems.size(); j-- ) {
+                    for (int j = Math.min(i, fetchedItems.size()) - 1; j >= 1; j-- ) {
                         XmlBuilder other = (XmlBuilder) fetchedItems.elementAt(j);
                         if (isSameItem(old, other, matchLinks)) {
                             found = true;

@@ -80,7 +80,7 @@ class Hl7SegmentParser extends Hl7ParserBase
     
     @Override
     public String getSecurityValue(final AttributeMap segment) {
-        final Attribute sec = segment.getField(8);
+        final Attribute sec = segment.getField(7);
         String security = "";
         if (sec.getComponentCount() > 0) {
             security = sec.getComponent(0);

@@ -99,7 +99,11 @@ class Http2Connection {
             decoded.setFlags(1);
             sendFrame(decoded);
         } else if (decoded.getType() == 1) {
-            for (Object field : EntryParser.parse(decoded.getData(), 0, length, session.getDecodeTable())) {
+            // PADDED puts the pad length before the header block and the padding after it, PRIORITY five bytes before it
+            int padded = (decoded.getFlags() & 8) != 0 ? 1 : 0;
+            int start = padded + ((decoded.getFlags() & 0x20) != 0 ? 5 : 0);
+            int padding = padded == 1 ? decoded.getData()[0] & 255 : 0;
+            for (Object field : EntryParser.parse(decoded.getData(), start, length - start - padding, session.getDecodeTable())) {
                 session.addHeader(((String[]) field)[0], ((String[]) field)[1]);
             }
         }

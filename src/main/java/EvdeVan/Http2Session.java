@@ -34,7 +34,7 @@ class Http2Session {
   
   public int getMaxWindow() { return maxWindow; }
   public int getMaxConcurrent() { return maxConcurrent; }
-  public int getMaxHeaderSize() { return headerTableSize; }
+  public int getMaxHeaderSize() { return maxHeaderListSize; }
   
   public HpackTable getDecodeTable() { return decodeTable; }
   public HpackTable getEncodeTable() { return encodeTable; }

@@ -35,6 +35,8 @@ class JsonEscaper
         sb.append("\\/");
       else if (c == '\\')
         sb.append("\\\\");
+      else if (c < 0x20)
+        sb.append(String.format("\\u%04x", (int) c));
       else
         sb.append(c);
     }

@@ -153,9 +153,9 @@ public abstract class JsonNode extends ComponentBase {
       if(this.hasPath(path)) {
          if(!skipNull || !this.isNullText()) {
             buffer.append(this.outputTree.getText());
-            this.outputTree.setPath(savedPath);
             found = true;
          }
+         this.outputTree.setPath(savedPath);
       }
 
       return found;

@@ -117,17 +117,23 @@ class NameValuePair {
         return name;
     }
 
+    // "name*10" comes after "name*9": the part numbers are compared by length first
     private static void sortByName(Vector parameters) {
         for (int i = 0; i < parameters.size() - 1; i++) {
             for (int j = i + 1; j < parameters.size(); j++) {
-                if (((NameValuePair) parameters.get(i)).getName()
-                        .compareTo(((NameValuePair) parameters.get(j)).getName()) > 0) {
+                String first = partName(((NameValuePair) parameters.get(i)).getName());
+                String second = partName(((NameValuePair) parameters.get(j)).getName());
+                if (first.length() != second.length() ? first.length() > second.length() : first.compareTo(second) > 0) {
                     Object tmp = parameters.get(i);
                     parameters.setElementAt(parameters.get(j), i);
                     parameters.setElementAt(tmp, j);
                 }
             }
         }
+    }
+
+    private static String partName(String name) {
+        return name.endsWith("*") ? name.substring(0, name.length() - 1) : name;
     }
 
     // Value format: charset'language'percent-encoded-data

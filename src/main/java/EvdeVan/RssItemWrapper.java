@@ -51,6 +51,9 @@ public class RssItemWrapper implements Properties2 {
         if (!writable)
             throw new ReadOnlyItemException();
         
+        if (namespace != null && name.indexOf(':') == -1)
+            name = namespacePrefix + name;
+        
         item.removeValue(name);
     }
     

@@ -413,6 +413,11 @@ public class TarEntry extends BaseEntry {
 		tarEntryClone.setValid(this.valid);
 		tarEntryClone.setComplete(this.complete);
 		tarEntryClone.setVersionBytes(this.versionBytes);
+		tarEntryClone.setNamePrefix(this.namePrefix);
+		tarEntryClone.setHasLongName(this.hasLongName);
+		tarEntryClone.setExtraBytes(this.extraBytes);
+		tarEntryClone.setIndex(this.index);
+		tarEntryClone.setOffset(this.offset);
 		
         return tarEntryClone;
     

@@ -15,7 +15,9 @@ class XmlScanner {
     private StringList attrNs = new StringList();
 
     public XmlScanner(String xml) throws XMLStreamException {
-        reader = XMLInputFactory.newInstance().createXMLStreamReader(new StringReader(xml));
+        XMLInputFactory factory = XMLInputFactory.newInstance();
+        factory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
+        reader = factory.createXMLStreamReader(new StringReader(xml));
     }
 
     // Bindings are "prefix=uri"; the element list holds those of the ancestors, the attribute list those declared on the element itself.

@@ -99,6 +99,22 @@ class FileHelpersTest
   }
 
   @Test
+  void encryptorDefaultsToARandomIvThatItsReaderTakesBack()
+  {
+    byte[] text = "same text".getBytes(StandardCharsets.UTF_8);
+    byte[][] encrypted = new byte[2][];
+    for (int i = 0; i < 2; i++) {
+      Encryptor encryptor = new Encryptor();
+      encryptor.setKey(new byte[16]);
+      encrypted[i] = encryptor.encrypt(text, true);
+    }
+    assertFalse(Arrays.equals(encrypted[0], encrypted[1]));
+    BlockCipher reader = new BlockCipher();
+    reader.setKey(new byte[16]);
+    assertArrayEquals(text, reader.transform(encrypted[1], true));
+  }
+
+  @Test
   void ideaTestVector()
   {
     byte[] key = { 0, 1, 0, 2, 0, 3, 0, 4, 0, 5, 0, 6, 0, 7, 0, 8 };
@@ -145,6 +161,9 @@ class FileHelpersTest
     assertEquals(text, Files.readString(dir.resolve("out").resolve("data.txt")));
     assertEquals(text.length(), extractor.getProgress());
     assertEquals(100, percentages.get(percentages.size() - 1));
+    Files.delete(dir.resolve("out").resolve("data.txt"));
+    extractor.extract();
+    assertEquals(text, Files.readString(dir.resolve("out").resolve("data.txt")));
 
     ArchiveExtractor fromStream = new ArchiveExtractor(null, null);
     try (InputStream in = Files.newInputStream(archive)) {
@@ -298,6 +317,10 @@ class FileHelpersTest
     Vector parts = NameValuePair.parseElements("attachment; charset=\"utf-8\"; title*0*=iso-8859-1'de'Gr%FC%DFe; title*1*=%20an%20alle");
     assertEquals("utf-8", NameValuePair.getValueByName(parts, "charset"));
     assertEquals("Gr\u00fc\u00dfe an alle", NameValuePair.getValueByName(parts, "title"));
+    String eleven = "inline";
+    for (char c = 'a'; c <= 'k'; c++)
+      eleven += "; name*" + (c - 'a') + "=" + c;
+    assertEquals("abcdefghijk", NameValuePair.getValueByName(NameValuePair.parseElements(eleven), "name"));
 
     Vector form = NameValuePair.parseElementsWithSeparator("form-data, name=upload, filename=\"a, b.txt\"", ',');
     assertEquals("upload", NameValuePair.getValueByName(form, "name"));

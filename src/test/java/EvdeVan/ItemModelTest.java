@@ -46,6 +46,8 @@ class ItemModelTest {
         item.setValue("link", "http://x");
         assertArrayEquals(new String[] {"rss:link"}, item.getNamesFor("rss:*"));
         assertEquals("http://x", item.getValue("link"));
+        item.removeValue("link");
+        assertEquals(0, item.getNamesFor("rss:*").length);
     }
 
     @Test

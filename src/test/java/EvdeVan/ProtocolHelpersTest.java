@@ -9,8 +9,12 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Vector;
+import javax.xml.stream.XMLStreamException;
 import org.eclipse.jetty.http2.server.HTTP2CServerConnectionFactory;
 import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
@@ -94,6 +98,22 @@ class ProtocolHelpersTest {
         } finally {
             connection.close();
             server.stop();
+        }
+    }
+
+    @Test
+    void http2PaddedHeadersWithPriorityAreDecoded() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Http2Connection connection = new Http2Connection("127.0.0.1", server.getLocalPort());
+            try (Socket peer = server.accept()) {
+                // HEADERS with END_HEADERS, PADDED and PRIORITY: pad length 2, dependency and weight, ":status: 200", padding
+                peer.getOutputStream().write(bytes(0, 0, 9, 1, 0x2c, 0, 0, 0, 1, 2, 0, 0, 0, 0, 15, 0x88, 0, 0));
+                connection.readFrame(new Http2Session(connection));
+                assertEquals(1, connection.headers.size());
+                assertArrayEquals(new String[] { ":status", "200" }, connection.headers.get(0));
+            } finally {
+                connection.close();
+            }
         }
     }
 
@@ -229,8 +249,9 @@ class ProtocolHelpersTest {
         assertEquals("Jane", name.getComponent(1));
         assertEquals("2.5.1", parser.getVersionId());
 
-        MessageGroup own = parser.parse(null, "MSH#*~\\&#A#B#C#D#2024##ORM*O01#X7#P#2.3\rPID#1##99*X\r").groups.get(0);
+        MessageGroup own = parser.parse(null, "MSH#*~\\&#A#B#C#D#2024#S1*K#ORM*O01#X7#P#2.3\rPID#1##99*X\r").groups.get(0);
         assertEquals("X7", parser.getControlId(own.segments.get(0)));
+        assertEquals("S1_K", parser.getSecurityValue(own.segments.get(0)));
         assertEquals("X", own.segments.get(1).getField(2).getComponent(1));
 
         ArchiveException error = assertThrows(ArchiveException.class, () -> parser.parse(null, "MSH|^~\\&|A|B\r"));
@@ -318,6 +339,9 @@ class ProtocolHelpersTest {
         tracker.applyTo(scanner);
         assertEquals("a:root", scanner.nextElement());
         assertEquals("b:child", scanner.nextElement());
+        XmlScanner withEntity = new XmlScanner("<!DOCTYPE a [<!ENTITY e \"<b/>\">]><a>&e;</a>");
+        assertEquals("a", withEntity.nextElement());
+        assertThrows(XMLStreamException.class, withEntity::nextElement);
         TextBuffer ns = new TextBuffer();
         assertTrue(tracker.matches("a:x", ns));
         assertEquals("urn:a", ns.toString());

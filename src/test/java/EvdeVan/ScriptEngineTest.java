@@ -188,6 +188,31 @@ public class ScriptEngineTest {
         next.writeFeed(ctx);
         assertEquals(2, next.getItemCount());
         assertEquals("g3", next.getItem(1).getValue("rss:guid", false));
+
+        // four items without an id come before one the cache holds
+        FeedCache last = new FeedCache(ctx, null, c -> {
+            for (int i = 1; i <= 5; i++) {
+                c.setValue(i == 5 ? "rss:guid" : "n", i == 5 ? "g1" : "" + i);
+                c.push();
+            }
+        });
+        last.fileName = file;
+        last.omitPreamble = true;
+        last.cacheType = FeedCache.TYPE_FILE;
+        last.cacheMode = FeedCache.STATE_NONE;
+        last.writeFeed(ctx);
+        assertEquals(5, last.getItemCount());
+        assertEquals("4", last.getItem(4).getValue("n", false));
+    }
+
+    @Test
+    public void feedFileEntitiesAreNotLoaded() throws Exception {
+        Path other = Files.writeString(dir.resolve("other.txt"), "other");
+        Path feed = Files.writeString(dir.resolve("feed.rss"), "<!DOCTYPE rss [<!ENTITY e SYSTEM \"" + other.toUri()
+            + "\">]><rss><channel><item><title>a&e;</title></item></channel></rss>");
+        ctx.pushWriter((c, item) -> pushed.add(item));
+        new FileFeedSource(feed.toString()).read(ctx, false);
+        assertEquals("a", pushed.get(0).getValue("rss:title", false));
     }
 
     @Test
