@@ -121,7 +121,7 @@ public class AccessDialect extends JdbcDialectBase
         String superPrimConfCommands = resolveIdentifier(u.getTableName());
         TableReference superPrimConfTable = TableReference.builderWith(resolveIdentifier(u.getSchemaName()), resolveIdentifier(u.getCatalogName()), superPrimConfCommands).build();
         String superPrimConfTableName = qualifiedName(u);
-        ColumnMeta targetColumns[] = getColumns2(superPrimConfTable.getSchemaName(), superPrimConfTable.getCatalogName(), superPrimConfTable.getTableName(), (String)null);
+        ColumnMeta targetColumns[] = getColumns2(superPrimConfTable.getCatalogName(), superPrimConfTable.getSchemaName(), superPrimConfTable.getTableName(), (String)null);
         List targetColumnNames = new ArrayList();
         List primCol = new ArrayList();
         int index = 0;
@@ -547,7 +547,7 @@ public class AccessDialect extends JdbcDialectBase
 
     public static boolean isAccessDriver(String driver)
     {
-        return !StringUtil.isNullOrEmpty(driver) && (StringUtil.containsIgnoreCase(driver, "sqlite") || StringUtil.containsIgnoreCase(driver, "sun.jdbc.odbc.JdbcOdbcDriver"));
+        return !StringUtil.isNullOrEmpty(driver) && (StringUtil.containsIgnoreCase(driver, "access") || StringUtil.containsIgnoreCase(driver, "sun.jdbc.odbc.JdbcOdbcDriver"));
     }
 
 

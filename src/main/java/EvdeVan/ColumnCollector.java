@@ -52,7 +52,7 @@ public class ColumnCollector implements ColumnCallback
 
                 if (isPseudo && columnFilter != null && !columnFilter.accepts(refTableName, columnName))
                     isExcluded = true;
-                else if (meta.isHidden())
+                else if (meta.isHidden() && !includeHidden)
                     isExcluded = true;
             }
             catch (Exception ex)

@@ -48,6 +48,9 @@ public class IncludeDirective
     {
       throw new InvalidNodeException(getTagName(), "The file to be included must be specified when language is set.", this.context);
     }
+    if (this.fileAttr == null) {
+      throw new InvalidNodeException(getTagName(), "The file to be included must be specified.", this.context);
+    }
 
     if (resolveLocal && this.language == null && this.fileAttr != null) {
       CompiledScript includeScript = resolveInclude(null, this.fileAttr.toString(), true);

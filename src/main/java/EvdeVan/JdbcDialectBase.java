@@ -2,8 +2,8 @@ package EvdeVan;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,9 +91,11 @@ public abstract class JdbcDialectBase {
     protected int executeCommand(SqlCommand command, Object[] parameters, int timeout) throws Exception {
         checkConnection();
         log(command.getText(), 3);
-        try (Statement statement = connection.createStatement()) {
+        try (PreparedStatement statement = connection.prepareStatement(command.getText())) {
             statement.setQueryTimeout(timeout);
-            statement.execute(command.getText());
+            for (int i = 0; parameters != null && i < parameters.length; i++)
+                statement.setObject(i + 1, parameters[i]);
+            statement.execute();
             return statement.getUpdateCount();
         }
     }

@@ -131,7 +131,7 @@ public class ProcedureCaller
     RssItemWrapper ro = null;
     RssItemWrapper ra = null;
 
-    if (operationName == null) {
+    if ((operationName == null) && (operation == null)) {
       throw new ConnectorException2("rsb:call", "The operation must be specified.");
     }
     if (inputItem == null) {

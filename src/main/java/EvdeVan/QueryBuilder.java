@@ -35,7 +35,7 @@ public class QueryBuilder {
         ArrayList<String> parts = new ArrayList<String>();
         for (String part : new String[] { table.getCatalogName(), table.getSchemaName(), table.getTableName() }) {
             if (!StringUtil.isNullOrEmpty(part))
-                parts.add("[" + part + "]");
+                parts.add("[" + part.replace("]", "]]") + "]");
         }
         return String.join(".", parts);
     }
@@ -43,7 +43,7 @@ public class QueryBuilder {
     private static String columns(BaseStatement statement) {
         ArrayList<String> names = new ArrayList<String>();
         for (ColumnEntry column : statement.getColumns())
-            names.add("[" + column.getName() + "]");
+            names.add("[" + column.getName().replace("]", "]]") + "]");
         return String.join(", ", names);
     }
 }

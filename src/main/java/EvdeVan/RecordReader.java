@@ -31,8 +31,14 @@ public class RecordReader implements NodeWriter {
         return reader;
     }
 
-    private static RssItemWrapper wrap(Properties2 item, boolean writable) {
-        RssItemWrapper wrapper = item instanceof RssItemWrapper ? (RssItemWrapper) item : new RssItemWrapper(new XmlBuilder());
+    private static RssItemWrapper wrap(Properties2 item, boolean writable) throws ConnectorException2 {
+        RssItemWrapper wrapper = item instanceof RssItemWrapper ? (RssItemWrapper) item : new RssItemWrapper(new XmlBuilder(), true);
+        if (wrapper != item) {
+            if (item != null) {
+                StringUtil.copyProperties(item, wrapper, true);
+            }
+            wrapper.setWritable(writable);
+        }
         if (writable) {
             wrapper.setWritable(true);
         }

@@ -340,8 +340,8 @@ public final class SpecParser {
                     input.nextToken();
                     return new SelectList(first.text, new ColumnList<>());
                 }
-                input.skipIf("DISTINCT");
-                return new SelectList(first.text, parseList(input));
+                boolean distinct = input.skipIf("DISTINCT");
+                return new SelectList(first.text, parseList(input)).setDistinct(distinct);
             }
             input.setPosition(start);
         }

@@ -161,8 +161,8 @@ class SqlQueryBuilder extends BaseQueryBuilder {
       newQuery.append("ForeignKeyName AS Id,");
       newQuery.append("_ROW_NUMBER_() AS Ordinal,");
       newQuery.append("ForeignKeyName AS ConstraintId,");
-      newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName", "ColumnName"}, "ToColumnId")).append(",");
-      newQuery.append(bracketColumns(new String[]{"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"}, "FromColumnId"));
+      newQuery.append(bracketColumns(new String[]{"CatalogName", "SchemaName", "TableName", "ColumnName"}, "FromColumnId")).append(",");
+      newQuery.append(bracketColumns(new String[]{"ReferencedCatalogName", "ReferencedSchemaName", "ReferencedTableName", "ReferencedColumnName"}, "ToColumnId"));
       newQuery.append(" FROM sys_foreignkeys WHERE ForeignKeyType='FOREIGNKEY_TYPE_IMPORT'");
     }
 

@@ -585,7 +585,7 @@ public final class StatementUtil {
             while (g != null && g.group == null)
                 g = g.outer;
             if (g != null)
-                return aggregate(name, f.getItems().get(0), g);
+                return aggregate(name, f.getItems().get(0), f.isDistinct(), g);
         }
         SqlFunction function = ec.run.functions.get(name);
         if (function == null)
@@ -603,14 +603,15 @@ public final class StatementUtil {
         }
     }
 
-    private static Object aggregate(String name, AbstractRecord argument, EvalContext g) throws ConnectorException2 {
+    private static Object aggregate(String name, AbstractRecord argument, boolean distinct, EvalContext g) throws ConnectorException2 {
         if (argument instanceof AllColumnsSelector && name.equals("COUNT"))
             return g.group.size();
         int count = 0;
         Object result = null;
+        HashSet<Object> seen = new HashSet<>();
         for (Object[] row : g.group) {
             Object value = eval(argument, new EvalContext(g.outer, g.sources, row));
-            if (value == null)
+            if (value == null || distinct && !seen.add(key(value)))
                 continue;
             count++;
             if (name.equals("SUM") || name.equals("AVG"))

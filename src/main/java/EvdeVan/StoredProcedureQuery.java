@@ -335,10 +335,10 @@ public class StoredProcedureQuery extends BaseQuery
                 final String schemaName = tableRef.getSchemaName();
                 final String catalogName = tableRef.getCatalogName();
                 final String tableName = tableRef.getTableName();
+                this.inputParams = new ParamList();
                 if (!this.skipMetadata) {
                     this.allParams = new ParamList(this.getMetadataProvider().getProcedureParams(schemaName, catalogName, tableName));
                     this.allParams = this.filterParams(this.allParams);
-                    this.inputParams = new ParamList();
                     if (this.allParams != null) {
                         for (final ParamDef paramDef : this.allParams.getParams()) {
                             if ("*".equals(paramDef.getName()) && paramDef.getKind() == 1) {
@@ -414,7 +414,7 @@ public class StoredProcedureQuery extends BaseQuery
                 group.add(paramDef);
             }
         }
-        if (groups.size() <= 1) {
+        if (groups.size() <= 1 || this.query == null || this.query.getStatement() == null) {
             return params;
         }
         final ColumnList selectList = this.query.getStatement().getColumns();

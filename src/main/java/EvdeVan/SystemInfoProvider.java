@@ -66,7 +66,11 @@ class SystemInfoProvider extends BaseXmlBuilder {
     @Override
     public Vector getNames(String pattern, boolean breakOnZero) {
         if (pattern == null) { pattern = "*"; }
-        return keys;
+        Vector names = new Vector();
+        for (Object key : keys) {
+            if (matches((String) key, pattern) && (filter == null || matches((String) key, filter))) { names.add(key); }
+        }
+        return names;
     }
 
     @Override

@@ -68,6 +68,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
                 .setPagination(this.pagination)
                 .setOptions(this.options)
                 .setInner(clonedInner)
+                .setPosition(this.position)
                 .build();
     }
 

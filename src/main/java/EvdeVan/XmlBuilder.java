@@ -51,7 +51,7 @@ public class XmlBuilder {
         return matching;
     }
 
-    private static boolean matches(String name, String pattern) {
+    static boolean matches(String name, String pattern) {
         return name.matches("(?i)\\Q" + pattern.replace("*", "\\E.*\\Q") + "\\E");
     }
 

@@ -82,13 +82,14 @@ class CopyTargetsTest {
         assertEquals("SELECT @@Identity AS [Id]", access.getLastInsertIdQuery(null, "Items", "Id", null));
 
         access.mergeTable(TableReference.newBuilder("[Copy Parts]").build(), TableReference.newBuilder("Items").build(), new ReplicationOptions());
+        access.executeCommand(new SqlCommand(new QueryPlan("INSERT INTO Items VALUES (?, ?)", null, QueryType.UNKNOWN), 1), new Object[] { 3, "third" }, 0);
         // the copy drops [Copy Parts] and makes it anew, empty, with the columns of Items
         TableReference copy = access.copyTable(TableReference.newBuilder("Items").build(), TableReference.newBuilder("[Copy Parts]").build(), true, new ReplicationOptions());
         assertEquals("Copy Parts", copy.getTableName());
         assertEquals(2, access.getColumns2(null, null, "Copy Parts", null).length);
         access.close();
         try (Connection c = DriverManager.getConnection("jdbc:ucanaccess://" + file)) {
-            assertEquals(Arrays.asList("1=new", "2=added"), rows(c, "SELECT Id, Name FROM Items ORDER BY Id"));
+            assertEquals(Arrays.asList("1=new", "2=added", "3=third"), rows(c, "SELECT Id, Name FROM Items ORDER BY Id"));
             assertEquals(Arrays.asList(), rows(c, "SELECT Id, Name FROM [Copy Parts]"));
         }
     }
@@ -150,6 +151,8 @@ class CopyTargetsTest {
         assertTrue(AvroConnectionConfig.isAvroDriverUrl("AVRO"));
         assertTrue(new AvroConnectionConfig(new ConnectionInfo()).createConfig().enabled);
         assertTrue(AccessDialect.isAccessDriver("sun.jdbc.odbc.JdbcOdbcDriver"));
+        assertTrue(AccessDialect.isAccessDriver("{Microsoft Access Driver (*.mdb, *.accdb)}"));
+        assertFalse(AccessDialect.isAccessDriver("org.sqlite.JDBC"));
     }
 
     static final ColumnMeta[] ITEM_COLUMNS = { key(new ColumnMeta("id", Types.INTEGER, 10)), new ColumnMeta("name", Types.VARCHAR, 20) };
@@ -212,5 +215,11 @@ class CopyTargetsTest {
         connection.setOption(new ConnectionOption(Setting.BatchOperationMode, "General"));
         assertEquals(3, command.getBatchMode(null, statement));
         assertEquals("INSERT INTO [Sheet1] ([a], [b]) SELECT [a], [b] FROM [Sheet1]", command.buildInsertSql(statement.getColumns(), null));
+        UpsertCommand bracketed = new UpsertCommand();
+        bracketed.open(connection, new SqlParser(null).parse("UPSERT INTO Sheet1 ([Net [EUR]]], b) VALUES (1, 2)"));
+        bracketed.checkKeys = false;
+        bracketed.prepareCommand();
+        assertEquals("INSERT INTO [Sheet1] ([Net [EUR]]], [b]) SELECT [Net [EUR]]], [b] FROM [Sheet1]",
+                bracketed.buildInsertSql(bracketed.plan.getStatement().getColumns(), null));
     }
 }

@@ -53,6 +53,8 @@ public class JdbcDriverTest extends GraphFixture {
         assertTrue(query("SELECT * FROM sys_procedures", "ProcedureName").contains("AddWorkbook"));
         assertTrue(query("SELECT * FROM sys_connection_props WHERE Value IS NOT NULL", "Name").contains("initiateoauth"));
         assertEquals("[CData][ExcelOnline][Drives]", query("SELECT * FROM ASYS_VIEWS", "Id").get(0));
+        assertEquals(List.of("2"), query("SELECT COUNT(DISTINCT TableType) AS N FROM sys_tables", "N"));
+        assertEquals("[CData][ExcelOnline][Drives][SiteId]", query("SELECT * FROM ASYS_VIEWFOREIGNKEYS", "FromColumnId").get(0));
     }
 
     // the rows of one parent in an ASYS view, which is only read whole

@@ -78,6 +78,14 @@ public class ProceduresTest extends GraphFixture {
     }
 
     @Test
+    public void procedureCallWithoutMetadataHasNoInputs() throws Exception {
+        StoredProcedureQuery call = new StoredProcedureQuery();
+        call.open(conn.unwrap(DriverConnection.class).getContext(), new SqlParser(null).parse("CALL SYS_CLEARMETADATACACHE('All')"), ParamValues.of(null));
+        call.setSkipMetadata(true);
+        assertEquals(0, call.getInputParams().size());
+    }
+
+    @Test
     public void licenceServerRefusesActivation() throws Exception {
         LicenseServer server = new LicenseServer(0);
         System.setProperty("EvdeVan.licenseServer", server.getUrl());

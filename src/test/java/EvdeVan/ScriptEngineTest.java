@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -37,7 +38,9 @@ public class ScriptEngineTest {
         public void execute(ConnectionProperties2 c) throws ConnectorException2 {
             Properties2 in = c.createItem();
             in.setValue("count", c.getValue("count"));
-            ItemReader reader = c.openReader(new Rows(), in);
+            // an input item of another Properties2 kind than the script engine's own
+            Properties2 other = (Properties2) Proxy.newProxyInstance(Properties2.class.getClassLoader(), new Class<?>[] { Properties2.class }, (p, m, a) -> m.invoke(in, a));
+            ItemReader reader = c.openReader(new Rows(), other);
             reader.setOffset(1);
             String read = "";
             while (reader.hasMore()) {

@@ -112,6 +112,15 @@ class SqlEngineTest {
     }
 
     @Test
+    void hiddenColumnIsCollectedWhenAskedFor() {
+        ColumnCollector collector = new ColumnCollector(true);
+        collector.setIncludeHidden(true);
+        collector.collectColumn(null, null, new AllColumnsSelector(),
+                new ColumnMeta(0, "", "", "emp", "rowkey", Types.VARCHAR, 10, 10, 0, 0, false, false, true, true, false, false, false, null, null, null));
+        assertEquals("rowkey", collector.getResultColumns().get(0).getName());
+    }
+
+    @Test
     void constantConditionsAreFolded() throws Exception {
         Condition constant = new SqlParser(null).parse("SELECT * FROM emp WHERE 1 = 0 OR UPPER('a') = 'B'").getSelect().getWhere();
         assertTrue(StatementUtil.canEvaluate(constant, false));
