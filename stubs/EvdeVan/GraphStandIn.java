@@ -571,17 +571,19 @@ public class GraphStandIn {
         return json;
     }
 
-    // the sites and webs matching querytext, in DocId order: contentclass terms are kinds, indexdocid>N pages, Key:Value filters
+    // the sites and webs matching querytext, in DocId order: contentclass terms are kinds, indexdocid>N pages, Key:Value and Key:"a phrase" filters
     Object search(Map<String, String> query) {
-        String text = query.getOrDefault("querytext", "").replaceAll("^'|'$", "");
+        String text = query.getOrDefault("querytext", "").replaceAll("^'|'$", "").replace("''", "'");
         int limit = Integer.parseInt(query.getOrDefault("rowlimit", "500"));
         long after = -1;
         List<String[]> filters = new ArrayList<>();
-        for (String term : text.split(" ")) {
+        java.util.regex.Matcher terms = java.util.regex.Pattern.compile("[^\\s:]+:\"[^\"]*\"|\\S+").matcher(text);
+        while (terms.find()) {
+            String term = terms.group();
             if (term.startsWith("indexdocid>"))
                 after = Long.parseLong(term.substring(11));
             else if (term.contains(":") && !term.startsWith("contentclass:"))
-                filters.add(term.split(":", 2));
+                filters.add(term.replaceFirst(":\"(.*)\"$", ":$1").split(":", 2));
         }
         List<Object> rows = new ArrayList<>();
         for (Map<String, String> site : sites.values()) {

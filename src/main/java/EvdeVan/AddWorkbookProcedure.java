@@ -20,7 +20,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 		String title = context.getValue("Title");
 		String schema = resolveSchema(getStaticSchema());
 		
-		params.setValue("url", StringUtil.format("{0}drives/{1}/items/{2}:/{3}.xlsx:/content", new String[] { ConnectionSetup.baseUrl, schema, parent, title }));
+		params.setValue("url", StringUtil.format("{0}drives/{1}/items/{2}:/{3}.xlsx:/content", new String[] { ConnectionSetup.baseUrl, schema, parent, StringUtil.urlEncode(title) }));
 		params.setValue("usevectoritem", "true");
 		params.setValue("requesttype", "put");
 		params.setValue("postdata", "");

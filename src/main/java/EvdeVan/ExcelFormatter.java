@@ -449,7 +449,7 @@ public class ExcelFormatter
         String day2 = day + "";
         if (day2.length() < 2)
           day2 = "0" + day2;
-        return day1 + "," + month1 + " " + day2 + "," + year;
+        return day1 + ", " + month1 + " " + day2 + ", " + year;
 	  }
       if (numberFormat.equals("mm/dd/yy;@"))
       {
@@ -1052,7 +1052,7 @@ public class ExcelFormatter
           readChar();
           if (!atEnd())
           {
-            current = new FormatToken(3, c + readChar() + "");
+            current = new FormatToken(3, "" + c + readChar());
           }
 
           break;

@@ -57,9 +57,9 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
          int sent = 0;
          int pending = 0;
          String baseUrl = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/";
-         short batchSize = StringUtil.toShort(this.connection.getProperty("BatchSize"), (short)table.getRowCount());
+         int batchSize = StringUtil.toInt(this.connection.getProperty("BatchSize"), table.getRowCount());
          if(batchSize <= 0) {
-            batchSize = (short)table.getRowCount();
+            batchSize = table.getRowCount();
          }
 
          this.range = this.range == null?this.getUsedRange(this.context, this.request, baseUrl, this.sheetId):this.range;

@@ -216,7 +216,7 @@ public class ExcelTableQuery {
 		if (this.query != null && !this.query.isEmpty()) {
 			this.queryType = this.query.getQueryType();
 			if (this.queryType != QueryType.SELECT && this.queryType != QueryType.UPDATE && this.queryType != QueryType.DELETE && this.queryType != QueryType.INSERT) {
-				throw ErrorFactory.create("'{0}' statement is not supported.");
+				throw ErrorFactory.create("'{0}' statement is not supported.", this.queryType);
 			} else {
 				this.columnSet = PropertyUtil.getColumnSet(this.context, this.query.getStatement().getTable().getSchemaName(), this.query.getStatement().getTable().getCatalogName(), this.query.getStatement().getTableName());
 				if (!getSupportedResources().containsKey(StringUtil.toLowerCase(this.query.getStatement().getTableName()))) {
@@ -702,10 +702,10 @@ public class ExcelTableQuery {
 			min = this.range.getStartRow();
 			max = this.range.getEndRow();
 			if (this.hasHeaderRow()) {
-				min += this.headerIndex;
+				min = this.headerIndex;
 			}
 
-			if (rowId < min) {
+			if (rowId < min || this.definedTable && rowId > max) {
 				throw ErrorFactory.create("ID out of range. ID must be an integer equal or greater than {0} and equal or lower than {1}", min, max);
 			}
 		} else if (this.hasHeaderRow()) {
@@ -804,7 +804,7 @@ public class ExcelTableQuery {
 
 	protected void fillRow(Properties2 response, int rIndex, int rowId, int rowItemsCount) throws ConnectorException2 {
 		List selectedColumns = this.getSelectedColumns();
-		this.range = this.range != null ? this.range : this.getUsedRange(this.context, this.request, this.workbookId, this.sheetId);
+		this.range = this.range != null ? this.range : this.getUsedRange(this.context, this.request, this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/", this.sheetId);
 		this.fillColumns(response, selectedColumns);
 		int id = rowId > 0 ? rowId : rIndex + rowItemsCount;
 		putValue(response, this.primaryKey, StringUtil.asString(id));
@@ -933,8 +933,11 @@ public class ExcelTableQuery {
 	// converts an Excel day fraction into H:mm:ss.SSS unless the value is already a time
 	private String excelTimeToString(String value) {
 		try {
-			ExcelDate.parseExact(value, "HH:mm");
-			ExcelDate.parseExact(value, "HH:mm:ss");
+			try {
+				ExcelDate.parseExact(value, "HH:mm");
+			} catch (ConnectorException2 notHoursMinutes) {
+				ExcelDate.parseExact(value, "HH:mm:ss");
+			}
 			return value;
 		} catch (ConnectorException2 notATime) {
 			try {

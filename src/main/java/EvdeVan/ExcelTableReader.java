@@ -45,10 +45,10 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
       }
 
       waitForCompletion();
-      buildQuery();
-
       if (failure != null)
         throw failure;
+
+      buildQuery();
     } finally {
       threadPool.shutdown();
       WorkbookSessionManager sessionManager = new WorkbookSessionManager(context, request);

@@ -9,7 +9,7 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 	protected ColumnMeta metadata;
 	protected RequestHeaders requestContext;
 	protected String baseUrl= null;
-	protected static String sharedBaseUrl= null;
+	protected String sharedBaseUrl= null;
 	protected int headerRow; 
 	protected int rowsPerPage; 
 	protected int lastRow;

@@ -60,10 +60,10 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
 
         ids.sort(Collections.reverseOrder());
 
-        short maxBatchSize = StringUtil.toShort(this.connection.getProperty(
-                "BatchSize"), (short) ids.size());
+        int maxBatchSize = StringUtil.toInt(this.connection.getProperty(
+                "BatchSize"), ids.size());
         if (maxBatchSize <= 0)
-            maxBatchSize = (short) ids.size();
+            maxBatchSize = ids.size();
 
         for (int i = 0, n; i < ids.size(); i = n) {
             n = Math.min(i + maxBatchSize, ids.size());

@@ -90,12 +90,12 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 			return;
 		}
 
-		short batchSize = SettingsUtil.toShort(
+		int batchSize = SettingsUtil.toInt(
 			this.connection.getProperty("BatchSize"), 
-			(short) table.getRowCount());
+			table.getRowCount());
 		
 		if (batchSize <= 0) {			
-			batchSize = (short) table.getRowCount();
+			batchSize = table.getRowCount();
 		}
 
 		RowCursor insertRow = new RowCursor(

@@ -61,8 +61,8 @@ public class ServiceConfig {
     @Override
     public int hashCode() {
         int result = 17;
-        result = 31 * result + (StringUtil.isNullOrEmpty(driveId) ? 0 : driveId.hashCode());
-        result = 31 * result + (StringUtil.isNullOrEmpty(workbookId) ? 0 : workbookId.hashCode());
+        result = 31 * result + (StringUtil.isNullOrEmpty(driveId) ? 0 : driveId.toLowerCase().hashCode());
+        result = 31 * result + (StringUtil.isNullOrEmpty(workbookId) ? 0 : workbookId.toLowerCase().hashCode());
         return result;
     }
     

@@ -90,6 +90,7 @@ public class SharepointSearchConnector
       {
         throw ErrorFactory.wrap(ex, "Access denied. When the \"IncludeSharepointSites\" property is set to TRUE, your OAuth APP requires the \"Site.Read.All\" permission to be activated!");
       }
+      throw ex;
     }
   }
 
@@ -139,7 +140,7 @@ public class SharepointSearchConnector
     for (String key : StringUtil.keyList(conditions, true)) {
       ColumnValue value = (ColumnValue)conditions.get(key);
       String strValue = value.getValue();
-      queryText.append(" ").append(this.columnSet.getColumn(key).getProperty("other:realname")).append(":").append(strValue);
+      queryText.append(" ").append(this.columnSet.getColumn(key).getProperty("other:realname")).append(":\"").append(strValue.replace("'", "''")).append("\"");
     }
 
     return queryText.toString();

@@ -37,8 +37,8 @@ public class WorkbookSessionManager {
 			if (!SettingsUtil.isNullOrEmpty(sessionId))
 				return sessionId;
 
-			if (createNew)
-				clearAllSessions();
+			if (!createNew)
+				return null;
 
 			sessionId = requestSessionId(driveInfo);
 

@@ -56,6 +56,9 @@ public class GraphViewsTest extends GraphFixture {
         assertEquals(expected, rows("", "SELECT Name, Size FROM Workbooks ORDER BY Name"));
         assertEquals(expected, rows("UseSearchAPI=false", "SELECT Name, Size FROM Workbooks ORDER BY Name"));
         assertEquals(List.of("Ledger.xlsx|b!Fin4nce-Docs0001|Megan Bowen"), rows("", "SELECT Name, DriveId, CreatedByName FROM Workbooks WHERE DriveId = 'b!Fin4nce-Docs0001'"));
+        // an application's SharePoint workbooks are those of one drive, which has to be named
+        SQLException noDrive = assertThrows(SQLException.class, () -> rows("AuthScheme=AzureServicePrincipal;" + sharePoint, "SELECT Name FROM Workbooks"));
+        assertTrue(noDrive.getMessage().contains("must point to a single drive"), noDrive.getMessage());
     }
 
     @Test
@@ -90,6 +93,7 @@ public class GraphViewsTest extends GraphFixture {
     @Test
     public void sharePointSitesArePagedByDocId() throws Exception {
         assertEquals(List.of("100|Contoso Portal", "101|Finance Team", "102|Audit Workspace"), rows(sharePoint + "PageSize=2", "SELECT DocId, Title FROM SharePointSites"));
+        assertEquals(List.of("101|Finance Team"), rows(sharePoint, "SELECT DocId, Title FROM SharePointSites WHERE Title = 'Finance Team'"));
     }
 
     @Test
@@ -99,5 +103,7 @@ public class GraphViewsTest extends GraphFixture {
         assertTrue(noToken.getMessage().contains("Missing OAuth access token"), noToken.getMessage());
         SQLException notFound = assertThrows(SQLException.class, () -> rows("", "SELECT * FROM Worksheets WHERE WorkbookId = 'NOPE'"));
         assertTrue(notFound.getMessage().contains("Invalid Id or Not Found"), notFound.getMessage());
+        SQLException unreachable = assertThrows(SQLException.class, () -> rows("SharepointURL=http://127.0.0.1:1/sites/Finance;SharepointAccessToken=sp;", "SELECT * FROM SharePointSites"));
+        assertTrue(unreachable.getMessage().contains("ConnectException"), unreachable.getMessage());
     }
 }

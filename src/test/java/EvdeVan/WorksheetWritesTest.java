@@ -35,10 +35,14 @@ public class WorksheetWritesTest extends GraphFixture {
             assertEquals(1, GraphViewsTest.rows(st.getGeneratedKeys()).size());
             assertEquals(1, st.executeUpdate("UPDATE [Budget.xlsx_Summary] SET Amount = 1300 WHERE Id = 2"));
             assertEquals(1, st.executeUpdate("DELETE FROM [Budget.xlsx_Summary] WHERE Id = 3"));
+            // a range table writes from its first data row to its last row only
+            assertEquals(1, st.executeUpdate("UPDATE [Budget.xlsx_Summary#A1:B3] SET Amount = 1300 WHERE Id = 2"));
+            assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE [Budget.xlsx_Summary#A1:B3] SET Amount = 7 WHERE Id = 4")).getMessage().contains("ID out of range"));
             assertEquals(List.of("2|Rent|1300.0|2024-01-31|true", "4|Software|89.99|2024-03-01|true", "5|Office|45.0|2024-04-01|true"), rows(conn, "SELECT * FROM [Budget.xlsx_Summary]"));
             assertTrue(assertThrows(SQLException.class, () -> st.executeUpdate("UPDATE [Budget.xlsx_Summary] SET Item = 'x' WHERE Id = 1")).getMessage().contains("ID out of range"));
             assertEquals("Item;Amount;Due;Paid", sheet(0).get(0));
-            assertEquals(1, graph.sessions.size());
+            // each workbook read keeps its own session until the disconnect
+            assertEquals(2, graph.sessions.size(), graph.sessions.toString());
             assertEquals(List.of(), rows(conn, "SELECT * FROM Sys_Disconnect"));
             assertEquals(List.of(), graph.sessions);
         }
@@ -74,6 +78,17 @@ public class WorksheetWritesTest extends GraphFixture {
             assertEquals(List.of("5|true|null", "4|true|null", "3|true|null"), rows(conn, "SELECT * FROM [LastResultInfo#TEMP]"));
             assertEquals(List.of("2|4711|Meg", "3|4715|Cyd"), rows(conn, "SELECT Id, Account, Owner FROM [Budget.xlsx_Details]"));
         }
+    }
+
+    @Test
+    public void aBatchOfMoreThan32767RowsIsDeleted() throws Exception {
+        withGraph(null, Long.MAX_VALUE, other -> {
+            try (Connection conn = connect(""); Statement st = conn.createStatement()) {
+                st.executeUpdate("INSERT INTO [Gone#TEMP] (Id) VALUES " + String.join(", ", java.util.stream.IntStream.rangeClosed(2, 32769).mapToObj(i -> "(" + i + ")").toList()));
+                assertEquals(32768, st.executeUpdate("DELETE FROM [Budget.xlsx_Details] WHERE EXISTS (SELECT Id FROM [Gone#TEMP])"));
+                assertEquals(List.of(), rows(conn, "SELECT * FROM [Budget.xlsx_Details]"));
+            }
+        });
     }
 
     @Test
