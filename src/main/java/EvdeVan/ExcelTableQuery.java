@@ -816,7 +816,7 @@ public class ExcelTableQuery {
 		context.push();
 	}
 
-	protected boolean fillRowIfNeeded(RowValues row) throws ConnectorException2 {
+	protected boolean isEmptyRow(RowValues row) throws ConnectorException2 {
 		return this.hasOnlyNullValues(row.getItem());
 	}
 

@@ -162,7 +162,7 @@ public class PagedRowIterator extends ExcelTableQuery implements ResponseVisitor
 				RowValues currentRow = rowSource.next();
 				rowCount++;
 				
-				boolean isEmpty = fillRowIfNeeded(currentRow);						
+				boolean isEmpty = isEmptyRow(currentRow);						
 	       		if (isEmpty && showEmptyRows == false && rangeSize < 0)
 	       		{
 	       			rowSource.skip();

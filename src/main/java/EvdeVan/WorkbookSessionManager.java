@@ -80,7 +80,7 @@ public class WorkbookSessionManager {
 		}
 	}
 
-	public static ServiceConfig createSessionIfNeeded(ConnectionContext connection, String driveId, String itemId, String itemSize) {
+	public static ServiceConfig getSessionConfigIfNeeded(ConnectionContext connection, String driveId, String itemId, String itemSize) {
 
 		// Don't use sessions if the option is turned off
 		if (!connection.getBoolean("UseSessions", true))

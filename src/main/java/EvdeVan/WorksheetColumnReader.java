@@ -71,7 +71,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 
 		// Get size if available
 		String byteSize = tableInfo.getProperty("other:workbookbytesize");
-		ServiceConfig workbookId = WorkbookSessionManager.createSessionIfNeeded(connection, driveId, worksheetId, byteSize);
+		ServiceConfig workbookId = WorkbookSessionManager.getSessionConfigIfNeeded(connection, driveId, worksheetId, byteSize);
 
 		// Create workbook session
 		WorkbookSessionManager sessionManager = new WorkbookSessionManager(context, request);
