@@ -135,7 +135,7 @@ public class ConnectionSetup
       query = query + " AND [SiteId] IN (SELECT [Id] FROM [ExcelOnline].[SharePointSites] WHERE [Path] = '" + sharePointUrl + "')";
     }
 
-    Properties2[] requests = ExcelTableQuery.loadRequests(connProps, params, query);
+    Properties2[] requests = ExcelTableQuery.runConfigQuery(connProps, params, query);
     if ((requests == null) || (requests.length == 0))
     {
       throw ErrorFactory.create("No Drive found matching the WebURL ''{0}''. Verify that the Drive connection property value is correct.", new Object[] { drive });

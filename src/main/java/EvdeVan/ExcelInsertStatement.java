@@ -36,7 +36,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
          int startRow = this.range.getEndRow() + (this.range.isEmpty()?0:1);
          this.validateId(startRow);
          String postData = this.buildRangeJson(startRow);
-         String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
+         String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.targetRange;
          this.request.setValue("url", url);
          this.request.setValue("postdata", postData);
          this.context.call(new ExcelOnlineReader(), this.request, this);
@@ -84,13 +84,13 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
    private void sendChunk(SortedMap<Integer, ExcelTableQuery.CellBlock> rows, int startRow, int count) throws Exception {
       StringBuilder builder = new StringBuilder();
       ExcelTableQuery.RangeBuilder rangeBuilder = new ExcelTableQuery.RangeBuilder(rows);
-      this.lastRowId = rangeBuilder.buildAddress(startRow, count - 1);
+      this.targetRange = rangeBuilder.buildAddress(startRow, count - 1);
       String values = this.buildBlockJson(rangeBuilder);
       builder.append("{");
       builder.append(StringUtil.quoteJson("values", true)).append(":");
       builder.append(values);
       builder.append("}");
-      String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address=\'" + this.lastRowId + "\')";
+      String url = this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/Range(address=\'" + this.targetRange + "\')";
       this.request.setValue("url", url);
       this.request.setValue("sessionId", this.sessionId);
       this.request.setValue("postdata", builder.toString());

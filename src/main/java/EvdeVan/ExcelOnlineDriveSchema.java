@@ -222,7 +222,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                     final String resolvedDriveId = StringUtil.defaultIfEmpty(driveId, getDriveId(this.connection));
                     final String quotedDriveId = resolvedDriveId == null ? null : resolvedDriveId.replace("'", "''");
                     final HashMap hashMap = new HashMap();
-                    final Properties2[] driveRows = StringUtil.isNullOrEmpty(quotedDriveId) ? new Properties2[0] : loadRequests(this.connection, hashMap, "SELECT * FROM [ExcelOnline].[Drives] WHERE [Id] = '" + quotedDriveId + "'");
+                    final Properties2[] driveRows = StringUtil.isNullOrEmpty(quotedDriveId) ? new Properties2[0] : runConfigQuery(this.connection, hashMap, "SELECT * FROM [ExcelOnline].[Drives] WHERE [Id] = '" + quotedDriveId + "'");
                     if (driveRows.length == 0) {
                         throw ErrorFactory.create("Connection properties or query WHERE clause must point to a single drive.");
                     }

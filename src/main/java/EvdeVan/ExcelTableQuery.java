@@ -21,7 +21,7 @@ public class ExcelTableQuery {
 	protected String workbookId = null;
 	protected String tableName;
 	protected CellRange range = null;
-	protected String lastRowId = "";
+	protected String targetRange = "";
 	protected boolean hasHeader = false;
 	protected boolean allowFormula = true;
 	protected int headerIndex = 1;
@@ -57,8 +57,8 @@ public class ExcelTableQuery {
 				String requestType;
 				if (!StringUtil.startsWith(workbookPrompt, "https://", true) && !StringUtil.startsWith(workbookPrompt, "http://", true)) {
 					if (!new RegexPattern("\\.(xlsx|xlsm)$", 4).matches(workbookPrompt)) {
-						String urlPrefix = "^[A-Z0-9_-]{20,50}$";
-						boolean isPotentialWorkbookId = new RegexPattern(urlPrefix).matches(workbookPrompt);
+						String workbookIdPattern = "^[A-Z0-9_-]{20,50}$";
+						boolean isPotentialWorkbookId = new RegexPattern(workbookIdPattern).matches(workbookPrompt);
 						if (isPotentialWorkbookId) {
 							requestType = "WorkbookId_By_Workbook_Prp";
 							PropertyUtil.put(store, requestType, workbookPrompt);
@@ -184,7 +184,7 @@ public class ExcelTableQuery {
 		this.useSessions = this.connection.getBoolean("UseSessions", true);
 		this.usePagination = this.connection.getBoolean("UsePagination", false);
 		this.allowFormula = StringUtil.toBoolean(this.request.getValue("AllowFormula"), true);
-		this.folderId = StringUtil.defaultIfEmpty(this.connection.getProperty("FolderId"), (String)null);
+		this.folderId = StringUtil.defaultIfEmpty(this.connection.getProperty("FolderId"), null);
 		this.useSearchApi = StringUtil.toBoolean(this.connection.getProperty("UseSearchAPI"), true);
 		String findStr = this.useSearchApi ? "search(q='.xls')" : "children";
 		this.rootPath = "/root/" + findStr;
@@ -379,24 +379,24 @@ public class ExcelTableQuery {
 		return getWorkbookId(connection, true);
 	}
 
-	public static Properties2[] loadRequests(ConnectionContext connection, HashMap<String, String> defaultValues, String operationName) throws ConnectorException2 {
+	public static Properties2[] runConfigQuery(ConnectionContext connection, HashMap<String, String> overrides, String sql) throws ConnectorException2 {
 		ConnectionContext ctx = null;
 
 		try {
-			defaultValues.put("DriverConfigOnly", StringUtil.booleanToString(true));
+			overrides.put("DriverConfigOnly", StringUtil.booleanToString(true));
 			StringBuilder connectionString = new StringBuilder();
 			List keys = connection.getNames();
-			StringUtil.addAll(keys, StringUtil.keyList(defaultValues));
+			StringUtil.addAll(keys, StringUtil.keyList(overrides));
 			for (String key : (List<String>)keys) {
 				String value = connection.getProperty(key);
-				String defaultValue = defaultValues.keySet().stream().filter(key::equalsIgnoreCase).map(defaultValues::get).findFirst().orElse(null);
-				value = StringUtil.defaultIfEmpty(defaultValue, value);
+				String override = overrides.keySet().stream().filter(key::equalsIgnoreCase).map(overrides::get).findFirst().orElse(null);
+				value = StringUtil.defaultIfEmpty(override, value);
 				connectionString.append(key).append("=").append(value).append(";");
 			}
 
 			// a temporary connection built only from the driver configuration
 			ctx = (ConnectionContext)ConfigRegistry.getInstance().openConnection("", connectionString.toString());
-			return DriverOperations.execute(operationName, ctx);
+			return DriverOperations.execute(sql, ctx);
 		} catch (Exception e) {
 			throw SqlExceptionFactory.toSqlException(e);
 		} finally {
@@ -514,7 +514,7 @@ public class ExcelTableQuery {
 			RangeBuilder rangeBuilder = new RangeBuilder(addresses);
 			CellRange cellRange = rangeBuilder.getRange();
 			String address = cellRange.getAddress();
-			this.lastRowId = StringUtil.isNullOrEmpty(address) ? "" : "range(address='" + address + "')";
+			this.targetRange = StringUtil.isNullOrEmpty(address) ? "" : "range(address='" + address + "')";
 		}
 
 		sb.append("{");
@@ -804,7 +804,7 @@ public class ExcelTableQuery {
 
 	protected void fillRow(Properties2 response, int rIndex, int rowId, int rowItemsCount) throws ConnectorException2 {
 		List selectedColumns = this.getSelectedColumns();
-		this.range = this.range != null ? this.range : this.getUsedRange(this.context, this.request, this.buildItemUrl((String)null) + "/items/" + this.workbookId + "/workbook/worksheets/", this.sheetId);
+		this.range = this.range != null ? this.range : this.getUsedRange(this.context, this.request, this.buildItemUrl(null) + "/items/" + this.workbookId + "/workbook/worksheets/", this.sheetId);
 		this.fillColumns(response, selectedColumns);
 		int id = rowId > 0 ? rowId : rIndex + rowItemsCount;
 		putValue(response, this.primaryKey, StringUtil.asString(id));
@@ -873,18 +873,18 @@ public class ExcelTableQuery {
 		String format = columnMeta.getProperty("other:columnformat");
 		boolean unformattedValue = StringUtil.equalsIgnoreCase(this.valueRenderOption, "UnformattedValue");
 		int columnType = columnMeta.getSqlType();
-		String swtitch;
+		String formatted;
 		switch(columnType) {
 		case 91:
 		case 92:
 		case 93:
-			swtitch = unformattedValue ? ExcelFormatter.formatByCode(rawValue, columnType) : ExcelFormatter.formatByNumberFormat(rawValue, format, false);
+			formatted = unformattedValue ? ExcelFormatter.formatByCode(rawValue, columnType) : ExcelFormatter.formatByNumberFormat(rawValue, format, false);
 			break;
 		default:
-			swtitch = rawValue;
+			formatted = rawValue;
 		}
 
-		return swtitch;
+		return formatted;
 	}
 
 	private String convertValue(ColumnMeta columnMeta, String rawValue) throws ConnectorException2 {
@@ -947,8 +947,8 @@ public class ExcelTableQuery {
 				}
 
 				dVal *= 24.0D;
-				double hours = dVal % 1.0D;
-				double minutes = hours * 60.0D;
+				double hourFraction = dVal % 1.0D;
+				double minutes = hourFraction * 60.0D;
 				double seconds = minutes % 1.0D * 60.0D;
 				double miliSec = seconds % 1.0D * 1000.0D;
 				String miliSecondS = String.format("%.0f", miliSec);
@@ -979,7 +979,7 @@ public class ExcelTableQuery {
 		if (!externalIdToData.containsKey(externalId)) {
 			data = this.requestToken(tenantId, scope);
 		} else {
-			String[] oldData = (String[])((String[])externalIdToData.get(externalId));
+			String[] oldData = (String[])externalIdToData.get(externalId);
 			data = this.refreshTokenIfExpired(tenantId, oldData, scope);
 		}
 
@@ -1024,10 +1024,10 @@ public class ExcelTableQuery {
 		if (isCDataApp) {
 			tokenProps.setValue("UseCDataCallback", "true");
 		}
-		String k1 = "OqTcitysdpMbXadshLVeVkCygzotnsaeHkFnpSU8IIjvCa5AaxqVKSWnPBzE2T+w";
-		String k2 = "ALUr+7oWreMOn/2PjEp8Zmvvr+qCRk70rY4hIR6ZeaM=";
+		String embeddedClientId = "OqTcitysdpMbXadshLVeVkCygzotnsaeHkFnpSU8IIjvCa5AaxqVKSWnPBzE2T+w";
+		String embeddedClientSecret = "ALUr+7oWreMOn/2PjEp8Zmvvr+qCRk70rY4hIR6ZeaM=";
 		String callbackUrl = "http://localhost:33333";
-		OAuthDefaults.apply(this.connection, tokenProps, k1, k2, callbackUrl);
+		OAuthDefaults.apply(this.connection, tokenProps, embeddedClientId, embeddedClientSecret, callbackUrl);
 		String clientId = tokenProps.getValue("client_id");
 		String clientSecret = tokenProps.getValue("client_secret");
 		String oauthJWTCert = this.connection.getProperty("oauthjwtcert");
@@ -1127,7 +1127,7 @@ public class ExcelTableQuery {
 	}
 
 	private static byte[] signJwt(String inputString, int x5t_type, String x5t_store, String x5t_storePass, String x5t_subj) throws ConnectorException2 {
-		byte[] certBytes = null;
+		byte[] signature = null;
 		JwtSigner signer = new JwtSigner();
 		int signOption = 2;
 		signer.setMode(signOption);
@@ -1141,8 +1141,8 @@ public class ExcelTableQuery {
 
 		signer.setInput(inputString);
 		signer.sign();
-		certBytes = signer.getSignature();
-		return certBytes;
+		signature = signer.getSignature();
+		return signature;
 	}
 
 	protected static ConfigReader getSchema(ConnectionProperties2 context, String catalog, String schema) throws ConnectorException2 {
@@ -1220,8 +1220,8 @@ public class ExcelTableQuery {
 
 		private void updateBounds(Vector<ColumnEntry> entries) {
 			if (entries.size() > 0) {
-				this.minIndex = ((ColumnEntry)entries.get(0)).index + 1;
-				this.maxIndex = ((ColumnEntry)entries.get(entries.size() - 1)).index + 1;
+				this.minIndex = entries.get(0).index + 1;
+				this.maxIndex = entries.get(entries.size() - 1).index + 1;
 			}
 
 		}
@@ -1240,9 +1240,9 @@ public class ExcelTableQuery {
 			return this.range;
 		}
 
-		public String buildAddress(int defaultStartIndex, int defaultEndIndex) {
-			String start = this.range.getStartColumnName() + defaultStartIndex;
-			String end = start + ':' + this.range.getEndColumnName() + (defaultStartIndex + defaultEndIndex);
+		public String buildAddress(int startRow, int extraRows) {
+			String start = this.range.getStartColumnName() + startRow;
+			String end = start + ':' + this.range.getEndColumnName() + (startRow + extraRows);
 			end = StringUtil.normalizeAddress(end);
 			return end;
 		}

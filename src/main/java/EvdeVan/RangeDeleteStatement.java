@@ -83,10 +83,10 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
                         CellRange.toColumnName(Integer.parseInt(
                                 columnSet.getColumn(primaryKey).getProperty("other:columncount"))) + startRow +
                         "')";
-                this.lastRowId = address;
+                this.targetRange = address;
 
                 String url = buildItemUrl((String) null) + "/items/" + workbookId + "/workbook/worksheets/" +
-                        this.sheetId + "/" + this.lastRowId + "/delete?shift=up";
+                        this.sheetId + "/" + this.targetRange + "/delete?shift=up";
                 request.setValue("url", url);
                 request.setValue("requesttype", "post");
                 try {

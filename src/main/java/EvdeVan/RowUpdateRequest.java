@@ -66,7 +66,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		
 			String url = this.buildItemUrl((String) null) 
 				+ "/items/" + this.workbookId 
-				+ "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
+				+ "/workbook/worksheets/" + this.sheetId + "/" + this.targetRange;
 			
 			this.request.setValue("url", url);
 			this.request.setValue("sessionId", this.sessionId);
@@ -155,7 +155,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		StringBuilder responseValue = new StringBuilder();
 				
 		RangeBuilder cellRanges = new RangeBuilder(blocks);
-		this.lastRowId = "range(address='" + cellRanges.getRange().getAddress() + "')";
+		this.targetRange = "range(address='" + cellRanges.getRange().getAddress() + "')";
 		
 		String body = this.buildBlockJson(cellRanges);
 		
@@ -166,7 +166,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		responseValue.append("}");
 		
 		// Send the request.
-		String url = this.buildItemUrl((String) null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
+		String url = this.buildItemUrl((String) null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.targetRange;
 		this.request.setValue("url", url);
 		this.request.setValue("postdata", responseValue.toString());
 		this.lastRowIndex = -1;
