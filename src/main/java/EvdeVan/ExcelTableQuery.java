@@ -530,7 +530,7 @@ public class ExcelTableQuery {
 
 		for(int i = 0; i < values.size(); ++i) {
 			jsonRow.append(jsonRow.length() > 0 ? "," : "");
-			jsonRow.append(this.cellToJson((ColumnEntry)values.get(i)));
+			jsonRow.append(this.cellToJson(values.get(i)));
 		}
 
 		jsonRow.insert(0, "[").append("]");

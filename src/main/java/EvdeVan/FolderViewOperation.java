@@ -18,8 +18,8 @@ public class FolderViewOperation extends ExcelTableQuery implements ResponseVisi
             lister.mapColumns(this.columnSet);
         lister.load();
         for (WorksheetInfo folder : lister.getFolders()) {
-            for (Map.Entry<String, String> value : folder.getProperties().entrySet())
-                context.setValue(value.getKey(), value.getValue());
+            for (Map.Entry<String, String> property : folder.getProperties().entrySet())
+                context.setValue(property.getKey(), property.getValue());
             context.push();
         }
     }

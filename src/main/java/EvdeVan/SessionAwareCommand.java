@@ -2,11 +2,11 @@ package EvdeVan;
 
 public class SessionAwareCommand extends ExcelTableQuery implements ResponseVisitor {
     @Override
-    public void execute(ConnectionProperties2 executor) throws ConnectorException2 {
-        initialize(executor);
+    public void execute(ConnectionProperties2 context) throws ConnectorException2 {
+        initialize(context);
 
         if (useSessions) {
-            WorkbookSessionManager sessionManager = new WorkbookSessionManager(executor, request);
+            WorkbookSessionManager sessionManager = new WorkbookSessionManager(context, request);
             sessionManager.clearAllSessions();
         }
     }

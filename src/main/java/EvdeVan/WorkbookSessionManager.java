@@ -4,17 +4,17 @@ import java.util.Enumeration;
 import java.util.List;
 
 public class WorkbookSessionManager {
-	private final ConnectionProperties2 executor;
+	private final ConnectionProperties2 context;
 	private final Properties2 baseRequest;
 	private final ConnectionContext connection;
 
 	private final SessionIdStore sessionStore;
 
-	public WorkbookSessionManager(ConnectionProperties2 executor, Properties2 request)
+	public WorkbookSessionManager(ConnectionProperties2 context, Properties2 request)
 			throws ConnectorException2 {
-		this.executor = executor;
+		this.context = context;
 		this.baseRequest = request;
-		this.connection = (ConnectionContext)executor
+		this.connection = (ConnectionContext)context
 				.getObject("connection");
 		this.sessionStore = getSessionStore();
 	}
@@ -24,7 +24,7 @@ public class WorkbookSessionManager {
 	}
 
 	public String getSessionIdOrCreate(ServiceConfig driveInfo, boolean createNew) throws ConnectorException2 {
-		if (!isValidSession(driveInfo))
+		if (!isValidConfig(driveInfo))
 			return null;
 
 		String sessionId = lookupSessionId(driveInfo);
@@ -110,8 +110,8 @@ public class WorkbookSessionManager {
 	private String requestSessionId(ServiceConfig driveInfo) throws ConnectorException2 {
 		Properties2 request = buildCreateRequest(driveInfo);
 
-		RequestExecutor2 excelOnlineMediator = new RequestExecutor2(executor, request, new ExcelOnlineReader());
-		List<Properties2> responses = excelOnlineMediator.execute();
+		RequestExecutor2 executor = new RequestExecutor2(context, request, new ExcelOnlineReader());
+		List<Properties2> responses = executor.execute();
 
 		if (responses != null && responses.size() > 0)
 			return ((Properties2) responses.get(0)).getValue("sessionId");
@@ -150,7 +150,7 @@ public class WorkbookSessionManager {
 	private void closeSessionQuietly(ServiceConfig driveInfo, String sessionId) {
 		try {
 			Properties2 request = buildCloseRequest(driveInfo, sessionId);
-			new RequestExecutor2(executor, request, new ExcelOnlineReader()).execute();
+			new RequestExecutor2(context, request, new ExcelOnlineReader()).execute();
 		} catch (ConnectorException2 ex) {
 			// closing a session is best effort
 		}
@@ -177,7 +177,7 @@ public class WorkbookSessionManager {
 		sessionStore.put(driveInfo, sessionId);
 	}
 
-	private boolean isValidSession(ServiceConfig driveInfo) {
+	private boolean isValidConfig(ServiceConfig driveInfo) {
 		return driveInfo != null 
 			&& !SettingsUtil.isNullOrEmpty(driveInfo.getDriveId()) 
 			&& !SettingsUtil.isNullOrEmpty(driveInfo.getWorkbookId());
