@@ -8,10 +8,10 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 	public static int defaultPageSize= 20000; 
 	protected ColumnMeta metadata;
 	protected RequestHeaders requestContext;
-	protected String baseUrl= null;
+	protected String nextRange= null;
 	protected String sharedBaseUrl= null;
-	protected int headerRow; 
-	protected int rowsPerPage; 
+	protected int rowId; 
+	protected int rowsToRead; 
 	protected int lastRow;
 
 	protected void fetchWithRetry(boolean canRetry) throws ConnectorException2
@@ -28,7 +28,7 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 				int newSize= Math.max(2, pageSize / 2); 
 				if (newSize % 2 != 0) newSize--; 
 				pageSize= newSize; 
-				isSkippedOperation(SettingsUtil.asString(newSize)); 
+				saveAdjustedPageSize(SettingsUtil.asString(newSize)); 
 				if (connection.getLog() != null) connection.getLog().log(2, LogCategory.STATEMENTS, "Payload too large or range exceeds limit. Reducing PageSize to " + newSize + " and retrying."); 
 				throw SqlExceptionFactory.create(new ErrorInfoReader(ErrorCode.HTTP, 262146, 
 						SettingsUtil.replaceMessage(error, "Payload too large or range exceeds limit. Reducing PageSize and retrying.")), e); 
@@ -44,19 +44,19 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 		request.setValue("sessionId", sessionId);
 	}
 
-	protected int getSelectedColumns() throws ConnectorException2
+	protected int computePageSize() throws ConnectorException2
 	{
 		String size = SettingsUtil.asString(PropertyUtil.get(PropertyUtil.getLocalStore(context), "AdjustedPageSize"));
 		if (!SettingsUtil.isNullOrEmpty(size))
 			return SettingsUtil.toInt(size, defaultPageSize);
 		int settingsSize = connection.getIntProperty("PageSize", defaultPageSize); 
 		int pageSize = (settingsSize != -1  &&  settingsSize <= defaultPageSize) ? settingsSize : defaultPageSize; 
-		pageSize = Math.min(pageSize, rowsPerPage); 
+		pageSize = Math.min(pageSize, rowsToRead); 
 		int columnCount = SettingsUtil.toInt(metadata.getProperty("other:columncount"), 1); 
 		// caps the page so that rows times columns stays within maxBytes
 		int maxRows= Math.max(2, maxBytes / columnCount); 
 		if (pageSize > maxRows) pageSize = maxRows; 
-		isSkippedOperation(SettingsUtil.asString(pageSize));
+		saveAdjustedPageSize(SettingsUtil.asString(pageSize));
 		return pageSize;
 	}
 
@@ -78,8 +78,8 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 		metadata= columnSet.getColumn(primaryKey); 
 		pageProvider= (PageProvider) context.getObject("pageprovider");
 		
-		this.baseUrl= request.getValue("rows@next"); 
-		headerRow= findRowId();
+		this.nextRange= request.getValue("rows@next"); 
+		rowId= findRowId();
 		initPaging(); 
 	}
 
@@ -95,33 +95,32 @@ public abstract class PagedFetcher extends ExcelTableQuery implements RequestVis
 	
 	private void initPaging() throws ConnectorException2
 	{
-		boolean isJwt= buildJwtHeader();
-		if (isJwt)
+		if (hasRowId())
 		{
-			requestContext.setFirstRow(headerRow);
-			requestContext.setLastRow(headerRow);
-			rowsPerPage= pageSize= 1;
-			lastRow= headerRow; 
-			headerIndex= headerRow; 
+			requestContext.setFirstRow(rowId);
+			requestContext.setLastRow(rowId);
+			rowsToRead= pageSize= 1;
+			lastRow= rowId; 
+			headerIndex= rowId; 
 		}
 		else
 		{
 			headerIndex= Math.max(SettingsUtil.toInt(metadata.getProperty("other:headerindex"), 1), query.getPaging().getOffset() + headerIndex);
-			int selection= query.getPaging().getLimit() > 0 ? query.getPaging().getLimit() : Integer.MAX_VALUE; 
-			rowsPerPage= Math.min(range.getRowCount() - headerIndex + 1, selection); 
-			pageSize= getSelectedColumns(); 
-			lastRow= rowsPerPage + headerIndex -1; 
+			int limit= query.getPaging().getLimit() > 0 ? query.getPaging().getLimit() : Integer.MAX_VALUE; 
+			rowsToRead= Math.min(range.getRowCount() - headerIndex + 1, limit); 
+			pageSize= computePageSize(); 
+			lastRow= rowsToRead + headerIndex -1; 
 		}
 	}
 
-	protected boolean buildJwtHeader()
+	protected boolean hasRowId()
 	{
-		return headerRow > 0;
+		return rowId > 0;
 	}
 
-	private void isSkippedOperation(String rowId) throws ConnectorException2
+	private void saveAdjustedPageSize(String size) throws ConnectorException2
 	{
-		PropertyUtil.put(PropertyUtil.getLocalStore(context), "AdjustedPageSize", rowId);
+		PropertyUtil.put(PropertyUtil.getLocalStore(context), "AdjustedPageSize", size);
 	}
 	
 	@Override

@@ -2,7 +2,7 @@ package EvdeVan;
 
 public class PagedResultCursor extends PagedFetcher
 {
-  private int totalRows = 0;
+  private int rowsRead = 0;
   private int pageRows = 0;
 
   @Override
@@ -10,21 +10,21 @@ public class PagedResultCursor extends PagedFetcher
   {
     initialize(connProps);
 
-    if (StringUtil.isNullOrEmpty(this.baseUrl))
+    if (StringUtil.isNullOrEmpty(this.nextRange))
     {
       this.range.setStartRow(this.headerIndex);
       this.range.setEndRow(Math.min(this.lastRow, this.headerIndex + this.pageSize - 1));
     }
     else
     {
-      this.range = new CellRange(this.baseUrl);
-      int start = Math.min(Math.min(this.range.getEndRow(), this.range.getStartRow() + this.pageSize - 1), this.lastRow);
+      this.range = new CellRange(this.nextRange);
+      int end = Math.min(Math.min(this.range.getEndRow(), this.range.getStartRow() + this.pageSize - 1), this.lastRow);
 
-      this.range.setEndRow(start);
+      this.range.setEndRow(end);
     }
 
-    this.baseUrl = this.range.getAddress();
-    this.totalRows = this.range.getStartRow() - this.headerIndex;
+    this.nextRange = this.range.getAddress();
+    this.rowsRead = this.range.getStartRow() - this.headerIndex;
 
     buildQuery();
     fetchWithRetry(true);
@@ -37,12 +37,12 @@ public class PagedResultCursor extends PagedFetcher
     boolean include = !((!this.showEmptyRows) && hasOnlyNullValues(row));
     if (include)
     {
-      fillRow(row, totalRows, this.headerRow, this.headerIndex);
+      fillRow(row, rowsRead, this.rowId, this.headerIndex);
       pushRow(this.context, row);
     }
-    totalRows += 1;
+    rowsRead += 1;
     this.pageRows += 1;
-    if ((this.pageRows == this.pageSize) && (totalRows < this.rowsPerPage))
+    if ((this.pageRows == this.pageSize) && (rowsRead < this.rowsToRead))
       initPaging();
   }
 
@@ -52,8 +52,8 @@ public class PagedResultCursor extends PagedFetcher
     this.range.setStartRow(Math.min(this.lastRow, this.range.getEndRow() + 1));
     this.range.setEndRow(Math.min(this.lastRow, this.range.getStartRow() + this.pageSize - 1));
 
-    this.baseUrl = this.range.getAddress();
+    this.nextRange = this.range.getAddress();
 
-    this.pageProvider.setNextPage(this.baseUrl);
+    this.pageProvider.setNextPage(this.nextRange);
   }
 }

@@ -7,8 +7,8 @@ public class PagingCursor extends PagedFetcher {
     @Override
     public void execute(ConnectionProperties2 connProps) throws ConnectorException2 {
         initialize(connProps);
-        CellRange page = StringUtil.isNullOrEmpty(this.baseUrl) ? this.range.copy() : new CellRange(this.baseUrl);
-        if (StringUtil.isNullOrEmpty(this.baseUrl))
+        CellRange page = StringUtil.isNullOrEmpty(this.nextRange) ? this.range.copy() : new CellRange(this.nextRange);
+        if (StringUtil.isNullOrEmpty(this.nextRange))
             page.setStartRow(this.headerIndex);
         this.range = page;
         for (int size = -1; size != this.pageSize; ) {
@@ -32,7 +32,7 @@ public class PagingCursor extends PagedFetcher {
     @Override
     public void processRecord(Properties2 row) throws ConnectorException2 {
         if (this.showEmptyRows || !hasOnlyNullValues(row)) {
-            fillRow(row, this.pageRows, this.headerRow, this.range.getStartRow());
+            fillRow(row, this.pageRows, this.rowId, this.range.getStartRow());
             pushRow(this.context, row);
         }
         this.pageRows++;
