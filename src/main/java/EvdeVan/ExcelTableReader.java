@@ -33,22 +33,22 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
       return;
     }
 
-    RequestContext2 rc = getSelectedColumns();
+    RequestContext2 rc = createRequestContext();
     TableList tsm = TableListFactory.create(rc);
     String maxThreadString = connection.getProperty("MaxThreads");
     int maxConcurrency = StringUtil.toInt(maxThreadString, 5);
     TaskRunner threadPool = new TaskRunner(this, maxConcurrency);
     try {
       tsm.load();
-      for (WorksheetInfo whe : tsm.getFiles()) {
-        submitWorksheetRequest(whe.getNode(), rc.driveId, "id", threadPool, requestCount++, rc, whe);
+      for (WorksheetInfo file : tsm.getFiles()) {
+        submitWorksheetRequest(file.getNode(), rc.driveId, "id", threadPool, requestCount++, rc, file);
       }
 
       waitForCompletion();
       if (failure != null)
         throw failure;
 
-      buildQuery();
+      writeTables();
     } finally {
       threadPool.shutdown();
       WorkbookSessionManager sessionManager = new WorkbookSessionManager(context, request);
@@ -56,7 +56,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     }
   }
 
-  private RequestContext2 getSelectedColumns() throws ConnectorException2 {
+  private RequestContext2 createRequestContext() throws ConnectorException2 {
     RequestContext2 rc = new RequestContext2(context, request, connection, useSearchApi, tableInfo, ExcelTableQuery.getConnectionOptions(connection));
     ConfigReader config = getSchema(context, catalogName, this.schemaName);
     rc.workbookId = ExcelTableQuery.getWorkbookId(connection, true);
@@ -75,7 +75,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     return rc;
   }
 
-  private Hashtable<String, TableSpec> buildJwtHeader() throws ConnectorException {
+  private Hashtable<String, TableSpec> parseDefineTables() throws ConnectorException {
     Hashtable<String, TableSpec> tableList = new Hashtable<String, TableSpec>();
     String defineTablesSpec = this.connection.getProperty("DefineTables");
     if (!StringUtil.isNullOrEmpty(defineTablesSpec)) {
@@ -108,7 +108,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
 
             String fullTableSpec = null;
             if (StringUtil.isNullOrEmpty(tableRef.getSchemaName()) && StringUtil.isNullOrEmpty(tableRef.getCatalogName())) {
-              if (initSheet(tbldefinition[1])) {
+              if (isBracketed(tbldefinition[1])) {
                 fullTableSpec = tableRef.getTableName();
               } else
                 fullTableSpec = tbldefinition[1];
@@ -144,7 +144,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
     return tableList;
   }
 
-  protected boolean initSheet(String fullTableSpecTemp) {
+  protected boolean isBracketed(String fullTableSpecTemp) {
     boolean sheetFound = false;
     if (StringUtil.startsWith(fullTableSpecTemp, "[", true)) {
       if (StringUtil.endsWith(fullTableSpecTemp, "]", true) && fullTableSpecTemp.indexOf("]") == fullTableSpecTemp.length() - 1)
@@ -236,11 +236,11 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
 
   }
 
-  protected void buildQuery() throws ConnectorException2 {
+  protected void writeTables() throws ConnectorException2 {
     boolean simpleNames = StringUtil.toBoolean(connection.getProperty("UseSimpleNames"), false);
     String separator = StringUtil.defaultIfEmpty(connection.getProperty("SeparatorCharacter"), "_");
 
-    Hashtable tableList = buildJwtHeader();
+    Hashtable tableList = parseDefineTables();
     if (tableList.size() > 0) {
       Enumeration keys = tableList.keys();
       while (keys.hasMoreElements()) {
@@ -282,8 +282,8 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
   }
 
   protected void writeTableRecord(boolean simpleNames, SheetInfo sheet) throws ConnectorException2 {
-    String randomNames = makeUniqueName(sheet.tableName, this.nameMap, Boolean.valueOf(simpleNames));
-    context.setValue("TableName", randomNames);
+    String uniqueName = makeUniqueName(sheet.tableName, this.nameMap, Boolean.valueOf(simpleNames));
+    context.setValue("TableName", uniqueName);
     context.setValue("BaseCatalogName", this.catalogName);
     context.setValue("BaseSchemaName", this.schemaName);
     context.setValue("other:SheetName", sheet.sheetName);
