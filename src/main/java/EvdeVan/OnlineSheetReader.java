@@ -48,8 +48,8 @@ public class OnlineSheetReader implements RequestVisitor {
         this.range = new CellRange(rangeString);
         this.sheet = new SheetRowGrid(range, hasHeader);
 
-        int requestedRows = range.getEndColumn() - range.getStartColumn() + 1;
-        this.chunkSize = calcChunkSize(requestedRows);
+        int columnCount = range.getEndColumn() - range.getStartColumn() + 1;
+        this.chunkSize = calcChunkSize(columnCount);
 
         this.cursorRange = range.copy();
         this.cursorRange.setStartRow(range.getStartRow());

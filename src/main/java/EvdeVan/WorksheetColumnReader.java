@@ -46,7 +46,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		baseSchemaName = tableInfo.getSchemaName();
 
 		// Get workbook ID
-        String worksheetId = resolveWorksheet(tableInfo, "other:workbookid");
+        String itemId = resolveWorksheet(tableInfo, "other:workbookid");
 
 		// Get sheet ID
 		String sheetId = tableInfo.getProperty("other:sheetid");
@@ -57,7 +57,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		// Generate the base url from driveId
 		String url = buildItemUrl(driveId)
 		             + "/items/"
-		             + worksheetId
+		             + itemId
 				     + "/workbook/worksheets/";
 
         // Get use simple names setting
@@ -71,7 +71,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 
 		// Get size if available
 		String byteSize = tableInfo.getProperty("other:workbookbytesize");
-		ServiceConfig workbookId = WorkbookSessionManager.createSessionIfNeeded(connection, driveId, worksheetId, byteSize);
+		ServiceConfig workbookId = WorkbookSessionManager.createSessionIfNeeded(connection, driveId, itemId, byteSize);
 
 		// Create workbook session
 		WorkbookSessionManager sessionManager = new WorkbookSessionManager(context, request);
@@ -99,7 +99,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 					.setLoggable(false);
 
 		} else {
-		    CellRange columnRange = getSelectedColumns();
+		    CellRange columnRange = getScanRange();
 
 		    // Setup URL and TableInfo properties to pass to OnlineSheetReader
 		    request.setValue("url", url);
@@ -137,9 +137,9 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 	}
 
     private void addFormattedColumns(SheetRowGrid mapping, Vector columns) { 
-        SheetRowGrid.SheetRow headerRow = mapping.getFirstDataRow();
+        SheetRowGrid.SheetRow dataRow = mapping.getFirstDataRow();
 
-        if (headerRow == null) {
+        if (dataRow == null) {
             // Generate default text columns when no data row exists
             addTextColumns(mapping, columns);
 
@@ -150,14 +150,14 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
             for (int i = 0; i < mapping.getColumnCount(); ++i) {
                 String alias;
                 String type;
-                SheetRowGrid.SheetRow.SheetCell cell = headerRow.getCell(i);
+                SheetRowGrid.SheetRow.SheetCell cell = dataRow.getCell(i);
 
                 if ((cell == null) || cell.isEmpty()) {
                     alias = DataTypes.nameOf(12);
                     type = "";
 
                 } else {
-                    alias = formatCellValue(cell);
+                    alias = inferDataType(cell);
                     type = cell.getNumberFormat();
                 }
 
@@ -167,7 +167,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
         }
     }
 
-    private String formatCellValue(SheetRowGrid.SheetRow.SheetCell cell) {
+    private String inferDataType(SheetRowGrid.SheetRow.SheetCell cell) {
         if (StringUtil.contains(new String[] {"FormattedValue", "Formula"}, valueRenderOption, true)) {
             // Formatted values and formulas are selected as text.
             return DataTypes.nameOf(12);
@@ -271,7 +271,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 		// Add first (primary key) column.
 		addPrimaryKeyColumn();
 		
-		int colCount = range.getStartColumn() - 1;
+		int columnIndex = range.getStartColumn() - 1;
 
 		// All columns
 		for (int i = 0; i < columns.size(); i++) {
@@ -305,8 +305,8 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
 			context.setValue("IsKey", StringUtil.booleanToString(false));
 			context.setValue("DataTypeName", dataType);
 			context.setValue("other:calculateddatatype", origType);
-			context.setValue("other:realname", CellRange.columnLetter(colCount));
-			context.setValue("other:columnIndex", StringUtil.asString(colCount++));
+			context.setValue("other:realname", CellRange.columnLetter(columnIndex));
+			context.setValue("other:columnIndex", StringUtil.asString(columnIndex++));
 
 			// Only the column format scheme keeps the number format of the column
 			context.setValue("other:columnformat", detectionScheme == PropertyUtil.DetectionScheme.COLUMN_FORMAT
@@ -352,7 +352,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
         return worksheetId;
     }
 
-    private CellRange getSelectedColumns() {
+    private CellRange getScanRange() {
         CellRange columnRange = range.getColumnRange();
         int columnRow;
 
