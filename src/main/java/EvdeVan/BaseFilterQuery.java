@@ -25,7 +25,7 @@ public abstract class BaseFilterQuery {
             visit(statement instanceof UpdateStatement ? ((UpdateStatement) statement).getWhere() : ((DeleteStatement) statement).getWhere());
         if (statement.getColumns() != null) {
             for (ColumnEntry column : statement.getColumns())
-                acceptRow(column);
+                acceptColumn(column);
         }
     }
 
@@ -48,7 +48,7 @@ public abstract class BaseFilterQuery {
         pendingFilters.add(new PendingFilter(where instanceof BinaryCondition ? String.valueOf(((BinaryCondition) where).getOperator()) : where.getClass().getSimpleName()));
     }
 
-    public abstract boolean acceptRow(ColumnEntry column);
+    public abstract boolean acceptColumn(ColumnEntry column);
 
     protected void collectValues() {
     }
@@ -66,7 +66,7 @@ public abstract class BaseFilterQuery {
     }
 
     // the values an INSERT or UPDATE sets, by lower-case column name
-    public Hashtable getFilterValues() {
+    public Hashtable getUpdateValues() {
         Hashtable<String, String> values = new Hashtable<String, String>();
         updateValues.forEach((name, value) -> values.put(name.toLowerCase(), value));
         return values;

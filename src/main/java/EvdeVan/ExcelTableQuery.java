@@ -635,7 +635,7 @@ public class ExcelTableQuery {
 
 		boolean hasData = false;
 		this.queryPlan.collectValues();
-		Hashtable filterValues = this.queryPlan.getFilterValues();
+		Hashtable filterValues = this.queryPlan.getUpdateValues();
 
 		Integer columnIndex;
 		for (ColumnMeta col : this.columnSet.toArray()) {

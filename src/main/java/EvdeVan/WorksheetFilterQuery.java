@@ -32,7 +32,7 @@ public class WorksheetFilterQuery extends BaseFilterQuery
     }
     
     @Override
-    public boolean acceptRow(final ColumnEntry column) {
+    public boolean acceptColumn(final ColumnEntry column) {
         if (column instanceof UnsupportedExpression) {
             return false;
         }
