@@ -175,7 +175,7 @@ public class ExcelTableQuery {
 
 		this.request = this.context.createItem();
 		StringUtil.copyProperties(this.context.getResultItem(), this.request, false);
-		StringUtil.setDefaults(this.request, ExcelDefaults.FIRST_DEFAULT, ExcelDefaults.SECOND_DEFAULT, ExcelDefaults.THIRD_DEFAULT, ExcelDefaults.FOURTH_DEFAULT, "EQUALS", (String)null, (String)null, "json");
+		StringUtil.setDefaults(this.request, ExcelDefaults.FILTER_OPERATOR, ExcelDefaults.SESSION_ID, ExcelDefaults.POST_DATA, ExcelDefaults.FORMAT, "EQUALS", (String)null, (String)null, "json");
 		ConnectionSetup.configure(this.context, this.request);
 		if (StringUtil.isNullOrEmpty(this.request.getValue("token")) && (AuthUtil.isAppOnly(this.connection) || StringUtil.equalsIgnoreCase(this.connection.getProperty("InitiateOAuth"), "REFRESH")))
 			this.request.setValue("token", this.getCachedToken(this.connection.getProperty("AzureTenant"), this.request.getValue("resource") + ".default", true));
