@@ -392,9 +392,9 @@ public class ExcelFormatter
     String amPmString = "";
 
     // Try to identify the text as a number.
-    double[] doubleVar = {0.0};
+    double[] number = {0.0};
     boolean parsing = true;
-    boolean result = tryParseNumber(text, doubleVar);
+    boolean result = tryParseNumber(text, number);
 
 	if (!result)
 	{
@@ -403,7 +403,7 @@ public class ExcelFormatter
 	}
 	
 	// Convert the number to a date.
-	if (parsing && !coerceToDate(doubleVar[0], dates, is1904System, false))
+	if (parsing && !coerceToDate(number[0], dates, is1904System, false))
 	{
 		// The number cannot be converted to a date.
 		parsing = false;
@@ -621,7 +621,7 @@ public class ExcelFormatter
           seconds1 = "0" + seconds1;
 
         // Elapsed hours include the whole days of the serial value.
-        hours24 += (int)doubleVar[0] * 24;
+        hours24 += (int)number[0] * 24;
 
         return hours24 + ":" + minutes1 + ":" + seconds1;
 	  }
@@ -681,7 +681,7 @@ public class ExcelFormatter
                 // An m particle may be a month or a minute.
                 if (tokenChar == 'm') {
                     dateTimeDateParticlesPresent = true;
-                    if (updateDateFlags(previousToken, datePresent, yearPresent, dateTimeTimePresent, timePresent)) {
+                    if (isMonthParticle(previousToken, datePresent, yearPresent, dateTimeTimePresent, timePresent)) {
                         monthPresent = true;
                     }
                 }
@@ -758,11 +758,11 @@ public class ExcelFormatter
   * @param timePresent Whether an s particle was already present
   * @returns A boolean indicating whether the m particle is a month
   */
-  private static boolean updateDateFlags(FormatToken previousToken, boolean datePresent, boolean yearPresent, boolean dateTimeTimePresent, boolean timePresent)
+  private static boolean isMonthParticle(FormatToken previousToken, boolean datePresent, boolean yearPresent, boolean dateTimeTimePresent, boolean timePresent)
   {
 
     // Look at the previous token.
-    boolean dateTimeDateParticlesPresent = datePresent;
+    boolean datePresent1 = datePresent;
     boolean yearPresent1 = yearPresent;
     boolean dateTimeTimePresent1 = dateTimeTimePresent;
     boolean timePresent1 = timePresent;
@@ -772,7 +772,7 @@ public class ExcelFormatter
         if (previousTokenText.length() > 0) {
             char temp = previousTokenText.charAt(0);
             if (temp == 'd') {
-                dateTimeDateParticlesPresent = true;
+                datePresent1 = true;
             } else if (temp == 'y') {
                 yearPresent1 = true;
             } else if (temp == 'h') {
@@ -782,7 +782,7 @@ public class ExcelFormatter
             }
         }
     }
-    return (dateTimeDateParticlesPresent || yearPresent1) && !dateTimeTimePresent1 && !timePresent1;
+    return (datePresent1 || yearPresent1) && !dateTimeTimePresent1 && !timePresent1;
   }
 
 
@@ -889,14 +889,14 @@ public class ExcelFormatter
   public static String formatByCode(String text, int code)
   {
     // Try to identify the text as a number.
-    double[] doubleVar = {0.0};
-    if (!tryParseNumber(text, doubleVar))
+    double[] number = {0.0};
+    if (!tryParseNumber(text, number))
     {
       return text;
     }
     Date[] dates = { new Date() };
     // Convert the number to a date.
-    if (!coerceToDate(doubleVar[0], dates, false, false))
+    if (!coerceToDate(number[0], dates, false, false))
     {
       // Cannot be converted to a date. Use the original string.
       return text;
