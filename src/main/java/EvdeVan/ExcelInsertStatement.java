@@ -26,7 +26,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
          this.batched = true;
 
          try {
-            this.buildQuery();
+            this.executeBatch();
          } catch (Exception e) {
             throw ErrorFactory.wrap(e, "Batch {0} failed. " + StringUtil.getMessage(e), "Insert");
          }
@@ -47,7 +47,7 @@ public class ExcelInsertStatement extends ExcelTableQuery implements RequestVisi
    }
 
    // Sends the source table's rows in chunks of at most BatchSize rows
-   private void buildQuery() throws Exception {
+   private void executeBatch() throws Exception {
       String tableName = this.query.getSourceQuery().getStatement().getTableName();
       Workbook workbook = this.connection.getWorkbook();
       Table table = workbook.getTable(TableReference.newBuilder(tableName).build());

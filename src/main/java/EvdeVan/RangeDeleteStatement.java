@@ -20,7 +20,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
         }
         if (query.getSourceQuery() != null && query.getSourceQuery().getStatement() != null) {
             try {
-                buildQuery();
+                executeBatch();
             } catch (Exception ex) {
                 throw ErrorFactory.wrap(ex, "Batch {0} failed. " + StringUtil.getMessage(ex),
                         "Delete");
@@ -43,7 +43,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
         }
     }
 
-    private void buildQuery() throws Exception {
+    private void executeBatch() throws Exception {
         Vector results = new Vector();
         Table table;
         String name = query.getSourceQuery().getStatement().getTableName();

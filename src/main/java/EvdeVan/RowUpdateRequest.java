@@ -10,13 +10,13 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 	
 	// Fields
 	private boolean batchMode = false;
-	private Hashtable idsByIndex;
+	private Hashtable indexById;
 	private Vector<Properties2> rows;
 	private int lastRowIndex;
 
 	public RowUpdateRequest() {
 		super();
-		this.idsByIndex = new Hashtable();
+		this.indexById = new Hashtable();
 		this.rows = new Vector<Properties2>();
 		lastRowIndex = -1;
 	}
@@ -43,7 +43,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 			this.batchMode = true;
 
 			try {
-				this.buildQuery();
+				this.executeBatch();
 			}
 			catch(Exception ex) {
 				throw ErrorFactory.wrap(ex, "Batch {0} failed.", "Update");
@@ -77,7 +77,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		}
 	}
 
-	private void buildQuery() throws Exception {
+	private void executeBatch() throws Exception {
 
 		// Get the name of the target table.
 		String tableName = this.query.getSourceQuery().getStatement().getTableName();
@@ -125,7 +125,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 
 				blocks.put(block.getStartIndex(), block);
 
-				this.idsByIndex.put(id, block.getStartIndex());
+				this.indexById.put(id, block.getStartIndex());
 				
 				counter++;
 
@@ -152,7 +152,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 			throw ErrorFactory.create("Column 'Id' is required when updating rows in Excel Online.");
 		}
 				
-		StringBuilder responseValue = new StringBuilder();
+		StringBuilder requestBody = new StringBuilder();
 				
 		RangeBuilder cellRanges = new RangeBuilder(blocks);
 		this.lastRowId = "range(address='" + cellRanges.getRange().getAddress() + "')";
@@ -160,15 +160,15 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		String body = this.buildBlockJson(cellRanges);
 		
 		// Add the body to the overall request.
-		responseValue.append("{");
-		responseValue.append(SettingsUtil.quoteJson("values", true)).append(":");
-		responseValue.append(body);
-		responseValue.append("}");
+		requestBody.append("{");
+		requestBody.append(SettingsUtil.quoteJson("values", true)).append(":");
+		requestBody.append(body);
+		requestBody.append("}");
 		
 		// Send the request.
 		String url = this.buildItemUrl((String) null) + "/items/" + this.workbookId + "/workbook/worksheets/" + this.sheetId + "/" + this.lastRowId;
 		this.request.setValue("url", url);
-		this.request.setValue("postdata", responseValue.toString());
+		this.request.setValue("postdata", requestBody.toString());
 		this.lastRowIndex = -1;
 
 		new RequestExecutor2(
@@ -196,7 +196,7 @@ public class RowUpdateRequest extends ExcelTableQuery implements RequestVisitor,
 		
 		if (this.batchMode) {
 			
-			if (this.idsByIndex.containsKey(rowIndex) == true) {
+			if (this.indexById.containsKey(rowIndex) == true) {
 				
 				this.rows.add(this.buildErrorResponse(data));
 			}
