@@ -31,7 +31,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 		}
 		catch (ConnectorException2 ex)
 		{
-			if(SqlExceptionFactory.isNotFound((Exception)ex))
+			if(SqlExceptionFactory.isNotFound(ex))
 			{
 				throw ErrorFactory.wrap(SqlExceptionFactory.findCause(ex, ConnectorException2.class), "Parent folder could not be found. Please check the {0} parameter.", "ParentId");
 			}
@@ -93,7 +93,7 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 	{
 		try
 		{
-			for(ConfigReader config : this.connection.listSchemas((String)null))
+			for(ConfigReader config : this.connection.listSchemas(null))
 			{
 				if(StringUtil.equalsIgnoreCase(config.getName(), schema))
 				{
@@ -114,9 +114,9 @@ public class AddWorkbookProcedure implements RequestVisitor, ResponseVisitor
 	{
 		try
 		{
-			QueryPlan querydata = (QueryPlan)context.getObject("query");
+			QueryPlan query = (QueryPlan)context.getObject("query");
 			
-			String staticId = querydata.getStatement().getTable().getCatalogName();
+			String staticId = query.getStatement().getTable().getCatalogName();
 			if(StringUtil.equalsIgnoreCase("ExcelOnline", staticId))
 			{
 				throw ErrorFactory.create("The static schema '{0}' cannot be used with the 'AddWorkbook' stored procedure because it does not represent an actual drive. Please use a dynamic schema instead.", "ExcelOnline");
