@@ -288,9 +288,7 @@ public class ExcelFormatter
       if (pattern.endsWith("'Z'")) {
           format.setTimeZone(TimeZone.getTimeZone("GMT"));
       }
-      Date result = null;
-      result = format.parse(value);
-      return result;
+      return format.parse(value);
     } catch(Exception e) {
     }
     return null;
