@@ -11,8 +11,8 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
     }
 
     @Override
-    public void execute(ConnectionProperties2 ps) throws ConnectorException2 {
-        initialize(ps);
+    public void execute(ConnectionProperties2 properties) throws ConnectorException2 {
+        initialize(properties);
 
         if (definedTable) {
             throw ErrorFactory.create("[{0}] statement with range is not supported",
@@ -39,7 +39,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
             request.setValue("sessionId", sessionId);
             request.setValue("url", url);
             new RequestExecutor2(context, request, new ExcelOnlineReader()).execute();
-            Pagination.setUpdateCount(ps, 1);
+            Pagination.setUpdateCount(properties, 1);
         }
     }
 
