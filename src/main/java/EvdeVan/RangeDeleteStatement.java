@@ -11,8 +11,8 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
     }
 
     @Override
-    public void execute(ConnectionProperties2 ps) throws ConnectorException2 {
-        initialize(ps);
+    public void execute(ConnectionProperties2 properties) throws ConnectorException2 {
+        initialize(properties);
 
         if (definedTable) {
             throw ErrorFactory.create("[{0}] statement with range is not supported",
@@ -20,7 +20,7 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
         }
         if (query.getSourceQuery() != null && query.getSourceQuery().getStatement() != null) {
             try {
-                buildQuery();
+                executeBatch();
             } catch (Exception ex) {
                 throw ErrorFactory.wrap(ex, "Batch {0} failed. " + StringUtil.getMessage(ex),
                         "Delete");
@@ -39,11 +39,11 @@ public class RangeDeleteStatement extends ExcelTableQuery implements ResponseVis
             request.setValue("sessionId", sessionId);
             request.setValue("url", url);
             new RequestExecutor2(context, request, new ExcelOnlineReader()).execute();
-            Pagination.setUpdateCount(ps, 1);
+            Pagination.setUpdateCount(properties, 1);
         }
     }
 
-    private void buildQuery() throws Exception {
+    private void executeBatch() throws Exception {
         Vector results = new Vector();
         Table table;
         String name = query.getSourceQuery().getStatement().getTableName();
