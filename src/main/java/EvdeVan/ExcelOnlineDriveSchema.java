@@ -25,11 +25,11 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     @Override
-    public void execute(final ConnectionProperties2 connectionProperties2) throws ConnectorException2 {
-        this.initialize(connectionProperties2);
-        this.catalogName = StringUtil.defaultIfEmpty(connectionProperties2.getValue("CatalogName"), this.connection.getName());
+    public void execute(final ConnectionProperties2 context) throws ConnectorException2 {
+        this.initialize(context);
+        this.catalogName = StringUtil.defaultIfEmpty(context.getValue("CatalogName"), this.connection.getName());
         final String nextLink = this.request.getValue("rows@next");
-        this.pageProvider = (FirstPageProvider)connectionProperties2.getObject("pageprovider");
+        this.pageProvider = (FirstPageProvider)context.getObject("pageprovider");
         if (this.pageProvider instanceof PagingPageProvider) {
             ((PagingPageProvider)this.pageProvider).setPagingEnabled(true);
         }
@@ -122,12 +122,12 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
         try {
             this.context.call(new ExcelOnlineReader(), this.request, this);
         }
-        catch (ConnectorException2 connectorException2) {
-            if (SqlExceptionFactory.isFatal((Exception)connectorException2) || SqlExceptionFactory.isRetryable((Exception)connectorException2)) {
-                throw connectorException2;
+        catch (ConnectorException2 ex) {
+            if (SqlExceptionFactory.isFatal(ex) || SqlExceptionFactory.isRetryable(ex)) {
+                throw ex;
             }
-            if (!StringUtil.contains(StringUtil.getMessage(connectorException2), "[accessDenied] Access denied", true)) {
-                throw connectorException2;
+            if (!StringUtil.contains(StringUtil.getMessage(ex), "[accessDenied] Access denied", true)) {
+                throw ex;
             }
         }
         if (this.isCatalogCheck() && this.isPlain) {
@@ -138,34 +138,34 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     }
 
     @Override
-    public void processRecord(final Properties2 properties2) throws ConnectorException2 {
-        if (this.firstPage && !StringUtil.isNullOrEmpty(properties2.getValue("nextLink"))) {
-            this.pageProvider.setNextPage(properties2.getValue("nextLink"));
+    public void processRecord(final Properties2 record) throws ConnectorException2 {
+        if (this.firstPage && !StringUtil.isNullOrEmpty(record.getValue("nextLink"))) {
+            this.pageProvider.setNextPage(record.getValue("nextLink"));
             this.firstPage = false;
         }
         if (this.isWorkbooks) {
-            final int childCount = StringUtil.toInt(properties2.getValue("folder_childCount"), 0);
+            final int childCount = StringUtil.toInt(record.getValue("folder_childCount"), 0);
             if (childCount > 0 && !this.useSearchApi) {
-                this.pageProvider.setNextPage("folderid:" + properties2.getValue("id"));
+                this.pageProvider.setNextPage("folderid:" + record.getValue("id"));
             }
-            if (this.isNotWorkbookFile(properties2)) {
+            if (this.isNotWorkbookFile(record)) {
                 return;
             }
         }
         if (this.propertyCache == null) {
             this.propertyCache = new Hashtable();
             if (!this.isPlain) {
-                PropertyUtil.copyProperties(properties2.getNames(), this.columnSet, this.context.getInputItem(), this.propertyCache);
+                PropertyUtil.copyProperties(record.getNames(), this.columnSet, this.context.getInputItem(), this.propertyCache);
             }
             else {
-                PropertyUtil.copyProperties(properties2.getNames(), new ColumnMetaSet(new ColumnMeta[] { new ColumnMeta("DriveId", java.sql.Types.VARCHAR, 255), new ColumnMeta("DriveType", java.sql.Types.VARCHAR, 255),
+                PropertyUtil.copyProperties(record.getNames(), new ColumnMetaSet(new ColumnMeta[] { new ColumnMeta("DriveId", java.sql.Types.VARCHAR, 255), new ColumnMeta("DriveType", java.sql.Types.VARCHAR, 255),
                         new ColumnMeta("ListId", java.sql.Types.VARCHAR, 255), new ColumnMeta("SiteId", java.sql.Types.VARCHAR, 255) }), this.context.getInputItem(), this.propertyCache);
             }
         }
         if (this.isPlain) {
             this.context.setValue("BaseCatalogName", this.catalogName);
-            final String schemaName = StringUtil.defaultIfEmpty(properties2.getValue("BaseSchemaName"), "Drive");
-            final String driveType = StringUtil.defaultIfEmpty(properties2.getValue("DriveType"), "");
+            final String schemaName = StringUtil.defaultIfEmpty(record.getValue("BaseSchemaName"), "Drive");
+            final String driveType = StringUtil.defaultIfEmpty(record.getValue("DriveType"), "");
             this.addDriveType(driveType);
             final String baseName = StringUtil.equalsIgnoreCase(driveType, "personal") ? "Personal" : schemaName;
             if (StringUtil.equalsIgnoreCase(baseName, "ExcelOnline") || this.childCounts.containsKey(baseName)) {
@@ -195,8 +195,8 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
         if (StringUtil.isNullOrEmpty(getDriveId(this.connection)) && StringUtil.isNullOrEmpty(this.request.getValue("SharepointURL")) && !this.appOnly) {
             this.context.setValue("IsUsersOneDrive", "True");
         }
-        final Vector rowValues = properties2.getRowValues();
-        PropertyUtil.copyProperties(properties2.getNames(), rowValues, this.propertyCache);
+        final Vector rowValues = record.getRowValues();
+        PropertyUtil.copyProperties(record.getNames(), rowValues, this.propertyCache);
         if (StringUtil.equalsIgnoreCase(this.queryName, "workbooks") && StringUtil.isNullOrEmpty(this.context.getInputItem().getValue("DriveId"))) {
             if (!StringUtil.isNullOrEmpty(this.connection.getProperty("user"))) {
                 this.context.setValue("DriveId", this.connection.getProperty("user"));
@@ -221,8 +221,8 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
                 if (this.isSharePoint) {
                     final String resolvedDriveId = StringUtil.defaultIfEmpty(driveId, getDriveId(this.connection));
                     final String quotedDriveId = resolvedDriveId == null ? null : resolvedDriveId.replace("'", "''");
-                    final HashMap hashMap = new HashMap();
-                    final Properties2[] driveRows = StringUtil.isNullOrEmpty(quotedDriveId) ? new Properties2[0] : loadRequests(this.connection, hashMap, "SELECT * FROM [ExcelOnline].[Drives] WHERE [Id] = '" + quotedDriveId + "'");
+                    final HashMap defaultValues = new HashMap();
+                    final Properties2[] driveRows = StringUtil.isNullOrEmpty(quotedDriveId) ? new Properties2[0] : loadRequests(this.connection, defaultValues, "SELECT * FROM [ExcelOnline].[Drives] WHERE [Id] = '" + quotedDriveId + "'");
                     if (driveRows.length == 0) {
                         throw ErrorFactory.create("Connection properties or query WHERE clause must point to a single drive.");
                     }
@@ -273,8 +273,8 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
         if (!StringUtil.isNullOrEmpty(this.request.getValue("SharepointURL"))) {
             final UriInfo sharePointUrl = parseSharePointUrl(this.request.getValue("SharepointURL"));
             final String host = sharePointUrl.getHost();
-            final String trimSlashes = StringUtil.trimSlashes(StringUtil.removeLeading(sharePointUrl.getPath(), '/'));
-            return StringUtil.isNullOrEmpty(trimSlashes) ? ("sites/" + host + "/drives") : ("sites/" + host + ":/" + trimSlashes + ":/drives");
+            final String sitePath = StringUtil.trimSlashes(StringUtil.removeLeading(sharePointUrl.getPath(), '/'));
+            return StringUtil.isNullOrEmpty(sitePath) ? ("sites/" + host + "/drives") : ("sites/" + host + ":/" + sitePath + ":/drives");
         }
         if (this.appOnly) {
             return StringUtil.isNullOrEmpty(this.connection.getProperty("oauthclientid")) ? "drive" : (this.connection.getProperty("OAuthClientId") + "/drive");
