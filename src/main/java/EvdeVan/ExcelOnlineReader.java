@@ -10,22 +10,22 @@ public class ExcelOnlineReader extends RestReader {
         Properties2 config = context.getResultItem();
         boolean isSchemaCall = StringUtil.toBoolean(config.getValue("isSchemaCall"), false);
         JsonResponseMapping mapping = new JsonResponseMapping(context, !isSchemaCall);
-        JsonRowParser firstSchema = (JsonRowParser) mapping.parser;
+        JsonRowParser parser = (JsonRowParser) mapping.parser;
         addElementMappings(mapping, config);
-        boolean layered = StringUtil.toBoolean(config.getValue("getAllRepeatElementTags"), true);
-        boolean pushdownRepeat = StringUtil.toBoolean(config.getValue("PushRepeatPath"), true);
+        boolean getAllRepeatElementTags = StringUtil.toBoolean(config.getValue("getAllRepeatElementTags"), true);
+        boolean pushRepeatPath = StringUtil.toBoolean(config.getValue("PushRepeatPath"), true);
         boolean allowMulti = StringUtil.toBoolean(config.getValue("allowMultiplePathAttrs"), false);
         char pathDelimiter = StringUtil.defaultIfEmpty(config.getValue("pathDelimiter"), "_").charAt(0);
-        firstSchema.setGetAllRepeatElementTags(layered);
-        firstSchema.setElementMap(mapping.elementMap);
-        firstSchema.setPushRepeatPath(pushdownRepeat);
-        firstSchema.setPathDelimiter(pathDelimiter);
-        firstSchema.setAllowMultiplePathAttrs(allowMulti);
+        parser.setGetAllRepeatElementTags(getAllRepeatElementTags);
+        parser.setElementMap(mapping.elementMap);
+        parser.setPushRepeatPath(pushRepeatPath);
+        parser.setPathDelimiter(pathDelimiter);
+        parser.setAllowMultiplePathAttrs(allowMulti);
         if (isSchemaCall) {
             if (mapping.repeatPaths.size() == 1) {
-                firstSchema.setRepeatPath(mapping.repeatPaths.get(0));
+                parser.setRepeatPath(mapping.repeatPaths.get(0));
             } else {
-                firstSchema.setRepeatPaths(mapping.repeatPaths);
+                parser.setRepeatPaths(mapping.repeatPaths);
             }
         } else {
             mapping.prepare();
