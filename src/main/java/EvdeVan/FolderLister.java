@@ -20,12 +20,12 @@ public class FolderLister extends TableListFactory implements RequestVisitor, Ta
         if (!StringUtil.isNullOrEmpty(this.options.path)) {
             this.files.addAll(this.listPath(this.options, this.options.path));
         } else {
-            String tableName = "root";
+            String rootId = "root";
             if (!StringUtil.isNullOrEmpty(this.options.rootId)) {
-                tableName = this.options.rootId;
+                rootId = this.options.rootId;
             }
 
-            this.collect(this.listChildren(new WorksheetInfo("root", tableName, "folder")));
+            this.collect(this.listChildren(new WorksheetInfo("root", rootId, "folder")));
             if (!StringUtil.isNullOrEmpty(this.options.filter)) {
                 this.files = this.filter(this.files, this.options.filter);
             }
