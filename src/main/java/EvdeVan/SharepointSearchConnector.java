@@ -16,8 +16,8 @@ public class SharepointSearchConnector
   private String siteUrl;
 
   @Override
-  public void execute(ConnectionProperties2 props) throws ConnectorException2 {
-    initialize(props);
+  public void execute(ConnectionProperties2 context) throws ConnectorException2 {
+    initialize(context);
     String token = this.connection.getProperty("SharepointAccessToken");
     if (StringUtil.isNullOrEmpty(token) && this.appOnly) {
       String jwtCert = this.connection.getProperty("oauthjwtcert");
@@ -25,7 +25,7 @@ public class SharepointSearchConnector
         throw ErrorFactory.create("The SharePointAccessToken or OAuthJWTCert connection property must be specified to query the SharePointSites view and other views if IncludeSharePointSites is set to 'true' when using the AzureServicePrincipalCert AuthScheme.");
       }
     }
-    if ((new BusinessAccountChecker(props, this.request)).isPersonalAccount()) {
+    if ((new BusinessAccountChecker(context, this.request)).isPersonalAccount()) {
       throw ErrorFactory.create("A business account is required to retrieve `{0}` data.", "sharepointsites");
     }
     this.pageProvider = (PageProvider)this.context.getObject("pageprovider");
@@ -38,7 +38,7 @@ public class SharepointSearchConnector
       this.pageSize = 500;
     }
 
-    String sharePointUrl = StringUtil.defaultIfEmpty(this.request.getValue("SharepointURL"), (String)PropertyUtil.get(PropertyUtil.getSharedStore(props), "SharepointDomain"));
+    String sharePointUrl = StringUtil.defaultIfEmpty(this.request.getValue("SharepointURL"), (String)PropertyUtil.get(PropertyUtil.getSharedStore(context), "SharepointDomain"));
 
     // Without a SharePoint URL the root site is queried first to discover it
     this.urlMissing = StringUtil.isNullOrEmpty(sharePointUrl);
@@ -46,8 +46,8 @@ public class SharepointSearchConnector
     String url = null;
     String xPath = null;
     String docId = null;
-    String docid = this.request.getValue("rows@next");
-    if (!StringUtil.isNullOrEmpty(docid) && !StringUtil.equalsIgnoreCase(docid, "dummy")) {
+    String nextPage = this.request.getValue("rows@next");
+    if (!StringUtil.isNullOrEmpty(nextPage) && !StringUtil.equalsIgnoreCase(nextPage, "dummy")) {
       docId = this.request.getValue("rows@next");
     }
     if (this.urlMissing) {
