@@ -5,9 +5,9 @@ public class AuthUrlHandler extends OutputProcedure implements ResponseVisitor {
     }
 
     @Override
-    public void execute(ConnectionProperties2 connectionProps) throws ConnectorException2
+    public void execute(ConnectionProperties2 context) throws ConnectorException2
     {
-        OutputColumn headers = new OutputColumn("URL");
-        writeOutput(connectionProps, headers);
+        OutputColumn column = new OutputColumn("URL");
+        writeOutput(context, column);
     }
 }
