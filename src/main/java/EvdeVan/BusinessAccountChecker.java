@@ -14,14 +14,14 @@ public class BusinessAccountChecker {
         ConnectionContext connection = (ConnectionContext) context.getObject("connection");
         Object driveType = connection.getPropertyStore().get("DriveType");
         if (driveType == null) {
-            Properties2 me = context.createItem();
-            StringUtil.copyProperties(request, me, false);
-            me.setValue("url", ExcelTableQuery.buildDriveUrl(ExcelTableQuery.getDriveId(connection), connection, null));
-            me.setValue("repeatelementxpath", "/json");
-            me.setValue("requesttype", "get");
-            me.removeValue("elementpath");
-            me.removeValue("elementname");
-            driveType = new RequestExecutor2(context, me, new ExcelOnlineReader()).execute().get(0).getValue("driveType");
+            Properties2 driveRequest = context.createItem();
+            StringUtil.copyProperties(request, driveRequest, false);
+            driveRequest.setValue("url", ExcelTableQuery.buildDriveUrl(ExcelTableQuery.getDriveId(connection), connection, null));
+            driveRequest.setValue("repeatelementxpath", "/json");
+            driveRequest.setValue("requesttype", "get");
+            driveRequest.removeValue("elementpath");
+            driveRequest.removeValue("elementname");
+            driveType = new RequestExecutor2(context, driveRequest, new ExcelOnlineReader()).execute().get(0).getValue("driveType");
             connection.getPropertyStore().put("DriveType", new StringValue(String.valueOf(driveType)));
         }
         return StringUtil.equalsIgnoreCase(String.valueOf(driveType), "personal");

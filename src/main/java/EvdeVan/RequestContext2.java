@@ -6,7 +6,7 @@ public class RequestContext2 {
     public final Properties2 request;
     public final ConnectionContext connection;
     public final boolean useSearchApi;
-    public final TableInfo properties;
+    public final TableInfo tableInfo;
     public String path;
     public String rootId;
     public String filter;
@@ -20,11 +20,11 @@ public class RequestContext2 {
     public boolean useSiteIds;
     public boolean foldersOnly;
 
-    public RequestContext2(ConnectionProperties2 context, Properties2 request, ConnectionContext connection, boolean useSearchApi, TableInfo properties, String[] options) {
+    public RequestContext2(ConnectionProperties2 context, Properties2 request, ConnectionContext connection, boolean useSearchApi, TableInfo tableInfo, String[] options) {
         this.context = context;
         this.request = request;
         this.connection = connection;
         this.useSearchApi = useSearchApi;
-        this.properties = properties;
+        this.tableInfo = tableInfo;
     }
 }
