@@ -75,41 +75,41 @@ public class GraphStandIn {
         for (String line : Files.readAllLines(data, StandardCharsets.UTF_8)) {
             if (line.isBlank() || line.startsWith("#"))
                 continue;
-            String[] f = line.split("\\|", -1);
-            switch (f[0]) {
+            String[] fields = line.split("\\|", -1);
+            switch (fields[0]) {
                 case "host":
-                    sharePointHost = f[1];
-                    oneDriveHost = f[2];
+                    sharePointHost = fields[1];
+                    oneDriveHost = fields[2];
                     break;
                 case "user":
-                    user.putAll(Map.of("id", f[1], "displayName", f[2], "mail", f[3], "path", "/personal/" + f[4]));
+                    user.putAll(Map.of("id", fields[1], "displayName", fields[2], "mail", fields[3], "path", "/personal/" + fields[4]));
                     break;
                 case "site":
-                    Map<String, String> site = new LinkedHashMap<>(Map.of("key", f[1], "path", f[2], "name", f[3], "title", f[4], "description", f[5], "docId", f[6], "created", f[7]));
-                    site.put("id", "127.0.0.1," + f[1] + "-" + f[6] + "," + f[1] + "-web");
-                    sites.put(f[1], site);
+                    Map<String, String> site = new LinkedHashMap<>(Map.of("key", fields[1], "path", fields[2], "name", fields[3], "title", fields[4], "description", fields[5], "docId", fields[6], "created", fields[7]));
+                    site.put("id", "127.0.0.1," + fields[1] + "-" + fields[6] + "," + fields[1] + "-web");
+                    sites.put(fields[1], site);
                     break;
                 case "drive":
-                    Map<String, Object> drive = map("id", f[1], "driveType", f[2], "name", f[3], "description", f[5], "createdDateTime", f[6], "lastModifiedDateTime", f[6]);
-                    drive.put("owner", f[4]);
-                    drive.put("webUrl", sites.containsKey(f[4]) ? sharePointHost + (sites.get(f[4]).get("path") + "/").replace("//", "/") + f[7] : oneDriveHost + user.get("path") + "/" + f[7]);
-                    drives.put(f[1], drive);
-                    items.put("root:" + f[1], map("id", "root:" + f[1], "name", "root", "drive", f[1], "folder", true, "parent", null, "modified", f[6]));
+                    Map<String, Object> drive = map("id", fields[1], "driveType", fields[2], "name", fields[3], "description", fields[5], "createdDateTime", fields[6], "lastModifiedDateTime", fields[6]);
+                    drive.put("owner", fields[4]);
+                    drive.put("webUrl", sites.containsKey(fields[4]) ? sharePointHost + (sites.get(fields[4]).get("path") + "/").replace("//", "/") + fields[7] : oneDriveHost + user.get("path") + "/" + fields[7]);
+                    drives.put(fields[1], drive);
+                    items.put("root:" + fields[1], map("id", "root:" + fields[1], "name", "root", "drive", fields[1], "folder", true, "parent", null, "modified", fields[6]));
                     break;
                 case "folder":
                 case "file":
-                    Map<String, Object> item = map("id", f[2], "name", f[4], "drive", f[1], "folder", f[0].equals("folder"), "parent", f[3].equals("root") ? "root:" + f[1] : f[3]);
-                    item.put("size", f[0].equals("file") ? f[5] : "0");
-                    item.put("modified", f[f.length - 1]);
-                    items.put(f[2], item);
+                    Map<String, Object> item = map("id", fields[2], "name", fields[4], "drive", fields[1], "folder", fields[0].equals("folder"), "parent", fields[3].equals("root") ? "root:" + fields[1] : fields[3]);
+                    item.put("size", fields[0].equals("file") ? fields[5] : "0");
+                    item.put("modified", fields[fields.length - 1]);
+                    items.put(fields[2], item);
                     break;
                 case "sheet":
-                    sheet = map("id", f[2], "name", f[3], "visibility", f[4], "rows", new ArrayList<String[]>());
-                    sheet.put("position", String.valueOf(sheets.computeIfAbsent(f[1], k -> new ArrayList<>()).size()));
-                    sheets.get(f[1]).add(sheet);
+                    sheet = map("id", fields[2], "name", fields[3], "visibility", fields[4], "rows", new ArrayList<String[]>());
+                    sheet.put("position", String.valueOf(sheets.computeIfAbsent(fields[1], k -> new ArrayList<>()).size()));
+                    sheets.get(fields[1]).add(sheet);
                     break;
                 case "row":
-                    ((List<String[]>) sheet.get("rows")).add(f[1].isEmpty() ? new String[0] : f[1].split(";", -1));
+                    ((List<String[]>) sheet.get("rows")).add(fields[1].isEmpty() ? new String[0] : fields[1].split(";", -1));
                     break;
             }
         }

@@ -59,7 +59,7 @@ public class TokenStandIn {
         server.stop(0);
     }
 
-    // The Graph stand-in takes any other bearer token as before; one in this stand-in's form must carry its signature.
+    // The Graph stand-in takes any other bearer token; one in this stand-in's form must carry its signature.
     static boolean accepts(String token) {
         String[] parts = token.split("\\.");
         return !token.startsWith("at.") || parts.length == 3 && sign(parts[1]).equals(parts[2]);
