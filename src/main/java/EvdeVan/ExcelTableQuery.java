@@ -767,7 +767,7 @@ public class ExcelTableQuery {
 
 	protected Properties2 buildErrorResponse(Properties2 response) throws ConnectorException2 {
 		Properties2 errorProps = this.context.createItem();
-		errorProps.setFlag(true);
+		errorProps.setCollection(true);
 		errorProps.setValue(this.primaryKey, this.context.getInputItem().getValue(this.primaryKey));
 		String errorMessage = response.getValue("message");
 		errorProps.setValue("ErrorMessage", errorMessage);

@@ -31,7 +31,7 @@ public interface Properties2 {
 
     public void setIndexedValue(String name, String value, int index) throws ConnectorException2;
 
-    public void setFlag(boolean value);
+    public void setCollection(boolean value);
 
     public boolean isCollection();
 

@@ -201,7 +201,7 @@ public class RssItemWrapper implements Properties2 {
     }
     
     @Override
-    public void setFlag(boolean value) {
+    public void setCollection(boolean value) {
         item.setCollection(value);
     }
     

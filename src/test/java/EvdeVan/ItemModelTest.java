@@ -54,7 +54,7 @@ class ItemModelTest {
     void severalValuesUnderOneName() throws Exception {
         for (boolean collection : new boolean[] {false, true}) {
             Properties2 item = XmlNodeFactory.createRoot();
-            item.setFlag(collection);
+            item.setCollection(collection);
             item.setNamed("v", "1");
             item.setNamed("v", "2");
             item.setIndexedValue("v", "two", 1);
@@ -77,13 +77,13 @@ class ItemModelTest {
         Properties2 plain = XmlNodeFactory.createRoot();
         plain.setValue("a", "1");
         Properties2 collection = XmlNodeFactory.createRoot();
-        collection.setFlag(true);
+        collection.setCollection(true);
         assertThrows(ConnectorException2.class, () -> collection.copyFrom(plain));
 
         target.copyFrom(plain);
         assertEquals("1", target.getValue("a"));
         Properties2 otherCollection = XmlNodeFactory.createRoot();
-        otherCollection.setFlag(true);
+        otherCollection.setCollection(true);
         otherCollection.setValue("b", "2");
         collection.copyFrom(otherCollection);
         assertEquals("2", collection.getValue("b"));
