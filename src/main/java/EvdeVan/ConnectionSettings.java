@@ -20,7 +20,7 @@ public class ConnectionSettings {
     }
 
     // schema-only: statements are prepared for their metadata and not run
-    public boolean isEnabled() {
+    public boolean isSchemaOnly() {
         return "true".equalsIgnoreCase(info.getProperty("SchemaOnly"));
     }
 

@@ -18,7 +18,7 @@ public class UpsertCommand extends CommandBase
 		if (needsTableName())
 			tableName = lookupTableName();
 
-		if (!connection.getOptions().isEnabled() && checkKeys)
+		if (!connection.getOptions().isSchemaOnly() && checkKeys)
 			verifyKeys();
 
 		plan = createPlan();
