@@ -214,7 +214,7 @@ public class ConnectionContext implements ConnectionSource {
     }
 
     // the upsert mode that a table's script declares, such as BULK_UPSERT
-    public String getTableProperty(String table) {
+    public String getUpsertMode(String table) {
         try {
             return getTableInfo(null, null, table).getProperty("upsert");
         } catch (ConnectorException2 e) {

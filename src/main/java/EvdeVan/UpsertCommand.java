@@ -58,7 +58,7 @@ public class UpsertCommand extends CommandBase
 	@Override
 	protected boolean supportsBulkUpsert()
 	{
-		return SettingsUtil.equalsIgnoreCase(connection.getTableProperty(statement.getTableName()), "BULK_UPSERT") && SettingsUtil.equalsIgnoreCase("General", connection.getSetting(Setting.BatchOperationMode)) == false;		
+		return SettingsUtil.equalsIgnoreCase(connection.getUpsertMode(statement.getTableName()), "BULK_UPSERT") && SettingsUtil.equalsIgnoreCase("General", connection.getSetting(Setting.BatchOperationMode)) == false;		
 	}
 	
 	@Override
