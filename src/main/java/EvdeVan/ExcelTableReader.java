@@ -22,7 +22,7 @@ public class ExcelTableReader extends ExcelTableQuery implements TaskListener, R
 
   @Override
   public void execute(ConnectionProperties2 params) throws ConnectorException2 {
-    if (!PropertyUtil.canHandle(params))
+    if (!PropertyUtil.hasConnection(params))
       return;
     initialize(params);
     this.catalogName = connection.getCatalogName();

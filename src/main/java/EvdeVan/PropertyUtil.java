@@ -36,7 +36,7 @@ public class PropertyUtil {
         }
     }
 
-    public static boolean canHandle(ConnectionProperties2 context) {
+    public static boolean hasConnection(ConnectionProperties2 context) {
         return context.findObject("connection") != null;
     }
 
