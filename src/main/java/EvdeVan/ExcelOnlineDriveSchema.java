@@ -155,10 +155,10 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
         if (this.propertyCache == null) {
             this.propertyCache = new Hashtable();
             if (!this.isPlain) {
-                PropertyUtil.copyProperties(properties2.getNames(), this.columnSet, this.context.getInputItem(), this.propertyCache);
+                PropertyUtil.prepareCopy(properties2.getNames(), this.columnSet, this.context.getInputItem(), this.propertyCache);
             }
             else {
-                PropertyUtil.copyProperties(properties2.getNames(), new ColumnMetaSet(new ColumnMeta[] { new ColumnMeta("DriveId", java.sql.Types.VARCHAR, 255), new ColumnMeta("DriveType", java.sql.Types.VARCHAR, 255),
+                PropertyUtil.prepareCopy(properties2.getNames(), new ColumnMetaSet(new ColumnMeta[] { new ColumnMeta("DriveId", java.sql.Types.VARCHAR, 255), new ColumnMeta("DriveType", java.sql.Types.VARCHAR, 255),
                         new ColumnMeta("ListId", java.sql.Types.VARCHAR, 255), new ColumnMeta("SiteId", java.sql.Types.VARCHAR, 255) }), this.context.getInputItem(), this.propertyCache);
             }
         }

@@ -21,7 +21,7 @@ public class PropertyUtil {
     }
 
     // remembers the target row and the columns, by lower-case name, for the copies of each record
-    public static void copyProperties(String[] names, ColumnMetaSet columns, Properties2 target, Hashtable cache) {
+    public static void prepareCopy(String[] names, ColumnMetaSet columns, Properties2 target, Hashtable cache) {
         cache.put(Properties2.class, target);
         for (ColumnMeta column : columns)
             cache.put(column.getName().toLowerCase(), column.getName());
