@@ -896,7 +896,7 @@ public class ExcelTableQuery {
 		} else if (!StringUtil.isNullOrEmpty(rawValue)) {
 			String calculatedDataType = columnMeta.getProperty("other:calculateddatatype");
 			if (StringUtil.equalsIgnoreCase(calculatedDataType, "Currency")) {
-				value = StringUtil.formatCurrency(rawValue);
+				value = StringUtil.stripCurrencyFormat(rawValue);
 			}
 		}
 

@@ -183,7 +183,7 @@ public class StringUtil {
         return matcher.appendTail(sb).toString();
     }
 
-    public static String formatCurrency(String value) {
+    public static String stripCurrencyFormat(String value) {
         return value.replaceAll("[^0-9.\\-]", "");
     }
 
