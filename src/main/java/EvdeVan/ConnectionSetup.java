@@ -9,10 +9,10 @@ public class ConnectionSetup
 
   public static String baseUrl;
 
-  public static void configure(ConnectionProperties2 req, Properties2 info)
+  public static void configure(ConnectionProperties2 context, Properties2 info)
     throws ConnectorException2
   {
-    ConnectionContext connProps = (ConnectionContext)req.getObject("connection");
+    ConnectionContext connProps = (ConnectionContext)context.getObject("connection");
 
     PropertyUtil.copyConnectionSettings(info, connProps);
 

@@ -14,9 +14,9 @@ public class ExcelOnlineConnection2 extends DriverConnection
 		return new HandleConnection(source);
 	}
 
-	public ExcelOnlineConnection2(String userDefinedDriver, String driverClass, ConnectionSettings connectionProperties, int info) throws ConnectorException2
+	public ExcelOnlineConnection2(String userDefinedDriver, String driverClass, ConnectionSettings settings, int info) throws ConnectorException2
 	{
-		super(userDefinedDriver, driverClass, connectionProperties, info);
+		super(userDefinedDriver, driverClass, settings, info);
 	}
 	
 	public static String normalizeName(String name)

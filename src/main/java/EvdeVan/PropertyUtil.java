@@ -7,8 +7,8 @@ import java.util.Vector;
 public class PropertyUtil {
 
     // the connection's file protection, unprotected when it has none
-    public static ProtectionSettings getProtectionSettings(ConnectionProperties2 connectionProperties) {
-        Object settings = connectionProperties.findObject("protectionsettings");
+    public static ProtectionSettings getProtectionSettings(ConnectionProperties2 context) {
+        Object settings = context.findObject("protectionsettings");
         return settings instanceof ProtectionSettings ? (ProtectionSettings) settings : new ProtectionSettings();
     }
 

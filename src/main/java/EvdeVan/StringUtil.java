@@ -309,7 +309,7 @@ public class StringUtil {
         return System.getProperty(name, defaultValue);
     }
 
-    public static FileAccess getFileAccess(ConnectionProperties2 connectionProperties) {
+    public static FileAccess getFileAccess(ConnectionProperties2 context) {
         return new FileAccess();
     }
 
