@@ -5,7 +5,7 @@ import java.util.Hashtable;
 
 public class ConnectionStringBuilder {
 
-  public static String buildConnectionString(String s) throws Exception {
+  public static String buildConnectionString(String userConnectionString) throws Exception {
     StringBuilder connectionString = new StringBuilder();
     // defaults
     Hashtable defaults = new Hashtable();
@@ -104,11 +104,11 @@ public class ConnectionStringBuilder {
     defaults.put("Views".toLowerCase(),"");
     defaults.put("Workbook".toLowerCase(),"");
     // parse and merge
-    Hashtable p = ConfigParser.parse(s);
-    Enumeration e = p.keys();
+    Hashtable parsed = ConfigParser.parse(userConnectionString);
+    Enumeration e = parsed.keys();
     while (e.hasMoreElements()) {
       String k = (String)e.nextElement();
-      String v = (String)p.get(k);
+      String v = (String)parsed.get(k);
       defaults.put(k.toLowerCase(),v);
     }
     // output

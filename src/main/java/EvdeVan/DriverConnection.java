@@ -16,11 +16,11 @@ public class DriverConnection implements Connection {
 
     public DriverConnection(String userDefinedDriver, String driverClass, ConnectionSettings settings, int info) throws ConnectorException2 {
         this.settings = settings;
-        StringBuilder user = new StringBuilder(settings.getConnectionString());
+        StringBuilder connectionString = new StringBuilder(settings.getConnectionString());
         for (String name : settings.getInfo().stringPropertyNames())
-            user.append(user.length() > 0 ? ";" : "").append(name).append("='").append(settings.getInfo().getProperty(name).replace("'", "''")).append("'");
+            connectionString.append(connectionString.length() > 0 ? ";" : "").append(name).append("='").append(settings.getInfo().getProperty(name).replace("'", "''")).append("'");
         try {
-            context = ConfigRegistry.getInstance().openConnection("", ConnectionStringBuilder.buildConnectionString(user.toString()));
+            context = ConfigRegistry.getInstance().openConnection("", ConnectionStringBuilder.buildConnectionString(connectionString.toString()));
         } catch (ConnectorException2 e) {
             throw e;
         } catch (Exception e) {
