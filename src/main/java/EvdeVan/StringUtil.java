@@ -183,7 +183,7 @@ public class StringUtil {
         return matcher.appendTail(sb).toString();
     }
 
-    public static String formatCurrency(String value) {
+    public static String stripCurrencyFormat(String value) {
         return value.replaceAll("[^0-9.\\-]", "");
     }
 
@@ -309,7 +309,7 @@ public class StringUtil {
         return System.getProperty(name, defaultValue);
     }
 
-    public static FileAccess getFileAccess(ConnectionProperties2 connectionProperties) {
+    public static FileAccess getFileAccess(ConnectionProperties2 context) {
         return new FileAccess();
     }
 
