@@ -17,13 +17,13 @@ public class ExcelOperationHandler extends SelectQuery {
     }
 
     @Override
-    public QueryResult createContext() throws Exception {
-        return nextRow();
+    public QueryResult firstPage() throws Exception {
+        return nextPage();
     }
 
     @Override
-    protected QueryResult processRow(QueryResult ctx) throws Exception {
-        return ctx;
+    protected QueryResult processPage(QueryResult page) throws Exception {
+        return page;
     }
 
 }

@@ -104,12 +104,12 @@ public abstract class QueryCommandBase {
             if (plan.getSelect().getUnions().size() > 0 || table != plan.getSelect().getTable() || table.hasFilter())
                 return readOther(table);
             position = 0;
-            QueryResult page = createContext();
+            QueryResult page = firstPage();
             QueryResult all = new QueryResult(page.getColumns(), new ArrayList<Object[]>(page.getRows()));
             int pageSize = getPageSize();
             while (pageSize > 0 && page.getRows().size() == pageSize) {
                 position += pageSize;
-                page = processRow(nextRow());
+                page = processPage(nextPage());
                 all.getRows().addAll(page.getRows());
             }
             return all;
@@ -138,16 +138,16 @@ public abstract class QueryCommandBase {
         }
     }
 
-    public QueryResult createContext() throws Exception {
-        return processRow(nextRow());
+    public QueryResult firstPage() throws Exception {
+        return processPage(nextPage());
     }
 
-    protected QueryResult processRow(QueryResult row) throws Exception {
-        lastResult = row;
-        return row;
+    protected QueryResult processPage(QueryResult page) throws Exception {
+        lastResult = page;
+        return page;
     }
 
-    protected QueryResult nextRow() throws Exception {
+    protected QueryResult nextPage() throws Exception {
         RequestExecutor executor = getExecutor();
         if (response == null)
             response = sendRequest(executor, new RequestContext(plan, getParameters(), null, null));

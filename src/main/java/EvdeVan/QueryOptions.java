@@ -9,7 +9,7 @@ public class QueryOptions {
         this.schemaOnly = schemaOnly;
     }
 
-    public boolean isEnabled() {
+    public boolean isSchemaOnly() {
         return schemaOnly;
     }
 

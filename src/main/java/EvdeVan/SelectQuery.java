@@ -29,7 +29,7 @@ public class SelectQuery extends QueryCommandBase {
    @Override
    public void prepareMetadata() throws Exception {
       super.prepareMetadata();
-      if(this.options.isEnabled() || this.plan.getSelect() == null && this.plan.getInsert() == null && this.plan.getUpdate() == null && this.plan.getDelete() == null && this.plan.getUpsert() == null && this.plan.getMerge() == null) {
+      if(this.options.isSchemaOnly() || this.plan.getSelect() == null && this.plan.getInsert() == null && this.plan.getUpdate() == null && this.plan.getDelete() == null && this.plan.getUpsert() == null && this.plan.getMerge() == null) {
          return;
       }
 
@@ -70,14 +70,14 @@ public class SelectQuery extends QueryCommandBase {
    }
 
    @Override
-   protected QueryResult processRow(QueryResult row) throws Exception {
-      QueryResult processed = super.processRow(row);
+   protected QueryResult processPage(QueryResult page) throws Exception {
+      QueryResult processed = super.processPage(page);
       this.connection.getResultHandler().handle(this.tableInfo, this.plan, processed);
       return processed;
    }
 
    @Override
-   protected QueryResult nextRow() throws Exception {
+   protected QueryResult nextPage() throws Exception {
       int pageSize = this.getPageSize();
       RequestExecutor executor = this.getExecutor();
       if(this.response != null && this.lastResult != null && StringUtil.equalsIgnoreCase(this.response.getRequest().getPlan().getName(), this.plan.getName())) {
@@ -97,7 +97,7 @@ public class SelectQuery extends QueryCommandBase {
       boolean changed = false;
       BaseStatement statement = this.plan.getStatement();
       this.prepareStatement(this.plan);
-      boolean expandColumns = this.tableInfo != null && !StringUtil.isNullOrEmpty(this.tableInfo.getName()) && !this.tableInfo.isVirtual() && this.connection.getBoolean(Setting.ExpandAsteriskColumn, false) && !this.options.isEnabled();
+      boolean expandColumns = this.tableInfo != null && !StringUtil.isNullOrEmpty(this.tableInfo.getName()) && !this.tableInfo.isVirtual() && this.connection.getBoolean(Setting.ExpandAsteriskColumn, false) && !this.options.isSchemaOnly();
       if(expandColumns) {
          QueryPlan expanded = ColumnExpander.expand(this.plan, this);
          if(!expanded.equals(this.plan)) {
@@ -136,7 +136,7 @@ public class SelectQuery extends QueryCommandBase {
    @Override
    public boolean isQueryRequired() {
       boolean allowNoTable = this.connection.getBoolean(Setting.SupportNoTableQuery, false);
-      return this.options.isEnabled() || allowNoTable || this.plan.getSelect() == null || this.plan.getSelect().getTable() != null && !StatementUtil.isDummyTable(this.plan.getSelect().getTable().getTableName());
+      return this.options.isSchemaOnly() || allowNoTable || this.plan.getSelect() == null || this.plan.getSelect().getTable() != null && !StatementUtil.isDummyTable(this.plan.getSelect().getTable().getTableName());
    }
 
    private boolean canEvaluateCriteria(boolean caseSensitive) {

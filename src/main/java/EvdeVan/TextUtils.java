@@ -2,6 +2,6 @@ package EvdeVan;
 
 public class TextUtils {
     public static boolean isSchemaOnly(QueryOptions options) {
-        return options != null && options.isEnabled();
+        return options != null && options.isSchemaOnly();
     }
 }
