@@ -6,22 +6,22 @@ class IgnoringQueryStatement extends BaseQuery
   public QueryResult doExecute()
     throws Exception
   {
-    RequestExecutor baseConn = getExecutor();
-    if ((baseConn instanceof CommandRunner))
+    RequestExecutor executor = getExecutor();
+    if ((executor instanceof CommandRunner))
     {
-      CommandRunner conn = (CommandRunner)baseConn;
+      CommandRunner runner = (CommandRunner)executor;
       try
       {
-        SqlCommand comm = this.statement.getCommand();
-        if (comm != null)
+        SqlCommand command = this.statement.getCommand();
+        if (command != null)
         {
-          conn.run(comm.getText());
+          runner.run(command.getText());
         }
 
       }
       catch (ConnectorException2 e)
       {
-        if (SqlExceptionFactory.isIgnorable((Exception) e))
+        if (SqlExceptionFactory.isIgnorable(e))
           QueryLog.log(0, LogCategory.STATEMENTS, "Query Ignored: \"{0}\". {1}", this.statement.getSql(), ErrorText.describe(e));
         else
           throw e;
