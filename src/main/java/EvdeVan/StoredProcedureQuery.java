@@ -118,15 +118,15 @@ public class StoredProcedureQuery extends BaseQuery
         if (this.isPassThrough()) {
             return;
         }
-        CallStatement query = null;
+        CallStatement call = null;
         if (this.connection.getBoolean(Setting.RebuildSPIntoCall, false) && this.query.getQueryType() == QueryType.SP) {
-            query = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.parameters);
+            call = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.parameters);
         }
         else if (this.connection.getBoolean(Setting.RebuildExecIntoCall, false) && this.query.getQueryType() == QueryType.EXEC) {
-            query = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.query.getExecArgs());
+            call = buildCall(this.connection.getConnectionInfo(), this.getTableRef(), this.getAllParams(), this.query.getExecArgs());
         }
-        if (query != null) {
-            this.query = new QueryPlan(this.query.getName(), query, QueryType.CALL);
+        if (call != null) {
+            this.query = new QueryPlan(this.query.getName(), call, QueryType.CALL);
             if (this.statement != null) {
                 this.statement.getParams().setQuery(this.query);
             }
@@ -232,7 +232,7 @@ public class StoredProcedureQuery extends BaseQuery
     protected ParamDef findParam(final String name, final int offset) throws Exception {
         final ParamList allParams = this.getAllParams();
         for (int i = 0; i < allParams.size(); ++i) {
-            final ParamDef paramDef = (ParamDef)allParams.get(i);
+            final ParamDef paramDef = allParams.get(i);
             if (StringUtil.matchesName(paramDef.getName(), 0, name, offset)) {
                 return paramDef;
             }
@@ -246,7 +246,7 @@ public class StoredProcedureQuery extends BaseQuery
             if (StringUtil.matchesName(paramRefs.get(i).getName(), 1, name, offset)) {
                 final ParamList resultParams = this.getResultParams();
                 if (i < resultParams.size()) {
-                    return (ParamDef)resultParams.get(i);
+                    return resultParams.get(i);
                 }
             }
         }
@@ -256,7 +256,7 @@ public class StoredProcedureQuery extends BaseQuery
     protected ParamDef findResultParam(final String name, final int offset) throws Exception {
         final ParamList resultParams = this.getResultParams();
         for (int i = 0; i < resultParams.size(); ++i) {
-            final ParamDef paramDef = (ParamDef)resultParams.get(i);
+            final ParamDef paramDef = resultParams.get(i);
             if (StringUtil.matchesName(paramDef.getName(), 0, name, offset)) {
                 return paramDef;
             }
@@ -370,13 +370,13 @@ public class StoredProcedureQuery extends BaseQuery
                     if (i < selectList.size()) {
                         final ParamRef paramRef = (ParamRef)selectList.get(i);
                         if (paramRef != null && paramRef.isPresent()) {
-                            final ParamDef resultParam = (ParamDef)this.inputParams.get(i);
+                            final ParamDef resultParam = this.inputParams.get(i);
                             this.resultParams.add(resultParam);
                             this.paramRefs.add(paramRef);
                         }
                     }
                     else {
-                        final ParamDef missingParam = (ParamDef)this.inputParams.get(i);
+                        final ParamDef missingParam = this.inputParams.get(i);
                         if (missingParam.isRequired() && missingParam.getAttribute("default") == null) {
                             throw ExceptionWrapper.create(ErrorCode.STMT, "The number of parameters specified does not match the number of required parameters to execute this procedure.");
                         }
@@ -461,15 +461,15 @@ public class StoredProcedureQuery extends BaseQuery
             if (lowerCase.startsWith("@")) {
                 lowerCase = lowerCase.substring(1);
             }
-            map.put(lowerCase, (ParamRef)columnEntry.getValue());
+            map.put(lowerCase, columnEntry.getValue());
         }
         return buildCallMap(connectionInfo, tableReference, params, map);
     }
 
-    private static CallStatement buildCallMap(final ConnectionInfo connectionInfo, final TableReference tableName, final ParamList params, final HashMap<String, ParamRef> map) throws Exception {
+    private static CallStatement buildCallMap(final ConnectionInfo connectionInfo, final TableReference table, final ParamList params, final HashMap<String, ParamRef> map) throws Exception {
         final CallStatement callStatement = new CallStatement(connectionInfo);
-        callStatement.setTable(tableName);
-        callStatement.setName(tableName.getTableName());
+        callStatement.setTable(table);
+        callStatement.setName(table.getTableName());
         final ColumnList<ColumnEntry> callArgs = new ColumnList<ColumnEntry>();
         for (int i = 0; i < params.size(); ++i) {
             if (isInputParam(params.getParam(i))) {
@@ -482,14 +482,14 @@ public class StoredProcedureQuery extends BaseQuery
                 }
             }
         }
-        callStatement.setColumns((ColumnList)callArgs);
+        callStatement.setColumns(callArgs);
         return callStatement;
     }
 
-    private static CallStatement buildCall(final ConnectionInfo connectionInfo, final TableReference tableName, final ParamList params, final ColumnList<ColumnEntry<ParamRef>> args) throws Exception {
+    private static CallStatement buildCall(final ConnectionInfo connectionInfo, final TableReference table, final ParamList params, final ColumnList<ColumnEntry<ParamRef>> args) throws Exception {
         final CallStatement callStatement = new CallStatement(connectionInfo);
-        callStatement.setTable(tableName);
-        callStatement.setName(tableName.getTableName());
+        callStatement.setTable(table);
+        callStatement.setName(table.getTableName());
         int n = 0;
         for (int i = 0; i < params.size(); ++i) {
             if (isInputParam(params.getParam(i))) {
@@ -505,13 +505,13 @@ public class StoredProcedureQuery extends BaseQuery
             if (!StringUtil.isNullOrEmpty(columnEntry.getName())) {
                 throw ExceptionWrapper.create(ErrorCode.STMT, "Error converting EXEC query to CALL syntax: {0}", new Object[] { "Cannot mix named and positional EXEC parameters" });
             }
-            callArgs.add((ParamRef)columnEntry.getValue());
+            callArgs.add(columnEntry.getValue());
         }
         while (n > 0) {
             callArgs.add(new ParamRef(ValueFactory.nullValue()));
             --n;
         }
-        callStatement.setColumns((ColumnList)callArgs);
+        callStatement.setColumns(callArgs);
         return callStatement;
     }
 
