@@ -14,7 +14,7 @@ public abstract class BaseDriver {
     protected boolean strictMode;
     protected int fetchSize;
     protected String catalogName;
-    protected String tableFilter;
+    protected String tableName;
     private Object metaSource;
 
     public void open(ConnectionContext connection, QueryPlan context) throws Exception {
@@ -43,10 +43,10 @@ public abstract class BaseDriver {
     // The system table read; one whose rows follow the connection's own state is never served from the cache.
     protected void initTableSelection() throws Exception {
         TableReference table = context.getStatement().getTable();
-        tableFilter = table.getTableName();
+        tableName = table.getTableName();
         catalogName = table.getCatalogName();
         if (getSystemTableType() == 1 || getSystemTableType() == 4)
-            connection.getMetadataCache().remove(tableFilter.toLowerCase());
+            connection.getMetadataCache().remove(tableName.toLowerCase());
     }
 
     public int getSystemTableType() {
@@ -58,7 +58,7 @@ public abstract class BaseDriver {
     }
 
     protected Hashtable<String, ColumnMetaSet> buildSelection() throws Exception {
-        return getTablesByName(catalogName, null, tableFilter, new ArrayList<UnionQuery>());
+        return getTablesByName(catalogName, null, tableName, new ArrayList<UnionQuery>());
     }
 
     protected Hashtable<String, ColumnMetaSet> getTablesByName(String catalog, String schema, String tableName, ArrayList<UnionQuery> queries) throws Exception {

@@ -162,7 +162,7 @@ public class MetadataDriver extends BaseDriver
 		
 		RequestContext fetchContext= new RequestContext(context, fetchSize, null, null); 
 		this.rowSource = new RowSource(getWrapper(), fetchContext); 
-		return getMetaDataSource().fetch(this.rowSource, catalogName, tableFilter); 
+		return getMetaDataSource().fetch(this.rowSource, catalogName, tableName); 
 	}
 
 	private RequestExecutor plainMetadata; 
