@@ -39,9 +39,9 @@ public class SchemaQueryCommand extends QueryCommandBase
                     schemaTable.put(table.getTableName().toLowerCase(), new ColumnMetaSet(columns));
                 }
             }
-            final SchemaResult sysQueryResult = new SchemaResult(this.connection, qp.getStatement(), new ArrayList<>());
-            sysQueryResult.setSchemas(schemaTable);
-            return sysQueryResult;
+            final SchemaResult result = new SchemaResult(this.connection, qp.getStatement(), new ArrayList<>());
+            result.setSchemas(schemaTable);
+            return result;
         }
         return this.executeRequest();
     }
