@@ -40,9 +40,8 @@ public class ColumnCollector implements ColumnCallback
 
         boolean isExcluded = false;
 
-        String refTableAlias = meta.getTable();
         String columnName = meta.getColumn();
-        String refTableName = (refTable != null) ? refTable.getAlias() : refTableAlias;
+        String refTableName = (refTable != null) ? refTable.getAlias() : meta.getTable();
 
         if (column instanceof AllColumnsSelector)
         {
