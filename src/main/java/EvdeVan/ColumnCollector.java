@@ -75,7 +75,7 @@ public class ColumnCollector implements ColumnCallback
     {
         if (withDetails)
         {
-            String errorCode = ExceptionWrapper.getErrorCode((ErrorInfoReader) null, (Throwable) e);
+            String errorCode = ExceptionWrapper.getErrorCode(null, e);
             if (SettingsUtil.equalsIgnoreCase(errorCode, "COLUMN_NOT_FOUND"))
                 fAbort[0] = true;
         }
@@ -103,7 +103,7 @@ public class ColumnCollector implements ColumnCallback
                     columnName,
                     columnName, meta.getSqlType(), meta.getDisplaySize(), meta.getColumnSize(),
                     meta.getPrecision(), meta.getScale(), meta.isKey(), meta.isAutoIncrement(), meta.isHidden(), true, meta.isReadOnly(),
-                    false, false, meta.getDescription(), meta.getDefaultValue(), ColumnDescriptors.getExtendedInfo((ColumnDescriptor) meta));
+                    false, false, meta.getDescription(), meta.getDefaultValue(), ColumnDescriptors.getExtendedInfo(meta));
         else
             return new ResultColumn(
                     index,
@@ -114,6 +114,6 @@ public class ColumnCollector implements ColumnCallback
                     columnName,
                     columnName, meta.getSqlType(), meta.getDisplaySize(), meta.getColumnSize(),
                     meta.getPrecision(), meta.getScale(), meta.isKey(), meta.isAutoIncrement(), meta.isHidden(), meta.isNullable(), meta.isReadOnly(),
-                    meta.isUnique(), meta.isComputed(), meta.getDescription(), meta.getDefaultValue(), ColumnDescriptors.getExtendedInfo((ColumnDescriptor) meta));
+                    meta.isUnique(), meta.isComputed(), meta.getDescription(), meta.getDefaultValue(), ColumnDescriptors.getExtendedInfo(meta));
     }
 }
