@@ -7,8 +7,8 @@ import java.util.Vector;
 public class PropertyUtil {
 
     // the connection's file protection, unprotected when it has none
-    public static ProtectionSettings getProtectionSettings(ConnectionProperties2 connectionProperties) {
-        Object settings = connectionProperties.findObject("protectionsettings");
+    public static ProtectionSettings getProtectionSettings(ConnectionProperties2 context) {
+        Object settings = context.findObject("protectionsettings");
         return settings instanceof ProtectionSettings ? (ProtectionSettings) settings : new ProtectionSettings();
     }
 
@@ -21,7 +21,7 @@ public class PropertyUtil {
     }
 
     // remembers the target row and the columns, by lower-case name, for the copies of each record
-    public static void copyProperties(String[] names, ColumnMetaSet columns, Properties2 target, Hashtable cache) {
+    public static void prepareCopy(String[] names, ColumnMetaSet columns, Properties2 target, Hashtable cache) {
         cache.put(Properties2.class, target);
         for (ColumnMeta column : columns)
             cache.put(column.getName().toLowerCase(), column.getName());
@@ -36,7 +36,7 @@ public class PropertyUtil {
         }
     }
 
-    public static boolean canHandle(ConnectionProperties2 context) {
+    public static boolean hasConnection(ConnectionProperties2 context) {
         return context.findObject("connection") != null;
     }
 
