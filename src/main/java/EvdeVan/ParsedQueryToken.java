@@ -20,16 +20,16 @@ public class ParsedQueryToken extends BaseStatement
 
   }
 
-  public ParsedQueryToken(SpecInput s, ConnectionInfo connectionInfo) throws Exception
+  public ParsedQueryToken(SpecInput input, ConnectionInfo connectionInfo) throws Exception
   {
     super(connectionInfo);
 
-    s.nextToken(); // skip the leading keyword
+    input.nextToken(); // skip the leading keyword
 
-    SqlToken token = s.nextToken();
+    SqlToken token = input.nextToken();
     if (token.textEquals("QUERY"))
     {
-      queryText = s.nextToken().text;
+      queryText = input.nextToken().text;
     }
     else
     {
@@ -46,10 +46,10 @@ public class ParsedQueryToken extends BaseStatement
   }
 
   @Override
-  protected void copyFrom(BaseStatement quoted)
+  protected void copyFrom(BaseStatement source)
   {
-    super.copyFrom(quoted);
+    super.copyFrom(source);
 
-    this.queryText = ((ParsedQueryToken) quoted).queryText;
+    this.queryText = ((ParsedQueryToken) source).queryText;
   }
 }

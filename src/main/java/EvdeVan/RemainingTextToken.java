@@ -9,14 +9,14 @@ public class RemainingTextToken extends BaseStatement
         super(connectionInfo);
     }
 
-    public RemainingTextToken(SpecInput s, ConnectionInfo connectionInfo) throws Exception
+    public RemainingTextToken(SpecInput input, ConnectionInfo connectionInfo) throws Exception
     {
         super(connectionInfo);
-        String text = s.getText().substring(s.getPosition());
+        String text = input.getText().substring(input.getPosition());
 
         remainingText = text.trim();
 
-        s.setPosition(s.getPosition() + text.length());
+        input.setPosition(input.getPosition() + text.length());
     }
 
     @Override
@@ -33,10 +33,10 @@ public class RemainingTextToken extends BaseStatement
     }
 
     @Override
-    protected void copyFrom(BaseStatement quoted)
+    protected void copyFrom(BaseStatement source)
     {
-        super.copyFrom(quoted);
-        this.remainingText = ((RemainingTextToken) quoted).remainingText;
+        super.copyFrom(source);
+        this.remainingText = ((RemainingTextToken) source).remainingText;
     }
 
     public String getRemainingText()
