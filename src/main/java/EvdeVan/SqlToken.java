@@ -33,7 +33,7 @@ public final class SqlToken {
     public static final SqlToken PIPE = new SqlToken("|", TokenKind.Operator);
 
     public SqlToken(String image, TokenKind kind) {
-        this(image, false, (String)null, (String)null, kind);
+        this(image, false, null, null, kind);
     }
 
     public SqlToken(String image, boolean isQuoted, String qualifier, String alias, TokenKind kind) {
