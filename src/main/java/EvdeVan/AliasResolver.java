@@ -18,8 +18,8 @@ final class AliasResolver implements SqlVisitor {
       throw SqlExceptionFactory.wrap(e, new ErrorInfoReader(ErrorCode.SQL, StringUtil.getMessage(e)));
     }
 
-    while (tableRef.hasFilter()) {
-      UnionQuery union = tableRef.getFilter();
+    while (tableRef.hasJoin()) {
+      UnionQuery union = tableRef.getJoin();
       ColumnList<TableReference> unionAliasTables = new ColumnList<>();
       TableCollector unionCollector = new TableCollector(unionAliasTables, new ColumnScanner());
       try {

@@ -4,7 +4,7 @@ public class ColumnExpander {
     // Replaces a lone * by the table's columns.
     public static QueryPlan expand(QueryPlan plan, QueryCommandBase command) throws Exception {
         SelectStatement select = plan.getSelect();
-        if (select.getColumns().size() != 1 || !(select.getColumns().get(0) instanceof AllColumnsSelector) || select.getTable().hasFilter())
+        if (select.getColumns().size() != 1 || !(select.getColumns().get(0) instanceof AllColumnsSelector) || select.getTable().hasJoin())
             return plan;
         TableReference table = select.getTable();
         ColumnList<ColumnEntry> columns = new ColumnList<ColumnEntry>();

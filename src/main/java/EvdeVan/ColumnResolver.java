@@ -16,7 +16,7 @@ public class ColumnResolver {
     // In a query on one table, a column that the table does not have and that names no output column is an error.
     public void resolve(QueryPlan plan) throws Exception {
         select = plan.getSelect();
-        if (select == null || select.getTable() == null || select.getTable().hasFilter() || columnsByTable.size() != 1)
+        if (select == null || select.getTable() == null || select.getTable().hasJoin() || columnsByTable.size() != 1)
             return;
         columns = (ColumnMetaSet) columnsByTable.get(select.getTable().getTableName());
         if (columns == null || columns.isEmpty())

@@ -101,7 +101,7 @@ public abstract class QueryCommandBase {
     // The statement's own table is read with the statement as its request, so that the source can apply what it can.
     private QueryResult readTable(TableReference table) throws ConnectorException2 {
         try {
-            if (plan.getSelect().getUnions().size() > 0 || table != plan.getSelect().getTable() || table.hasFilter())
+            if (plan.getSelect().getUnions().size() > 0 || table != plan.getSelect().getTable() || table.hasJoin())
                 return readOther(table);
             position = 0;
             QueryResult page = firstPage();
@@ -123,7 +123,7 @@ public abstract class QueryCommandBase {
     private QueryResult readOther(TableReference table) throws Exception {
         SelectStatement select = new Projection(null);
         select.getColumns().add(new AllColumnsSelector());
-        select.setTable(TableReference.builderFrom(table).setFilter(null).build());
+        select.setTable(TableReference.builderFrom(table).setJoin(null).build());
         RequestExecutor executor = getExecutor();
         return executor.fetch(createResult(executor, new RequestContext(new QueryPlan(select), getParameters(), null, null)), 0, 0);
     }

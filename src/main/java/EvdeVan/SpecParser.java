@@ -140,7 +140,7 @@ public final class SpecParser {
         }
         TableReference chain = tables.get(tables.size() - 1);
         for (int i = tables.size() - 2; i >= 0; i--)
-            chain = TableReference.builderFrom(tables.get(i)).setFilter(new UnionQuery(joinTypes.get(i), chain, conditions.get(i))).build();
+            chain = TableReference.builderFrom(tables.get(i)).setJoin(new UnionQuery(joinTypes.get(i), chain, conditions.get(i))).build();
         return chain;
     }
 

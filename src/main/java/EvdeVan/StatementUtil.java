@@ -143,7 +143,7 @@ public final class StatementUtil {
             collect(t.getParent(), refs);
             if (link != null)
                 collect(link.getCondition(), refs);
-            link = t.getFilter();
+            link = t.getJoin();
         }
     }
 
@@ -325,7 +325,7 @@ public final class StatementUtil {
 
     private static Rel from(TableReference table, EvalContext base) throws ConnectorException2 {
         Rel rel = item(table, base);
-        for (UnionQuery link = table.getFilter(); link != null; link = link.getTable().getFilter())
+        for (UnionQuery link = table.getJoin(); link != null; link = link.getTable().getJoin())
             rel = join(rel, item(link.getTable(), base), link.getJoinType(), link.getCondition(), base);
         return rel;
     }

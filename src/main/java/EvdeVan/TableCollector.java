@@ -11,7 +11,7 @@ final class TableCollector implements SqlVisitor {
 
     @Override
     public void visit(TableReference table) throws ConnectorException2 {
-        for (TableReference item = table; item != null; item = item.hasFilter() ? item.getFilter().getTable() : null) {
+        for (TableReference item = table; item != null; item = item.hasJoin() ? item.getJoin().getTable() : null) {
             this.scanner.add(item, this.tables);
             if (item.hasParent())
                 visit(item.getParent());

@@ -20,7 +20,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
 
     private final String catalogName;
 
-    private final UnionQuery filter;
+    private final UnionQuery join;
 
     private final TableReference parent;
 
@@ -38,7 +38,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
         this.source = builder.source;
         this.schemaName = builder.schema;
         this.catalogName = builder.catalog;
-        this.filter = builder.filter;
+        this.join = builder.join;
         this.parent = builder.parent;
         this.subquery = builder.subquery;
         this.ordering = builder.ordering;
@@ -55,12 +55,12 @@ public final class TableReference implements SqlNode, SqlVisitable {
 
     public Object clone() {
         SelectStatement clonedSubquery = (this.subquery != null) ? (SelectStatement) this.subquery.clone() : null;
-        UnionQuery clonedFilter = (this.filter != null) ? (UnionQuery) this.filter.clone() : null;
+        UnionQuery clonedJoin = (this.join != null) ? (UnionQuery) this.join.clone() : null;
         TableReference clonedParent = (this.parent != null) ? (TableReference) this.parent.clone() : null;
         SqlNode clonedInner = (this.inner != null) ? (SqlNode) this.inner.clone() : null;
         return newBuilder(this.tableName).setColumns(this.columns)
                 .setAlias(this.alias)
-                .setFilter(clonedFilter)
+                .setJoin(clonedJoin)
                 .setParent(clonedParent)
                 .setSubquery(clonedSubquery)
                 .setSource(this.source)
@@ -88,8 +88,8 @@ public final class TableReference implements SqlNode, SqlVisitable {
         return this.alias;
     }
 
-    public UnionQuery getFilter() {
-        return this.filter;
+    public UnionQuery getJoin() {
+        return this.join;
     }
 
     public TableReference getParent() {
@@ -198,15 +198,15 @@ public final class TableReference implements SqlNode, SqlVisitable {
     }
 
     public boolean isSimple() {
-        return (!hasSubquery() && !hasParent() && !hasFilter());
+        return (!hasSubquery() && !hasParent() && !hasJoin());
     }
 
     public boolean isUnnamed() {
         return StringUtil.equalsIgnoreCase(this.tableName, "____");
     }
 
-    public boolean hasFilter() {
-        return (getFilter() != null);
+    public boolean hasJoin() {
+        return (getJoin() != null);
     }
 
     public boolean hasOrdering() {
@@ -294,7 +294,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
 
         private String catalog = null;
 
-        private UnionQuery filter = null;
+        private UnionQuery join = null;
 
         private TableReference parent = null;
 
@@ -328,7 +328,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
             this.source = table.getSource();
             this.schema = table.getSchemaName();
             this.catalog = table.getCatalogName();
-            this.filter = table.getFilter();
+            this.join = table.getJoin();
             this.parent = table.getParent();
             this.subquery = table.getSubquery();
             this.ordering = table.getOrdering();
@@ -345,7 +345,7 @@ public final class TableReference implements SqlNode, SqlVisitable {
             this.source = table.getSource();
             this.schema = table.getSchemaName();
             this.catalog = table.getCatalogName();
-            this.filter = table.getFilter();
+            this.join = table.getJoin();
             this.parent = table.getParent();
             this.subquery = table.getSubquery();
             this.ordering = table.getOrdering();
@@ -381,8 +381,8 @@ public final class TableReference implements SqlNode, SqlVisitable {
             return this;
         }
 
-        public Builder setFilter(UnionQuery filter) {
-            this.filter = filter;
+        public Builder setJoin(UnionQuery join) {
+            this.join = join;
             return this;
         }
 
