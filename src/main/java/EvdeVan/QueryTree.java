@@ -7,14 +7,14 @@ public class QueryTree
 {
   private final String name;
   private final ArrayList<String> items;
-  private final SelectStatement options;
+  private final SelectStatement query;
   private final boolean distinct;
 
-  public QueryTree(String name, ArrayList<String> items, SelectStatement options, boolean distinct)
+  public QueryTree(String name, ArrayList<String> items, SelectStatement query, boolean distinct)
   {
     this.name = name;
     this.items = items;
-    this.options = options;
+    this.query = query;
     this.distinct = distinct;
   }
 
@@ -22,11 +22,11 @@ public class QueryTree
     this.name = other.getName();
     this.distinct = other.isDistinct();
     this.items = ((ArrayList)other.getItems().clone());
-    this.options = ((SelectStatement)other.getOptions().clone());
+    this.query = ((SelectStatement)other.getQuery().clone());
   }
 
-  public SelectStatement getOptions() {
-    return this.options;
+  public SelectStatement getQuery() {
+    return this.query;
   }
 
   public String getName() {

@@ -283,7 +283,7 @@ public final class SqlParser {
             for (ProjectionItem item : ((SelectStatement) statement).getUnions())
                 checkAliases(item.getSelect());
             for (QueryTree query : ((SelectStatement) statement).getWith())
-                checkAliases(query.getOptions());
+                checkAliases(query.getQuery());
         }
         if (statement instanceof InsertStatement && ((InsertStatement) statement).getSource() != null)
             checkAliases(((InsertStatement) statement).getSource());

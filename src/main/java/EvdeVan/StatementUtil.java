@@ -121,7 +121,7 @@ public final class StatementUtil {
     // parameters are numbered in the order of the statement text, which is not the visitor's order
     static void collect(SelectStatement s, List<ParamRef> refs) {
         for (QueryTree query : s.getWith())
-            collect(query.getOptions(), refs);
+            collect(query.getQuery(), refs);
         for (ColumnEntry column : s.getColumns())
             collect(column, refs);
         collect(s.getTable(), refs);
@@ -339,7 +339,7 @@ public final class StatementUtil {
         if (result == null && named != null) {
             Map<String, QueryTree> visible = new HashMap<>(base.with);
             visible.remove(named.getName().toUpperCase());
-            result = query(named.getOptions(), null, run, visible);
+            result = query(named.getQuery(), null, run, visible);
             if (!named.getItems().isEmpty()) {
                 if (named.getItems().size() != result.getColumns().size())
                     throw ErrorFactory.create("The query [{0}] names {1} columns and returns {2}.", named.getName(), named.getItems().size(), result.getColumns().size());
