@@ -3,12 +3,12 @@ package EvdeVan;
 public final class CorrelatedTableRef extends TableRefBase {
   private final boolean cached;
 
-  private final SelectStatement table;
+  private final SelectStatement subquery;
 
-  public CorrelatedTableRef(AbstractRecord col, SelectStatement qte, boolean cached, ComparisonOperator oper) {
-    super(col, oper, new CloneableSourceWrapper(qte));
+  public CorrelatedTableRef(AbstractRecord record, SelectStatement subquery, boolean cached, ComparisonOperator operator) {
+    super(record, operator, new CloneableSourceWrapper(subquery));
 
-    this.table = qte;
+    this.subquery = subquery;
     this.cached = cached;
   }
 
@@ -18,12 +18,12 @@ public final class CorrelatedTableRef extends TableRefBase {
   }
 
   @Override
-  public void accept(SqlVisitor v) throws Exception {
-    v.visit(this);
+  public void accept(SqlVisitor visitor) throws Exception {
+    visitor.visit(this);
   }
 
-  public SelectStatement getTableRef() {
-    return table;
+  public SelectStatement getSubquery() {
+    return subquery;
   }
 
   public boolean isCached() {
@@ -33,6 +33,6 @@ public final class CorrelatedTableRef extends TableRefBase {
   @Override
   public Object clone() {
     return new CorrelatedTableRef((AbstractRecord) getRecord().clone(),
-        (SelectStatement) getTableRef().clone(), isCached(), getOperator());
+        (SelectStatement) getSubquery().clone(), isCached(), getOperator());
   }
 }

@@ -70,7 +70,7 @@ public class QueryPlan {
     // the rows of a batch: INSERT ... SELECT, or UPDATE and DELETE ... WHERE EXISTS (SELECT ... FROM [Name#TEMP])
     public QueryPlan getSourceQuery() {
         Condition where = getUpdate() != null ? getUpdate().getWhere() : getDelete() != null ? getDelete().getWhere() : null;
-        SelectStatement source = getInsert() != null ? getInsert().getSource() : where instanceof CorrelatedTableRef ? ((CorrelatedTableRef) where).getTableRef() : null;
+        SelectStatement source = getInsert() != null ? getInsert().getSource() : where instanceof CorrelatedTableRef ? ((CorrelatedTableRef) where).getSubquery() : null;
         return source == null ? null : new QueryPlan(source);
     }
 

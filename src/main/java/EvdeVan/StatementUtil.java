@@ -651,7 +651,7 @@ public final class StatementUtil {
             return left == null || right == null ? null : !stop;
         }
         if (c instanceof CorrelatedTableRef t) {
-            QueryResult result = query(t.getTableRef(), ec, ec.run, ec.with);
+            QueryResult result = query(t.getSubquery(), ec, ec.run, ec.with);
             if (t.getOperator() == ComparisonOperator.EXISTS)
                 return !result.getRows().isEmpty();
             ArrayList<Object> values = new ArrayList<>();
