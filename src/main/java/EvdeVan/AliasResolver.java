@@ -44,7 +44,7 @@ final class AliasResolver implements SqlVisitor {
   }
 
   @Override
-  public void visit(BaseStatement connect) throws ConnectorException2 {}
+  public void visit(BaseStatement statement) throws ConnectorException2 {}
 
   @Override
   public void visit(ColumnEntry column) throws ConnectorException2 {
@@ -98,7 +98,7 @@ final class AliasResolver implements SqlVisitor {
   }
 
   @Override
-  public void visit(QueryTree rec) throws ConnectorException2 {}
+  public void visit(QueryTree query) throws ConnectorException2 {}
 
   public static void checkQualifier(ColumnEntry column, ColumnList<TableReference> tables, ColumnList<TableReference> prevTables) throws ConnectorException2 {
     if (column.getTable() == null) {
@@ -116,8 +116,8 @@ final class AliasResolver implements SqlVisitor {
       foundTable = findTable(tableName, prevTables);
     }
 
-    TableReference col = column.getTable();
-    String alias = col.getAlias();
+    TableReference columnTable = column.getTable();
+    String alias = columnTable.getAlias();
 
     if (foundTable == null) {
       throw MessageFactory.create("No table found with the alias '{0}'.", alias);
@@ -129,7 +129,7 @@ final class AliasResolver implements SqlVisitor {
             .getQualifier(), foundTable
             .toQualifiedName());
       }
-      if (!StringUtil.isNullOrEmpty(col.getSchemaName()) || !StringUtil.isNullOrEmpty(col.getCatalogName()))
+      if (!StringUtil.isNullOrEmpty(columnTable.getSchemaName()) || !StringUtil.isNullOrEmpty(columnTable.getCatalogName()))
       {
         throw MessageFactory.create("The {0} qualifier is invalid because it has extra identifiers before the table alias identifier.", column
             .getQualifier());
@@ -174,11 +174,11 @@ final class AliasResolver implements SqlVisitor {
     return null;
   }
 
-  private void visitItem(AbstractRecord selectStmtRaw) throws ConnectorException2 {
-    if (selectStmtRaw instanceof ColumnEntry) {
-      visit((ColumnEntry)selectStmtRaw);
-    } else if (selectStmtRaw instanceof BinaryCondition) {
-      visit((Condition)selectStmtRaw);
+  private void visitItem(AbstractRecord item) throws ConnectorException2 {
+    if (item instanceof ColumnEntry) {
+      visit((ColumnEntry)item);
+    } else if (item instanceof BinaryCondition) {
+      visit((Condition)item);
     }
   }
 }

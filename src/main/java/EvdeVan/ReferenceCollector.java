@@ -10,7 +10,7 @@ final class ReferenceCollector implements SqlVisitor {
   }
   
   @Override
-  public void visit(TableReference baseStatement) throws ConnectorException2 {
+  public void visit(TableReference table) throws ConnectorException2 {
   }
   
   @Override
@@ -39,7 +39,7 @@ final class ReferenceCollector implements SqlVisitor {
   }
   
   @Override
-  public void visit(QueryTree orderBy) throws ConnectorException2 {
+  public void visit(QueryTree query) throws ConnectorException2 {
   }
   
   public static void collectReferences(TableReference table, ColumnList<TableReference> initialTableReferences) throws ConnectorException2 {
