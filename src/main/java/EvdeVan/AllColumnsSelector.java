@@ -7,9 +7,9 @@ public final class AllColumnsSelector extends ColumnRef implements WildcardMarke
     super("*");
   }
 
-  public AllColumnsSelector(TableReference tableName)
+  public AllColumnsSelector(TableReference table)
   {
-    super(tableName, "*");
+    super(table, "*");
   }
 
   @Override
