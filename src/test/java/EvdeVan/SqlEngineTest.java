@@ -22,15 +22,15 @@ class SqlEngineTest {
         return new QueryResult(new ColumnMetaSet(columns), new ArrayList<>(Arrays.asList(rows)));
     }
 
-    private static final StatementUtil.TableRows TABLES = t -> {
-        switch (t.getTableName().toLowerCase()) {
+    private static final StatementUtil.TableRows TABLES = table -> {
+        switch (table.getTableName().toLowerCase()) {
             case "emp":
                 return table(new String[] { "id", "name", "dept", "salary" }, new Object[] { 1, "Ann", 10, 100 }, new Object[] { 2, "bob", 10, 200 },
                         new Object[] { 3, "Cid", 20, 300 }, new Object[] { 4, null, null, 50 });
             case "dept":
                 return table(new String[] { "id", "title" }, new Object[] { 10, "Sales" }, new Object[] { 20, "Dev" }, new Object[] { 30, "Ops" });
             default:
-                throw new ConnectorException2("SQL", "Table not found: " + t.getTableName());
+                throw new ConnectorException2("SQL", "Table not found: " + table.getTableName());
         }
     };
 
