@@ -121,7 +121,7 @@ public final class StatementUtil {
     // parameters are numbered in the order of the statement text, which is not the visitor's order
     static void collect(SelectStatement s, List<ParamRef> refs) {
         for (QueryTree query : s.getWith())
-            collect(query.getOptions(), refs);
+            collect(query.getQuery(), refs);
         for (ColumnEntry column : s.getColumns())
             collect(column, refs);
         collect(s.getTable(), refs);
@@ -143,7 +143,7 @@ public final class StatementUtil {
             collect(t.getParent(), refs);
             if (link != null)
                 collect(link.getCondition(), refs);
-            link = t.getFilter();
+            link = t.getJoin();
         }
     }
 
@@ -325,7 +325,7 @@ public final class StatementUtil {
 
     private static Rel from(TableReference table, EvalContext base) throws ConnectorException2 {
         Rel rel = item(table, base);
-        for (UnionQuery link = table.getFilter(); link != null; link = link.getTable().getFilter())
+        for (UnionQuery link = table.getJoin(); link != null; link = link.getTable().getJoin())
             rel = join(rel, item(link.getTable(), base), link.getJoinType(), link.getCondition(), base);
         return rel;
     }
@@ -339,7 +339,7 @@ public final class StatementUtil {
         if (result == null && named != null) {
             Map<String, QueryTree> visible = new HashMap<>(base.with);
             visible.remove(named.getName().toUpperCase());
-            result = query(named.getOptions(), null, run, visible);
+            result = query(named.getQuery(), null, run, visible);
             if (!named.getItems().isEmpty()) {
                 if (named.getItems().size() != result.getColumns().size())
                     throw ErrorFactory.create("The query [{0}] names {1} columns and returns {2}.", named.getName(), named.getItems().size(), result.getColumns().size());
@@ -651,7 +651,7 @@ public final class StatementUtil {
             return left == null || right == null ? null : !stop;
         }
         if (c instanceof CorrelatedTableRef t) {
-            QueryResult result = query(t.getTableRef(), ec, ec.run, ec.with);
+            QueryResult result = query(t.getSubquery(), ec, ec.run, ec.with);
             if (t.getOperator() == ComparisonOperator.EXISTS)
                 return !result.getRows().isEmpty();
             ArrayList<Object> values = new ArrayList<>();
