@@ -180,28 +180,28 @@ public class AttributeMapper implements Directive {
                 throw new InvalidNodeException(o.getTagName(),
                                 "The map can have only one mapping if an aggregate map (foo:* -> bar:*) is used.", o.element);
             }
-            String sourceValue = (String)entries.nextElement();
-            String targetValue = (String)o.mapping.get(sourceValue);
-            int sourcePos = sourceValue.indexOf('*');
+            String targetValue = (String)entries.nextElement();
+            String sourceValue = (String)o.mapping.get(targetValue);
             int targetPos = targetValue.indexOf('*');
+            int sourcePos = sourceValue.indexOf('*');
             // An asterisk in the second name makes this an aggregate map over all matching attributes.
-            if (targetPos != -1) {
+            if (sourcePos != -1) {
                 isAggregate = true;
-                if (sourcePos == -1) {
+                if (targetPos == -1) {
                     throw new InvalidNodeException(o.getTagName(),
                                     "If the source maps to more than one attribute, the destination cannot be a single attribute.",
                                     o.element);
                 }
-                Vector attributes = fromXml.getNames(targetValue, false);
+                Vector attributes = fromXml.getNames(sourceValue, false);
                 for (int j = 0; j < attributes.size(); j++) {
                     // Prefix before the asterisk, e.g. XXX:YYY from XXX:YYY:*
-                    String targetPrefix = sourceValue.substring(0, sourcePos)+"";
-                    String target = (String)attributes.elementAt(j);
-                    String key = targetPrefix + target.substring(targetPos);
-                    copyIndexedAttributes(target, key, fromXml, toXml);
+                    String targetPrefix = targetValue.substring(0, targetPos)+"";
+                    String source = (String)attributes.elementAt(j);
+                    String key = targetPrefix + source.substring(sourcePos);
+                    copyIndexedAttributes(source, key, fromXml, toXml);
                 }
             } else {
-                copyIndexedAttributes(targetValue, sourceValue, fromXml, toXml);
+                copyIndexedAttributes(sourceValue, targetValue, fromXml, toXml);
             }
         }
     }
