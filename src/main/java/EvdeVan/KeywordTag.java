@@ -10,12 +10,12 @@ import java.util.HashMap;
 
 public class KeywordTag implements Directive
 {
-    static final NameSet ALIAS_PARSER = new NameSet("alias", null, null, null);
+    static final NameSet ALIAS_NAMES = new NameSet("alias", null, null, null);
     private String tagName = null;
 
 
     private TemplateContext definition;       // the tag which is our definition.
-    protected HashMap<String, FileAttribute> keywords      = new HashMap<String, FileAttribute>();
+    protected HashMap<String, FileAttribute> attributes      = new HashMap<String, FileAttribute>();
     protected String namespaceUri = "";
 
 
@@ -23,8 +23,8 @@ public class KeywordTag implements Directive
     {
         definition = tag;
 
-        tagName = ALIAS_PARSER.getName(definition);
-        namespaceUri = (String) NamespaceRegistry.getNamespaces().get(definition.getPrefix());
+        tagName = ALIAS_NAMES.getName(definition);
+        namespaceUri = NamespaceRegistry.getNamespaces().get(definition.getPrefix());
 
         try
         {
@@ -34,7 +34,7 @@ public class KeywordTag implements Directive
                 AttributeEntry attrib = (AttributeEntry) e.nextElement();
                 String name = attrib.getName();
                 String xpath = attrib.getValue();
-                keywords.put(name, new FileAttribute(xpath, definition));
+                attributes.put(name, new FileAttribute(xpath, definition));
             }
         } catch (final ConnectorException2 ex)
         {
@@ -70,9 +70,9 @@ public class KeywordTag implements Directive
         XmlBuilder oldNode = ctx.getCurrentNode();
         XmlBuilder curNode = ctx.newNode();
 
-        for (Enumeration<?> e = SettingsUtil.keys(sourceTag.keywords); e.hasMoreElements();) {
-            String prefix = (String) e.nextElement();
-            curNode.setValue(prefix, sourceTag.keywords.get(prefix).evaluate(ctx));
+        for (Enumeration<?> e = SettingsUtil.keys(sourceTag.attributes); e.hasMoreElements();) {
+            String name = (String) e.nextElement();
+            curNode.setValue(name, sourceTag.attributes.get(name).evaluate(ctx));
         }
 
         curNode.setParent(oldNode);
