@@ -9,7 +9,7 @@ import java.util.Enumeration;
 
 class ImportTag implements Directive
 {
-	static final NameSet IMPORT_PARSER = new NameSet("import", "rsb:import", "api:import", "arc:import");
+	static final NameSet IMPORT_NAMES = new NameSet("import", "rsb:import", "api:import", "arc:import");
 	private String tagName = null;
 
 
@@ -27,7 +27,7 @@ class ImportTag implements Directive
 	{
 		definition = tag;
 
-		tagName = IMPORT_PARSER.getName(definition);
+		tagName = IMPORT_NAMES.getName(definition);
 
 		baseDir = definition.source.baseUri;
 

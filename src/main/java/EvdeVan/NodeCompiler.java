@@ -22,7 +22,7 @@ public class NodeCompiler {
             node.directive = new NamespacedNode(node);
         } else if (IncludeDirective.INCLUDE_NAMES.contains(tag)) {
             node.directive = new IncludeDirective(node);
-        } else if (ImportTag.IMPORT_PARSER.contains(tag)) {
+        } else if (ImportTag.IMPORT_NAMES.contains(tag)) {
             node.directive = new ImportTag(node);
             // Keywords of a library imported under a literal prefix are known to the rest of the script.
             String prefix = node.getAttribute("prefix");
