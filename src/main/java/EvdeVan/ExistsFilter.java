@@ -9,11 +9,11 @@ class ExistsFilter extends FilterNode {
 
 	private String name = null;
 
-	public ExistsFilter(TemplateContext fnode_) throws InvalidNodeException {
+	public ExistsFilter(TemplateContext node) throws InvalidNodeException {
 
-		this.context = fnode_;
+		this.context = node;
 
-		name = existOperators.getName(fnode_);
+		name = existOperators.getName(node);
 
 		value = null;
 
