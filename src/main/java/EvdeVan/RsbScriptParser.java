@@ -14,7 +14,7 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
     private MarkupParser parser;
     private StringBuffer textBuffer = new StringBuffer();
     private boolean textPending = false;
-    private String sourceName = "";
+    private String sourceText = "";
     private boolean strict = false;
     private String encoding = null;
     private String pendingOutput = null;
@@ -23,7 +23,7 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
 
     public RsbScriptParser(String url) {
         if (url != null) {
-            scriptPath = ScriptLoader.resolvePath((ConnectionHandle) null, url);
+            scriptPath = ScriptLoader.resolvePath(null, url);
             baseUri = ScriptLoader.getDirectory(scriptPath);
         } else {
             Object unused = null;
@@ -71,14 +71,14 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
 
     private void parseFile(String fileName) throws ConnectorException2 {
         Object unused = null;
-        String t = null;
+        String text = null;
         if (ScriptLoader.isEmpty(encoding)) {
-            t = ScriptLoader.readText(null, fileName, ExcelOnlineConnection2.defaultEncoding);
+            text = ScriptLoader.readText(null, fileName, ExcelOnlineConnection2.defaultEncoding);
         } else {
-            t = ScriptLoader.readText((ConnectionProperties2) null, fileName, encoding);
+            text = ScriptLoader.readText(null, fileName, encoding);
         }
 
-        parseScript(baseUri, fileName, t, (String) null, (String) null);
+        parseScript(baseUri, fileName, text, null, null);
     }
 
     // Prints the buffered text up to its last line break (and a preceding carriage return).
@@ -289,7 +289,7 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
             parser.baseUri = baseUri;
             NameSet.register(parser);
             errors = "";
-            sourceName = body;
+            sourceText = body;
             if (wrapScript) {
                 parser.feed("<rsb:script xmlns:rsb=\"http://www.scriptops.example/ns?ScriptOps/v2/\" xmlns:RSB=\"http://www.scriptops.example/ns?ScriptOps/v2/\">");
             }
