@@ -114,7 +114,7 @@ public class IncludeDirective
 
     String content = null;
     try {
-      content = ScriptLoader.readText((ConnectionProperties2)null, path, null);
+      content = ScriptLoader.readText(null, path, null);
     } catch (ConnectorException2 ex) {
       throw new InvalidNodeException(getTagName(), "Unable to read the file specified in include." +
           ExceptionMessages.getMessage(ex), this.context);
