@@ -207,7 +207,7 @@ public class ProcedureCaller
   public Properties2[] query(String title, Properties2 inputItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), title);
+    FeedCache fc = new FeedCache(this.connection, this.connection.baseUriStack.peek(), title);
     return fetchItems(fc, inputItem, null);
   }
 
@@ -215,7 +215,7 @@ public class ProcedureCaller
   public Properties2[] query(String title, Properties2 inputItem, Properties2 auxItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), title);
+    FeedCache fc = new FeedCache(this.connection, this.connection.baseUriStack.peek(), title);
     return fetchItems(fc, inputItem, auxItem);
   }
 
@@ -331,7 +331,7 @@ public class ProcedureCaller
   public Properties2[] query(ResponseVisitor operation, Properties2 inputItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), operation);
+    FeedCache fc = new FeedCache(this.connection, this.connection.baseUriStack.peek(), operation);
     return fetchItems(fc, inputItem, null);
   }
 
