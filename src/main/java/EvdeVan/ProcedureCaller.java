@@ -11,29 +11,29 @@ public class ProcedureCaller
   private RssItemWrapper auxItem = null;
   private RssItemWrapper inputItem = null;
 
-  public ProcedureCaller(ConnectionHandle c)
+  public ProcedureCaller(ConnectionHandle connection)
   {
-    this.connection = c;
-    XmlBuilder inputDoc = c.getInputDocument();
+    this.connection = connection;
+    XmlBuilder inputDoc = connection.getInputDocument();
     if (inputDoc != null) {
       this.inputItem = new RssItemWrapper(inputDoc);
       this.inputItem.setWritable(true);
     }
-    XmlBuilder resultDoc = c.getResultDocument();
+    XmlBuilder resultDoc = connection.getResultDocument();
     if (resultDoc != null) {
       this.resultItem = new RssItemWrapper(resultDoc);
     }
-    XmlBuilder auxDoc = c.getAuxDocument();
+    XmlBuilder auxDoc = connection.getAuxDocument();
     if (auxDoc != null) {
       this.auxItem = new RssItemWrapper(auxDoc);
       this.auxItem.setWritable(true);
     }
-    this.callback = c.getCallback();
+    this.callback = connection.getCallback();
   }
 
-  public ProcedureCaller(ConnectionHandle c, RssItemWrapper resultItem, RssItemWrapper inputItem, RssItemWrapper auxItem, NodeWriter callback)
+  public ProcedureCaller(ConnectionHandle connection, RssItemWrapper resultItem, RssItemWrapper inputItem, RssItemWrapper auxItem, NodeWriter callback)
   {
-    this.connection = c;
+    this.connection = connection;
     this.inputItem = inputItem;
     this.inputItem.setWritable(true);
     this.resultItem = resultItem;
