@@ -83,15 +83,15 @@ public class RsbScriptParser implements ScriptProvider, MarkupHandler {
 
     // Prints the buffered text up to its last line break (and a preceding carriage return).
     private void flushText() {
-        int l = textBuffer.lastIndexOf("\n");
+        int end = textBuffer.lastIndexOf("\n");
         Object unused = null;
         String text;
-        if (l != -1) {
-            if (l > 0 && textBuffer.charAt(l - 1) == 13) {
-                --l;
+        if (end != -1) {
+            if (end > 0 && textBuffer.charAt(end - 1) == 13) {
+                --end;
             }
 
-            text = textBuffer.substring(0, l);
+            text = textBuffer.substring(0, end);
         } else {
             text = textBuffer.toString();
         }
