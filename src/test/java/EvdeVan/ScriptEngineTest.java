@@ -124,9 +124,9 @@ public class ScriptEngineTest {
     @Test
     public void importsALibraryAndCallsItsKeywords() throws Exception {
         Path jar = dir.resolve("lib.jar");
-        try (JarOutputStream j = new JarOutputStream(new FileOutputStream(jar.toFile()))) {
-            j.putNextEntry(new ZipEntry("META-INF/services/EvdeVan.ResponseVisitor"));
-            j.write(Hello.class.getName().getBytes(StandardCharsets.UTF_8));
+        try (JarOutputStream jarOut = new JarOutputStream(new FileOutputStream(jar.toFile()))) {
+            jarOut.putNextEntry(new ZipEntry("META-INF/services/EvdeVan.ResponseVisitor"));
+            jarOut.write(Hello.class.getName().getBytes(StandardCharsets.UTF_8));
         }
         run("<rsb:import lib=\"" + jar + "\" ns=\"urn:lib\" prefix=\"lib\"/><lib:hello name=\"Ann\"/>");
         assertEquals("Hello Ann", pushed.get(0).getValue("greeting", false));
@@ -162,15 +162,15 @@ public class ScriptEngineTest {
         }
         RsbScriptParser sheets = new RsbScriptParser(null, null);
         sheets.parseScript(null, "WORKSHEETS.RSD", catalog.getSchema("WORKSHEETS.RSD"), null, null);
-        XmlBuilder id = InfoDirective.of(sheets).getColumns().get(0);
-        assertEquals("Id", id.getValue("name", false));
-        assertEquals("true", id.getValue("key", false));
-        assertNotNull(id.getValue("xs:type", false));
-        RsbScriptParser add = new RsbScriptParser(null, null);
-        add.parseScript(null, "ADDWORKBOOK.RSB", catalog.getSchema("ADDWORKBOOK.RSB"), null, null);
-        assertEquals("Title", InfoDirective.of(add).getInputs().get(0).getValue("name", false));
-        assertEquals("true", InfoDirective.of(add).getInputs().get(0).getValue("required", false));
-        assertEquals("WebUrl", InfoDirective.of(add).getOutputs().get(1).getValue("name", false));
+        XmlBuilder idColumn = InfoDirective.of(sheets).getColumns().get(0);
+        assertEquals("Id", idColumn.getValue("name", false));
+        assertEquals("true", idColumn.getValue("key", false));
+        assertNotNull(idColumn.getValue("xs:type", false));
+        RsbScriptParser addWorkbook = new RsbScriptParser(null, null);
+        addWorkbook.parseScript(null, "ADDWORKBOOK.RSB", catalog.getSchema("ADDWORKBOOK.RSB"), null, null);
+        assertEquals("Title", InfoDirective.of(addWorkbook).getInputs().get(0).getValue("name", false));
+        assertEquals("true", InfoDirective.of(addWorkbook).getInputs().get(0).getValue("required", false));
+        assertEquals("WebUrl", InfoDirective.of(addWorkbook).getOutputs().get(1).getValue("name", false));
     }
 
     @Test
