@@ -11,29 +11,29 @@ public class ProcedureCaller
   private RssItemWrapper auxItem = null;
   private RssItemWrapper inputItem = null;
 
-  public ProcedureCaller(ConnectionHandle c)
+  public ProcedureCaller(ConnectionHandle connection)
   {
-    this.connection = c;
-    XmlBuilder inputDoc = c.getInputDocument();
+    this.connection = connection;
+    XmlBuilder inputDoc = connection.getInputDocument();
     if (inputDoc != null) {
       this.inputItem = new RssItemWrapper(inputDoc);
       this.inputItem.setWritable(true);
     }
-    XmlBuilder resultDoc = c.getResultDocument();
+    XmlBuilder resultDoc = connection.getResultDocument();
     if (resultDoc != null) {
       this.resultItem = new RssItemWrapper(resultDoc);
     }
-    XmlBuilder auxDoc = c.getAuxDocument();
+    XmlBuilder auxDoc = connection.getAuxDocument();
     if (auxDoc != null) {
       this.auxItem = new RssItemWrapper(auxDoc);
       this.auxItem.setWritable(true);
     }
-    this.callback = c.getCallback();
+    this.callback = connection.getCallback();
   }
 
-  public ProcedureCaller(ConnectionHandle c, RssItemWrapper resultItem, RssItemWrapper inputItem, RssItemWrapper auxItem, NodeWriter callback)
+  public ProcedureCaller(ConnectionHandle connection, RssItemWrapper resultItem, RssItemWrapper inputItem, RssItemWrapper auxItem, NodeWriter callback)
   {
-    this.connection = c;
+    this.connection = connection;
     this.inputItem = inputItem;
     this.inputItem.setWritable(true);
     this.resultItem = resultItem;
@@ -207,7 +207,7 @@ public class ProcedureCaller
   public Properties2[] query(String title, Properties2 inputItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), title);
+    FeedCache fc = new FeedCache(this.connection, this.connection.baseUriStack.peek(), title);
     return fetchItems(fc, inputItem, null);
   }
 
@@ -215,7 +215,7 @@ public class ProcedureCaller
   public Properties2[] query(String title, Properties2 inputItem, Properties2 auxItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), title);
+    FeedCache fc = new FeedCache(this.connection, this.connection.baseUriStack.peek(), title);
     return fetchItems(fc, inputItem, auxItem);
   }
 
@@ -331,7 +331,7 @@ public class ProcedureCaller
   public Properties2[] query(ResponseVisitor operation, Properties2 inputItem)
     throws ConnectorException2
   {
-    FeedCache fc = new FeedCache(this.connection, (String)this.connection.baseUriStack.peek(), operation);
+    FeedCache fc = new FeedCache(this.connection, this.connection.baseUriStack.peek(), operation);
     return fetchItems(fc, inputItem, null);
   }
 
