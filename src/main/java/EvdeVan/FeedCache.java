@@ -30,8 +30,8 @@ public class FeedCache implements NodeWriter {
     
     public XmlBuilder channel = null;
     
-      private Vector previousItems = new Vector();
-      private FeedSource cacheStore = null;
+      private Vector sourceItems = new Vector();
+      private FeedSource source = null;
     
     public int count = 0;
       private String cachePath = "";
@@ -93,17 +93,17 @@ public class FeedCache implements NodeWriter {
   
     public FeedCache(String fileName, String namespace) throws ConnectorException2 {
         cachePath = namespace;
-          cacheStore = ScriptLoader.loadFeedSource(fileName, namespace);
+          source = ScriptLoader.loadFeedSource(fileName, namespace);
     }
 
-    public FeedCache(ConnectionHandle connection, String fileName, String namespace) throws ConnectorException2 {
-        this.cachePath = namespace;
-        this.cacheStore = ScriptLoader.loadFeedSourceFor(connection, fileName, namespace);
+    public FeedCache(ConnectionHandle connection, String baseDirectory, String operation) throws ConnectorException2 {
+        this.cachePath = operation;
+        this.source = ScriptLoader.loadFeedSourceFor(connection, baseDirectory, operation);
     }
 
     
-    public FeedCache(ConnectionHandle connection, String url, ResponseVisitor tap) throws ConnectorException2 {
-      cacheStore = new VisitorFeedSource(tap);
+    public FeedCache(ConnectionHandle connection, String url, ResponseVisitor operation) throws ConnectorException2 {
+      source = new VisitorFeedSource(operation);
     }
 
     private boolean isSameItem(XmlBuilder old, XmlBuilder other, boolean matchLinks) {
@@ -144,7 +144,7 @@ public class FeedCache implements NodeWriter {
                 if (!omitPreamble)
                     connection.pushInput(new XmlBuilder());
                 connection.pushWriter(this);
-                cacheStore.read(connection, false);
+                source.read(connection, false);
                 if (cacheMode == MODE_NEVER && items.size() <= 0) {
                     readCache(connection);
                 }
@@ -165,7 +165,7 @@ public class FeedCache implements NodeWriter {
         
         Vector fetchedItems = null;
         if (cacheMode == STATE_NONE) {
-            previousItems = items;
+            sourceItems = items;
             items = new Vector();
             
             readCache(connection);
@@ -173,7 +173,7 @@ public class FeedCache implements NodeWriter {
             fetchedItems = items;
             items = new Vector();
             
-            items.insertElementAt(previousItems.elementAt(0), 0);
+            items.insertElementAt(sourceItems.elementAt(0), 0);
             
             XmlBuilder marker = new XmlBuilder();
             marker.setValue("rss:treatas", "");
@@ -182,8 +182,8 @@ public class FeedCache implements NodeWriter {
             
             fetchedItems.insertElementAt(marker, 0);
             
-            for (int i = 1; i < previousItems.size(); i++) {
-                XmlBuilder old = (XmlBuilder) previousItems.elementAt(i);
+            for (int i = 1; i < sourceItems.size(); i++) {
+                XmlBuilder old = (XmlBuilder) sourceItems.elementAt(i);
                 boolean found = false;
                 
                 for (int j = i; j < fetchedItems.size(); j++) {
@@ -237,9 +237,9 @@ public class FeedCache implements NodeWriter {
       }
     }
 
-    private String buildCacheKey(String path, XmlBuilder connection) {
+    private String buildCacheKey(String path, XmlBuilder input) {
         String qualified = path;
-        String query = ScriptLoader.buildQueryString(connection);
+        String query = ScriptLoader.buildQueryString(input);
         if (!query.equals(""))
             qualified += "?" + query;
         return qualified;
