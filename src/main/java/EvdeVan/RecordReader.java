@@ -6,7 +6,7 @@ import java.util.concurrent.TimeUnit;
 public class RecordReader implements NodeWriter {
     private static final Object END = new Object();
     private ArrayBlockingQueue<Object> queue = new ArrayBlockingQueue<Object>(1);
-    private ConnectionProperties2 properties;
+    private ConnectionProperties2 context;
     private ResponseVisitor operation;
     private Thread producer = null;
     private Properties2 next = null;
@@ -17,14 +17,14 @@ public class RecordReader implements NodeWriter {
     private int count = 0;
     private volatile boolean closed = false;
 
-    private RecordReader(ConnectionProperties2 properties, ResponseVisitor operation) {
-        this.properties = properties;
+    private RecordReader(ConnectionProperties2 context, ResponseVisitor operation) {
+        this.context = context;
         this.operation = operation;
     }
 
     public static RecordReader open(ProcedureCaller caller, ResponseVisitor operation, Properties2 input, Properties2 output, Properties2 aux, boolean start) throws ConnectorException2 {
         RecordReader reader = new RecordReader(null, operation);
-        reader.properties = new ProcedureCaller(caller.getConnection(), wrap(input, false), wrap(output, true), wrap(aux, true), reader);
+        reader.context = new ProcedureCaller(caller.getConnection(), wrap(input, false), wrap(output, true), wrap(aux, true), reader);
         if (start) {
             reader.start();
         }
@@ -49,7 +49,7 @@ public class RecordReader implements NodeWriter {
         producer = new Thread(() -> {
             Object last = END;
             try {
-                operation.execute(properties);
+                operation.execute(context);
             } catch (ConnectorException2 ex) {
                 last = ex;
             } catch (RuntimeException ex) {
@@ -93,8 +93,8 @@ public class RecordReader implements NodeWriter {
         this.recordType = recordType;
     }
 
-    public void setConnectionProperties(ConnectionProperties2 properties) {
-        this.properties = properties;
+    public void setConnectionProperties(ConnectionProperties2 context) {
+        this.context = context;
     }
 
     // Waits for the next item up to timeout milliseconds (forever when negative); asking again before read() keeps the same item.

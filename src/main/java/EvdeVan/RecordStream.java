@@ -5,8 +5,8 @@ import java.util.Iterator;
 public class RecordStream implements RecordSource {
     private RecordReader reader = null;
 
-    public RecordStream(ProcedureCaller request, ResponseVisitor response, Properties2 params) throws ConnectorException2 {
-        this.reader = RecordReader.open(request, response, params, null, null, false);
+    public RecordStream(ProcedureCaller caller, ResponseVisitor operation, Properties2 input) throws ConnectorException2 {
+        this.reader = RecordReader.open(caller, operation, input, null, null, false);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class RecordStream implements RecordSource {
     }
 
     @Override
-    public void setConnectionProperties(ConnectionProperties2 cprop) throws ConnectorException2 {
-        this.reader.setConnectionProperties(cprop);
+    public void setConnectionProperties(ConnectionProperties2 context) throws ConnectorException2 {
+        this.reader.setConnectionProperties(context);
     }
 
     @Override
