@@ -12,9 +12,9 @@ Divides two parameters, rounding half up to 10 decimal places.
  */
 public class HalfUpDivideFunction extends ValueFunction implements AggregateFunction {
   @Override
-  public String format(String reduceParam, String[] values)
+  public String format(String dividend, String[] values)
       throws ConnectorException2 {
-    BigDecimal _x = NumberConverter.toDecimal(reduceParam, BigDecimal.ZERO);
+    BigDecimal _x = NumberConverter.toDecimal(dividend, BigDecimal.ZERO);
     BigDecimal _y = BigDecimal.valueOf(2);
     if ((values != null) && (values.length > 0)) {
       _y = NumberConverter.toDecimal(values[0], _y);

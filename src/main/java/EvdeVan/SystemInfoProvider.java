@@ -24,7 +24,7 @@ class SystemInfoProvider extends BaseXmlBuilder {
 
 
     @Override
-    public XmlBuilder withFilter(String filter, boolean breakOnZero) {
+    public XmlBuilder withFilter(String filter, boolean matchAll) {
         SystemInfoProvider sip = new SystemInfoProvider(context);
         sip.filter = filter;
         return sip;
@@ -37,7 +37,7 @@ class SystemInfoProvider extends BaseXmlBuilder {
      * @return Value of the item.
      */
     @Override
-    public String getValue(String key, boolean breakOnZero) {
+    public String getValue(String key, boolean matchAll) {
         if (key.equalsIgnoreCase("nodeid")) {
             return (NodeInfo.getNodeId() == null ? "" : NodeInfo.getNodeId());
         } else
@@ -64,7 +64,7 @@ class SystemInfoProvider extends BaseXmlBuilder {
     }
 
     @Override
-    public Vector getNames(String pattern, boolean breakOnZero) {
+    public Vector getNames(String pattern, boolean matchAll) {
         if (pattern == null) { pattern = "*"; }
         Vector names = new Vector();
         for (Object key : keys) {

@@ -5,7 +5,7 @@ public class ValueFormatter extends FormatterBase {
     }
 
     @Override
-    public String format(String propName, String[] args) throws ConnectorException2 {
-        return StringUtil.isNullOrEmpty(propName) ? "" : StringUtil.escape(propName);
+    public String format(String value, String[] args) throws ConnectorException2 {
+        return StringUtil.isNullOrEmpty(value) ? "" : StringUtil.escape(value);
     }
 }

@@ -8,9 +8,9 @@ public class VisitorCallback implements NodeWriter {
     }
 
     @Override
-    public void writeTo(ConnectionHandle connection, XmlBuilder results) throws ConnectorException2 {
+    public void writeTo(ConnectionHandle connection, XmlBuilder item) throws ConnectorException2 {
         if (callback != null) {
-            callback.processRecord(new RssItemWrapper(results, true));
+            callback.processRecord(new RssItemWrapper(item, true));
         }
     }
 }
