@@ -14,9 +14,9 @@ public class AccessDialect extends JdbcDialectBase
 {
     private static final String[] ODBC_PREFIXES = {"jdbc:odbc:", };
 
-    public AccessDialect(DialectContext rule)
+    public AccessDialect(DialectContext context)
     {
-        super(rule);
+        super(context);
     }
 
     public DialectInfo getDialectInfo()
@@ -61,7 +61,7 @@ public class AccessDialect extends JdbcDialectBase
         });
     }
 
-    public ColumnChangeResult prepareColumnChange(QueryResult rs, TableReference deployWorkerStatement, ReplicationOptions options)
+    public ColumnChangeResult prepareColumnChange(QueryResult rs, TableReference table, ReplicationOptions options)
         throws Exception
     {
         options = options.copy();
@@ -80,22 +80,22 @@ public class AccessDialect extends JdbcDialectBase
             options.backupMode = 0;
             report(2, MessageCodes.FEATURE_DISABLED.forContext(getContextId()), "The 'ROWS BACKUP MANAGER' is disabled, because it requires create table, drop table and rename table capabilities.", new Object[0]);
         }
-        return super.prepareColumnChange(rs, deployWorkerStatement, options);
+        return super.prepareColumnChange(rs, table, options);
     }
 
-    public TableReference copyTable(TableReference usdc, TableReference createCommand, boolean alterTable, ReplicationOptions options)
+    public TableReference copyTable(TableReference source, TableReference target, boolean dropExisting, ReplicationOptions options)
         throws Exception
     {
-        String usdcName = resolveIdentifier(createCommand.getTableName());
-        TableReference moveBackupToHostSys = TableReference.builderWith(resolveIdentifier(createCommand.getSchemaName()), resolveIdentifier(createCommand.getCatalogName()), usdcName).build();
-        String createCommandName = qualifiedName(moveBackupToHostSys);
-        String superCreateCommandName = qualifiedName(usdc);
-        if(alterTable && findTables(moveBackupToHostSys.getSchemaName(), moveBackupToHostSys.getCatalogName(), moveBackupToHostSys.getTableName(), (String[])null).length > 0)
+        String tableName = resolveIdentifier(target.getTableName());
+        TableReference targetTable = TableReference.builderWith(resolveIdentifier(target.getSchemaName()), resolveIdentifier(target.getCatalogName()), tableName).build();
+        String targetName = qualifiedName(targetTable);
+        String sourceName = qualifiedName(source);
+        if(dropExisting && findTables(targetTable.getSchemaName(), targetTable.getCatalogName(), targetTable.getTableName(), null).length > 0)
         {
             try
             {
                 String sqlText = StringUtil.format("DROP TABLE {0}", new String[] {
-                    createCommandName
+                    targetName
                 });
                 SqlCommand qa = new SqlCommand(new QueryPlan(sqlText, null, QueryType.UNKNOWN), 1);
                 executeCommand(qa, null, 0);
@@ -103,25 +103,25 @@ public class AccessDialect extends JdbcDialectBase
             catch(Exception ex)
             {
                 log(StringUtil.format("Dropping '{0}' table is failed. {1}", new String[] {
-                    createCommandName, StringUtil.getMessage(ex)
+                    targetName, StringUtil.getMessage(ex)
                 }), 5);
             }
         }
         String sqlText = StringUtil.format("SELECT * INTO {0} FROM {1} WHERE 1=0;", new String[] {
-            createCommandName, superCreateCommandName
+            targetName, sourceName
         });
         SqlCommand qa = new SqlCommand(new QueryPlan(sqlText, null, QueryType.UNKNOWN), 1);
         executeCommand(qa, null, 0);
-        return moveBackupToHostSys;
+        return targetTable;
     }
 
-    public void mergeTable(TableReference copyTableFromUsdc, TableReference u, ReplicationOptions MergeSuccess)
+    public void mergeTable(TableReference source, TableReference target, ReplicationOptions options)
         throws Exception
     {
-        String superPrimConfCommands = resolveIdentifier(u.getTableName());
-        TableReference superPrimConfTable = TableReference.builderWith(resolveIdentifier(u.getSchemaName()), resolveIdentifier(u.getCatalogName()), superPrimConfCommands).build();
-        String superPrimConfTableName = qualifiedName(u);
-        ColumnMeta targetColumns[] = getColumns2(superPrimConfTable.getCatalogName(), superPrimConfTable.getSchemaName(), superPrimConfTable.getTableName(), (String)null);
+        String tableName = resolveIdentifier(target.getTableName());
+        TableReference targetTable = TableReference.builderWith(resolveIdentifier(target.getSchemaName()), resolveIdentifier(target.getCatalogName()), tableName).build();
+        String targetName = qualifiedName(target);
+        ColumnMeta targetColumns[] = getColumns2(targetTable.getCatalogName(), targetTable.getSchemaName(), targetTable.getTableName(), null);
         List targetColumnNames = new ArrayList();
         List primCol = new ArrayList();
         int index = 0;
@@ -129,13 +129,13 @@ public class AccessDialect extends JdbcDialectBase
         {
             ColumnMeta col = targetColumns[index];
             targetColumnNames.add(col.getName());
-            if(MergeHelper.isKeyColumn(col, MergeSuccess))
+            if(MergeHelper.isKeyColumn(col, options))
                 primCol.add(Integer.valueOf(index));
         }
         int primColArray[] = new int[primCol.size()];
         for(index = 0; index < primColArray.length; index++)
             primColArray[index] = ((Integer)primCol.get(index)).intValue();
-        String sqlText = buildUpdateJoinSql(superPrimConfTableName, qualifiedName(copyTableFromUsdc), targetColumnNames, primColArray);
+        String sqlText = buildUpdateJoinSql(targetName, qualifiedName(source), targetColumnNames, primColArray);
         SqlCommand qa = new SqlCommand(new QueryPlan(sqlText, null, QueryType.UNKNOWN), 1);
         executeCommand(qa, null, 0);
     }
@@ -514,7 +514,7 @@ public class AccessDialect extends JdbcDialectBase
     }
 
     // Builds an Access upsert: UPDATE target RIGHT JOIN source ON the key columns, setting every column from the source
-    private String buildUpdateJoinSql(String tableName, String superSuperPrimConfCommands, List columns, int keys[])
+    private String buildUpdateJoinSql(String tableName, String sourceName, List columns, int keys[])
     {
         StringBuilder updateJoin = new StringBuilder();
         StringBuilder setJoin = new StringBuilder();
@@ -542,7 +542,7 @@ public class AccessDialect extends JdbcDialectBase
             columnsBJoin.append("B.").append(quoteIdentifier(columnName));
         }
 
-        return (new StringBuilder()).append("UPDATE ").append(tableName).append(" AS A RIGHT JOIN ").append(superSuperPrimConfCommands).append(" AS B ON (").append(updateJoin.toString()).append(")").append(setJoin.length() <= 0 ? "" : (new StringBuilder()).append(" SET ").append(setJoin.toString()).toString()).toString();
+        return (new StringBuilder()).append("UPDATE ").append(tableName).append(" AS A RIGHT JOIN ").append(sourceName).append(" AS B ON (").append(updateJoin.toString()).append(")").append(setJoin.length() <= 0 ? "" : (new StringBuilder()).append(" SET ").append(setJoin.toString()).toString()).toString();
     }
 
     public static boolean isAccessDriver(String driver)
