@@ -79,17 +79,17 @@ public class UpsertCommand extends CommandBase
 	@Override
 	protected String buildInsertSql(ColumnList<ColumnEntry> insertColumns, ColumnMeta[] columnInfos) throws Exception
 	{		
-		InsertStatement batch = new InsertStatement(null);
-		batch.setTableName(tableName);		
-		batch.setColumns(insertColumns);
+		InsertStatement insert = new InsertStatement(null);
+		insert.setTableName(tableName);		
+		insert.setColumns(insertColumns);
 		
 		QueryExpression projection = new Projection(null);		
 		projection.setTable(TableNames.parse(tableName));
 		projection.setColumns(insertColumns);				
-		batch.setSource(projection);
+		insert.setSource(projection);
 		
 		QueryBuilder builder = QueryBuilder.create();
-		builder.add(batch);
+		builder.add(insert);
 		
 		return builder.build();
 	}

@@ -3,8 +3,8 @@ package EvdeVan;
 import java.sql.PreparedStatement;
 
 class UpsertExecutor extends BatchExecutor {
-  public UpsertExecutor(SqlConnector statementA, TraceLog logA, int actionA) {
-        super(statementA, logA, actionA);
+  public UpsertExecutor(SqlConnector connector, TraceLog trace, int action) {
+        super(connector, trace, action);
     }
 
 
@@ -21,7 +21,7 @@ class UpsertExecutor extends BatchExecutor {
                     rel.offset = 0;
                 }
 
-                boolean isDo = connector.getAutoCommit();
+                boolean autoCommit = connector.getAutoCommit();
                 try {
                     TransactionHelper.begin(connector, false, where.target, trace);
                     try {
@@ -35,7 +35,7 @@ class UpsertExecutor extends BatchExecutor {
                     TransactionHelper.fail(connector, true, where.target, trace, e);
                     throw e;
                 } finally {
-                    TransactionHelper.restore(connector, isDo);
+                    TransactionHelper.restore(connector, autoCommit);
                 }
             }
         } finally {
@@ -73,16 +73,16 @@ class UpsertExecutor extends BatchExecutor {
     /**
      * Binds the values to the statement and adds it to the batch.
      *
-     * @param param Statement to bind to.
-     * @param fields Values for the parameters.
-     * @param table Not used.
+     * @param statement Statement to bind to.
+     * @param values Values for the parameters.
+     * @param sqlTypes Not used.
      * @throws Exception if unable to bind for some reason.
      */
     @Override
-    protected void bindParameters(PreparedStatement param, Object[] fields, int[] table)
+    protected void bindParameters(PreparedStatement statement, Object[] values, int[] sqlTypes)
                 throws Exception {
-        connector.bindValues(param, fields);
-        param.addBatch();
+        connector.bindValues(statement, values);
+        statement.addBatch();
     }
 
 
