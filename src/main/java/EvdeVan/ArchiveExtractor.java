@@ -170,9 +170,9 @@ public class ArchiveExtractor extends BaseExtractor implements ProgressListener
 			state = 3;
 			// skip[0] is set when the current entry is not to be extracted
 			boolean skip[] = {false}; 
-			String basePath = namePrefix; 
+			String prefixBeforeSkip = namePrefix; 
 			resolveSkip (extractCount, skip);
-			if (!namePrefix.equalsIgnoreCase (basePath))
+			if (!namePrefix.equalsIgnoreCase (prefixBeforeSkip))
 				targetName = buildOutputName();
 			boolean isSkipped = skip[0]; 
 			if (isSkipped)
@@ -210,8 +210,8 @@ public class ArchiveExtractor extends BaseExtractor implements ProgressListener
 	{
 		if (value.length() == 0)
 			return false;
-		char slash = value.charAt (value.length() - 1); 
-		return (slash == '/'  ||  slash == '\\');
+		char lastChar = value.charAt (value.length() - 1); 
+		return (lastChar == '/'  ||  lastChar == '\\');
 	}
 
 	// reads the remaining archive data without storing it
@@ -265,13 +265,13 @@ public class ArchiveExtractor extends BaseExtractor implements ProgressListener
 			basePath = folderPath;
 		}
 
-		String suffix= normalizePrefix (namePrefix);
+		String prefixFolder= folderPart (namePrefix);
 		String outputName= ""; 
 		if (folderPath.length() == 0  &&  namePrefix.length() > 0)
 			outputName = basePath + namePrefix; 
 		else
 		{
-			boolean usePrefix = (suffix.length() == 0  &&  namePrefix.length() > 0); 
+			boolean usePrefix = (prefixFolder.length() == 0  &&  namePrefix.length() > 0); 
 			String sourceName = usePrefix ? namePrefix : fileName; 
 			String baseName = stripPath (sourceName); 
 			if (baseName.toLowerCase().endsWith (".bz2"))

@@ -170,7 +170,7 @@ public abstract class BaseExtractor implements ProgressListener
 	}
 
 	// the folder part of a prefix, empty when the prefix is a plain name
-	protected String normalizePrefix (String prefix)
+	protected String folderPart (String prefix)
 	{
 		return prefix.substring (0, Math.max (prefix.lastIndexOf ('/'), prefix.lastIndexOf ('\\')) + 1);
 	}
