@@ -182,18 +182,18 @@ public class SecureFileIo
     }
   }
 
-  public static OutputStream openOutput(ConnectionProperties2 connectionProperties, String fullPath, int mode, boolean append) throws ConnectorException2 {
+  public static OutputStream openOutput(ConnectionProperties2 context, String fullPath, int mode, boolean append) throws ConnectorException2 {
     try {
       if (append && mode != 2) {
         throw ExceptionWrapper.create(ErrorCode.RSB, "Cannot append to protected files");
       }
 
-      ProtectionSettings props = PropertyUtil.getProtectionSettings(connectionProperties);
+      ProtectionSettings props = PropertyUtil.getProtectionSettings(context);
       if (!props.enabled) {
         mode = 2;
       }
 
-      OutputStream fos = StringUtil.getFileAccess(connectionProperties).openOutput(fullPath, append ? "fw+" : "fw", !append);
+      OutputStream fos = StringUtil.getFileAccess(context).openOutput(fullPath, append ? "fw+" : "fw", !append);
 
       return wrapOutput(fos, props, mode);
     } catch (Exception ex) {
@@ -220,15 +220,15 @@ public class SecureFileIo
     }
   }
 
-  public static String readProtectedText(ProtectionSettings p, String fullPath, int mode, String encoding) throws ConnectorException2 {
-    return readText(openInput(p, fullPath, mode), encoding);
+  public static String readProtectedText(ProtectionSettings protectionProperties, String fullPath, int mode, String encoding) throws ConnectorException2 {
+    return readText(openInput(protectionProperties, fullPath, mode), encoding);
   }
 
-  public static void writeTextLine(ConnectionProperties2 connectionProperties, String text, String fullPath, int mode, boolean append, String encoding, boolean addEndLine) throws ConnectorException2 {
+  public static void writeTextLine(ConnectionProperties2 context, String text, String fullPath, int mode, boolean append, String encoding, boolean addEndLine) throws ConnectorException2 {
     if (addEndLine && append) {
       text = text + StringUtil.getSystemProperty("line.separator", "\r\n");
     }
-    OutputStream output = openOutput(connectionProperties, fullPath, mode, append);
+    OutputStream output = openOutput(context, fullPath, mode, append);
     writeText(output, text, encoding);
   }
 
@@ -244,8 +244,8 @@ public class SecureFileIo
     return readProtectedText(protectionProperties, fullPath, mode, null);
   }
 
-  public static void writeTextFile(ConnectionProperties2 connectionProperties, String text, String fullPath, int mode, boolean append) throws ConnectorException2 {
-    writeTextLine(connectionProperties, text, fullPath, mode, append, "utf-8", true);
+  public static void writeTextFile(ConnectionProperties2 context, String text, String fullPath, int mode, boolean append) throws ConnectorException2 {
+    writeTextLine(context, text, fullPath, mode, append, "utf-8", true);
   }
 
   public static void writeProtectedFile(ProtectionSettings protectionProperties, String text, String fullPath, int mode, boolean append) throws ConnectorException2 {
