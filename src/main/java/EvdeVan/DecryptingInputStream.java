@@ -38,7 +38,7 @@ class DecryptingInputStream extends BaseInputStream {
         }
     }
 
-    private void encryptBuffer() {
+    private void decryptBuffer() {
         if (inputLength < inputBuffer.length) {
             // Copy only the bytes actually read
             byte[] buf = new byte[inputLength];
@@ -71,7 +71,7 @@ class DecryptingInputStream extends BaseInputStream {
         // 2) continue till fully read into target buffer
         while (totalBytesRead < len && !endOfStream) {
             fillInputBuffer();
-            encryptBuffer();
+            decryptBuffer();
             // copy from the buffer to the return/output buffer
             int bytesCopied = Math.min(outputBuffer.length, len - totalBytesRead);
             System.arraycopy(outputBuffer, 0, buf, off + totalBytesRead, bytesCopied);
