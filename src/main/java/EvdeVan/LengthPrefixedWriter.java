@@ -8,9 +8,9 @@ class LengthPrefixedWriter extends ByteSink {
 	
 	// Methods
 	
-	public LengthPrefixedWriter(Object value, ChunkHandler sink) {
+	public LengthPrefixedWriter(Object stream, ChunkHandler sink) {
 		
-		super(null, value);
+		super(null, stream);
 		
 		this.sink = sink;
 		this.pendingBytes = 0;
