@@ -186,7 +186,7 @@ class ByteStringUtil extends EmptyBytes {
       }
     }
 
-    return (String[]) results.toArray(new String[0]);
+    return results.toArray(new String[0]);
   }
 
   /**

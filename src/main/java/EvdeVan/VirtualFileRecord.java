@@ -222,8 +222,7 @@ class VirtualFileRecord
 			
 			int extendedDataOffset = userDataOffset + 2 + userDataLength;
 			int extendedDataLength = FieldWriter.toLength(data[extendedDataOffset], data[extendedDataOffset + 1]);
-			byte[] temp = ByteUtils.readBytes(data, extendedDataOffset + 2, extendedDataLength);
-			extendedData = temp;
+			extendedData = ByteUtils.readBytes(data, extendedDataOffset + 2, extendedDataLength);
 		}		
 	}	
 
