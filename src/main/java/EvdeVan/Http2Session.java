@@ -114,7 +114,7 @@ class Http2Session {
                "HTTP2");
 
     TaggedMessage windowUpdateFrame  = new TaggedMessage();
-    windowUpdateFrame.setMessageType(maxWindow);
+    windowUpdateFrame.setWindowSizeIncrement(maxWindow);
     
     sendBytes(windowUpdateFrame.encode());
     addTrailer("Send HTTP/2 Frame type is WindowUpdateFrame(" + windowUpdateFrame.describe() + ").",

@@ -2,26 +2,26 @@ package EvdeVan;
 
 class TaggedMessage extends Http2Frame
 {
-	private int messageType = 0; 
+	private int windowSizeIncrement = 0; 
 
-	public void setMessageType (int messageType)
+	public void setWindowSizeIncrement (int windowSizeIncrement)
 	{
-		this.messageType = messageType;
+		this.windowSizeIncrement = windowSizeIncrement;
 	} 
 	
-	public int getMessageType ()
+	public int getWindowSizeIncrement ()
 	{
-		return this.messageType;
+		return this.windowSizeIncrement;
 	}
 
 	@Override
 	public byte[] encode ()
 	{
-		BinaryBuffer messageTypeValue = new BinaryBuffer ();
-		messageTypeValue.writeInt (messageType);
-		// field type of the message type value
+		BinaryBuffer output = new BinaryBuffer ();
+		output.writeInt (windowSizeIncrement);
+		// frame type of WINDOW_UPDATE
 		setType (8);
-		setData (messageTypeValue.toByteArray ());
+		setData (output.toByteArray ());
 		return super.encode ();
 	} 
 
@@ -29,8 +29,8 @@ class TaggedMessage extends Http2Frame
 	public void decode (byte[] messageData)
 	{
 		super.decode (messageData);
-		byte[] messageTypeField = getData ();
-		BinaryBuffer messageType = new BinaryBuffer (messageTypeField);
-		this.messageType = messageType.readInt ();
+		byte[] payload = getData ();
+		BinaryBuffer input = new BinaryBuffer (payload);
+		this.windowSizeIncrement = input.readInt ();
 	} 
 }

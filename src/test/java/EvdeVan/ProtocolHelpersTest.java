@@ -130,12 +130,12 @@ class ProtocolHelpersTest {
         assertEquals(1, error.getCode());
 
         TaggedMessage update = new TaggedMessage();
-        update.setMessageType(0x200000);
+        update.setWindowSizeIncrement(0x200000);
         byte[] encoded = update.encode();
         assertArrayEquals(bytes(0, 0, 4, 8, 0, 0, 0, 0, 0, 0, 0x20, 0, 0), encoded);
         TaggedMessage decoded = new TaggedMessage();
         decoded.decode(encoded);
-        assertEquals(0x200000, decoded.getMessageType());
+        assertEquals(0x200000, decoded.getWindowSizeIncrement());
 
         // RFC 7541 C.4.1: GET http / with a Huffman-coded :authority, padded by 2.
         byte[] promise = bytes(0, 0, 24, 5, 12, 0, 0, 0, 1, 2, 0, 0, 0, 2,
