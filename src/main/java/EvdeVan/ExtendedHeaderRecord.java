@@ -6,7 +6,7 @@ class ExtendedHeaderRecord extends Http2Frame
 {
 	private int paddingLength = 0;
 	
-	private int recordCount = 0;
+	private int promisedStreamId = 0;
 
 	private byte[] payload = null;
 	
@@ -19,7 +19,7 @@ class ExtendedHeaderRecord extends Http2Frame
 		return entries;
 	}
 	
-	public boolean isCompressed()
+	public boolean isEndHeaders()
 	{
 		return ((getFlags() & 4) == 4);
 	}
@@ -40,7 +40,7 @@ class ExtendedHeaderRecord extends Http2Frame
    			setFlags(getFlags() | 8);
    		}
    		
-   		output.writeInt(recordCount);
+   		output.writeInt(promisedStreamId);
    		output.writeBytes(payload);
    		
    		if (paddingLength > 0)
@@ -66,7 +66,7 @@ class ExtendedHeaderRecord extends Http2Frame
    			dataLength = dataLength - 1 - paddingLength;
    		}
    		
-        recordCount = input.readInt();
+        promisedStreamId = input.readInt();
    		payload = input.readBytes(dataLength - 4);
    		
    		entries = EntryParser.parse(payload, 0, payload.length, owner);

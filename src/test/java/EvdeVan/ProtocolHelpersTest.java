@@ -142,7 +142,7 @@ class ProtocolHelpersTest {
             0x82, 0x86, 0x84, 0x41, 0x8c, 0xf1, 0xe3, 0xc2, 0xe5, 0xf2, 0x3a, 0x6b, 0xa0, 0xab, 0x90, 0xf4, 0xff, 0, 0);
         ExtendedHeaderRecord record = new ExtendedHeaderRecord(new HpackTable());
         record.decode(promise);
-        assertTrue(record.isCompressed());
+        assertTrue(record.isEndHeaders());
         Vector entries = record.getEntries();
         assertEquals(4, entries.size());
         assertArrayEquals(new String[] { ":scheme", "http" }, (String[]) entries.get(1));
