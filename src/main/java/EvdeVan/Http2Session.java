@@ -45,7 +45,7 @@ class Http2Session {
   public void setMaxConcurrent(int maxConcurrent) { this.maxConcurrent = maxConcurrent; }
   public void setMaxWindow(int maxWindow) { this.maxWindow = maxWindow; }
   public void setMaxHeaderSize(int maxHeaderListSize) { this.maxHeaderListSize = maxHeaderListSize; }
-  public void setMaxFrameSettingValue(int headerTableSize) { this.headerTableSize = headerTableSize; }
+  public void setHeaderTableSize(int headerTableSize) { this.headerTableSize = headerTableSize; }
   public void setMaxFrameLimit(int maxHeaderSize) { this.maxHeaderSize = maxHeaderSize; }
   
   public String getName() { return name; }
@@ -110,14 +110,14 @@ class Http2Session {
     settings.setInitialWindowSize(maxWindow);
 
     sendBytes(settings.encode());
-    addTrailer("Send HTTP/2 Frame type is SettingsFrame(" + settings.describe() + ").",
+    log("Send HTTP/2 Frame type is SettingsFrame(" + settings.describe() + ").",
                "HTTP2");
 
     TaggedMessage windowUpdateFrame  = new TaggedMessage();
     windowUpdateFrame.setWindowSizeIncrement(maxWindow);
     
     sendBytes(windowUpdateFrame.encode());
-    addTrailer("Send HTTP/2 Frame type is WindowUpdateFrame(" + windowUpdateFrame.describe() + ").",
+    log("Send HTTP/2 Frame type is WindowUpdateFrame(" + windowUpdateFrame.describe() + ").",
                "HTTP2");
 
     windowSize += maxWindow;
@@ -196,15 +196,15 @@ class Http2Session {
     connection.writeBytes(frame, ndx, lim, frames);
   }
 
-  public void setOption(int headerSize, Object data) {
-    connection.setOption(headerSize, data);
+  public void setOption(int id, Object value) {
+    connection.setOption(id, value);
   }
 
   public void addHeader(String name, String valueString) {
     connection.addHeader(name, valueString);
   }
 
-  public void addTrailer(String name, String encodedString) {
-    connection.log(name, encodedString);
+  public void log(String message, String category) {
+    connection.log(message, category);
   }
 }
