@@ -119,13 +119,13 @@ abstract class Hl7ParserBase {
 
     public abstract int getSeparatorCount();
 
-    public abstract void setEncodingChars(EncodingCharacters e);
+    public abstract void setEncodingChars(EncodingCharacters encoding);
 
     public abstract String getMessageControlId(AttributeMap messageMap);
 
     public abstract String getControlId(AttributeMap segment);
 
-    public abstract String getMessageType(AttributeMap group);
+    public abstract String getMessageType(AttributeMap msh);
 
     public abstract String getTrailerId(AttributeMap segment);
 
@@ -145,21 +145,21 @@ abstract class Hl7ParserBase {
 
     public abstract AttributeMap parseSegment(MessageSource segmentSource, String rawMessage) throws ArchiveException;
 
-    public abstract SegmentDefinition getSegmentDefinition(String messageName);
+    public abstract SegmentDefinition getSegmentDefinition(String segmentName);
 
     public abstract String getSegmentNamePrefix();
 
-    public abstract void attachFhsGroup(AttributeMap m);
+    public abstract void attachFhsGroup(AttributeMap file);
 
-    public abstract void attachBhsGroup(AttributeMap m);
+    public abstract void attachBhsGroup(AttributeMap batch);
 
-    public abstract void addMshGroup(MessageGroup parentGroup, String groupName, AttributeMap m);
+    public abstract void addMshGroup(MessageGroup parentGroup, String groupName, AttributeMap message);
 
-    public abstract void attachTxeGroup(MessageGroup messageGroup, AttributeMap m, AttributeMap fhs, int batchIndex);
+    public abstract void attachTxeGroup(MessageGroup messageGroup, AttributeMap message, AttributeMap fhs, int batchIndex);
 
-    public abstract void attachBtsGroup(AttributeMap m, AttributeMap bhs, int batchIndex);
+    public abstract void attachBtsGroup(AttributeMap message, AttributeMap bhs, int batchIndex);
 
-    public abstract void attachFtsGroup(AttributeMap m, AttributeMap fhs, int fileIndex);
+    public abstract void attachFtsGroup(AttributeMap message, AttributeMap fhs, int fileIndex);
 
     public abstract void onSegmentEnd(AttributeMap segment);
 }

@@ -27,7 +27,7 @@ class Hl7SegmentParser extends Hl7ParserBase
     @Override
     public void resetState() {
         super.resetState();
-        this.parser.setListener((ParseListener) null);
+        this.parser.setListener(null);
     }
     
     @Override
@@ -97,12 +97,12 @@ class Hl7SegmentParser extends Hl7ParserBase
             if (msh.getFieldCount() < 12) {
                 throw new ArchiveException(1102, "Invalid segment: Missing elements in MSH or MSH too short.");
             }
-            final Attribute msh2 = msh.getField(11);
-            if (msh2.getComponentCount() > 0) {
-                this.setVersionId(msh2.getComponent(0));
+            final Attribute versionField = msh.getField(11);
+            if (versionField.getComponentCount() > 0) {
+                this.setVersionId(versionField.getComponent(0));
             }
             else {
-                this.setVersionId(msh2.getValue());
+                this.setVersionId(versionField.getValue());
             }
         }
     }
@@ -239,14 +239,14 @@ class Hl7SegmentParser extends Hl7ParserBase
     private void addField(final SegmentDefinition segmentDefinition, final String name, final int type, final int minSize, final int maxSize, final boolean optional, final String comment) {
         segmentDefinition.addField(name, type, minSize, maxSize, optional, comment);
         if (this.isValidating()) {
-            Hl7Validator.register(0, (Component)segmentDefinition.getField(segmentDefinition.getFieldCount() - 1), comment);
+            Hl7Validator.register(0, segmentDefinition.getField(segmentDefinition.getFieldCount() - 1), comment);
         }
     }
     
     private void addComponent(final FieldDefinition fieldDefinition, final int type, final int minSize, final int maxSize, final boolean optional, final String comment) {
         fieldDefinition.addComponent(type, minSize, maxSize, optional, comment);
         if (this.isValidating()) {
-            Hl7Validator.register(1, (Component)fieldDefinition.getComponent(fieldDefinition.getComponentCount() - 1), comment);
+            Hl7Validator.register(1, fieldDefinition.getComponent(fieldDefinition.getComponentCount() - 1), comment);
         }
     }
     
@@ -314,7 +314,7 @@ class Hl7SegmentParser extends Hl7ParserBase
     }
     
     private void defineSegment(final String messageName, final SegmentDefinition segmentDefinition) {
-        ((MutableSegmentDefinition)segmentDefinition).setSegmentType(messageName);
+        segmentDefinition.setSegmentType(messageName);
         segmentDefinition.setName(messageName);
         if (DataTypeMatcher.matches(messageName, "FHS")) {
             this.addField(segmentDefinition, "FHS.1", 3, 1, 1, false, "File Field Separator");
