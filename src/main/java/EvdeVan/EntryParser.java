@@ -25,30 +25,30 @@ class EntryParser {
         }
     }
 
-    public static Vector parse(byte[] block, int offset, int length, Owner owner) {
+    public static Vector parse(byte[] block, int offset, int length, Owner table) {
         Vector<String[]> result = new Vector<String[]>();
         int[] position = { offset };
         int end = offset + length;
         while (position[0] < end) {
             int first = block[position[0]] & 255;
             if ((first & 0x80) != 0) {
-                result.add(owner.getEntry(readInteger(block, position, 7)));
+                result.add(table.getEntry(readInteger(block, position, 7)));
             } else if ((first & 0x40) != 0) {
-                String[] entry = readLiteral(block, position, 6, owner);
-                owner.addEntry(entry[0], entry[1]);
+                String[] entry = readLiteral(block, position, 6, table);
+                table.addEntry(entry[0], entry[1]);
                 result.add(entry);
             } else if ((first & 0x20) != 0) {
-                owner.setMaxSize(readInteger(block, position, 5));
+                table.setMaxSize(readInteger(block, position, 5));
             } else {
-                result.add(readLiteral(block, position, 4, owner));
+                result.add(readLiteral(block, position, 4, table));
             }
         }
         return result;
     }
 
-    private static String[] readLiteral(byte[] block, int[] position, int prefixBits, Owner owner) {
+    private static String[] readLiteral(byte[] block, int[] position, int prefixBits, Owner table) {
         int nameIndex = readInteger(block, position, prefixBits);
-        String name = nameIndex == 0 ? readString(block, position) : owner.getEntry(nameIndex)[0];
+        String name = nameIndex == 0 ? readString(block, position) : table.getEntry(nameIndex)[0];
         return new String[] { name, readString(block, position) };
     }
 

@@ -27,7 +27,7 @@ class MessageBuilder
 	}
 
 	// a detached signature leaves the body out of the message
-	public void setFlag(boolean detached)
+	public void setDetached(boolean detached)
 	{
 		this.detached = detached;
 	}

@@ -286,7 +286,7 @@ class VirtualFileRecord
 					
 					byte[] uData = userData;				
 					MessageBuilder builder = new MessageBuilder(null, sync);
-					builder.setFlag(false);
+					builder.setDetached(false);
 					builder.addHeader("IncludeHeaders=false");
 					builder.addHeader("IncludeInternalHeaders=false");
 					builder.setSource(source);
@@ -382,7 +382,7 @@ class VirtualFileRecord
 				{
 					byte[] uData = userData;				
 					MessageBuilder builder = new MessageBuilder(null, sync);
-					builder.setFlag(false);
+					builder.setDetached(false);
 					builder.addHeader("IncludeHeaders=false");
 					builder.addHeader("IncludeInternalHeaders=false");
 					builder.setSource(source);
