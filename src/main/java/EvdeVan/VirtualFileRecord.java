@@ -285,7 +285,7 @@ class VirtualFileRecord
 					
 					byte[] uData = userData;				
 					MessageBuilder builder = new MessageBuilder(null, sync);
-					builder.setFlag(false);
+					builder.setDetached(false);
 					builder.addHeader("IncludeHeaders=false");
 					builder.addHeader("IncludeInternalHeaders=false");
 					builder.setSource(source);
@@ -381,7 +381,7 @@ class VirtualFileRecord
 				{
 					byte[] uData = userData;				
 					MessageBuilder builder = new MessageBuilder(null, sync);
-					builder.setFlag(false);
+					builder.setDetached(false);
 					builder.addHeader("IncludeHeaders=false");
 					builder.addHeader("IncludeInternalHeaders=false");
 					builder.setSource(source);

@@ -130,19 +130,19 @@ class ProtocolHelpersTest {
         assertEquals(1, error.getCode());
 
         TaggedMessage update = new TaggedMessage();
-        update.setMessageType(0x200000);
+        update.setWindowSizeIncrement(0x200000);
         byte[] encoded = update.encode();
         assertArrayEquals(bytes(0, 0, 4, 8, 0, 0, 0, 0, 0, 0, 0x20, 0, 0), encoded);
         TaggedMessage decoded = new TaggedMessage();
         decoded.decode(encoded);
-        assertEquals(0x200000, decoded.getMessageType());
+        assertEquals(0x200000, decoded.getWindowSizeIncrement());
 
         // RFC 7541 C.4.1: GET http / with a Huffman-coded :authority, padded by 2.
         byte[] promise = bytes(0, 0, 24, 5, 12, 0, 0, 0, 1, 2, 0, 0, 0, 2,
             0x82, 0x86, 0x84, 0x41, 0x8c, 0xf1, 0xe3, 0xc2, 0xe5, 0xf2, 0x3a, 0x6b, 0xa0, 0xab, 0x90, 0xf4, 0xff, 0, 0);
         ExtendedHeaderRecord record = new ExtendedHeaderRecord(new HpackTable());
         record.decode(promise);
-        assertTrue(record.isCompressed());
+        assertTrue(record.isEndHeaders());
         Vector entries = record.getEntries();
         assertEquals(4, entries.size());
         assertArrayEquals(new String[] { ":scheme", "http" }, (String[]) entries.get(1));
