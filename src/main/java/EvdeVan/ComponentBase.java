@@ -20,10 +20,10 @@ public abstract class ComponentBase {
     public void processResponse(byte[] body) {
         DataBuffer buffer = new DataBuffer();
         buffer.append(new String(body, StandardCharsets.UTF_8));
-        appendJson(buffer);
+        loadJson(buffer);
     }
 
-    protected void appendJson(DataBuffer buffer) {
+    protected void loadJson(DataBuffer buffer) {
     }
 
     protected int compare(String first, String second) {

@@ -114,7 +114,7 @@ public abstract class JsonNode extends ComponentBase {
    }
 
    @Override
-   protected void appendJson(DataBuffer buffer) {
+   protected void loadJson(DataBuffer buffer) {
       this.resetOutput();
       if(buffer.length() != 0) {
          this.outputTree.input(buffer.toBytes());
@@ -139,7 +139,7 @@ public abstract class JsonNode extends ComponentBase {
       return compare("null", this.getText()) == 0;
    }
 
-   void addIndexedPath(String prefix, int index, String suffix) {
+   void setIndexedPath(String prefix, int index, String suffix) {
       this.setPath(prefix + "/" + '[' + index + ']' + suffix);
    }
 
