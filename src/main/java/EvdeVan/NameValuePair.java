@@ -140,24 +140,24 @@ class NameValuePair {
     private static String decodeMergedValue(Vector entries) {
         String charSet = "";
         String language = "";
-        String unencodedData = "";
+        String encodedData = "";
         for (int i = 0; i < entries.size(); i++)
-            unencodedData = unencodedData + ((NameValuePair) entries.get(i)).getValue();
-        int firstQuote = unencodedData.indexOf('\'', 0);
-        int secondQuote = unencodedData.indexOf('\'', firstQuote + 1);
+            encodedData = encodedData + ((NameValuePair) entries.get(i)).getValue();
+        int firstQuote = encodedData.indexOf('\'', 0);
+        int secondQuote = encodedData.indexOf('\'', firstQuote + 1);
         if (firstQuote > 0 && secondQuote > firstQuote) {
-            charSet = unencodedData.substring(0, firstQuote);
-            language = unencodedData.substring(firstQuote + 1, secondQuote);
-            unencodedData = unencodedData.substring(secondQuote + 1);
+            charSet = encodedData.substring(0, firstQuote);
+            language = encodedData.substring(firstQuote + 1, secondQuote);
+            encodedData = encodedData.substring(secondQuote + 1);
         }
-        byte[] temp = ByteUtils.toBytes(unencodedData);
+        byte[] bytes = ByteUtils.toBytes(encodedData);
         ByteBuilder sb = new ByteBuilder();
         sb.setCharset(charSet);
         int i = 0;
-        while (i < temp.length) {
-            byte ch = temp[i++];
+        while (i < bytes.length) {
+            byte ch = bytes[i++];
             if (ch == 37) {
-                ch = HexUtil.parseHexByte(temp, i);
+                ch = HexUtil.parseHexByte(bytes, i);
                 i += 2;
             }
             sb.appendByte(ch);
