@@ -151,15 +151,15 @@ class PathNode extends BaseEntry {
 			
 				partClause = partName.substring(p + 1, x).trim();
 							
-				String pPart = partName;
+				String rest = partName;
 							
 				partName = partName.substring(0, p).trim();
 							
-				if (x + 1 < pPart.length()) {
+				if (x + 1 < rest.length()) {
 					
-					pPart = pPart.substring(x + 1).trim();
+					rest = rest.substring(x + 1).trim();
 				
-					if (pPart.length() > 0) {
+					if (rest.length() > 0) {
 						return null;
 					}
 				
@@ -415,13 +415,13 @@ class PathNode extends BaseEntry {
 		
 		String name = node.getLocalName();
 		
-		for (PathNode list = this.getFirstChild(); list != null; list = list.getNextSibling()) {
+		for (PathNode child = this.getFirstChild(); child != null; child = child.getNextSibling()) {
 			
-			if (name.equalsIgnoreCase(list.getLocalName())) {
+			if (name.equalsIgnoreCase(child.getLocalName())) {
 				position++;				
 			}
 			
-			if (list == node) {				
+			if (child == node) {				
 				return (result + "/" + name + "[" + position + "]");				
 			}
 		}
@@ -450,7 +450,7 @@ class PathNode extends BaseEntry {
 		int length = value.length();
 		
 		for (int i = 0; i < length; i++) {			
-			result = result * 10 + (int) (value.charAt(i) - '0');
+			result = result * 10 + (value.charAt(i) - '0');
 		}
 		
 		return result;
