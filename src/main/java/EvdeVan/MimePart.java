@@ -46,11 +46,11 @@ public class MimePart extends BaseEntry {
     public void setContentType(final String value) {
         this.setEnabled(true);
         this.contentType = value;
-        final Vector parseElements = NameValuePair.parseElements(value);
-        for (int i = 0; i < parseElements.size(); ++i) {
-            final NameValuePair nameValuePair = (NameValuePair) parseElements.elementAt(i);
-            if (nameValuePair.matchesName("charset")) {
-                this.charset = nameValuePair.getValue();
+        final Vector params = NameValuePair.parseElements(value);
+        for (int i = 0; i < params.size(); ++i) {
+            final NameValuePair param = (NameValuePair) params.elementAt(i);
+            if (param.matchesName("charset")) {
+                this.charset = param.getValue();
             }
         }
     }

@@ -73,11 +73,11 @@ class NamespaceTracker
     }
   }
 
-  public void copyUsedNs(StringList ary)
+  public void copyUsedNs(StringList target)
   {
-    ary.clear();
+    target.clear();
     for (int i = 0; i < this.usedNs.size(); i++)
-      ary.add(this.usedNs.get(i));
+      target.add(this.usedNs.get(i));
   }
 
   @Override

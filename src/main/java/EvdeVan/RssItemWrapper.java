@@ -82,7 +82,7 @@ public class RssItemWrapper implements Properties2 {
             
             if (thisList != sourceList) {
              for (int i = 0; i < sourceList.size(); i++) {
-               thisList.add((XmlBuilder) sourceList.get(i));
+               thisList.add(sourceList.get(i));
              }
             }
         } else {
