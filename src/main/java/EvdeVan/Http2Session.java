@@ -111,14 +111,14 @@ class Http2Session {
 
     sendBytes(settings.encode());
     log("Send HTTP/2 Frame type is SettingsFrame(" + settings.describe() + ").",
-               "HTTP2");
+        "HTTP2");
 
     TaggedMessage windowUpdateFrame  = new TaggedMessage();
     windowUpdateFrame.setWindowSizeIncrement(maxWindow);
     
     sendBytes(windowUpdateFrame.encode());
     log("Send HTTP/2 Frame type is WindowUpdateFrame(" + windowUpdateFrame.describe() + ").",
-               "HTTP2");
+        "HTTP2");
 
     windowSize += maxWindow;
 
