@@ -222,8 +222,7 @@ class VirtualFileRecord
 			
 			int extendedDataOffset = userDataOffset + 2 + userDataLength;
 			int extendedDataLength = FieldWriter.toLength(data[extendedDataOffset], data[extendedDataOffset + 1]);
-			byte[] temp = ByteUtils.readBytes(data, extendedDataOffset + 2, extendedDataLength);
-			extendedData = temp;
+			extendedData = ByteUtils.readBytes(data, extendedDataOffset + 2, extendedDataLength);
 		}		
 	}	
 
@@ -286,7 +285,7 @@ class VirtualFileRecord
 					
 					byte[] uData = userData;				
 					MessageBuilder builder = new MessageBuilder(null, sync);
-					builder.setFlag(false);
+					builder.setDetached(false);
 					builder.addHeader("IncludeHeaders=false");
 					builder.addHeader("IncludeInternalHeaders=false");
 					builder.setSource(source);
@@ -382,7 +381,7 @@ class VirtualFileRecord
 				{
 					byte[] uData = userData;				
 					MessageBuilder builder = new MessageBuilder(null, sync);
-					builder.setFlag(false);
+					builder.setDetached(false);
 					builder.addHeader("IncludeHeaders=false");
 					builder.addHeader("IncludeInternalHeaders=false");
 					builder.setSource(source);
