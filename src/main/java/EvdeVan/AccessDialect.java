@@ -3,6 +3,7 @@ package EvdeVan;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Timestamp;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -289,12 +290,12 @@ public class AccessDialect extends JdbcDialectBase
 
     protected int mapSqlType(int value)
     {
-        if(2 == value)
-            return 3;
-        if(-7 == value)
-            return 16;
-        if(7 == value)
-            return 6;
+        if(Types.NUMERIC == value)
+            return Types.DECIMAL;
+        if(Types.BIT == value)
+            return Types.BOOLEAN;
+        if(Types.REAL == value)
+            return Types.FLOAT;
         else
             return super.mapSqlType(value);
     }
@@ -304,7 +305,7 @@ public class AccessDialect extends JdbcDialectBase
         Vector vec = new Vector();
         TypeDescriptor type = new TypeDescriptor();
         type.typeName = "VARCHAR";
-        type.sqlType = 12;
+        type.sqlType = Types.VARCHAR;
         type.precision = 255;
         type.localTypeName = "VARCHAR";
         type.createParams = null;
@@ -316,7 +317,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "LONGTEXT";
-        type.sqlType = 12;
+        type.sqlType = Types.VARCHAR;
         type.precision = 0x7fffffff;
         type.localTypeName = "LONGTEXT";
         type.createParams = null;
@@ -328,7 +329,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "VARCHAR";
-        type.sqlType = 1;
+        type.sqlType = Types.CHAR;
         type.precision = 255;
         type.localTypeName = "VARCHAR";
         type.createParams = null;
@@ -341,7 +342,7 @@ public class AccessDialect extends JdbcDialectBase
         type = new TypeDescriptor();
         type.typeName = "LONGTEXT";
         type.baseSqlType = 12;
-        type.sqlType = 1;
+        type.sqlType = Types.CHAR;
         type.precision = 0x7fffffff;
         type.localTypeName = "LONGTEXT";
         type.createParams = null;
@@ -353,7 +354,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "BIT";
-        type.sqlType = 16;
+        type.sqlType = Types.BOOLEAN;
         type.precision = 1;
         type.localTypeName = "BIT";
         type.createParams = null;
@@ -365,7 +366,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "LONGBINARY";
-        type.sqlType = -2;
+        type.sqlType = Types.BINARY;
         type.precision = 0x7fffffff;
         type.localTypeName = "LONGBINARY";
         type.createParams = null;
@@ -377,7 +378,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "LONGBINARY";
-        type.sqlType = -3;
+        type.sqlType = Types.VARBINARY;
         type.precision = 0x7fffffff;
         type.localTypeName = "LONGBINARY";
         type.createParams = null;
@@ -389,7 +390,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "LONG";
-        type.sqlType = -5;
+        type.sqlType = Types.BIGINT;
         type.precision = 19;
         type.localTypeName = "LONG";
         type.createParams = null;
@@ -401,7 +402,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "LONG";
-        type.sqlType = 4;
+        type.sqlType = Types.INTEGER;
         type.precision = 19;
         type.localTypeName = "LONG";
         type.createParams = null;
@@ -413,7 +414,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "SHORT";
-        type.sqlType = 5;
+        type.sqlType = Types.SMALLINT;
         type.precision = 5;
         type.localTypeName = "SHORT";
         type.createParams = null;
@@ -425,7 +426,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "SINGLE";
-        type.sqlType = 6;
+        type.sqlType = Types.FLOAT;
         type.precision = 24;
         type.localTypeName = "SINGLE";
         type.createParams = null;
@@ -437,7 +438,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "DOUBLE";
-        type.sqlType = 8;
+        type.sqlType = Types.DOUBLE;
         type.precision = 53;
         type.localTypeName = "DOUBLE";
         type.createParams = null;
@@ -449,7 +450,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "CURRENCY";
-        type.sqlType = 3;
+        type.sqlType = Types.DECIMAL;
         type.precision = 53;
         type.localTypeName = "CURRENCY";
         type.createParams = null;
@@ -461,7 +462,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "DATETIME";
-        type.sqlType = 91;
+        type.sqlType = Types.DATE;
         type.precision = 8;
         type.localTypeName = "DATETIME";
         type.createParams = null;
@@ -473,7 +474,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "DATETIME";
-        type.sqlType = 92;
+        type.sqlType = Types.TIME;
         type.precision = 8;
         type.localTypeName = "DATETIME";
         type.createParams = null;
@@ -485,7 +486,7 @@ public class AccessDialect extends JdbcDialectBase
         vec.add(type);
         type = new TypeDescriptor();
         type.typeName = "DATETIME";
-        type.sqlType = 93;
+        type.sqlType = Types.TIMESTAMP;
         type.precision = 8;
         type.localTypeName = "DATETIME";
         type.createParams = null;

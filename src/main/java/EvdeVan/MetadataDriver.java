@@ -1,5 +1,6 @@
 package EvdeVan;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -215,7 +216,7 @@ public class MetadataDriver extends BaseDriver
 	{
 		public GetScaleFunction()
 		{
-			super("_EF_GET_SCALE_", 4, 1, 1);
+			super("_EF_GET_SCALE_", Types.INTEGER, 1, 1);
 		}
 		
 		@Override
@@ -520,7 +521,7 @@ public class MetadataDriver extends BaseDriver
 
 		public DataTypeFunction()
 		{
-			super("_EF_DATA_TYPE_", 12, 1, 1); 
+			super("_EF_DATA_TYPE_", Types.VARCHAR, 1, 1); 
 		}
 
 		
@@ -530,33 +531,33 @@ public class MetadataDriver extends BaseDriver
 			checkArgs(args);
 			if (isNull(args[0])) return "varchar";  
 			
-			switch (converter.toInt(args[0], 12))
+			switch (converter.toInt(args[0], Types.VARCHAR))
 			{
-			case 3:
+			case Types.DECIMAL:
 				return "decimal"; 
-			case -6:
+			case Types.TINYINT:
 				return "tinyint"; 
-			case 5:
+			case Types.SMALLINT:
 				return "smallint"; 
-			case 4:
+			case Types.INTEGER:
 				return "int"; 
-			case -5:
+			case Types.BIGINT:
 				return "bigint"; 
-			case 6:
+			case Types.FLOAT:
 				return "float"; 
-			case 8: 
+			case Types.DOUBLE: 
 				return "real"; 
-			case 12:
+			case Types.VARCHAR:
 				return "varchar"; 
-			case 91:
+			case Types.DATE:
 				return "date"; 
-			case 92:
+			case Types.TIME:
 				return "time"; 
-			case 93:
+			case Types.TIMESTAMP:
 				return "datetime"; 
-			case 16:
+			case Types.BOOLEAN:
 				return "bool"; 
-			case -2:
+			case Types.BINARY:
 				return "binary";
 			case 66647:
 				return "uuid";

@@ -1,5 +1,6 @@
 package EvdeVan;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -153,7 +154,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
                 SheetRowGrid.SheetRow.SheetCell cell = dataRow.getCell(i);
 
                 if ((cell == null) || cell.isEmpty()) {
-                    alias = DataTypes.nameOf(12);
+                    alias = DataTypes.nameOf(Types.VARCHAR);
                     type = "";
 
                 } else {
@@ -170,7 +171,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
     private String inferDataType(SheetRowGrid.SheetRow.SheetCell cell) {
         if (StringUtil.contains(new String[] {"FormattedValue", "Formula"}, valueRenderOption, true)) {
             // Formatted values and formulas are selected as text.
-            return DataTypes.nameOf(12);
+            return DataTypes.nameOf(Types.VARCHAR);
 
         } else if (allowFormula && !StringUtil.isNullOrEmpty(cell.getFormula()) && StringUtil.startsWith(cell.getFormula(), "=")) {
             // The cell holds a formula
@@ -180,9 +181,9 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
             String format = cell.getNumberFormat();
             return StringUtil.equalsIgnoreCase(format, "General")
                     // Use the value type for the general number format
-                    ? StringUtil.equalsIgnoreCase(cell.getValueType(), "Double") ? DataTypes.nameOf(3)
-                    : StringUtil.equalsIgnoreCase(cell.getValueType(), "Boolean") ? DataTypes.nameOf(16)
-                    : DataTypes.nameOf(12)
+                    ? StringUtil.equalsIgnoreCase(cell.getValueType(), "Double") ? DataTypes.nameOf(Types.DECIMAL)
+                    : StringUtil.equalsIgnoreCase(cell.getValueType(), "Boolean") ? DataTypes.nameOf(Types.BOOLEAN)
+                    : DataTypes.nameOf(Types.VARCHAR)
                     // Return the value as described by the number format property
                     : ExcelFormatter.inferCellType(format);
         }
@@ -296,7 +297,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
                 origFormat = col.getThird();
 			}
 			
-            String dataType = StringUtil.equalsIgnoreCase(origType, "currency") ? DataTypes.nameOf(3) : origType;
+            String dataType = StringUtil.equalsIgnoreCase(origType, "currency") ? DataTypes.nameOf(Types.DECIMAL) : origType;
 			
 			// Add Column row
 			context.setValue("ColumnName", alias);
