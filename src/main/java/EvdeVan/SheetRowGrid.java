@@ -17,7 +17,7 @@ public class SheetRowGrid {
     private Integer headerRow;
 
     /** True if there were no rows or every row was empty. */
-    private boolean isComplete;
+    private boolean isEmpty;
 
     /**
      * Class constructor. Initializes the list of rows.
@@ -51,13 +51,13 @@ public class SheetRowGrid {
      * Refreshes the empty state of each row and of the grid, and caches the row indexes.
      */
     public void computeRowStates() {
-        isComplete = true;
+        isEmpty = true;
 
         for (SheetRow row : rows) {
-            row.refreshComplete();
+            row.refreshEmpty();
 
-            if (!row.isComplete()) {
-                isComplete = false;
+            if (!row.isEmpty()) {
+                isEmpty = false;
             }
         }
 
@@ -86,7 +86,7 @@ public class SheetRowGrid {
         int iDataRow = (targetRow == 1) ? 1 : hasHeader ? 2 : 1;
         for (int iRow = 0, rowsFound = 0; iRow < rows.size(); iRow++) {
             // Check if the row has any content
-            if (!rows.get(iRow).isComplete()) {
+            if (!rows.get(iRow).isEmpty()) {
                 // Increase the number of non-empty rows found
                 rowsFound++;
                 if (rowsFound == iDataRow) {
@@ -167,7 +167,7 @@ public class SheetRowGrid {
 
         for (int iRow = iDataRow; iRow < rows.size(); iRow++) {
             SheetRow row = rows.get(iRow);
-            if (!row.isComplete()) {
+            if (!row.isEmpty()) {
                 dataRows.add(row);
             }
         }
@@ -237,8 +237,8 @@ public class SheetRowGrid {
      *
      * @return Returns whether there were no rows or every row was empty.
      */
-    public boolean isComplete() {
-        return isComplete;
+    public boolean isEmpty() {
+        return isEmpty;
     }
 
     /**
@@ -247,7 +247,7 @@ public class SheetRowGrid {
     public static class SheetRow {
         /** The cells that make up this row. */
         private final ArrayList<SheetCell> cells;
-        private boolean complete;
+        private boolean empty;
 
         /**
          * Creates a new SheetRow having the specified number of columns.
@@ -256,7 +256,7 @@ public class SheetRowGrid {
          */
         public SheetRow(int columnCount) {
             cells = new ArrayList(columnCount);
-            complete = true;
+            empty = true;
         }
 
         /**
@@ -293,20 +293,20 @@ public class SheetRowGrid {
         /**
          * Refreshes whether the row has no content.
          */
-        public void refreshComplete() {
+        public void refreshEmpty() {
             if (cells.size() == 0) {
-                complete = true;
+                empty = true;
                 return;
             }
 
             for (SheetCell cell : cells) {
                 if ((cell != null) && !cell.isEmpty()) {
-                    complete = false;
+                    empty = false;
                     return;
                 }
             }
 
-            complete = true;
+            empty = true;
         }
 
         /**
@@ -314,8 +314,8 @@ public class SheetRowGrid {
          *
          * @return Returns whether the row has no content.
          */
-        public boolean isComplete() {
-            return complete;
+        public boolean isEmpty() {
+            return empty;
         }
 
         /**

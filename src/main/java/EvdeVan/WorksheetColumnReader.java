@@ -120,7 +120,7 @@ public class WorksheetColumnReader extends ExcelTableQuery implements ResponseVi
             OnlineSheetReader sheetReader = new OnlineSheetReader(context, request, workbookId);
 		    SheetRowGrid mapping = sheetReader.getSheet();
 
-            if ((mapping != null) && !mapping.isComplete()) {
+            if ((mapping != null) && !mapping.isEmpty()) {
 
                 // Grab column count for building rs metadata response
                 columnCount = mapping.getColumnCount();
