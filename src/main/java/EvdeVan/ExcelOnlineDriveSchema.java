@@ -8,7 +8,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
 {
     private FirstPageProvider pageProvider;
     private Hashtable propertyCache;
-    private final HashMap<String, Integer> childCounts;
+    private final HashMap<String, Integer> schemaSuffixes;
     private boolean firstPage;
     private String catalogName;
     private String workbookId;
@@ -17,7 +17,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
     private boolean isSharePoint;
 
     public ExcelOnlineDriveSchema() {
-        this.childCounts = new HashMap<String, Integer>();
+        this.schemaSuffixes = new HashMap<String, Integer>();
         this.firstPage = true;
         this.isWorkbooks = false;
         this.usesWorkbookId = false;
@@ -118,7 +118,7 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
         else {
             this.request.setValue("isSchemaCall", "true");
         }
-        this.childCounts.put("ExcelOnline", 0);
+        this.schemaSuffixes.put("ExcelOnline", 0);
         try {
             this.context.call(new ExcelOnlineReader(), this.request, this);
         }
@@ -168,25 +168,25 @@ public class ExcelOnlineDriveSchema extends ExcelTableQuery implements RequestVi
             final String driveType = StringUtil.defaultIfEmpty(record.getValue("DriveType"), "");
             this.addDriveType(driveType);
             final String baseName = StringUtil.equalsIgnoreCase(driveType, "personal") ? "Personal" : schemaName;
-            if (StringUtil.equalsIgnoreCase(baseName, "ExcelOnline") || this.childCounts.containsKey(baseName)) {
+            if (StringUtil.equalsIgnoreCase(baseName, "ExcelOnline") || this.schemaSuffixes.containsKey(baseName)) {
                 // Append a numeric suffix until the schema name is unique.
                 int suffix = 0;
                 String uniqueName = baseName;
-                if (this.childCounts.containsKey(baseName)) {
-                    suffix = this.childCounts.get(baseName);
+                if (this.schemaSuffixes.containsKey(baseName)) {
+                    suffix = this.schemaSuffixes.get(baseName);
                 }
-                while (this.childCounts.containsKey(uniqueName)) {
+                while (this.schemaSuffixes.containsKey(uniqueName)) {
                     uniqueName = baseName + "_" + ++suffix;
                 }
-                this.childCounts.put(baseName, suffix);
+                this.schemaSuffixes.put(baseName, suffix);
                 if (!StringUtil.equalsIgnoreCase(uniqueName, baseName)) {
-                    this.childCounts.put(uniqueName, 0);
+                    this.schemaSuffixes.put(uniqueName, 0);
                 }
                 this.context.setValue("BaseSchemaName", uniqueName);
             }
             else if (StringUtil.isNullOrEmpty(this.context.getInputItem().getValue("BaseSchemaName"))) {
                 this.context.setValue("BaseSchemaName", baseName);
-                this.childCounts.put(baseName, 0);
+                this.schemaSuffixes.put(baseName, 0);
             }
         }
         if (this.usesWorkbookId) {
