@@ -1127,7 +1127,6 @@ public class ExcelTableQuery {
 	}
 
 	private static byte[] signJwt(String inputString, int x5t_type, String x5t_store, String x5t_storePass, String x5t_subj) throws ConnectorException2 {
-		byte[] signature = null;
 		JwtSigner signer = new JwtSigner();
 		int signOption = 2;
 		signer.setMode(signOption);
@@ -1141,8 +1140,7 @@ public class ExcelTableQuery {
 
 		signer.setInput(inputString);
 		signer.sign();
-		signature = signer.getSignature();
-		return signature;
+		return signer.getSignature();
 	}
 
 	protected static ConfigReader getSchema(ConnectionProperties2 context, String catalog, String schema) throws ConnectorException2 {
